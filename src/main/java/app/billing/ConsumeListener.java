@@ -1,0 +1,37 @@
+package app.billing;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+
+import iap.ConsumeCallback;
+
+import jp.ne.valrevex.util.andr_applet.AppContext;
+
+import logging.Logger;
+
+	class ConsumeListener implements ConsumeCallback {
+		final AcknowledgeListener acknowledgeListener;
+		ConsumeListener(AcknowledgeListener l) {
+			this.acknowledgeListener = l;
+		}
+
+		@Override
+		public void onConsumed(BillingResult billingResult, String purchaseToken) {
+			if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+				//Only when consumed
+				acknowledgeListener.purchaseScreen.handlePurchase(acknowledgeListener.purchase);
+				acknowledgeListener.purchaseScreen.changeLayer(3);
+			} else if (billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+				//Canceled by the user.
+				acknowledgeListener.purchaseScreen.changeLayer(1);
+			} else if (billingResult.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+				acknowledgeListener.purchaseScreen.statusMessage = AppContext.getStrings().getRawString("iap_already_bought");
+				acknowledgeListener.purchaseScreen.changeLayer(5);
+			} else {
+				Logger.log("consumePurchase: " + billingResult.b() + ": " + billingResult.a());
+				acknowledgeListener.purchaseScreen.statusMessage  = AppContext.getStrings().getRawString("ERROR_CONNECTION")
+						+ "\n(Error code: " + billingResult.b() + ", error message: " + billingResult.a() + ")";
+				acknowledgeListener.purchaseScreen.changeLayer(4);  //error
+			}
+		}
+	}

@@ -1,0 +1,77 @@
+package jp.ne.valrevex.util.andr_applet;
+
+import device.BgmPlayer;
+import device.KeyInput;
+import jp.ne.valrevex.util.andr_applet.game.AbstractGameView;
+import app.billing.SceneStack;
+
+/**
+ * Static registry shared by the whole app. Every getter returns null until its setter has run, so
+ * setup order matters to any caller.
+ */
+public abstract class AppContext {
+    private static BgmPlayer screen;
+    private static RandomGenerator bgm;
+    private static RandomGenerator se;
+    private static StringResources keyPad;
+    private static StringResources touchPad;
+    private static KeyInput input;
+    private static SettingsStore theme;
+    private static AbstractGameView game;
+    private static SceneStack storage;
+    private static GraphicsContext graphics;
+    private static Timer timer;
+    /**
+     * Backing table for localize and putString. It is created eagerly, so string lookups work
+     * before anything else is set.
+     */
+    private static ObjectMap strings = new ObjectMap();
+    public static BgmPlayer getScreen() {
+        return screen;
+    }
+    /**
+     * Returns null for a key that was never put. The cast assumes only putString writes values
+     * here.
+     */
+    public static String localize(String key) {
+        return (String)strings.get(key);
+    }
+    public static SceneStack getStorage() { return storage; }
+    public static GraphicsContext getGraphics() { return graphics; }
+    public static StringResources getKeyPad() { return keyPad; }
+    public static StringResources getTouchPad() { return touchPad; }
+    public static AbstractGameView getGame() { return game; }
+    public static RandomGenerator getBgm() { return bgm; }
+    public static Timer getTimer() {return timer; }
+    public static KeyInput getInput() { return input;  }
+
+    /**
+     * A repeated key replaces the earlier value.
+     */
+    public static void putString(String key, String value) {
+        strings.put(key, value);
+    }
+    public static void setScreen(BgmPlayer screen) {
+        AppContext.screen = screen;
+    }
+    public static void setStorage(SceneStack storage) {
+        AppContext.storage = storage;
+    }
+    public static void setGraphics(GraphicsContext graphics) {
+        AppContext.graphics = graphics;
+    }
+    public static void setKeyPad(StringResources keyPad) { AppContext.keyPad = keyPad; }
+    public static void setTouchPad(StringResources touchPad) { AppContext.touchPad = touchPad; }
+    public static void setGame(AbstractGameView game) {
+        AppContext.game = game;
+    }
+    public static void setBgm(RandomGenerator bgm) { AppContext.bgm = bgm; }
+    /**
+     * The se and theme fields have setters but no getters here, so nothing in this class reads
+     * them back.
+     */
+    public static void setSe(RandomGenerator se) { AppContext.se = se; }
+    public static void setTheme(SettingsStore theme) { AppContext.theme = theme; }
+    public static void setTimer(Timer  timer) { AppContext.timer = timer; }
+    public static void setInput(KeyInput  input) { AppContext.input = input; }
+}

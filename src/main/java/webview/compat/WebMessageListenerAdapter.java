@@ -1,0 +1,41 @@
+package webview.compat;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import java.lang.reflect.InvocationHandler;
+
+import org.chromium.support_lib_boundary.WebMessageBoundaryInterface;
+import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface;
+
+import boundary.BoundaryReflection;
+import webcompat.WebMessage;
+import webcompat.WebViewSupport.WebMessageListener;
+
+/**
+ * Receives messages from the provider and passes them on to the app listener as compat types.
+ */
+public class WebMessageListenerAdapter implements WebMessageListenerBoundaryInterface {
+    private WebMessageListener listener;
+
+    public WebMessageListenerAdapter(WebMessageListener webMessageListener) {
+        this.listener = webMessageListener;
+    }
+
+    @Override
+    public String[] getSupportedFeatures() {
+        // Tells the provider which message capabilities this listener handles, including array
+        // buffer payloads.
+        return new String[]{"WEB_MESSAGE_LISTENER", "WEB_MESSAGE_ARRAY_BUFFER"};
+    }
+
+    @Override // org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
+    public void onPostMessage(WebView webView, InvocationHandler invocationHandler, Uri uri, boolean z, InvocationHandler invocationHandler2) {
+        WebMessage convert = WebMessageConverter.convert((WebMessageBoundaryInterface) BoundaryReflection.castToBoundary(WebMessageBoundaryInterface.class, invocationHandler));
+        // A message with an unrecognised payload type is dropped, and the listener is not called.
+        if (convert == null) {
+            return;
+        }
+        this.listener.onPostMessage(webView, convert, uri, z, JsReplyProxy.wrap(invocationHandler2));
+    }
+}
