@@ -83,4 +83,22 @@ public abstract class StringIds {
 	public static int resourceIdLowerK0 = 2131624396;
 	public static int resourceIdLowerL0 = 2131624418;
 
+	public static int saveMessage = 2131624448;
+	public static int loadMessage = 2131624449;
+	public static int loginMessage = 2131624450;
+	public static int labelUserId = 2131624451;
+	public static int labelPassword = 2131624452;
+	public static int buttonOk = 2131624453;
+	public static int buttonRegister = 2131624454;
+	public static int buttonUserAdmin = 2131624455;
+	public static int buttonCancel = 2131624456;
+	public static int errorUserIdEmpty = 2131624457;
+	public static int errorMultiByte = 2131624458;
+	public static int errorUserIdUrl = 2131624459;
+	public static int errorUserIdBlank = 2131624460;
+	public static int errorUserIdTooLong = 2131624461;
+	public static int errorPasswordTooLong = 2131624462;
+	public static int titleConnecting = 2131624463;
+	public static int resetButtonTextId = 2131624464;
+	public static int messageSaved = 2131624465;
 }

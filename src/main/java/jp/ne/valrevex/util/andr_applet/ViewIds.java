@@ -16,4 +16,8 @@ public abstract class ViewIds {
 	public static int resourceIdF = R.id.F;
 	public static int resourceIdG = R.id.G;
 	public static int resourceIdH = R.id.H;
+	public static int checkedMark = R.id.A;
+	public static int uncheckedMark = R.id.B;
+	public static int checkedIcon = R.id.E;
+	public static int uncheckedIcon = R.id.F;
 }
