@@ -1,0 +1,41 @@
+package k0;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+
+public class ScopedProviderTest {
+
+  @Test
+  public void delegateRunsOnceAndNullIsCached() {
+    AtomicInteger calls = new AtomicInteger();
+    S0.a_2 scoped = a_2.a(() -> { calls.incrementAndGet(); return null; });
+
+    assertNull(scoped.get());
+    assertNull(scoped.get());
+    assertEquals(1, calls.get());
+    assertSame(scoped, a_2.a(scoped));
+  }
+
+  @Test
+  public void recursiveCallReturningAnotherValueThrows() {
+    AtomicInteger calls = new AtomicInteger();
+    S0.a_2[] self = new S0.a_2[1];
+    self[0] = a_2.a(() -> {
+      if (calls.incrementAndGet() == 1) {
+        self[0].get();
+        return "outer";
+      }
+      return "inner";
+    });
+
+    IllegalStateException e = assertThrows(IllegalStateException.class, () -> self[0].get());
+    assertTrue(e.getMessage().contains("inner & outer"));
+  }
+}
