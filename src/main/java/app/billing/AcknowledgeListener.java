@@ -22,17 +22,17 @@ import logging.Logger;
 
 		@Override
 		public void onAcknowledged(BillingResult billingResult) {
-			if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+			if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 				//find the purchase product
 				if (purchaseScreen.consumables != null) {
 					for (int i = purchaseScreen.skus.length - 1; i >= 0; i--) {
-						List<String> products = purchase.b();
+						List<String> products = purchase.getProducts();
 						for (String product : products) {
 							if (product.equals(purchaseScreen.skus[i])) {
 								//Search for a consumable
 								if (purchaseScreen.consumables[i]) {
 									//Consume and allow re-purchase
-									purchaseScreen.billing.consumePurchase(purchase.d(), new ConsumeListener(this));
+									purchaseScreen.billing.consumePurchase(purchase.getPurchaseToken(), new ConsumeListener(this));
 								} else {
 									//If not consumable, the purchase is over.
 									purchaseScreen.handlePurchase(purchase);
@@ -43,16 +43,16 @@ import logging.Logger;
 						}
 					}
 				}
-			} else if (billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+			} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
 				//Canceled by the user.
 				purchaseScreen.changeLayer(1);
-			} else if (billingResult.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-				purchaseScreen.statusMessage = AppContext.getStrings().getRawString("iap_already_bought");
+			} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+				purchaseScreen.statusMessage = AppContext.getTouchPad().getRawString("iap_already_bought");
 				purchaseScreen.changeLayer(5);
 			} else {
-				Logger.log("acknowledgePurchase: " + billingResult.b() + ": " + billingResult.a());
-				purchaseScreen.statusMessage = AppContext.getStrings().getRawString("ERROR_CONNECTION")
-						+ "\n(Error code: " + billingResult.b() + ", error message: " + billingResult.a() + ")";
+				Logger.log("acknowledgePurchase: " + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage());
+				purchaseScreen.statusMessage = AppContext.getTouchPad().getRawString("ERROR_CONNECTION")
+						+ "\n(Error code: " + billingResult.getResponseCode() + ", error message: " + billingResult.getDebugMessage() + ")";
 				purchaseScreen.changeLayer(4);  //error
 			}
 		}

@@ -17,20 +17,20 @@ import logging.Logger;
 
 		@Override
 		public void onConsumed(BillingResult billingResult, String purchaseToken) {
-			if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+			if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 				//Only when consumed
 				acknowledgeListener.purchaseScreen.handlePurchase(acknowledgeListener.purchase);
 				acknowledgeListener.purchaseScreen.changeLayer(3);
-			} else if (billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+			} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
 				//Canceled by the user.
 				acknowledgeListener.purchaseScreen.changeLayer(1);
-			} else if (billingResult.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-				acknowledgeListener.purchaseScreen.statusMessage = AppContext.getStrings().getRawString("iap_already_bought");
+			} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+				acknowledgeListener.purchaseScreen.statusMessage = AppContext.getTouchPad().getRawString("iap_already_bought");
 				acknowledgeListener.purchaseScreen.changeLayer(5);
 			} else {
-				Logger.log("consumePurchase: " + billingResult.b() + ": " + billingResult.a());
-				acknowledgeListener.purchaseScreen.statusMessage  = AppContext.getStrings().getRawString("ERROR_CONNECTION")
-						+ "\n(Error code: " + billingResult.b() + ", error message: " + billingResult.a() + ")";
+				Logger.log("consumePurchase: " + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage());
+				acknowledgeListener.purchaseScreen.statusMessage  = AppContext.getTouchPad().getRawString("ERROR_CONNECTION")
+						+ "\n(Error code: " + billingResult.getResponseCode() + ", error message: " + billingResult.getDebugMessage() + ")";
 				acknowledgeListener.purchaseScreen.changeLayer(4);  //error
 			}
 		}

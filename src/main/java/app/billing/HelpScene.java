@@ -99,42 +99,42 @@ public class HelpScene extends Scene {
             sl = new StringListener() {
                 @Override
                 public void onText(String s) {
-                    AppInitializer.c(game.getMaterialListUrl());
+                    AppInitializer.openUrl(game.getMaterialListUrl());
                 }
             };
         } else if (translationButton.contains(x, y)) {
             sl = new StringListener() {
                 @Override
                 public void onText(String s) {
-                    AppInitializer.c(game.buildTranslationUrl(appKey));
+                    AppInitializer.openUrl(game.buildTranslationUrl(appKey));
                 }
             };
         } else if (otherGamesButton.contains(x, y)) {
             sl = new StringListener() {
                 @Override
                 public void onText(String s) {
-                    AppInitializer.c(game.getGameListUrl());
+                    AppInitializer.openUrl(game.getGameListUrl());
                 }
             };
         } else if (faqButton.contains(x, y)) {
             sl = new StringListener() {
                 @Override
                 public void onText(String s) {
-                    AppInitializer.c(game.getFaqUrl());
+                    AppInitializer.openUrl(game.getFaqUrl());
                 }
             };
         } else if (privacyButton.contains(x, y)) {
             sl = new StringListener() {
                 @Override
                 public void onText(String s) {
-                    AppInitializer.c(game.getPrivacyPolicyUrl());
+                    AppInitializer.openUrl(game.getPrivacyPolicyUrl());
                 }
             };
         } else if (supportButton.contains(x, y)) {
             sl = new StringListener() {
                 @Override
                 public void onText(String s) {
-                    AppInitializer.c(game.getSupportMeUrl());
+                    AppInitializer.openUrl(game.getSupportMeUrl());
                 }
             };
         } else if (errorReportButton.contains(x, y)) {
@@ -219,7 +219,7 @@ public class HelpScene extends Scene {
     protected void onUpdate() {
         // Checking every 100 frames lets the button enable itself once an error log appears while
         // the screen is open.
-        if (errorReportButton.isEnabled() && frameCount % 100 == 0) {
+        if (frameCount % 100 == 0) {
             errorReportButton.setEnabled(AppContext.getGame().hasErrorLog());
         }
     }

@@ -6,7 +6,7 @@ import jp.ne.valrevex.util.andr_applet.ObjectList;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 import jp.ne.valrevex.util.andr_applet.SkmImage;
 import jp.ne.valrevex.util.andr_applet.TextButton;
-import jp.ne.valrevex.util.andr_applet.game.GameButton;
+import jp.ne.valrevex.util.andr_applet.game.MenuButton;
 
 /**
  * メッセージポップアップ
@@ -46,7 +46,7 @@ class MessagePopup {
     /**
      * ボタン
      */
-    private GameButton closeButton;
+    private MenuButton closeButton;
     /**
      * 表示するかどうか
      */
@@ -223,7 +223,7 @@ class MessagePopup {
     public void setContent(SkmImage icon, String title, String message, ObjectList lines, TextButton sideImage) {
         // setContent creates closeButton; setPosition, draw and the hit tests all use it, so it
         // must be called first.
-        closeButton = new GameButton(icon);
+        closeButton = new MenuButton(icon);
         closeButton.setPadding(30, 5);
         closeButton.setVisible(true);
         this.title = title;

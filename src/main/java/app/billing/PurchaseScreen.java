@@ -24,7 +24,7 @@ import jp.ne.valrevex.util.andr_applet.StringResources;
 import jp.ne.valrevex.util.andr_applet.TextButton;
 import jp.ne.valrevex.util.andr_applet.TextWrapper;
 import jp.ne.valrevex.util.andr_applet.Timer;
-import jp.ne.valrevex.util.andr_applet.game.ImageButton;
+import jp.ne.valrevex.util.andr_applet.game.MenuButton;
 
 import logging.Logger;
 
@@ -57,8 +57,8 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 	private ObjectList productDetails;
 	private ObjectList rows;
 	private ObjectList infoLines;
-	private ImageButton infoButton;
-	private ImageButton backButton;
+	private MenuButton infoButton;
+	private MenuButton backButton;
 	private TextButton buttonImage;
 	Timer billing;
 	
@@ -133,15 +133,15 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 
 		rows = new ObjectList();
 
-		StringResources strings = AppContext.getStrings();
+		StringResources strings = AppContext.getTouchPad();
 		infoLines = new ObjectList();
 		infoLines.add(strings.resolveString("error_iap"));
 		infoLines.add(strings.resolveString("iap_restore_exp"));
 
-		infoButton = new ImageButton(strings.getRawString("information"), buttonImage.getFont());
+		infoButton = new MenuButton(strings.getRawString("information"), buttonImage.getFont());
 		addObject(infoButton);
 
-		backButton = new ImageButton(strings.getRawString("back"), buttonImage.getFont());
+		backButton = new MenuButton(strings.getRawString("back"), buttonImage.getFont());
 		addObject(backButton);
 
 		billing = AppContext.getTimer();
@@ -150,9 +150,6 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 
 				@Override
 				public void onChanged() {
-					if (billing != null) {
-						billing.endConnection();
-					}
 				}
 			};
 			billing = new Timer(game.getActivity(), listener, this, skus, descriptions, prices);
@@ -166,10 +163,10 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 		//Find the product.
 		for (int i = productDetails.size() - 1; i >= 0; i--) {
 			ProductDetails product = (ProductDetails) productDetails.get(i);
-			List<String> items = p.b();
+			List<String> items = p.getProducts();
 			for (String sku : items) {
-				if (product.c().equals(sku)) {
-					String productName = product.f();
+				if (product.getProductId().equals(sku)) {
+					String productName = product.getTitle();
 					//Cut the title before the "(".
 					int index = productName.indexOf("(");
 					if (index != -1) {
@@ -179,10 +176,10 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 					this.purchasedSku = sku;
 					//Only "thank you" for the non-consumables
 					if (nonConsumables != null && nonConsumables[i]) {
-						statusMessage = AppContext.getStrings().getRawString("thank_you");
+						statusMessage = AppContext.getTouchPad().getRawString("thank_you");
 					} else {
 						statusMessage
-								= AppContext.getStrings().getRawString("iap_bought").replace("$s", "\"" + productName + "\"");
+								= AppContext.getTouchPad().getRawString("iap_bought").replace("$s", "\"" + productName + "\"");
 						game.setPurchase(purchasedSku);
 					}
 					break;
@@ -204,19 +201,19 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 				new PurchasesQueryListener() {
 					@Override
 					public void onProductsQueried(BillingResult result, List skuDetailsList) {
-						int responseCode = result.b();
+						int responseCode = result.getResponseCode();
 						if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
 							//Canceled by the user.
 							changeLayer(1);
 						} else if (responseCode != BillingClient.BillingResponseCode.OK) {
-							statusMessage = AppContext.getStrings().getRawString("ERROR_CONNECTION");
+							statusMessage = AppContext.getTouchPad().getRawString("ERROR_CONNECTION");
 							changeLayer(4);  //error
 						} else {
 							productDetails = new ObjectList();
 							for (int i = 0; i < skuList.size(); i++) {
 								String id = skuList.get(i);
 								for (ProductDetails productDetail : (List<ProductDetails>) skuDetailsList) {
-									if (productDetail.c().equals(id)) {
+									if (productDetail.getProductId().equals(id)) {
 										productDetails.add(productDetail);
 									}
 								}
@@ -240,19 +237,19 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 		int y = listTop;
 		for (int i = 0; i < productDetails.size(); i++) {
 			final ProductDetails productDetail = (ProductDetails) productDetails.get(i);
-			String productName = productDetail.f();
+			String productName = productDetail.getTitle();
 			//Cut the title before the last "(".
 			int index = productName.lastIndexOf("(");
 			if (index != -1) {
 				productName = productName.substring(0, index - 1);
 			}
-			ObjectList wrapped = TextWrapper.wrapText(productDetail.a(), screenWidth - 190 - scrollbarWidth, font);
+			ObjectList wrapped = TextWrapper.wrapText(productDetail.getDescription(), screenWidth - 190 - scrollbarWidth, font);
 			MessagePopup message = new MessagePopup();
 			message.setStyles(titleFont, font);
 			SkmImage icon = new SkmImage(imageIds[i]);
 			int h = 100 + (icons != null && icons[i] != null ? 60 : 0);
 			message.setSize(screenWidth - 4, h);
-			String price = productDetail.b().a();
+			String price = productDetail.getOneTimePurchaseOfferDetails().getFormattedPrice();
 			message.setContent(icon, productName, price, wrapped, (icons == null ? null : icons[i]));
 			message.setPosition(0, y);
 
@@ -269,24 +266,24 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 			return;
 		}
 
-		if (billingResult.b() == BillingClient.BillingResponseCode.OK && purchases != null) {
+		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
 			List<Purchase> list = (List<Purchase>) purchases;
 			for (Purchase purchase : list) {
 				AcknowledgeCallback listener = new AcknowledgeListener(this, purchase);
 				//Acknowledge, then continue in the listener
 				billing.acknowledgePurchase(purchase, listener);
 			}
-		} else if (billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
 			//Canceled by the user.
 			changeLayer(1);
-		} else if (billingResult.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-			statusMessage = AppContext.getStrings().getRawString("iap_already_bought");
+		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+			statusMessage = AppContext.getTouchPad().getRawString("iap_already_bought");
 			changeLayer(5);
 		} else {
-			Logger.log("onPurchasesUpdated: " + billingResult.b() + ": " + billingResult.a());
+			Logger.log("onPurchasesUpdated: " + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage());
 			statusMessage =
-					AppContext.getStrings().getRawString("ERROR_CONNECTION")
-							+ "\n(Error code: " + billingResult.b() + ", error message: " + billingResult.a() + ")";
+					AppContext.getTouchPad().getRawString("ERROR_CONNECTION")
+							+ "\n(Error code: " + billingResult.getResponseCode() + ", error message: " + billingResult.getDebugMessage() + ")";
 			changeLayer(4);  //error
 		}
 	}
@@ -340,7 +337,7 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 			MessagePopup item = (MessagePopup) rows.get(i);
 			if (item.isButtonHit(x, y)) {
 				if (isOwned(this.skus[i])) {
-					statusMessage = AppContext.getStrings().getRawString("dont_need_to_buy");
+					statusMessage = AppContext.getTouchPad().getRawString("dont_need_to_buy");
 					changeLayer(5);
 				} else {
 					purchasing = true;
@@ -383,7 +380,7 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 
 	@Override
 	protected void paintContent(GraphicsContext g) {
-		StringResources strings = AppContext.getStrings();
+		StringResources strings = AppContext.getTouchPad();
 		{
 			g.setSolidColor(RgbColor.BLACK);
 			g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
@@ -530,6 +527,7 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 		infoButton.setVisible(false);
 		backButton.setVisible(false);
 		if (active) {
+			billing.setPurchaseUpdateListener(this);
 			billing.endConnection();
 			queryPurchases();
 		}

@@ -478,4 +478,34 @@ public abstract class Scene {
      * シーンの中身を表示
      */
     protected abstract void paintContent(GraphicsContext g);
+
+    // Names the game and the editor scenes use for the members above.
+
+    public void add(Widget object) {
+        addObject(object);
+    }
+
+    public void draw(GraphicsContext g) {
+        paint(g);
+    }
+
+    public boolean onTouchDown(double x, double y, int id) {
+        return onPress(x, y, id);
+    }
+
+    public boolean onTouchUp(double x, double y, int id) {
+        return onRelease(x, y, id);
+    }
+
+    public void requestLayout() {
+        refresh();
+    }
+
+    public void init() {
+        initialize();
+    }
+
+    public void initAll() {
+        initialize();
+    }
 }

@@ -186,6 +186,10 @@ public class SceneStack {
         }
     }
 
+    public void resize(int newWidth, int newHeight) {
+        dispatchResize(newWidth, newHeight);
+    }
+
     public void dispatchUpdate() {
         if (scenes.size() == 0) {
             return;

@@ -10,15 +10,15 @@ import jp.ne.valrevex.util.andr_applet.StringListener;
 import jp.ne.valrevex.util.andr_applet.StringResources;
 import jp.ne.valrevex.util.andr_applet.Widget;
 import jp.ne.valrevex.util.andr_applet.game.AbstractGameView;
-import jp.ne.valrevex.util.andr_applet.game.GameButton;
-import jp.ne.valrevex.util.andr_applet.game.RegisterPopup;
+import jp.ne.valrevex.util.andr_applet.game.MenuButton;
+import jp.ne.valrevex.util.andr_applet.game.SaveLoadLauncher;
 
 public class SettingsScene extends Scene {
     
-    protected GameButton saveButton;
-    protected GameButton loadButton;
-    protected GameButton resetButton;
-    protected RegisterPopup registerDialog;
+    protected MenuButton saveButton;
+    protected MenuButton loadButton;
+    protected MenuButton resetButton;
+    protected SaveLoadLauncher registerDialog;
     protected final RgbColor backgroundColor = new RgbColor(230, 230, 230);
     protected boolean saveLoadEnabled;
     protected boolean standalone;
@@ -89,9 +89,9 @@ public class SettingsScene extends Scene {
                 public void onText(String token) {
                     // The save popup is kept in a local, so onUpdate does not poll for loaded data
                     // after a save.
-                    RegisterPopup dialog = new RegisterPopup(true, game.getRegisterUserUrl());
+                    SaveLoadLauncher dialog = new SaveLoadLauncher(true, game.getRegisterUserUrl());
                     dialog.setPlatformLimited(platformLimited);
-                    dialog.setVisible(true);
+                    dialog.saveOrCancel(true);
                 }
             };
         } else if (loadButton.contains(x, y)) {
@@ -100,9 +100,9 @@ public class SettingsScene extends Scene {
                 public void onText(String token) {
                     // Storing the load popup in registerDialog is what makes onUpdate start
                     // checking for loaded data.
-                    registerDialog = new RegisterPopup(false, game.getRegisterUserUrl());
+                    registerDialog = new SaveLoadLauncher(false, game.getRegisterUserUrl());
                     registerDialog.setPlatformLimited(platformLimited);
-                    registerDialog.setVisible(true);
+                    registerDialog.saveOrCancel(true);
                 }
             };
         } else if (resetButton.contains(x, y)) {
@@ -116,15 +116,15 @@ public class SettingsScene extends Scene {
                     // the restart stores the cleared state.
                     AppContext.getGame().clearSettings();
                     AppContext.getGame().flushSettings();
-                    AppContext.getGame().requestRestart();
+                    AppContext.getGame().requestReset();
                 }
 
                 @Override
                 public void onCancel() {
                 }
             };
-            dialog.setConfirmListener(confirmListener);
-            dialog.setShown(true);
+            dialog.setListener(confirmListener);
+            dialog.setVisible(true);
             // Reset returns straight away because it uses a confirm dialog and needs no connection
             // check.
             return true;
@@ -144,15 +144,15 @@ public class SettingsScene extends Scene {
         saveLoadEnabled = true;
         StringResources resources = AppContext.getTouchPad();
         final FontSpec font = new FontSpec(14);
-        saveButton = new GameButton(resources.getRawString("save"), font);
+        saveButton = new MenuButton(resources.getRawString("save"), font);
         // Buttons start hidden and appear only when the scene is activated or on the first update
         // frame.
         saveButton.setVisible(false);
         addObject(saveButton);
-        loadButton = new GameButton(resources.getRawString("load"), font);
+        loadButton = new MenuButton(resources.getRawString("load"), font);
         loadButton.setVisible(false);
         addObject(loadButton);
-        resetButton = new GameButton(resources.getRawString("reset_all_data"), font);
+        resetButton = new MenuButton(resources.getRawString("reset_all_data"), font);
         resetButton.setVisible(false);
         addObject(resetButton);
     }
@@ -207,7 +207,7 @@ public class SettingsScene extends Scene {
                 AppContext.putString("loadedData", null);
                 AppContext.getGame().loadSettings(data);
                 // リスタート
-                AppContext.getGame().restartGame();
+                AppContext.getGame().resetGame();
             }
         }
     }

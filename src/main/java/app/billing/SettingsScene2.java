@@ -7,7 +7,7 @@ import jp.ne.valrevex.util.andr_applet.MathUtil;
 import jp.ne.valrevex.util.andr_applet.SkmGameView;
 import jp.ne.valrevex.util.andr_applet.AppContext;
 import jp.ne.valrevex.util.andr_applet.game.MenuButton;
-import jp.ne.valrevex.util.andr_applet.game.RegisterDialog;
+import jp.ne.valrevex.util.andr_applet.game.SaveLoadLauncher;
 import jp.ne.valrevex.util.andr_applet.TextButton;
 import jp.ne.valrevex.util.andr_applet.ToggleGroup;
 import jp.ne.valrevex.util.andr_applet.CheckBox;
@@ -41,7 +41,7 @@ public abstract class SettingsScene2 extends Scene {
 
     protected ImageToggle[] languageButtons;
 
-    protected RegisterDialog registerDialog;
+    protected SaveLoadLauncher registerDialog;
 
     protected final RgbColor grayColor = new RgbColor(230, 230, 230);
 
@@ -85,11 +85,11 @@ public abstract class SettingsScene2 extends Scene {
         seasonalToggle.setVisible(b && seasonalEnabled);
         saveButton.setVisible(b && saveLoadEnabled);
         loadButton.setVisible(b && saveLoadEnabled);
-        // When save/load is off, both buttons are also passed to activeObjects.g, in addition to
+        // When save/load is off, both buttons are also removed from activeObjects, in addition to
         // being hidden.
         if (!saveLoadEnabled) {
-            activeObjects.g(saveButton);
-            activeObjects.g(loadButton);
+            activeObjects.remove(saveButton);
+            activeObjects.remove(loadButton);
         }
         if (b) {
             refresh();
@@ -121,32 +121,32 @@ public abstract class SettingsScene2 extends Scene {
         if (soundToggle.contains(x, y)) {
             // The checkbox has already flipped by the time this runs, so isChecked() is the new
             // value, and it is both applied and persisted.
-            AppContext.getInput().g(soundToggle.isChecked());
+            AppContext.getInput().setEnabled(soundToggle.isChecked());
             AppContext.getGame().setBoolSetting("isSoundEnabled", soundToggle.isChecked());
             if (!soundToggle.isChecked()) {
                 // Turning sound off also clears queued sounds so nothing pending plays afterwards.
                 game.clearQueues();
             }
         } else if (bgmToggle.contains(x, y)) {
-            AppContext.getScreen().g(bgmToggle.isChecked());
+            AppContext.getScreen().setEnabled(bgmToggle.isChecked());
             AppContext.getGame().setBoolSetting("isBgmEnabled", bgmToggle.isChecked());
             if (bgmToggle.isChecked()) {
-                AppContext.getScreen().k();
+                AppContext.getScreen().resume();
             } else {
-                AppContext.getScreen().j();
+                AppContext.getScreen().pause();
             }
         } else if (seasonalToggle.contains(x, y)) {
             // The checkbox means "disable", so its checked state is passed straight through
             // without inversion.
             this.game.setSeasonalEffectDisabled(seasonalToggle.isChecked());
         } else if (saveButton.contains(x, y)) {
-            RegisterDialog d = new RegisterDialog(true, game.getRegisterUserUrl());
-            d.d(true);
+            SaveLoadLauncher d = new SaveLoadLauncher(true, game.getRegisterUserUrl());
+            d.saveOrCancel(true);
         } else if (loadButton.contains(x, y)) {
             // The load dialog is kept in a field because onUpdate polls for its result only while
             // registerDialog is non-null.
-            registerDialog = new RegisterDialog(false, game.getRegisterUserUrl());
-            registerDialog.b(AppContext.getGame().getActivity());
+            registerDialog = new SaveLoadLauncher(false, game.getRegisterUserUrl());
+            registerDialog.startSaveLoadDialog(AppContext.getGame().getActivity());
         } else {
             for (int i = 0; i < languageButtons.length; i++) {
                 if (languageButtons[i].contains(x, y)) {
@@ -188,13 +188,13 @@ public abstract class SettingsScene2 extends Scene {
             soundToggle.setVisible(false);
             soundToggle.setPressedTextColor(RgbColor.WHITE);
             soundToggle.setImages(whiteClip, blackClip);
-            soundToggle.setChecked(AppContext.getGame().getSoundPlayer().b());
+            soundToggle.setChecked(AppContext.getGame().getSoundPlayer().isEnabled());
             //BGM
             bgmToggle = new CheckBox(touchPad.getRawString("bgm"), 0, 0, false, fontSpec);
             bgmToggle.setVisible(false);
             bgmToggle.setPressedTextColor(RgbColor.WHITE);
             bgmToggle.setImages(whiteClip, blackClip);
-            bgmToggle.setChecked(AppContext.getGame().getBgmPlayer().b());
+            bgmToggle.setChecked(AppContext.getGame().getBgmPlayer().isEnabled());
             //季節エフェクト無効
             seasonalToggle = new CheckBox(touchPad.getRawString("disable_seasonal_effect"), 0, 0, false, fontSpec);
             seasonalToggle.setVisible(false);
@@ -233,8 +233,8 @@ public abstract class SettingsScene2 extends Scene {
         // frameCount == 1 makes this run once per activation; it reveals every object and then
         // re-hides the optional ones.
         if (active && frameCount == 1) {
-            for (int i = objects.i() - 1; i >= 0; i--) {
-                ((Widget) objects.e(i)).setVisible(true);
+            for (int i = objects.size() - 1; i >= 0; i--) {
+                ((Widget) objects.get(i)).setVisible(true);
             }
             seasonalToggle.setVisible(seasonalEnabled);
             saveButton.setVisible(saveLoadEnabled);
@@ -243,9 +243,9 @@ public abstract class SettingsScene2 extends Scene {
         if (registerDialog != null) {
             // The loaded data is cleared before it is applied, so a single payload is applied only
             // once.
-            String jsonString = AppContext.getString("loadedData");
+            String jsonString = AppContext.localize("loadedData");
             if (jsonString != null) {
-                AppContext.getScreen().n(true);
+                AppContext.getScreen().stop();
                 AppContext.putString("loadedData", null);
                 AppContext.getGame().loadSettings(jsonString);
                 AppContext.getGame().resetGame();

@@ -1,6 +1,6 @@
 package app.jump;
 
-import effect.Particle;
+import particle.Particle;
 
 import jp.ne.valrevex.util.andr_applet.AppContext;
 import jp.ne.valrevex.util.andr_applet.BitmapCache;
@@ -14,47 +14,48 @@ public class BossStage extends Enemy {
      * Captures the inherited frames before the constructor replaces bodyFrames, so the orbiting
      * sprites and the boss body use different images.
      */
-    private SkmImage[] entityFrames = bodyFrames;  // 差し替え前の bodyFrames を保持
+    private SkmImage[] entityFrames = frames;  // 差し替え前の bodyFrames を保持
     private SkmImage overlaySprite;  // オーバーレイ
     private ObjectList projectiles;
     private double orbitAngle;
     private int orbitRadius;
     private boolean isTransformed;
+    private int halfWidth;
 
     public BossStage(double posX, double posY) {
         super(posX, posY);
-        bodyFrames = BitmapCache.getInstance().createSprites(
+        frames = BitmapCache.getInstance().createSprites(
                 ImageIds.bossSpriteSheet, 0, 0, 160, 200)[0];
         overlaySprite = new SkmImage(ImageIds.bossOverlay);
         // Body and overlay start fully transparent and are faded in during phase 3.
-        bodyFrames[0].setAlpha(0);
+        frames[0].setAlpha(0);
         overlaySprite.setAlpha(0);
         projectiles = new ObjectList();
         orbitAngle = Math.PI / 8;
         orbitRadius = 180;
         // The hit box follows the first frame of the new sprite sheet.
-        halfWidth = (width = bodyFrames[0].getWidth()) / 2;
-        height = hitHeight = bodyFrames[0].getHeight();
+        halfWidth = (width = frames[0].getWidth()) / 2;
+        height = hitHeight = frames[0].getHeight();
     }
 
     @Override
     public int checkCollisions(ObjectList counts) {
         // Ground collision applies only once phase 4 begins, so the boss hovers until then.
-        if (phase < 4) return -1;
+        if (primaryState < 4) return -1;
         //通常処理
         for (int i = counts.size() - 1; i >= 0; --i) {
             Slope slope = (Slope) counts.get(i);
             // Slopes are scanned from the end, and the first slope spanning x decides the result;
             // a slope that is too far below ends the search with -1.
-            if ((x < slope.getStartX()) || (slope.getEndX() < x)) continue;
-            if (slope.verticalDistance(x, y) < height / 2) {
-                setY(slope.getLocalYAtX(x) - height / 2);
+            if ((screenX < slope.getStartX()) || (slope.getEndX() < screenX)) continue;
+            if (slope.verticalDistance(screenX, screenY) < height / 2) {
+                setY(slope.getLocalYAtX(screenX) - height / 2);
                 // The landing shake and sound fire only on the first touchdown.
                 if (!isTransformed) {
                     isTransformed = true;
                     setSpeedY(0);
-                    mGame.setShake(true, 1);
-                    mGame.queueSound("doon");
+                    screen.setShake(true, 1);
+                    screen.queueSound("doon");
                 }
                 return i;
             }
@@ -73,22 +74,22 @@ public class BossStage extends Enemy {
         super.onActivate();
         // Shortens the height used for the landing offset after activation.
         height -= 50;
-        AppContext.getScreen().stopSound();
+        AppContext.getScreen().stop();
     }
 
     @Override
-    protected void update() {
-        switch (phase) {
+    protected void prepareUpdate() {
+        switch (primaryState) {
             case 0:
-                if (frame == 480) {
-                    AppContext.getScreen().playSound("boss");
+                if (age == 480) {
+                    AppContext.getScreen().play("boss");
                 }
-                if (frame == 530) {
+                if (age == 530) {
                     setPhase(1);
                 }
                 break;
             case 1:
-                if (frame == 300) {
+                if (age == 300) {
                     setPhase(2);
                 }
                 break;
@@ -97,25 +98,25 @@ public class BossStage extends Enemy {
             case 2:
                 // Rotation speeds up by 0.004 per frame until frame 40, where the step reaches
                 // 0.16, then stays constant.
-                if(frame < 40){
-                    orbitAngle -= 0.004 * frame;
+                if(age < 40){
+                    orbitAngle -= 0.004 * age;
                 }else{
                     orbitAngle -= 0.16;
                 }
-                if (frame == 70 ||  frame == 100 || frame == 125) {
+                if (age == 70 ||  age == 100 || age == 125) {
                     int shotX;
-                    if(frame == 100){
+                    if(age == 100){
                         // The shot at frame 100 falls around the boss; the other two fall 100 to
                         // 300 pixels to its left.
-                        shotX = AppContext.getBgm().nextIntInRange(x-100, x+100);
+                        shotX = AppContext.getBgm().nextIntInRange(screenX-100, screenX+100);
                     }else{
-                        shotX = AppContext.getBgm().nextIntInRange(x-300, x-100);
+                        shotX = AppContext.getBgm().nextIntInRange(screenX-300, screenX-100);
                     }
-                    projectiles.add(new ThunderEffect(shotX, y - 400));
+                    projectiles.add(new ThunderEffect(shotX, screenY - 400));
                 }
-                if(80 < frame){
+                if(80 < age){
                     // Fading starts at frame 80 and drops the alpha by 2 per frame.
-                    entityFrames[0].setAlpha(255-((frame-80)*2));
+                    entityFrames[0].setAlpha(255-((age-80)*2));
                     // The radius shrinks by 3 per frame from 180, so phase 3 begins after 59
                     // steps, around frame 139.
                     orbitRadius-=3;
@@ -126,36 +127,36 @@ public class BossStage extends Enemy {
                 break;
             //フェードイン＋効果音＋全体揺らし
             case 3:
-                if(1<=frame && frame<=32){
+                if(1<=age && age<=32){
                     // Alpha rises from 7 at frame 1 to 255 at frame 32; the overlay reaches 255
                     // about twice as fast.
-                    int alpha = frame * 8 - 1;
-                    bodyFrames[0].setAlpha(alpha);
+                    int alpha = age * 8 - 1;
+                    frames[0].setAlpha(alpha);
                     overlaySprite.setAlpha(Math.min(alpha * 2, 255));
                 }
-                if(frame == 100){
-                    mGame.queueSound("animal");
-                    mGame.setShakeParams(true, 2, -1, 50);
+                if(age == 100){
+                    screen.queueSound("animal");
+                    screen.setShakeParams(true, 2, -1, 50);
                 }
-                if (frame == 200) {
+                if (age == 200) {
                     setPhase(4);
                 }
                 break;
         }
-        if (phase < 4) {
+        if (primaryState < 4) {
             // Before landing, the boss tracks 330 pixels to the right of the player.
-            setX(mGame.getMine().getX()+330);
+            setX(screen.getMine().getX()+330);
             for (int i = projectiles.size() - 1; i >= 0; --i) {
                 Particle sprite = (ThunderEffect) projectiles.get(i);
                 if (sprite != null) {
-                    sprite.update();
-                    if (sprite.isDead()) {
+                    sprite.step();
+                    if (sprite.isFinished()) {
                         projectiles.removeAt(i);
                     }
                 }
             }
-        } else if (phase == 4 && !isTransformed) {
-            sway += 0.4;
+        } else if (primaryState == 4 && !isTransformed) {
+            velocityY += 0.4;
         }
     }
 
@@ -164,16 +165,16 @@ public class BossStage extends Enemy {
         for (int i = projectiles.size() - 1; i >= 0; --i) {
             Particle sprite = (ThunderEffect) projectiles.get(i);
             if (sprite != null) {
-                sprite.draw(g);
+                sprite.paint(g);
             }
         }
-        switch (phase) {
+        switch (primaryState) {
             case 1:
             case 2:
-                if (phase == 1) {
+                if (primaryState == 1) {
                     // Returning early makes the orbit blink: visible 2 of every 20 frames before
                     // frame 80, then 2 of every 10 until frame 200, then steady.
-                    if (frame < 80 ? (frame % 20 < 18) : (frame < 200 && frame % 10 < 8)) {
+                    if (age < 80 ? (age % 20 < 18) : (age < 200 && age % 10 < 8)) {
                         return;
                     }
                 }
@@ -182,12 +183,12 @@ public class BossStage extends Enemy {
                     int tx = MathUtil.toInt(orbitRadius * Math.cos(a) + drawX);
                     int ty = MathUtil.toInt(orbitRadius * Math.sin(a) + drawY);
                     // Phase 1 draws frame 0 of the captured frames and phase 2 draws frame 1.
-                    g.drawSpriteCentered(entityFrames[phase == 1 ? 0 : 1], tx, ty);
+                    g.drawSpriteCentered(entityFrames[primaryState == 1 ? 0 : 1], tx, ty);
                 }
                 break;
             default:
-                if (3 <= phase) {
-                    g.drawSpriteCentered(bodyFrames[0], drawX, drawY);
+                if (3 <= primaryState) {
+                    g.drawSpriteCentered(frames[0], drawX, drawY);
                     g.drawSprite(overlaySprite, drawX-52, drawY-81);
                 }
                 break;

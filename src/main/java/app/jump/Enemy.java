@@ -44,7 +44,7 @@ public class Enemy extends SpriteActor {
     public boolean isOffScreen() {
         // Compares the stored map value with the vertical position, so the enemy counts as off
         // screen 500 pixels past it.
-        return spawnX + 500 < y;
+        return spawnX + 500 < screenY;
     }
 
     @Override

@@ -6,15 +6,15 @@ import jp.ne.valrevex.util.andr_applet.GraphicsContext;
 import jp.ne.valrevex.util.andr_applet.MathUtil;
 import jp.ne.valrevex.util.andr_applet.ObjectList;
 import jp.ne.valrevex.util.andr_applet.SkmImage;
-import jp.ne.valrevex.util.andr_applet.game.GameCharacter;
-import app.effect.Bullet;
-import app.effect.Smoke;
-import app.particle.Particle;
+import jp.ne.valrevex.util.andr_applet.game.Mine;
+import game.effects.Bullet;
+import game.effects.Smoke;
+import particle.Particle;
 
 /**
     プレイヤーキャラクター
  */
-public class JumpPlayer extends GameCharacter{
+public class JumpPlayer extends Mine{
     static private final int PHASE_START = 0;
     static private final int PHASE_HIDDEN = 1;
     static private final int PHASE_POOR = 2;
@@ -63,7 +63,7 @@ public class JumpPlayer extends GameCharacter{
         SkmImage[][] images = cache.createSprites(ImageIds.playerImage, 0,0, 60,28);
         frames = images[0];
         for (int i = frames.length - 1; i >= 0; i--) {
-            frames[i] = stage2.tintCharacter(frames[i]);
+            frames[i] = stage2.applyPenColors(frames[i]);
         }
         width = frames[0].getWidth();
         height = frames[0].getHeight();
@@ -77,21 +77,21 @@ public class JumpPlayer extends GameCharacter{
         return comboLevel;
     }
     public int getPhase() {
-        return subPhase;
+        return secondaryState;
     }
     @Override
-    public int checkCollision(ObjectList rivalList) {
+    public int checkCollisions(ObjectList rivalList) {
         // Only a falling or level character can land, so while moving upward every slope is
         // ignored.
-        if (speedY < 0) return -1;
+        if (velocityY < 0) return -1;
 
-        double newx = realX + speedX + extraSpeedX;
-        double newy = realY + speedY + extraSpeedY + gravity;
+        double newx = posX + velocityX + boostX;
+        double newy = posY + velocityY + boostY + gravity;
         // The check point sits a quarter width in from the left edge and at mid height, so the
         // test segment runs from this frame's point to next frame's point.
-        double centerX = realX + width / 4;
+        double centerX = posX + width / 4;
         double centerX2 = newx + width / 4;
-        double centerY = realY + height / 2;
+        double centerY = posY + height / 2;
         double centerY2 = newy + height / 2;
 
         if (currentSlope != null) {
@@ -100,8 +100,8 @@ public class JumpPlayer extends GameCharacter{
             if (currentSlope == lastSlope) {
                 return -1;
             }
-            extraSpeedY = 0;
-            speedY = 0;
+            boostY = 0;
+            velocityY = 0;
             // While newx stays inside the current slope's x range the player is snapped onto its
             // line, so its centre sits height/2 above the surface.
             if (currentSlope.containsX(newx, newy)) {
@@ -125,7 +125,7 @@ public class JumpPlayer extends GameCharacter{
             if (next == null) {
                 // Leaving the last slope turns its gradient into vertical speed: slope 0.5 at
                 // speedX 4 gives 2 on the next move.
-                pendingSpeed = currentSlope.getSlope() * speedX;
+                pendingSpeed = currentSlope.getSlope() * velocityX;
                 currentSlope = null;
                 slopeAngle = 0;
                 return -1;
@@ -152,8 +152,8 @@ public class JumpPlayer extends GameCharacter{
                     if (slope != lastSlope) {
                         // 乗っているslopeと当たったら
                         setY(slope.getYAtX(newx) - height / 2);
-                        extraSpeedY = 0;
-                        speedY = 0;
+                        boostY = 0;
+                        velocityY = 0;
                         // The landing sound and bounce only start when coming from the air, not
                         // when moving onto a joined slope.
                         if (currentSlope == null) {
@@ -182,7 +182,7 @@ public class JumpPlayer extends GameCharacter{
     }
     public void playSound(String key) {
         if (soundEnabled) {
-            stage2.playSoundEffect(key);
+            stage2.queueSound(key);
         }
     }
     public void setSoundEnabled(boolean enabled) {
@@ -191,7 +191,7 @@ public class JumpPlayer extends GameCharacter{
     public void landOn(double x, Slope slope) {
         // This uses the slope line directly and does not test the x range, so callers pass an x on
         // the slope.
-        setXY(x, slope.getLocalYAtX(x) - height / 2);
+        setPosition(x, slope.getLocalYAtX(x) - height / 2);
         currentSlope = slope;
         slopeAngle = currentSlope.getAngle();
     }
@@ -199,56 +199,56 @@ public class JumpPlayer extends GameCharacter{
         effectPending = true;
     }
     @Override
-    protected void move() {
-        super.move();
+    protected void prepareUpdate() {
+        super.prepareUpdate();
         // In the result phases only the bobbing below runs, and movement input is never read.
-        if (phase == PHASE_HIDDEN) {
+        if (primaryState == PHASE_HIDDEN) {
             return;
         }
         // 結果画面ならば上下に揺れるだけ
-        if (phase == PHASE_POOR) {
-            if (subPhase == 0) {
+        if (primaryState == PHASE_POOR) {
+            if (secondaryState == 0) {
                 // speedY starts at -1 from phaseChanged and gains 0.1 upward each frame until the
                 // rise limit, where it is clamped and held.
-                speedY -= 0.1;
-                if (intY < baseY - 15) {
+                velocityY -= 0.1;
+                if (screenY < baseY - 15) {
                     setY(baseY - 15);
                     setSpeed(1,0);
                     AppContext.getScreen().play("poor_result");
                     setSubPhase(1);
                 }
             }
-            else if (subPhase == 1) {
+            else if (secondaryState == 1) {
                 // count*PI/90 gives one full bob every 180 frames, here 10 pixels each way.
-                setY(baseY - 15 - Math.sin((double)count * Math.PI / 90) * 10);
+                setY(baseY - 15 - Math.sin((double)age * Math.PI / 90) * 10);
             }
             return;
-        } else if (phase == PHASE_GOOD) {
-            if (subPhase == 0) {
-                speedY -= 0.1;
-                if (intY < baseY - 50) {
+        } else if (primaryState == PHASE_GOOD) {
+            if (secondaryState == 0) {
+                velocityY -= 0.1;
+                if (screenY < baseY - 50) {
                     setY(baseY - 50);
                     setSpeed(0,0);
                     AppContext.getScreen().play("good_result");
                     setSubPhase(1);
                 }
             }
-            else if (subPhase == 1) {
-                setY(baseY - 50 - Math.sin((double)count * Math.PI / 90) * 5);
+            else if (secondaryState == 1) {
+                setY(baseY - 50 - Math.sin((double)age * Math.PI / 90) * 5);
             }
             return;
-        } else if (phase == PHASE_PERFECT) {
-            if (subPhase == 0) {
-                speedY -= 0.1;
-                if (intY < baseY - 50) {
+        } else if (primaryState == PHASE_PERFECT) {
+            if (secondaryState == 0) {
+                velocityY -= 0.1;
+                if (screenY < baseY - 50) {
                     setY(baseY - 50);
                     setSpeed(0,0);
                     AppContext.getScreen().play("good_result");
                     setSubPhase(1);
                 }
             }
-            else if (subPhase == 1) {
-                setY(baseY - 50 - Math.sin((double)count * Math.PI / 90) * 5);
+            else if (secondaryState == 1) {
+                setY(baseY - 50 - Math.sin((double)age * Math.PI / 90) * 5);
             }
             return;
         }
@@ -260,11 +260,11 @@ public class JumpPlayer extends GameCharacter{
             slopeAngle = 0;
             // Lifting one pixel clears the landing test that would otherwise snap the player
             // straight back down.
-            setY(intY - 1);
+            setY(screenY - 1);
             pendingSpeed = 0;
-            speedY = -8;
-            stage2.addEffect(new Bullet(intX, intY + height / 2,
-                calcAngle(0,0,speedX,speedY)));
+            velocityY = -8;
+            stage2.addEffect(new Bullet(screenX, screenY + height / 2,
+                calcAngle(0,0,velocityX,velocityY)));
             playSound("jump");
             return;
         }
@@ -285,30 +285,30 @@ public class JumpPlayer extends GameCharacter{
             jumpsLeft--;
             currentSlope = null;
             slopeAngle = 0;
-            setY(intY + 1);
+            setY(screenY + 1);
             pendingSpeed = 0;
             // The downward push of 10 is cancelled by gravity during the bounceTimer frames, so
             // the hop falls at a steady speed.
-            speedY = 10;
+            velocityY = 10;
             bounceTimer = 1;
-            stage2.addEffect(new Bullet(intX, intY + height / 2,
-                calcAngle(0,0,speedX,speedY)));
+            stage2.addEffect(new Bullet(screenX, screenY + height / 2,
+                calcAngle(0,0,velocityX,velocityY)));
             playSound("jump");
             return;
         }
         // ダッシュの受付
         if (dashPending) {
             dashPending = false;
-            savedSpeed = speedX;
+            savedSpeed = velocityX;
             // Gravity is zero for the whole dash and comes back as 0.4 when dashTimer passes 60.
             gravity = 0;
             slopeAngle = 0;
             dashTimer = 1;
-            setY(intY - 1);
+            setY(screenY - 1);
             currentSlope = null;
             double speed = DASH_SPEED;
             // Dash direction follows the sign of speedX; at exactly 0 it dashes to the right.
-            if (speedX < 0) {
+            if (velocityX < 0) {
                 speed = -speed;
             }
             setSpeed(speed,0);
@@ -326,22 +326,22 @@ public class JumpPlayer extends GameCharacter{
         }
         // Vertical speed carried from leaving a slope is used once and then cleared.
         if (pendingSpeed != 0) {
-            speedY = pendingSpeed;
+            velocityY = pendingSpeed;
             pendingSpeed = 0;
         }
 
-        double accel = terrain.getFloorHeight(realX, realY);
-        speedX += accel;
+        double accel = terrain.getFloorHeight(posX, posY);
+        velocityX += accel;
         // 為念のため物理演算の「合計値」上限下限値を設定
-        if (speedX < SPEED_MIN) {
-            speedX = SPEED_MIN;
-        } else if (SPEED_MAX < speedX) {
-            speedX = SPEED_MAX;
+        if (velocityX < SPEED_MIN) {
+            velocityX = SPEED_MIN;
+        } else if (SPEED_MAX < velocityX) {
+            velocityX = SPEED_MAX;
         }
 
-        if (phase == PHASE_START) {
+        if (primaryState == PHASE_START) {
             // 落下
-            speedY += gravity;
+            velocityY += gravity;
         }
         // landingTimer counts 1 to 20 and drives the half-sine landing bob in paint.
         if (landingTimer > 0
@@ -349,7 +349,7 @@ public class JumpPlayer extends GameCharacter{
             landingTimer = 0;
         }
         if (bounceTimer > 0) {
-            speedY -= gravity;
+            velocityY -= gravity;
             if (bounceTimer == 5) {
                 passThrough = false;
             }
@@ -360,12 +360,12 @@ public class JumpPlayer extends GameCharacter{
         }
         if (dashTimer > 0) {
             double dashSpeed = DASH_SPEED;
-            if (speedX < 0) {
+            if (velocityX < 0) {
                 dashSpeed = -dashSpeed;
             }
             setSpeed(dashSpeed,0);
             if ((dashTimer % 10) == 0) {
-                Particle p = new Smoke(intX,intY);
+                Particle p = new Smoke(screenX,screenY);
                 int dir = 1;
                 // Smoke is added every 10 frames; dashTimer/2 % 2 is odd at 10, 30, 50, giving
                 // direction -2, and at 20, 40, 60 it is 1.
@@ -412,11 +412,11 @@ public class JumpPlayer extends GameCharacter{
         }
     }
     @Override
-    protected void paint(GraphicsContext g) {
-        if (phase == PHASE_HIDDEN) {
+    protected void drawIdle(GraphicsContext g) {
+        if (primaryState == PHASE_HIDDEN) {
             return;
         }
-        if (phase == PHASE_POOR) {
+        if (primaryState == PHASE_POOR) {
             int width = poorSprite.getWidth();
             int height = poorSprite.getHeight();
             // The clip starts at baseY, so the rising sprite only shows above that line.
@@ -429,7 +429,7 @@ public class JumpPlayer extends GameCharacter{
             g.restore();
             return;
         }
-        if (phase == PHASE_GOOD) {
+        if (primaryState == PHASE_GOOD) {
             int width = goodSprite.getWidth();
             int height = goodSprite.getHeight();
             //ダバダバ
@@ -440,7 +440,7 @@ public class JumpPlayer extends GameCharacter{
             g.restore();
             return;
         }
-        if (phase == PHASE_PERFECT) {
+        if (primaryState == PHASE_PERFECT) {
             int width = goodSprite.getWidth();
             int height = 80 + flagSprite.getHeight();
             //ダバダバ
@@ -468,7 +468,7 @@ public class JumpPlayer extends GameCharacter{
         if (currentSlope == null) {
             int index = 1;
             // In the air the drawing switches between frames 1 and 2 every 5 frames.
-            if ((count % 10) >= 5) {
+            if ((age % 10) >= 5) {
                 index++;
             }
             bImage = frames[index];
@@ -483,7 +483,7 @@ public class JumpPlayer extends GameCharacter{
     }
 
     @Override
-    protected void phaseChanged(int newState) {
+    protected void onPrimaryStateChanged(int newState) {
         if (newState == PHASE_START) {
         } else {
             // Leaving play clears all orbits first.
@@ -500,13 +500,13 @@ public class JumpPlayer extends GameCharacter{
         } else if (newState == PHASE_GOOD) {
             goodSprite = new SkmImage(ImageIds.bodyImage);
             faceSprite = new SkmImage(ImageIds.faceImage);
-            faceSprite = stage2.tintCharacter(faceSprite);
+            faceSprite = stage2.applyPenColors(faceSprite);
             flagSprite = new SkmImage(ImageIds.flagImage);
             startY += height;
         } else if (newState == PHASE_PERFECT) {
             goodSprite = new SkmImage(ImageIds.bodyImage);
             faceSprite = new SkmImage(ImageIds.faceImage);
-            faceSprite = stage2.tintCharacter(faceSprite);
+            faceSprite = stage2.applyPenColors(faceSprite);
             handSprite = new SkmImage(ImageIds.handImage);
             flagSprite = new SkmImage(ImageIds.flagImage);
             startY += flagSprite.getHeight();
@@ -524,7 +524,7 @@ public class JumpPlayer extends GameCharacter{
         effects2.clear();
         // init is called after setPhase, so reset starts again from PHASE_START.
         init();
-        speedX = 2.0;
+        velocityX = 2.0;
         gravity = 0.4;
         comboLevel = 2;
         jumpsLeft = comboLevel;
@@ -545,9 +545,9 @@ public class JumpPlayer extends GameCharacter{
             return null;
         }
         --sparkBudget;
-        TargetingOrbit orbit = new TargetingOrbit(intX, intY);
+        TargetingOrbit orbit = new TargetingOrbit(screenX, screenY);
         effects2.add(orbit);
-        attach(orbit);
+        addChild(orbit);
         return orbit;
     }
     public void getEndY() {
@@ -573,5 +573,10 @@ public class JumpPlayer extends GameCharacter{
     }
     public int getJumpsLeft() {
         return jumpsLeft;
+    }
+    public void onFallOut() {
+        // Leaving the view stops and hides the player, as sinking does.
+        setSpeed(0, 0);
+        setPhase(PHASE_HIDDEN);
     }
 }

@@ -15,6 +15,7 @@ public class MenuButton extends TextButton {
 
     @Override
     protected void drawSelf(GraphicsContext g) {
+        int left = x, top = y;
         RgbColor c;
         // Pressed and disabled buttons are grey and skip the outline; a button pressed earlier is
         // orange.

@@ -38,4 +38,13 @@ public class MenuButton2 extends CheckBox{
 		super.drawSelf(g);
 	}
 
+	/**
+	 * Draws both marks at the given size; the button is sized again to fit them.
+	 */
+	public void setIconSize(int width, int height) {
+		checkedImage.setSize(width, height);
+		uncheckedImage.setSize(width, height);
+		setImages(checkedImage, uncheckedImage);
+	}
+
 }

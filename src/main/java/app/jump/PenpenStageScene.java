@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import java.io.File;
 
 import app.billing.Scene;
-import app.effect.SplashEffect;
+import game.effects.SplashEffect;
 import app.game.editor.ReportScene;
 import app.game.editor.ShadowSprite;
 import app.game.editor.StageEditorScene;
@@ -34,7 +34,7 @@ import jp.ne.valrevex.util.andr_applet.SkmImage;
 import jp.ne.valrevex.util.andr_applet.Stopwatch;
 import jp.ne.valrevex.util.andr_applet.StringListener;
 import jp.ne.valrevex.util.andr_applet.StringResources;
-import jp.ne.valrevex.util.andr_applet.TextBuffer;
+import jp.ne.valrevex.util.andr_applet.TextBuilder;
 import jp.ne.valrevex.util.andr_applet.TextButton;
 import jp.ne.valrevex.util.andr_applet.TextInputWidget;
 import jp.ne.valrevex.util.andr_applet.WaveText;
@@ -290,16 +290,16 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   @Override
-  protected void drawSpecialPhase(GraphicsContext g)
+  protected void drawSpecialPhaseAbstract(GraphicsContext g)
   {
     // The poor-result text appears in subPhase 1, after frame 150, or after frame 80 when the rank
     // is not 3.
     if(subPhase == 1 || 150 < frameCount || (resultRank != 3 && 80 < frameCount)) {
       g.setFont(new FontSpec(FontSpec.DEFAULT_STYLE,42));
-      g.drawOutlinedString(localText.getRawString("result_poor"), getBaseDrawWidth()/2, getBaseDrawHeight()/3, RgbColor.WHITE, RgbColor.BLUE);
+      g.drawOutlinedText(localText.getRawString("result_poor"), getBaseDrawWidth()/2, getBaseDrawHeight()/3, RgbColor.WHITE, RgbColor.BLUE);
     }
     if(resultMenu != null) {
-      resultMenu.draw(g);
+      resultMenu.paint(g);
     }
   }
 
@@ -315,7 +315,7 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   @Override
-  protected void drawPhaseResult(GraphicsContext g)
+  protected void drawPhaseThree(GraphicsContext g)
   {
     // Glyphs are drawn from the last index down, so earlier characters appear on top of later
     // ones.
@@ -325,7 +325,7 @@ public class PenpenStageScene extends AbstractGameView
       }
     }
     if(resultMenu != null) {
-      resultMenu.draw(g);
+      resultMenu.paint(g);
     }
   }
 
@@ -337,15 +337,15 @@ public class PenpenStageScene extends AbstractGameView
     g.fillRect(0,0,dw,getBaseDrawHeight());
 
     if( tutorialScene !=null) {
-      tutorialScene.draw(g);
+      tutorialScene.paint(g);
     }
     if(mapHint != null) {
       g.setFont(new FontSpec(FontSpec.DEFAULT_STYLE,30));
-      g.drawFramedString(localText.getRawString("map"),dw/2,70, RgbColor.YELLOW, RgbColor.BLACK);
-      mapHint.drawMap(g);
+      g.drawOutlinedText(localText.getRawString("map"),dw/2,70, RgbColor.YELLOW, RgbColor.BLACK);
+      mapHint.drawStage(g);
     }
     if(resultMenu != null) {
-      resultMenu.draw(g);
+      resultMenu.paint(g);
     }
   }
 
@@ -481,7 +481,7 @@ public class PenpenStageScene extends AbstractGameView
       // or 100. Posted-data mode keeps its own list and only scrolls.
       if(phase != 0 && phase != 100) {
         if(!playPostedData) {
-          selectScene.selectStageBase(stage_base);
+          selectScene.selectArea(stage_base);
         }
         selectScene.scrollToSelected();
       }
@@ -626,7 +626,7 @@ public class PenpenStageScene extends AbstractGameView
    */
   public boolean hasAllStagesCleared(int aStageBase){
     try {
-      JSONArray stages = loadJson(stageFilePath(aStageBase))
+      JSONArray stages = readJsonFile(stageFilePath(aStageBase))
           .getJSONArray("stage_numbers");
       for(int i = stages.length() - 1; 0 <= i; i--){
         int sn = stages.getJSONObject(i).getInt("stage_number");
@@ -677,7 +677,7 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   public void clearUpdatedStage(int aStageCode){
-    logEvent("updated_" + aStageCode);
+    removeSetting("updated_" + aStageCode);
     flushSettings();
   }
 
@@ -759,7 +759,7 @@ public class PenpenStageScene extends AbstractGameView
       if(key.startsWith("updated_")){
         // drop update marks that have expired
         if(4320000L < stime - getLongSetting(key,0L)){
-          logEvent(key);
+          removeSetting(key);
           flushSettings();
         }
       }
@@ -777,7 +777,7 @@ public class PenpenStageScene extends AbstractGameView
     boolean needJsonDownload = !new File(getStageListPath()).exists();
     if(!needJsonDownload){
       try {
-        JSONObject saved = loadJson(getStageListPath());
+        JSONObject saved = readJsonFile(getStageListPath());
         JSONObject data = new JSONObject(AppInitializer.readAsset("stage_list.json"));
         needJsonDownload = (saved.getString("last_update").compareTo(data.getString("last_update")) < 0);
       }catch (Exception ignore){}
@@ -798,7 +798,7 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   @Override
-  protected void drawWithCamera(GraphicsContext c, Camera aCamera) {
+  protected void drawWithCameraAbstract(GraphicsContext c, Camera aCamera) {
     double vx = aCamera.getX();
     double vy = aCamera.getY();
 
@@ -876,7 +876,7 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   @Override
-  protected void updatePhaseZero()
+  protected void updatePhaseZeroAbstract()
   {
     if(eventManager.hasScenes()){
       eventManager.dispatchUpdate();
@@ -888,10 +888,10 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   @Override
-  protected void updatePhaseDefault()
+  protected void updatePhaseDefaultAbstract()
   {
     if(phase == 100){
-      updatePhaseZero();
+      updatePhaseZeroAbstract();
     }
     else if(phase == 102){
       if(eventManager.hasScenes()){
@@ -942,8 +942,8 @@ public class PenpenStageScene extends AbstractGameView
           if(ret != -99) {
             showError(ret,true);
             if(ret == -4){
-              logEvent("user_id");
-              logEvent("password");
+              removeSetting("user_id");
+              removeSetting("password");
               flushSettings();
             }
             postedDataPopup.dispose();
@@ -958,7 +958,7 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   @Override
-  protected void updatePhaseOne()
+  protected void updatePhaseOneAbstract()
   {
     if(tutorialEnabled){
       if(tutorialScene != null){
@@ -974,7 +974,7 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   @Override
-  protected void updatePhaseThree()
+  protected void updatePhaseThreeAbstract()
   {
     // While the report menu is open, frameCount is stepped back each frame. This freezes the
     // frame-timed result sequence below until the menu closes.
@@ -1062,7 +1062,7 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   @Override
-  protected void updatePhaseFive(){
+  protected void updatePhaseFiveAbstract(){
     // Same freeze as in updatePhaseThree: the frame count holds still while the menu is open.
     if(resultMenu != null) {
       updateResultMenu();
@@ -1089,7 +1089,7 @@ public class PenpenStageScene extends AbstractGameView
     }
     else {
       if(frameCount == 80){
-        AppContext.getScreen().playOnce("poor_result");
+        AppContext.getScreen().play("poor_result");
         return;
       }
       if(frameCount != 160){
@@ -1111,17 +1111,17 @@ public class PenpenStageScene extends AbstractGameView
     int nextStage = findNextStageNumber(stage);
     if(0 < nextStage){
       showNext = true;
-      nextButton.setLabel("" + nextStage);
+      nextButton.setText("" + nextStage);
     }
     else if(nextStage == 0 && !playPostedData) {
       try {
-        JSONArray bases = loadJson(getStageListPath())
+        JSONArray bases = readJsonFile(getStageListPath())
             .getJSONArray("stage_bases");
         for(int i = bases.length() - 1; 0 <= i; i--) {
           int stageBase = bases.getJSONObject(i).getInt("stage_base");
           if((stage_base + 1) == stageBase) {
             showNext = true;
-            nextButton.setLabel("0");
+            nextButton.setText("0");
             break;
           }
         }
@@ -1159,7 +1159,7 @@ public class PenpenStageScene extends AbstractGameView
           }
         }
       }
-      JSONArray stages = loadJson(stageFilePath(stageBase))
+      JSONArray stages = readJsonFile(stageFilePath(stageBase))
           .getJSONArray("stage_numbers");
       for(int i = 0, len = stages.length(); i < len; i++){
         if(stages.getJSONObject(i).getInt("stage_number") == stageNumber && i < len - 1){
@@ -1178,7 +1178,7 @@ public class PenpenStageScene extends AbstractGameView
       return true;
     }
     if(mapHint != null) {
-      mapHint.onPress(x,y);
+      mapHint.onDrag(x,y);
     }
     return true;
   }
@@ -1212,7 +1212,7 @@ public class PenpenStageScene extends AbstractGameView
         ObjectMap data = new ObjectMap();
         // Posts the stored setting under getOriginalDataKey() + "0", with the popup's data index.
         data.put("stage_data", getStringSetting(getOriginalDataKey() + "0",null));
-        data.put("data_index", "" + postedDataPopup.getDataIndex());
+        data.put("data_index", "" + postedDataPopup.getSelectedPostIndex());
         sendPost("post_data", data, new StringListener(){
           @Override
           public void onText(String text){
@@ -1231,8 +1231,8 @@ public class PenpenStageScene extends AbstractGameView
                 if(ret != -99) {
                   showError(ret,true);
                   if(ret == -4){
-                    logEvent("user_id");
-                    logEvent("password");
+                    removeSetting("user_id");
+                    removeSetting("password");
                     flushSettings();
                   }
                   postedDataPopup.dispose();
@@ -1249,7 +1249,7 @@ public class PenpenStageScene extends AbstractGameView
                   int trial_num = data.getInt("trial_num");
                   int perfect_num = data.getInt("perfect_num");
                   int good_num = data.getInt("good_num");
-                  postedDataPopup.setPostedData(index, stage_number, stage_data, register_date_millisec, trial_num, perfect_num, good_num);
+                  postedDataPopup.onPostResult(index, stage_number, stage_data, register_date_millisec, trial_num, perfect_num, good_num);
                   setNextPhase(102);
                 }
               }catch(Exception e) {
@@ -1282,10 +1282,10 @@ public class PenpenStageScene extends AbstractGameView
         openMenu();
       }
       else {
-        if(resultMenu != null && resultMenu.onTouchDown(x,y,pointerId)) {
+        if(resultMenu != null && resultMenu.onPress(x,y,pointerId)) {
           return true;
         }
-        if(mapHint != null && mapHint.onTouchDown(x,y,pointerId)) {
+        if(mapHint != null && mapHint.onPress(x,y,pointerId)) {
           return true;
         }
       }
@@ -1293,9 +1293,9 @@ public class PenpenStageScene extends AbstractGameView
     else if(phase == 2){
       // With a mouse, pointer 2 jumps and pointer 1 dashes; other pointers are ignored. On touch,
       // the lower half of the screen jumps and the upper half dashes.
-      if(PlatformInfo.isMouseAvailable()){
+      if(PlatformInfo.isMouseDevice()){
         if(pointerId == 2){
-          stageGame.jump();
+          stageGame.isOneWay();
           return true;
         }
         if(pointerId != 1){
@@ -1303,16 +1303,16 @@ public class PenpenStageScene extends AbstractGameView
         }
       }
       else if(getBaseDrawHeight()/2 < y){
-        stageGame.jump();
+        stageGame.isOneWay();
         return true;
       }
-      stageGame.dash();
+      stageGame.getAngle();
       return true;
     }
     else if( phase == 3 || phase == 5){
 
       if(resultMenu != null){
-        if(resultMenu.onTouchDown(x,y,pointerId)) {
+        if(resultMenu.onPress(x,y,pointerId)) {
           return true;
         }
       }
@@ -1335,14 +1335,14 @@ public class PenpenStageScene extends AbstractGameView
     }
 
     if(retryButton.isHit(x,y)){
-      retryButton.click();
+      retryButton.performClick();
       return true;
     }
     else if(nextButton.isHit(x,y)){
       // A label of "0" means the next stage is the first stage of the next base, e.g. code 3012
       // with label "0" goes to 4001.
       int sb = stageBaseOf(stage);
-      int sn = Integer.parseInt(nextButton.getLabel());
+      int sn = Integer.parseInt(nextButton.getText());
       if(sn == 0){
         sb ++;
         sn = 1;
@@ -1356,7 +1356,7 @@ public class PenpenStageScene extends AbstractGameView
       return true;
     }
     else if(toTitleButton.isHit(x,y)){
-      toTitleButton.click();
+      toTitleButton.performClick();
       return true;
     }
 
@@ -1371,7 +1371,7 @@ public class PenpenStageScene extends AbstractGameView
       return true;
     }
     if(mapHint != null) {
-      mapHint.onTouchUp(x,y,pointerId);
+      mapHint.onRelease(x,y,pointerId);
     }
     return true;
   }
@@ -1386,7 +1386,7 @@ public class PenpenStageScene extends AbstractGameView
         setNextPhase(2);
       }
       else if(pendingAction == 2){
-        restartStage();
+        requestReset();
       }
       else if(pendingAction == 3){
         setNextPhase(1);
@@ -1399,7 +1399,7 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   @Override
-  protected void updateStageHud() {
+  protected void updateStageHudAbstract() {
     scoreText.update();
   }
 
@@ -1458,7 +1458,7 @@ public class PenpenStageScene extends AbstractGameView
     String sent = getStringSetting("sent_perfect_stage_numbers","");
     String [] sentArray = sent.split(",");
 
-    TextBuffer st = new TextBuffer();
+    TextBuilder st = new TextBuilder();
     for(String ar : array){
       boolean found = false;
       for(int i = sentArray.length - 1; 0 <= i; i--){
@@ -1490,7 +1490,7 @@ public class PenpenStageScene extends AbstractGameView
           JSONObject par = (text == null) ? null : new JSONObject(text);
           // On success, the newly sent numbers are appended to the sent list and the pending list
           // is emptied.
-          if( (text == null) || (par.getInt("ret") == -99) ) {
+          if( (text != null) && (par.getInt("ret") == -99) ) {
             if( sent.equals("") ) {
               setStringSetting("sent_perfect_stage_numbers",joined);
             }
@@ -1523,11 +1523,11 @@ public class PenpenStageScene extends AbstractGameView
       title = st.getRawString("TITLE_ERROR_INVALID");
     }
     else {
-      msg = Downloader.getErrorMessage(aErr);
-      title = Downloader.getErrorTitle(aErr);
+      msg = Downloader.getMessage(aErr);
+      title = Downloader.getTitle(aErr);
       // Error codes with no message fall back to the message for -98.
       if (msg.equals("")) {
-        msg = Downloader.getErrorMessage(-98);
+        msg = Downloader.getMessage(-98);
       }
     }
     MessageDialog md = new MessageDialog("alert",title, msg, beep);
@@ -1570,7 +1570,7 @@ public class PenpenStageScene extends AbstractGameView
   public void sendPost(String com, ObjectMap data, StringListener aListener){
     String uid = getStringSetting("user_id", "");
     String pwd = getStringSetting("password", "");
-    sendPostRequest(uid,PasswordCipher.decode(pwd), com, data,aListener);
+    sendPostRequest(uid,PasswordCipher.decrypt(pwd), com, data,aListener);
   }
   public void sendPostRequest(String uid,String password, String com, ObjectMap data,StringListener aListener){
     Downloader downloader = new Downloader();
@@ -1625,7 +1625,7 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   @Override
-  protected void drawStageLabel(GraphicsContext g){
+  protected void drawMineEffectsAbstract(GraphicsContext g){
     if(100 <= phase || phase == 0){
       return;
     }
@@ -1740,8 +1740,8 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   @Override
-  protected void loadResources() {
-    super.loadResources();
+  protected void loadAssets() {
+    super.loadAssets();
     SkmImage.setResourcePath("jp/ne/valrevex/game/penpen_slider/res/image/");
     scoreIcon = new SkmImage(ImageIds.scoreIcon);
     jumpIcon = new SkmImage(ImageIds.jumpIcon);

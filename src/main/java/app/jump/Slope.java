@@ -66,7 +66,7 @@ public class Slope extends PriorityObject {
     private void setSegment(double sx, double sy, double ex, double ey) {
         // The object's position is the segment midpoint, lowered by half the thickness so the
         // bounds cover the drawn band.
-        super.setXY((sx + ex) / 2, (sy + ey + thickness)  / 2);
+        super.setPosition((sx + ex) / 2, (sy + ey + thickness)  / 2);
         startX = sx;
         startY = sy;
         endX = ex;
@@ -200,7 +200,7 @@ public class Slope extends PriorityObject {
         setSegment(startX, startY, endX, y);
     }
     @Override
-    public boolean isOutOfScreen() {
+    public boolean isOffScreen() {
         SkmGameView game = AppContext.getGame();
         Camera camera = game.getViewCamera();
         int w = game.getDrawWidth();
@@ -217,7 +217,7 @@ public class Slope extends PriorityObject {
         }
         // The visible span is widened by one width on each side, so a slope is culled only when
         // well off screen.
-        return (intX < left || right < intX);
+        return (screenX < left || right < screenX);
     }
     public void normalizeDirection() {
         // Swapping only the fields leaves slope and intercept unchanged, which is fine because the
@@ -237,7 +237,7 @@ public class Slope extends PriorityObject {
         }
     }
     @Override
-    protected void paint(GraphicsContext g) {
+    protected void drawIdle(GraphicsContext g) {
         Camera cameraCache = stage.getViewCamera();
         int w = stage.getDrawWidth() / 2;
         int left = (int)((cameraCache == null)
@@ -296,10 +296,10 @@ public class Slope extends PriorityObject {
     }
 
     @Override
-    public void setXY(double x, double y) {
+    public void setPosition(double x, double y) {
         // The move is relative to the current centre, so both end points move by the same offset.
-        x -= realX;
-        y -= realY;
+        x -= posX;
+        y -= posY;
         setSegment(startX + x, startY + y, endX + x, endY + y);
     }
     public boolean canLand() {

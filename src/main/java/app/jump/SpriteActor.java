@@ -15,6 +15,7 @@ public abstract class SpriteActor extends NoDamageSprite {
     protected double baseX, baseY;
     protected PenpenStageScene stage;
     protected boolean soundEnabled = true;
+    protected boolean taken;
     //***********************************************************************
     // コンストラクタ
     //***********************************************************************
@@ -32,7 +33,7 @@ public abstract class SpriteActor extends NoDamageSprite {
         super.init();
         // init brings the sprite back to its last stored position, since setX and setY keep
         // baseX/baseY up to date.
-        setXY(baseX, baseY);
+        setPosition(baseX, baseY);
         setSpeed(0, 0);
     }
     @Override
@@ -41,11 +42,11 @@ public abstract class SpriteActor extends NoDamageSprite {
         baseX = x;
         // The draw position is updated at once so the sprite shows in its new place before the
         // next move.
-        drawX = intX;
+        drawX = screenX;
     }
 
     @Override
-    public void setXY(double x, double y) {
+    public void setPosition(double x, double y) {
         setX(x);
         setY(y);
     }
@@ -54,7 +55,7 @@ public abstract class SpriteActor extends NoDamageSprite {
     public void setY(double y) {
         super.setY(y);
         baseY = y;
-        drawY = intY;
+        drawY = screenY;
     }
     public  SpriteActor getLinked() {
         return null;
@@ -86,10 +87,27 @@ public abstract class SpriteActor extends NoDamageSprite {
     }
     public void playSound(String key) {
         if (soundEnabled) {
-            stage.playSoundEffect(key);
+            stage.queueSound(key);
         }
     }
     public void setSoundEnabled(boolean enabled) {
         soundEnabled = enabled;
+    }
+    @Override
+    public void reset() {
+        super.reset();
+        // The editor resets its actors after a simulation: they come back untaken, in their place.
+        taken = false;
+        init();
+    }
+    public void setActive(boolean active) {
+        // A paused actor is left out of collisions.
+        paused = !active;
+    }
+    public void setTaken(boolean b) {
+        taken = b;
+    }
+    public int getRadius() {
+        return width / 2;
     }
 }

@@ -117,7 +117,7 @@ public class StageScene extends SceneLayer {
 		// stage (7, 1) spawns an extra actor
 		isBonusStage = (stageNum == game.toStageCode(7, 1));
 		
-		int file = game.stageFileOf(stageNum);
+		int file = game.stageBaseOf(stageNum);
 		int stage = game.stageNumberOf(stageNum);
 		JSONObject fileData = null;
 		try {
@@ -125,7 +125,7 @@ public class StageScene extends SceneLayer {
 			// shape as a stage file, so the search below handles both sources.
 			if(file == 1000) {
 				String key = game.getOriginalDataKey() + stage;
-				String dataStr = game.getStoredData(key, null);
+				String dataStr = game.getStringSetting(key, null);
 				// With no stored entry the stage cannot be built, so the game resets instead of
 				// running empty.
 				if(dataStr == null) {
@@ -139,7 +139,7 @@ public class StageScene extends SceneLayer {
 						new JSONArray().put(stageObj));
 			} else {
 		        String fileName = game.stageFilePath(file);
-		        fileData = game.loadStageJson(fileName);
+		        fileData = game.readJsonFile(fileName);
 			}
 		    JSONArray stageArray = fileData.getJSONArray("stage_numbers");
 		    int size = stageArray.length();
@@ -166,10 +166,10 @@ public class StageScene extends SceneLayer {
 				} else {
 					data = entry;
 				}
-				if(!entry.isNull("bgm")) {
+				if(!data.isNull("bgm")) {
 		            game.setBgmName(data.getString("bgm"));
 				}
-				if(!entry.isNull("tutorial")) {
+				if(!data.isNull("tutorial")) {
 					game.setTutorialEnabled(data.getBoolean("tutorial"));
 				}
 		    	break;
@@ -337,7 +337,7 @@ public class StageScene extends SceneLayer {
 		// Clears both the slopes and the game's actors, so anything added before this call is
 		// lost.
 		objects.clear();
-		game.clearStage();
+		game.clearEnemies();
 		try {
 	        JSONArray blockArray = stageData.getJSONArray("blocks");
 	        int size = blockArray.length();
@@ -446,7 +446,7 @@ public class StageScene extends SceneLayer {
 		
 		// The player starts 20 past the sign unless the stage gives mine_x.
 		double mineStartX = signBaseX + 20;
-		NoDamageSprite mine = (NoDamageSprite)game.getMine();
+		JumpPlayer mine = (JumpPlayer)game.getMine();
 		
 		if(stageData != null && !stageData.isNull("mine_x")) {
 			try {

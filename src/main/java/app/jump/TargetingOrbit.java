@@ -50,7 +50,7 @@ public class TargetingOrbit extends LinkedSprite {
     }
 
     @Override
-    protected void updateSearch() {
+    protected void prepareUpdate() {
         // Only state 0 orbits and searches; after a lock-on this method does nothing.
         if (primaryState != 0) {
             return;
@@ -96,8 +96,8 @@ public class TargetingOrbit extends LinkedSprite {
             aimAngle = angleTo(nearestEnemy);
             setVelocityPolar(aimAngle, 20);
             // The launch point is kept so the beam can be drawn from it to the current position.
-            originX = x;
-            originY = y;
+            originX = screenX;
+            originY = screenY;
             // Age is reset so the launch effect counts from this update, and keepAlive is cleared
             // so the sprite can expire.
             primaryState = 1;
@@ -132,8 +132,8 @@ public class TargetingOrbit extends LinkedSprite {
                 gc.setShader(new LinearShaderSource(originX, originY - effectAge / 2 - 1,
                         originX, originY + effectAge / 2 + 1, positions1Main,
                         colors));
-                int dx = x - originX;
-                int dy = y - originY;
+                int dx = screenX - originX;
+                int dy = screenY - originY;
                 // The beam length is the straight distance flown so far, so the beam always
                 // reaches the sprite.
                 int dist = MathUtil.toInt(

@@ -1,6 +1,6 @@
 package app.jump;
 
-import effect.Particle;
+import particle.Particle;
 import jp.ne.valrevex.util.andr_applet.AppContext;
 import jp.ne.valrevex.util.andr_applet.GraphicsContext;
 import jp.ne.valrevex.util.andr_applet.MathUtil;
@@ -37,24 +37,24 @@ class ThunderEffect extends Particle {
 	protected void update() {
 		setX(mine.getScreenX() + offsetX);
 		// Shake and sound fire once, on the first frame.
-		if (frame == 1) {
+		if (count == 1) {
 			AppContext.getGame().setShake(true, 2);
 			AppContext.getGame().playSound("thunder");
 		}
-		if (10 < frame) {
+		if (10 < count) {
 			// Fades by 4 per frame after frame 10, reaching below zero at frame 74, before the
 			// frame 80 removal.
-			int a = 255 - (frame - 10) * 4;
+			int a = 255 - (count - 10) * 4;
 			if (a < 0) {
-				remove();
+				finish();
 				// Returns at once so no alpha below zero is applied.
 				return;
 			} else {
 				sprite.setAlpha(a);
 			}
 		}
-		if (frame == 80) {
-			remove();
+		if (count == 80) {
+			finish();
 		}
 	}
 
@@ -63,7 +63,7 @@ class ThunderEffect extends Particle {
 		int red = 180;
 		// The yellow screen tint starts at 180 alpha and loses 9 per frame, gone by frame 20.
 		int dRed = red / 20;
-		int alpha = red - frame * dRed;
+		int alpha = red - count * dRed;
 		if (0 < alpha) {
 			SkmGameView view = (PenpenStageScene) AppContext.getGame();
 			Camera camera = view.getViewCamera();
@@ -77,7 +77,7 @@ class ThunderEffect extends Particle {
 			pG.setSolidColor(new RgbColor(255, 255, 0, alpha));
 			pG.fillRect(cameraX, cameraY, drawableWidth, drawableHeight);
 		}
-		pG.drawSprite(sprite, posX, posY);
+		pG.drawSprite(sprite, x, y);
 	}
 
 }

@@ -2,7 +2,7 @@ package app.jump;
 
 import jp.ne.valrevex.util.andr_applet.AppContext;
 import jp.ne.valrevex.util.andr_applet.ClickListener;
-import jp.ne.valrevex.util.andr_applet.SystemTime;
+import jp.ne.valrevex.util.andr_applet.Stopwatch;
 
 /**
  * Click handler that lets the player continue only within a time window from the session start.
@@ -11,11 +11,11 @@ class TimeGateAction implements ClickListener {
 
     @Override
     public void onClick() {
-        SystemTime time = new SystemTime();
+        Stopwatch time = new Stopwatch();
         long now = time.now();
         PenpenStageScene game = (PenpenStageScene) AppContext.getGame();
         // The window is 6 minutes for Japanese and 7 minutes otherwise.
-        int limit = AppContext.getTouchPad().getString("lang").equals("ja") ? 6 : 7;
+        int limit = AppContext.getTouchPad().getRawString("lang").equals("ja") ? 6 : 7;
         // A start time in the future counts as outside the window, so a clock moved backwards
         // restarts the session.
         if ((now >= PenpenStageScene.sessionStart) && (limit * 60 * 1000 >= now - PenpenStageScene.sessionStart)) {

@@ -2,7 +2,7 @@ package app.jump;
 
 import jp.ne.valrevex.util.andr_applet.AppContext;
 import jp.ne.valrevex.util.andr_applet.ClickListener;
-import jp.ne.valrevex.util.andr_applet.SystemTime;
+import jp.ne.valrevex.util.andr_applet.Stopwatch;
 
 /**
  * Same time window check as TimeGateAction, but resets the screen first and uses phase 101 and
@@ -12,11 +12,11 @@ class TimeGateRetryAction implements ClickListener {
 
     @Override
     public void onClick() {
-        AppContext.getScreen().reset();
-        SystemTime time = new SystemTime();
+        AppContext.getScreen().stop();
+        Stopwatch time = new Stopwatch();
         long now = time.now();
         PenpenStageScene game = (PenpenStageScene) AppContext.getGame();
-        int limit = AppContext.getTouchPad().getString("lang").equals("ja") ? 6 : 7;
+        int limit = AppContext.getTouchPad().getRawString("lang").equals("ja") ? 6 : 7;
         // A future start time or one older than the window restarts the session.
         if ((now >= PenpenStageScene.sessionStart) && (limit * 60 * 1000 >= now - PenpenStageScene.sessionStart)) {
             game.setNextPhase(101);

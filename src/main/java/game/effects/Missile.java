@@ -64,9 +64,9 @@ class Missile extends Particle {
     protected void draw(GraphicsContext g) {
         g.pushMatrix();
         // Rotates the sprite to face along its velocity.
-        g.rotate(Math.atan2(vy, vx), screenX, screenY);
+        g.rotate(Math.atan2(vy, vx), x, y);
         // The left-going directions 0 and 1 are drawn flipped.
-        g.drawSpriteCenteredFlipped(sprite, screenX, screenY, false, (direction < 2));
+        g.drawSpriteCenteredFlipped(sprite, x, y, false, (direction < 2));
         g.popMatrix();
     }
 

@@ -41,7 +41,7 @@ public class Smoke extends Particle {
         RgbColor c = new RgbColor(255, 255, 0, alpha);
         g.setSolidColor(c);
         g.pushMatrix();
-        g.translate(screenX, screenY);
+        g.translate(x, y);
 
         // 5度ずつ回転
         double d = count * 5 * (Math.PI / 180d);

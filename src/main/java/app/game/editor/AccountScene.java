@@ -49,15 +49,15 @@ public class AccountScene extends SettingsScene2 {
                 return true;
             }
             if (logoutButton.contains(x0, y0)) {
-                // Removes the saved login, clears the "pen" data and shows the logged-out notice;
+                // Removes the saved login, plays the "pen" sound and shows the logged-out notice;
                 // the logout button stays disabled until the scene is built again.
-                game.remove("user_id");
-                game.remove("password");
+                game.removeSetting("user_id");
+                game.removeSetting("password");
                 game.commit();
                 userId = null;
                 logoutButton.setEnabled(false);
                 setPendingStage(MODE_LOGGED_OUT);
-                game.clearData("pen");
+                game.queueSound("pen");
                 return true;
             }
         }
@@ -112,7 +112,7 @@ public class AccountScene extends SettingsScene2 {
         }
         g.setTextStyle(subFont);
         if (userId != null) {
-            final boolean japanese = game.isJapanese();
+            final boolean japanese = "ja".equals(str.getRawString("lang"));
             // Japanese uses a full-width colon with no space.
             final String idStr = str.getRawString("codename") + (japanese ? "\uff1a" : ": ") + userId;
             g.drawTextAt(idStr, logoutButton.getX() + logoutButton.getWidth() + 20, logoutButton.getY() + logoutButton.getHeight() / 2 + 4);

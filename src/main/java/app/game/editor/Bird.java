@@ -4,7 +4,7 @@ import app.jump.ImageIds;
 import app.jump.SpriteActor;
 import jp.ne.valrevex.util.andr_applet.AppContext;
 import jp.ne.valrevex.util.andr_applet.BitmapCache;
-import jp.ne.valrevex.util.andr_applet.DateInfo;
+import java.util.Date;
 import jp.ne.valrevex.util.andr_applet.GraphicsContext;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 import jp.ne.valrevex.util.andr_applet.SkmImage;
@@ -19,6 +19,8 @@ public class Bird extends SpriteActor {
 	private int mGroundY;
 	private RgbColor mBodyColor;
 	private int mHeadAge;
+	private SkmImage[][] frames;
+	private int state;
 
 	public Bird(double x, boolean isWing) {
 		super(x, 0, 0);
@@ -38,7 +40,7 @@ public class Bird extends SpriteActor {
 		setPosY(mGroundY);
 		mBodyColor = new RgbColor(230, 80, 0);
 		// Month is stored 1-12; the extra head is drawn only when it equals 12.
-		mHeadAge = new DateInfo().getMonth() + 1;
+		mHeadAge = new Date().getMonth() + 1;
 	}
 
 	private void drawWing(GraphicsContext g) {
@@ -90,26 +92,26 @@ public class Bird extends SpriteActor {
 	}
 
 	@Override
-	protected void update() {
+	protected void prepareUpdate() {
 		if (state == 1) {
 			velocityY += 0.15;
 			// Gravity of 0.15 per update until landing, then it snaps to the ground and walks
 			// again.
-			if (mGroundY <= y) {
+			if (mGroundY <= posY) {
 				setPosY(mGroundY);
 				setVelocityY(0);
 				state = 0;
 			}
 		}
 		// Once past the left edge it reappears 280 px beyond the right edge and lands.
-		if (x < -100) {
+		if (posX < -100) {
 			state = 0;
 			setPosition(mScreenWidth + 280, mGroundY);
 		}
 	}
 
 	@Override
-	protected void draw(GraphicsContext g) {
+	protected void drawIdle(GraphicsContext g) {
 		int animeNo = 0;
 		SkmImage currentBmp;
 		if (state == 0) {
@@ -136,14 +138,14 @@ public class Bird extends SpriteActor {
 
 	public boolean onTouch(double x, double y) {
 		// Hit test is the open box of width x height around the center; edge points miss.
-		boolean b = ((this.x - width / 2 < x) && (x < this.x + width / 2)) &&
-				((this.y - height / 2 < y) && (y < this.y + height / 2));
+		boolean b = ((this.posX - width / 2 < x) && (x < this.posX + width / 2)) &&
+				((this.posY - height / 2 < y) && (y < this.posY + height / 2));
 		if (b) {
 			state = 1;
 			velocityY = -7;
 			// Lifts 1 px above ground so the landing check in update does not fire on the first
 			// airborne update.
-			setPosY(this.y - 1);
+			setPosY(this.posY - 1);
 			stage.queueSound("touch_pen");
 		}
 		return b;

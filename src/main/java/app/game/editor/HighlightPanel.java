@@ -25,7 +25,7 @@ class HighlightPanel extends CheckBox {
         }
     }
 
-    public void setIconImage(SkmImage image) {
+    public void setImage(SkmImage image) {
         // Same image for both states; the red overlay alone shows the checked state.
         setImages(image, image);
     }

@@ -182,7 +182,7 @@ class ItemCard extends GradientButton {
         this.author = "by " + this.author;
     }
 
-    public void setHighlighted(boolean highlighted) {
+    public void setDim(boolean highlighted) {
         this.highlighted = highlighted;
         // Clearing highlight keeps the border colour set here.
         if (highlighted) {
@@ -208,7 +208,7 @@ class ItemCard extends GradientButton {
         this.locked = locked;
     }
 
-    public void setUpdated(boolean updated) {
+    public void setFlash(boolean updated) {
         this.updated = updated;
     }
 }

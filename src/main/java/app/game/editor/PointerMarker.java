@@ -51,7 +51,7 @@ class PointerMarker {
         return false;
     }
 
-    public boolean isLarge() {
+    public boolean isToDown() {
         return large;
     }
 
@@ -82,7 +82,7 @@ class PointerMarker {
         g.popMatrix();
     }
 
-    public void setVisible(boolean visible) {
+    public void setValid(boolean visible) {
         this.visible = visible;
     }
     

@@ -22,9 +22,9 @@ class PostPanel {
 	private int height;
 	private String label;
 	private Scene container;
-	private PanelButton postButton;
-	private PanelButton deleteButton;
-	private PanelButton loadButton;
+	private ShadowSprite postButton;
+	private ShadowSprite deleteButton;
+	private ShadowSprite loadButton;
 
 	public PostPanel(int id, JSONObject data2, int authorId2, int width2, int height2, String label2, Scene container2) {
 		postId = id;
@@ -36,13 +36,13 @@ class PostPanel {
 		container = container2;
 
 		StringResources touchPad = AppContext.getTouchPad();
-		postButton = new PanelButton(touchPad.getRawString("post"));
+		postButton = new ShadowSprite(touchPad.getRawString("post"));
 		// Post and delete share one position, and only one of them is visible at a time.
 		postButton.setVisible(id == -1);
-		deleteButton = new PanelButton(touchPad.getRawString("delete"));
+		deleteButton = new ShadowSprite(touchPad.getRawString("delete"));
 		deleteButton.setVisible(id != -1);
 		TextButton.unifyWidths(0, postButton, deleteButton);
-		loadButton = new PanelButton(touchPad.getRawString("load"));
+		loadButton = new ShadowSprite(touchPad.getRawString("load"));
 		container2.addObject(postButton);
 		container2.addObject(deleteButton);
 		container2.addObject(loadButton);
@@ -51,6 +51,10 @@ class PostPanel {
 	public int getPostButtonIndex() {
 		// Despite the name, this returns the post button's centre y.
 		return postButton.getCenterY();
+	}
+
+	public int getY() {
+		return postButton.getY();
 	}
 
 	public int getPostButtonSpan() {
@@ -73,7 +77,7 @@ class PostPanel {
 		return data;
 	}
 
-	public int getPostId() {
+	public int getStageNumber() {
 		return postId;
 	}
 

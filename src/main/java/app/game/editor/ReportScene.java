@@ -4,10 +4,10 @@ import app.billing.Scene;
 import app.jump.PenpenStageScene;
 import app.jump.StageScene;
 import jp.ne.valrevex.util.andr_applet.AppContext;
-import jp.ne.valrevex.util.andr_applet.Bundle;
 import jp.ne.valrevex.util.andr_applet.FontSpec;
 import jp.ne.valrevex.util.andr_applet.GraphicsContext;
 import jp.ne.valrevex.util.andr_applet.ImageToggle;
+import jp.ne.valrevex.util.andr_applet.ObjectMap;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 import jp.ne.valrevex.util.andr_applet.SkmImage;
 import jp.ne.valrevex.util.andr_applet.StringListener;
@@ -42,7 +42,7 @@ public class ReportScene extends Scene {
     public boolean onPress(double px, double py, int pointer) {
         if (sendButton.contains(px, py)) {
             PenpenStageScene stage = (PenpenStageScene)AppContext.getGame();
-            Bundle params = new Bundle();
+            ObjectMap params = new ObjectMap();
             // Reason codes sent to the server: -1 unfair to users, -2 against morals.
             int reason = 0;
             if (this.unfairOption.isActive()) {
@@ -74,8 +74,8 @@ public class ReportScene extends Scene {
                             // -4 is the code that also clears the stored login entries.
                             if (ret == -4) {
                                 // 保存済みの認証情報を消す
-                                AppContext.getGame().logEvent("user_id");
-                                AppContext.getGame().logEvent("password");
+                                AppContext.getGame().removeSetting("user_id");
+                                AppContext.getGame().removeSetting("password");
                             }
                             dispose();
                             return;

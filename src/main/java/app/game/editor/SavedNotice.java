@@ -1,6 +1,6 @@
 package app.game.editor;
 
-import app.effect.Particle;
+import particle.Particle;
 import app.jump.PenpenConstants;
 import jp.ne.valrevex.util.andr_applet.AppContext;
 import jp.ne.valrevex.util.andr_applet.FontSpec;
@@ -19,8 +19,8 @@ class SavedNotice extends Particle {
     @Override
     protected void update() {
         // Checks for exactly 70, so the particle must see every age value to be removed.
-        if (age == 70)
-            kill();
+        if (count == 70)
+            finish();
     }
 
     @Override

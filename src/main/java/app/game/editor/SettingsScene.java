@@ -206,14 +206,14 @@ public class SettingsScene extends Scene {
         
         // These constructor arguments set arrow direction or side; plus buttons use true, minus
         // use false.
-        nextButton = new TextButton(true);
-        prevButton = new TextButton(false);
-        redUpButton = new TextButton("+", true);
-        redDownButton = new TextButton("-", false);
-        greenUpButton = new TextButton("+", true);
-        greenDownButton = new TextButton("-", false);
-        blueUpButton = new TextButton("+", true);
-        blueDownButton = new TextButton("-", false);
+        nextButton = new ArrowButton2(true);
+        prevButton = new ArrowButton2(false);
+        redUpButton = new ArrowButton2("+", true);
+        redDownButton = new ArrowButton2("-", false);
+        greenUpButton = new ArrowButton2("+", true);
+        greenDownButton = new ArrowButton2("-", false);
+        blueUpButton = new ArrowButton2("+", true);
+        blueDownButton = new ArrowButton2("-", false);
         addObject(nextButton);
         addObject(prevButton);
         addObject(redUpButton);

@@ -13,7 +13,6 @@ import items.RocketItem;
 import items.ShoeItem;
 import jp.ne.valrevex.util.andr_applet.AppContext;
 import jp.ne.valrevex.util.andr_applet.ChangeListener;
-import jp.ne.valrevex.util.andr_applet.ChoiceBox;
 import jp.ne.valrevex.util.andr_applet.ClickListener;
 import jp.ne.valrevex.util.andr_applet.ConfirmDialog;
 import jp.ne.valrevex.util.andr_applet.ConfirmListener;
@@ -48,15 +47,15 @@ public class StageEditorScene extends Scene {
   
   private ShadowSprite applyButton;
   
-  private ChoiceBox dataIndexSelector;
+  private ViewObject dataIndexSelector;
   
   private boolean isDragging;
   
-  private ChoiceBox autoSaveSelector;
+  private ViewObject autoSaveSelector;
   
   private boolean hasSelection;
   
-  private ChoiceBox bgmSelector;
+  private ViewObject bgmSelector;
   
   private int minX;
   
@@ -256,7 +255,7 @@ public class StageEditorScene extends Scene {
    */
   private boolean saveStage(int index) {
     try {
-      ObjectList blocks = this.stageMap.getBlocks();
+      ObjectList blocks = this.stageMap.getObjects();
       if (blocks.size() == 0) {
         this.gameScreen.showAlert("error_save_no_block", "", true);
         return false;
@@ -286,8 +285,8 @@ public class StageEditorScene extends Scene {
         if (slope != null) {
           // Normalize before reading the endpoints, so the saved left and right values reflect the
           // normalized block.
-          slope.normalize();
-          JSONObject jsonBlock = new JSONObject().put("left_x", MathUtil.round(slope.getLeftX())).put("left_y", MathUtil.round(slope.getLeftY())).put("right_x", MathUtil.round(slope.getRightX())).put("right_y", MathUtil.round(slope.getRightY())).put("ground", slope.isGround()).put("go_down", slope.isGoDown());
+          slope.normalizeDirection();
+          JSONObject jsonBlock = new JSONObject().put("left_x", MathUtil.round(slope.getStartX())).put("left_y", MathUtil.round(slope.getStartY())).put("right_x", MathUtil.round(slope.getEndX())).put("right_y", MathUtil.round(slope.getEndY())).put("ground", slope.isOneWay()).put("go_down", slope.canLand());
           blockArray.put(jsonBlock);
         } 
       } 
@@ -348,7 +347,7 @@ public class StageEditorScene extends Scene {
   private void selectBlock(Slope slope) {
     if (this.selectedBlock != null && 
       slope != this.selectedBlock)
-      this.selectedBlock.normalize(); 
+      this.selectedBlock.normalizeDirection(); 
     this.selectedBlock = slope;
     this.selectedEnemy = null;
     this.selectedJump = null;
@@ -387,7 +386,7 @@ public class StageEditorScene extends Scene {
   }
   
   private void applyStageData(JSONObject data) {
-    this.stageMap.setupStage(data);
+    this.stageMap.loadStageData(data);
     refreshPerfectCount();
   }
   
@@ -401,8 +400,8 @@ public class StageEditorScene extends Scene {
       return; 
     collectEnemies();
     clearSelection();
-    this.gameScreen.setStage(this.gameScreen.createStage(1000, 0));
-    this.gameScreen.startPlay(forPost);
+    this.gameScreen.setStage(this.gameScreen.toStageCode(1000, 0));
+    this.gameScreen.openPostedData(forPost);
   }
   
   private void clearSelection() {
@@ -414,8 +413,8 @@ public class StageEditorScene extends Scene {
   /**
    * Makes the tool buttons behave as a radio group. Passing null clears them all.
    */
-  private void deselectButtonsExcept(ViewObject selected) {
-    ViewObject[] toggles = { this.blockButton, this.penButton, this.itemButton, this.dashButton, this.itemButton2, this.jumpButton, this.jumpButton2 };
+  private void deselectButtonsExcept(HighlightPanel selected) {
+    HighlightPanel[] toggles = { this.blockButton, this.penButton, this.itemButton, this.dashButton, this.itemButton2, this.jumpButton, this.jumpButton2 };
     int i = toggles.length - 1;
     while (true) {
       if (i < 0)
@@ -434,7 +433,7 @@ public class StageEditorScene extends Scene {
    */
   private void updateSaveSlots() {
     int prevSaveIndex = this.dataIndexSelector.getSelectedIndex();
-    this.dataIndexSelector.removeAllItems();
+    this.dataIndexSelector.clearItems();
     int savedCount = countSavedData();
     StringResources res = AppContext.getLocalText();
     this.dataIndexSelector.addItem(res.get("data_index"));
@@ -443,7 +442,7 @@ public class StageEditorScene extends Scene {
       this.dataIndexSelector.addItem("" + (i + 1)); 
     this.dataIndexSelector.setSelectedIndex(prevSaveIndex);
     int prevLoadIndex = this.autoSaveSelector.getSelectedIndex();
-    this.autoSaveSelector.removeAllItems();
+    this.autoSaveSelector.clearItems();
     this.autoSaveSelector.addItem(res.get("data_index"));
     this.autoSaveSelector.addItem(res.get("auto_saved_data"));
     for (int j = 0; j < savedCount - 1; j++)
@@ -460,7 +459,7 @@ public class StageEditorScene extends Scene {
    * onDrag depends on these bounds.
    */
   private void refreshPerfectCount() {
-    ObjectList blocks = this.stageMap.getBlocks();
+    ObjectList blocks = this.stageMap.getObjects();
     ObjectList enemies = this.gameScreen.getEnemies();
     GameSprite player = this.gameScreen.getMine();
     this.minX = this.maxX = player.getX();
@@ -468,14 +467,14 @@ public class StageEditorScene extends Scene {
     int i;
     for (i = blocks.size() - 1; i >= 0; i--) {
       Slope slope = (Slope)blocks.get(i);
-      if (slope.getLeftX() < this.minX)
-        this.minX = MathUtil.round(slope.getLeftX()); 
-      if (slope.getLeftY() < this.minY)
-        this.minY = MathUtil.round(slope.getLeftY()); 
-      if (this.maxX < slope.getRightX())
-        this.maxX = MathUtil.round(slope.getRightX()); 
-      if (this.maxY < slope.getRightY())
-        this.maxY = MathUtil.round(slope.getRightY()); 
+      if (slope.getStartX() < this.minX)
+        this.minX = MathUtil.round(slope.getStartX()); 
+      if (slope.getStartY() < this.minY)
+        this.minY = MathUtil.round(slope.getStartY()); 
+      if (this.maxX < slope.getEndX())
+        this.maxX = MathUtil.round(slope.getEndX()); 
+      if (this.maxY < slope.getEndY())
+        this.maxY = MathUtil.round(slope.getEndY()); 
     } 
     for (i = enemies.size() - 1; i >= 0; i--) {
       GameSprite enemy = (GameSprite)enemies.get(i);
@@ -519,11 +518,11 @@ public class StageEditorScene extends Scene {
       this.rightYField.setVisible(false);
     } else {
       this.groundCheck.setVisible(true);
-      this.groundCheck.setSelected(this.selectedBlock.isGround());
+      this.groundCheck.setSelected(this.selectedBlock.isOneWay());
       this.goDownCheck.setVisible(true);
-      this.goDownCheck.setSelected(this.selectedBlock.isGoDown());
+      this.goDownCheck.setSelected(this.selectedBlock.canLand());
       // The "go down" option is only editable on non-ground blocks.
-      if (this.selectedBlock.isGround()) {
+      if (this.selectedBlock.isOneWay()) {
         this.goDownCheck.setEnabled(false);
       } else {
         this.goDownCheck.setEnabled(true);
@@ -532,10 +531,10 @@ public class StageEditorScene extends Scene {
       this.leftYField.setVisible(true);
       this.rightXField.setVisible(true);
       this.rightYField.setVisible(true);
-      this.leftXField.setText("" + MathUtil.round(this.selectedBlock.getLeftX()));
-      this.leftYField.setText("" + MathUtil.round(this.selectedBlock.getLeftY()));
-      this.rightXField.setText("" + MathUtil.round(this.selectedBlock.getRightX()));
-      this.rightYField.setText("" + MathUtil.round(this.selectedBlock.getRightY()));
+      this.leftXField.setText("" + MathUtil.round(this.selectedBlock.getStartX()));
+      this.leftYField.setText("" + MathUtil.round(this.selectedBlock.getStartY()));
+      this.rightXField.setText("" + MathUtil.round(this.selectedBlock.getEndX()));
+      this.rightYField.setText("" + MathUtil.round(this.selectedBlock.getEndY()));
     } 
     boolean hasEnemy = (this.selectedEnemy != null);
     this.xField.setVisible(hasEnemy);
@@ -560,7 +559,7 @@ public class StageEditorScene extends Scene {
    */
   private void runSimulation() {
     this.simulationPath.clear();
-    this.gameScreen.resetSimulation();
+    this.gameScreen.resetScore();
     // sort the jump markers by x
     boolean swapped = true;
     int size = this.jumpList.size();
@@ -580,21 +579,21 @@ public class StageEditorScene extends Scene {
     } 
     JumpPlayer player = (JumpPlayer)this.gameScreen.getMine();
     player.resetState();
-    player.setControlled(false);
+    player.setSoundEnabled(false);
     int startX = player.getX();
     int startY = player.getY();
-    double bottomY = this.stageMap.getGoalY();
-    ObjectList blocks = this.stageMap.getBlocks();
+    double bottomY = this.stageMap.getMaxY();
+    ObjectList blocks = this.stageMap.getObjects();
     ObjectList enemies = this.gameScreen.getEnemies();
     this.simulationPath.add(new PathPoint(startX, startY));
     // step the player until it falls below the goal line, recording its path
     for (int jumpIndex = 0; player.getY() < bottomY; ) {
       int j;
-      player.step(blocks);
+      player.update(blocks);
       for (j = enemies.size() - 1; j >= 0; j--) {
         GameSprite sprite = (GameSprite)enemies.get(j);
-        sprite.step(blocks);
-        sprite.checkHit(player);
+        sprite.update(blocks);
+        if (sprite.collidesWith(player)) sprite.handleCollision(player);
       } 
       this.simulationPath.add(new PathPoint(player.getX(), player.getY()));
       // At most one marker fires per frame. The index only advances once the player's x reaches
@@ -603,13 +602,13 @@ public class StageEditorScene extends Scene {
         PointerMarker jump = (PointerMarker)this.jumpList.get(jumpIndex);
         if (jump.getX() <= player.getX()) {
           if (jump.isToDown()) {
-            if (player.canJumpDown()) {
+            if (player.getAngle()) {
               jump.setValid(true);
               jump.setPosition(jump.getX(), player.getY());
             } else {
               jump.setValid(false);
             } 
-          } else if (player.canJump()) {
+          } else if (player.isOneWay()) {
             jump.setValid(true);
             jump.setPosition(jump.getX(), player.getY());
           } else {
@@ -620,6 +619,7 @@ public class StageEditorScene extends Scene {
       } 
     } 
     player.setPosition(startX, startY);
+    player.setSoundEnabled(true);
     for (int i = enemies.size() - 1; i >= 0; i--)
       ((GameSprite)enemies.get(i)).reset(); 
   }
@@ -629,7 +629,7 @@ public class StageEditorScene extends Scene {
    */
   private void clearPostItems() {
     for (int i = this.postItems.size() - 1; i >= 0; i--)
-      ((PostPanel)this.postItems.get(i)).dispose(); 
+      ((PostPanel)this.postItems.get(i)).registerButtons(); 
     this.postItems.clear();
   }
   
@@ -646,7 +646,7 @@ public class StageEditorScene extends Scene {
       if (sprite instanceof SpriteActor) {
         sprite.reset();
         SpriteActor actor = (SpriteActor)sprite;
-        this.activeEnemies.add(actor.createCopy());
+        this.activeEnemies.add(actor.getLinked());
       } 
     } 
   }
@@ -661,7 +661,7 @@ public class StageEditorScene extends Scene {
     final StageEditorScene scene = this;
     this.gameScreen.sendPostRequest(userId, password, "get_all_my_data", null, new StringListener() {
           @Override
-          public void onResult(String response) {
+          public void onText(String response) {
             if (response == null) {
               StageEditorScene.this.gameScreen.showAlert("ERROR_CONNECTION", "TITLE_ERROR_CONNECTION", true);
               StageEditorScene.this.setPendingStage(0);
@@ -673,8 +673,8 @@ public class StageEditorScene extends Scene {
               if (ret != -99) {
                 StageEditorScene.this.gameScreen.showError(ret, true);
                 if (ret == -4) {
-                  AppContext.getApplet().deleteValue("user_id");
-                  AppContext.getApplet().deleteValue("password");
+                  AppContext.getGame().removeSetting("user_id");
+                  AppContext.getGame().removeSetting("password");
                 } 
                 StageEditorScene.this.setPendingStage(0);
                 return;
@@ -705,7 +705,7 @@ public class StageEditorScene extends Scene {
                   StageEditorScene.this.postItems.add(new PostPanel(stageNum, new JSONObject(stageData), trialNum, perfectNum, goodNum, date, scene));
                   break;
                 } 
-                ((PostPanel)StageEditorScene.this.postItems.get(StageEditorScene.this.postItems.size() - 1)).setLocation(x, j * 70 + 60);
+                ((PostPanel)StageEditorScene.this.postItems.get(StageEditorScene.this.postItems.size() - 1)).layout(x, j * 70 + 60);
               } 
               StageEditorScene.this.setPendingStage(2);
             } catch (Exception ex) {
@@ -747,10 +747,10 @@ public class StageEditorScene extends Scene {
    * a quarter of the screen in, and the perfect score is set to automatic.
    */
   private void resetView() {
-    this.stageMap.getBlocks().clear();
-    this.stageMap.getBlocks().add(new Slope(0.0D, 0.0D, 800.0D, 200.0D, true, false));
+    this.stageMap.getObjects().clear();
+    this.stageMap.getObjects().add(new Slope(0.0D, 0.0D, 800.0D, 200.0D, true, false));
     refreshPerfectCount();
-    this.stageMap.updateStageData(this.stageJson);
+    this.stageMap.setupStage(this.stageJson);
     this.cameraX = MathUtil.round(this.inverseScale * this.screenWidth / 4.0D);
     this.cameraY = MathUtil.round(this.inverseScale * this.screenHeight / 4.0D);
     this.perfectScoreCheck.setSelected(true);
@@ -762,7 +762,7 @@ public class StageEditorScene extends Scene {
    * empty or unreadable, the stage stays cleared, but the track and simulation still run.
    */
   private void loadStage(int stageNumber) {
-    this.stageMap.getBlocks().clear();
+    this.stageMap.getObjects().clear();
     this.gameScreen.clearEnemies();
     this.penNum = 0;
     try {
@@ -882,7 +882,7 @@ public class StageEditorScene extends Scene {
     gc.drawTextAt(res.get("post_management"), x + 20, 30);
     gc.setTextStyle(new FontSpec(14));
     boolean hasData = false;
-    int col1 = ((PostPanel)this.postItems.get(0)).getX() + 10;
+    int col1 = ((PostPanel)this.postItems.get(0)).getPostButtonSpan() + 10;
     int col2 = col1 + gc.measureTextWidth("ID: 000000");
     int col3 = col1 + gc.measureTextWidth("00000/00000");
     int goodSum = 0;
@@ -893,9 +893,9 @@ public class StageEditorScene extends Scene {
       y = post.getY();
       gc.drawTextAt("" + (i + 1), x + 6, y + 6);
       if (post.getStageNumber() != -1) {
-        int good = post.getGoodNum();
-        int perfect = post.getPerfectNum();
-        String date = post.getDateText();
+        int good = post.getHeight();
+        int perfect = post.getWidth();
+        String date = post.getLabel();
         hasData = true;
         goodSum += good;
         gc.drawTextAt("ID: " + post.getStageNumber(), col1, y + 12);
@@ -925,12 +925,12 @@ public class StageEditorScene extends Scene {
     gc.clipRect(0, 0, this.viewWidth, this.viewHeight);
     gc.scale(this.viewScale);
     gc.translate(this.cameraX, this.cameraY);
-    ObjectList blocks = this.stageMap.getBlocks();
+    ObjectList blocks = this.stageMap.getObjects();
     int i;
     for (i = blocks.size() - 1; i >= 0; i--) {
       Slope slope = (Slope)blocks.get(i);
       if (slope != null)
-        slope.draw(gc, this.viewScale, (slope == this.selectedBlock)); 
+        slope.drawSlope(gc, this.viewScale, (slope == this.selectedBlock)); 
     } 
     if (this.stageMap.getGoal() == null)
       return; 
@@ -938,10 +938,10 @@ public class StageEditorScene extends Scene {
     GameSprite player = this.gameScreen.getMine();
     int px = player.getX();
     int py = player.getY();
-    int goalX = MathUtil.round(this.stageMap.getGoalX());
+    int goalX = MathUtil.round(this.stageMap.getMaxX());
     // The goal pole is drawn 200 units left of the goal x and extends 50 units below the goal y.
     int poleX = goalX - 200;
-    int goalY = MathUtil.round(this.stageMap.getGoalY());
+    int goalY = MathUtil.round(this.stageMap.getMaxY());
     gc.save();
     gc.translate(px, py);
     gc.scale(this.inverseScale);
@@ -971,7 +971,7 @@ public class StageEditorScene extends Scene {
       GameSprite sprite = (GameSprite)enemies.get(i);
       if (sprite instanceof SpriteActor) {
         SpriteActor actor = (SpriteActor)sprite;
-        actor.draw(gc, this.viewScale, (sprite == this.selectedEnemy));
+        actor.drawSprite(gc, this.viewScale, (sprite == this.selectedEnemy));
       } 
     } 
     gc.setSolidColor(RgbColor.RED);
@@ -1024,7 +1024,7 @@ public class StageEditorScene extends Scene {
     try {
       JSONObject jsonData = new JSONObject(data);
       String dateText = (new DateTimeText(date)).toDateString();
-      post.setData(stageNumber, jsonData, trialNum, perfectNum, goodNum, dateText);
+      post.update(stageNumber, jsonData, trialNum, perfectNum, goodNum, dateText);
     } catch (Exception ex) {
       return;
     } 
@@ -1041,7 +1041,7 @@ public class StageEditorScene extends Scene {
   public boolean onDrag(double newX, double newY) {
     if (this.stageId != 0 && this.stageId != 2)
       return true; 
-    if (this.dragHandler.isDragging()) {
+    if (this.dragHandler.isPressed()) {
       this.dragHandler.dragTo(newX, newY);
       // Zooming keeps the world point at the centre of the view fixed. The camera is solved again
       // from the new scale.
@@ -1061,25 +1061,25 @@ public class StageEditorScene extends Scene {
       double worldDY = deltaY * this.inverseScale;
       if (this.selectedBlock != null) {
         if (this.dragMode == 1) {
-          double nx = this.selectedBlock.getLeftX() + worldDX;
-          double ny = this.selectedBlock.getLeftY() + worldDY;
-          this.selectedBlock.setLeftPoint(nx, ny);
+          double nx = this.selectedBlock.getStartX() + worldDX;
+          double ny = this.selectedBlock.getStartY() + worldDY;
+          this.selectedBlock.setStartPoint(nx, ny);
         } else if (this.dragMode == 2) {
-          double nx = this.selectedBlock.getRightX() + worldDX;
-          double ny = this.selectedBlock.getRightY() + worldDY;
-          this.selectedBlock.setRightPoint(nx, ny);
+          double nx = this.selectedBlock.getEndX() + worldDX;
+          double ny = this.selectedBlock.getEndY() + worldDY;
+          this.selectedBlock.setEndPoint(nx, ny);
         } else {
-          double nx = this.selectedBlock.getX() + worldDX;
-          double ny = this.selectedBlock.getY() + worldDY;
+          double nx = this.selectedBlock.getPosX() + worldDX;
+          double ny = this.selectedBlock.getPosY() + worldDY;
           this.selectedBlock.setPosition(nx, ny);
         } 
-        this.leftXField.setText("" + MathUtil.round(this.selectedBlock.getLeftX()));
-        this.leftYField.setText("" + MathUtil.round(this.selectedBlock.getLeftY()));
-        this.rightXField.setText("" + MathUtil.round(this.selectedBlock.getRightX()));
-        this.rightYField.setText("" + MathUtil.round(this.selectedBlock.getRightY()));
+        this.leftXField.setText("" + MathUtil.round(this.selectedBlock.getStartX()));
+        this.leftYField.setText("" + MathUtil.round(this.selectedBlock.getStartY()));
+        this.rightXField.setText("" + MathUtil.round(this.selectedBlock.getEndX()));
+        this.rightYField.setText("" + MathUtil.round(this.selectedBlock.getEndY()));
       } else if (this.selectedEnemy != null) {
-        double nx = this.selectedEnemy.getExactX() + worldDX;
-        double ny = this.selectedEnemy.getExactY() + worldDY;
+        double nx = this.selectedEnemy.getPosX() + worldDX;
+        double ny = this.selectedEnemy.getPosY() + worldDY;
         this.selectedEnemy.setPosition(nx, ny);
         this.xField.setText("" + this.selectedEnemy.getX());
         this.yField.setText("" + this.selectedEnemy.getY());
@@ -1125,6 +1125,16 @@ public class StageEditorScene extends Scene {
         ((SpriteActor)sprite).setTaken(false); 
       this.gameScreen.addEnemy(sprite);
     } 
+  }
+  
+  /**
+   * Called when the editor comes back from a trial play. The items return to the snapshot taken
+   * before the play and the player to the start. A screen set by onPostResult stays pending.
+   */
+  public void reload() {
+    resetEnemyStates();
+    this.stageMap.setupStage(this.stageJson);
+    refreshPerfectCount();
   }
   
   /**
@@ -1183,7 +1193,7 @@ public class StageEditorScene extends Scene {
       } 
       if (this.deleteButton.contains(x, y)) {
         if (this.selectedBlock != null) {
-          this.stageMap.getBlocks().remove(this.selectedBlock);
+          this.stageMap.getObjects().remove(this.selectedBlock);
           refreshPerfectCount();
           selectBlock(null);
           this.gameScreen.playSound("landing");
@@ -1241,14 +1251,14 @@ public class StageEditorScene extends Scene {
       } 
       // A ground block is never "go down", so the two flags are kept opposite.
       if (this.groundCheck.contains(x, y)) {
-        this.selectedBlock.setGround(this.groundCheck.isSelected());
-        this.goDownCheck.setSelected(!this.selectedBlock.isGround());
+        this.selectedBlock.setOneWay(this.groundCheck.isSelected());
+        this.goDownCheck.setSelected(!this.selectedBlock.isOneWay());
         Slope slope = this.selectedBlock;
-        slope.setGoDown(!slope.isGround());
+        slope.setCanLand(!slope.isOneWay());
         return true;
       } 
       if (this.goDownCheck.contains(x, y)) {
-        this.selectedBlock.setGoDown(this.goDownCheck.isSelected());
+        this.selectedBlock.setCanLand(this.goDownCheck.isSelected());
         return true;
       } 
       // Shifts every block, item and marker whose x (for a block, its left x) is at or right of
@@ -1266,7 +1276,7 @@ public class StageEditorScene extends Scene {
         if (dx != 0 || dy != 0) {
           int threshold;
           if (this.selectedBlock != null) {
-            threshold = MathUtil.round(this.selectedBlock.getLeftX());
+            threshold = MathUtil.round(this.selectedBlock.getStartX());
           } else if (this.selectedEnemy != null) {
             threshold = this.selectedEnemy.getX();
           } else if (this.selectedJump != null) {
@@ -1274,12 +1284,12 @@ public class StageEditorScene extends Scene {
           } else {
             threshold = 0;
           } 
-          ObjectList blocks = this.stageMap.getBlocks();
+          ObjectList blocks = this.stageMap.getObjects();
           int i;
           for (i = blocks.size() - 1; i >= 0; i--) {
             Slope slope = (Slope)blocks.get(i);
-            if (slope != null && threshold <= MathUtil.round(slope.getLeftX()))
-              slope.setPosition(slope.getX() + dx, slope.getY() + dy); 
+            if (slope != null && threshold <= MathUtil.round(slope.getStartX()))
+              slope.setPosition(slope.getPosX() + dx, slope.getPosY() + dy); 
           } 
           ObjectList enemies = this.gameScreen.getEnemies();
           for (i = enemies.size() - 1; i >= 0; i--) {
@@ -1362,20 +1372,20 @@ public class StageEditorScene extends Scene {
               fetchPostData(userId, PasswordCipher.decrypt(password));
             } else {
               final GameContext context = new GameContext();
-              context.setOnCancel(new ClickListener() {
+              context.setSubGame(new ClickListener() {
                     @Override
                     public void onClick() {
                       StageEditorScene.this.setPendingStage(0);
                     }
                   });
-              context.setOnOk(new ClickListener() {
+              context.setMainGame(new ClickListener() {
                     @Override
                     public void onClick() {
-                      context.setVisible(false);
+                      context.loginOrCancel(false);
                       StageEditorScene.this.fetchPostData(context.getUserId(), context.getPassword());
                     }
                   });
-              context.setVisible(true);
+              context.loginOrCancel(true);
             } 
           } else {
             setPendingStage(2);
@@ -1385,7 +1395,7 @@ public class StageEditorScene extends Scene {
         } 
         if (this.finishButton.contains(x, y)) {
           saveStage(0);
-          this.finished = true;
+          dispose();
           return true;
         } 
       } 
@@ -1401,7 +1411,7 @@ public class StageEditorScene extends Scene {
         if (this.blockButton.isSelected()) {
           // New blocks are 600 wide and drop 100, with the press point as their left end.
           Slope slope = new Slope(worldX, worldY, worldX + 600, worldY + 100, true, false);
-          this.stageMap.getBlocks().add(slope);
+          this.stageMap.getObjects().add(slope);
           refreshPerfectCount();
           selectBlock(slope);
           this.blockButton.setSelected(false);
@@ -1489,24 +1499,24 @@ public class StageEditorScene extends Scene {
           } 
           for (size = this.jumpList.size() - 1; size >= 0; size--) {
             PointerMarker marker = (PointerMarker)this.jumpList.get(size);
-            if (marker.contains(worldX, worldY, this.inverseScale)) {
+            if (marker.hitTest(worldX, worldY, this.inverseScale)) {
               selectJump(marker);
               return true;
             } 
           } 
-          ObjectList blocks = this.stageMap.getBlocks();
+          ObjectList blocks = this.stageMap.getObjects();
           double slopeW = this.inverseScale * 10.0D;
           for (int i = blocks.size() - 1; i >= 0; i--) {
             Slope slope = (Slope)blocks.get(i);
-            if (!(worldX < slope.getLeftX() - slopeW) && !(slope
-              .getRightX() + slopeW < worldX) && !(slopeW < slope
-              .distanceTo(worldX, worldY))) {
+            if (!(worldX < slope.getStartX() - slopeW) && !(slope
+              .getEndX() + slopeW < worldX) && !(slopeW < slope
+              .verticalDistance(worldX, worldY))) {
               // A press within the tolerance of a block's end picks that endpoint for dragging.
               // Elsewhere along the block it picks the whole block.
-              if (worldX < slope.getLeftX() + slopeW) {
+              if (worldX < slope.getStartX() + slopeW) {
                 this.dragMode = 1;
               } else {
-                this.dragMode = (slope.getRightX() - slopeW < worldX) ? 2 : 0;
+                this.dragMode = (slope.getEndX() - slopeW < worldX) ? 2 : 0;
               } 
               selectBlock(slope);
               return true;
@@ -1533,7 +1543,7 @@ public class StageEditorScene extends Scene {
       // Panel buttons on the post list: post, load into the auto-save slot, or delete.
       for (int i = this.postItems.size() - 1; i >= 0; i--) {
         final PostPanel post = (PostPanel)this.postItems.get(i);
-        if (post.isPostHit(x, y)) {
+        if (post.hitPost(x, y)) {
           this.selectedPostIndex = i;
           ConfirmDialog dialog = new ConfirmDialog("confirm", "", AppContext.getLocalText().get("post_rule"));
           dialog.setListener(new ConfirmListener() {
@@ -1545,7 +1555,7 @@ public class StageEditorScene extends Scene {
                   // does a trial start for posting.
                   StageEditorScene.this.gameScreen.sendPost("ready_post", data, new StringListener() {
                         @Override
-                        public void onResult(String response) {
+                        public void onText(String response) {
                           if (response == null) {
                             StageEditorScene.this.gameScreen.showAlert("ERROR_CONNECTION", "TITLE_ERROR_CONNECTION", true);
                             StageEditorScene.this.setPendingStage(2);
@@ -1562,8 +1572,8 @@ public class StageEditorScene extends Scene {
                           if (ret != -99) {
                             StageEditorScene.this.gameScreen.showError(ret, true);
                             if (ret == -4) {
-                              AppContext.getApplet().deleteValue("user_id");
-                              AppContext.getApplet().deleteValue("password");
+                              AppContext.getGame().removeSetting("user_id");
+                              AppContext.getGame().removeSetting("password");
                             } 
                             StageEditorScene.this.setPendingStage(2);
                             return;
@@ -1579,13 +1589,13 @@ public class StageEditorScene extends Scene {
           dialog.setVisible(true);
           return true;
         } 
-        if (post.isLoadHit(x, y)) {
-          this.gameScreen.putString(this.gameScreen.getOriginalDataKey() + "0", post.getStageData().toString());
+        if (post.hitLoad(x, y)) {
+          this.gameScreen.putString(this.gameScreen.getOriginalDataKey() + "0", post.getData().toString());
           this.gameScreen.commit();
           loadStage(0);
           return true;
         } 
-        if (post.isDeleteHit(x, y)) {
+        if (post.hitDelete(x, y)) {
           this.selectedPostIndex = i;
           setPendingStage(100);
           ConfirmDialog dialog = new ConfirmDialog("confirm", AppContext.getCommonText().get("delete"), AppContext.getCommonText().get("confirm_delete"));
@@ -1596,7 +1606,7 @@ public class StageEditorScene extends Scene {
                   data.put("stage_number", "" + post.getStageNumber());
                   StageEditorScene.this.gameScreen.sendPost("delete_posted_data", data, new StringListener() {
                         @Override
-                        public void onResult(String response) {
+                        public void onText(String response) {
                           if (response == null) {
                             StageEditorScene.this.setPendingStage(2);
                             StageEditorScene.this.gameScreen.showAlert("ERROR_CONNECTION", "TITLE_ERROR_CONNECTION", true);
@@ -1638,12 +1648,12 @@ public class StageEditorScene extends Scene {
   @Override
   public boolean onRelease(double newX, double newY, int pointerId) {
     if (this.stageId == 0 || this.stageId == 2) {
-      if (this.dragHandler.isDragging())
-        this.dragHandler.setDragging(false); 
+      if (this.dragHandler.isPressed())
+        this.dragHandler.setPressed(false); 
       this.isDragging = false;
       this.hasSelection = false;
       if (!this.isTrial)
-        this.stageMap.updateStageData(this.stageJson); 
+        this.stageMap.setupStage(this.stageJson); 
     } 
     return false;
   }
@@ -1654,7 +1664,7 @@ public class StageEditorScene extends Scene {
    */
   @Override
   protected void createObjects() {
-    this.gameScreen = (PenpenStageScene)AppContext.getApplet();
+    this.gameScreen = (PenpenStageScene)AppContext.getGame();
     this.penNum = 0;
     this.stageMap = (StageScene)this.gameScreen.getMap();
     this.panelX = this.originX + this.viewWidth + 40;
@@ -1680,11 +1690,11 @@ public class StageEditorScene extends Scene {
     add(this.itemButton);
     this.dashButton = new HighlightPanel();
     this.dashButton.setImage(new SkmImage(ImageIds.ROCKET));
-    this.dashButton.setPadding(10);
+    this.dashButton.setPaddingX(10);
     add(this.dashButton);
     this.itemButton2 = new HighlightPanel();
     this.itemButton2.setImage(new SkmImage(ImageIds.OPTION_ITEM));
-    this.itemButton2.setPadding(14);
+    this.itemButton2.setPaddingX(14);
     add(this.itemButton2);
     this.jumpButton = new HighlightPanel();
     this.jumpButton.setImage(new SkmImage(ImageIds.JUMP));
@@ -1708,7 +1718,7 @@ public class StageEditorScene extends Scene {
     this.xField = new TextInputWidget();
     this.xField.setChangeListener(new ChangeListener() {
           @Override
-          public void onChange() {
+          public void onChanged() {
             try {
               int value = Integer.parseInt(StageEditorScene.this.xField.getText());
               StageEditorScene.this.selectedEnemy.setX(value);
@@ -1721,7 +1731,7 @@ public class StageEditorScene extends Scene {
     this.yField = new TextInputWidget();
     this.yField.setChangeListener(new ChangeListener() {
           @Override
-          public void onChange() {
+          public void onChanged() {
             try {
               int value = Integer.parseInt(StageEditorScene.this.yField.getText());
               StageEditorScene.this.selectedEnemy.setY(value);
@@ -1734,10 +1744,10 @@ public class StageEditorScene extends Scene {
     this.leftXField = new TextInputWidget();
     this.leftXField.setChangeListener(new ChangeListener() {
           @Override
-          public void onChange() {
+          public void onChanged() {
             try {
               int value = Integer.parseInt(StageEditorScene.this.leftXField.getText());
-              StageEditorScene.this.selectedBlock.setLeftX(value);
+              StageEditorScene.this.selectedBlock.setStartX(value);
               StageEditorScene.this.refreshPerfectCount();
             } catch (Exception ex) {}
           }
@@ -1747,10 +1757,10 @@ public class StageEditorScene extends Scene {
     this.leftYField = new TextInputWidget();
     this.leftYField.setChangeListener(new ChangeListener() {
           @Override
-          public void onChange() {
+          public void onChanged() {
             try {
               int value = Integer.parseInt(StageEditorScene.this.leftYField.getText());
-              StageEditorScene.this.selectedBlock.setLeftY(value);
+              StageEditorScene.this.selectedBlock.setStartY(value);
               StageEditorScene.this.refreshPerfectCount();
             } catch (Exception ex) {}
           }
@@ -1760,10 +1770,10 @@ public class StageEditorScene extends Scene {
     this.rightXField = new TextInputWidget();
     this.rightXField.setChangeListener(new ChangeListener() {
           @Override
-          public void onChange() {
+          public void onChanged() {
             try {
               int value = Integer.parseInt(StageEditorScene.this.rightXField.getText());
-              StageEditorScene.this.selectedBlock.setRightX(value);
+              StageEditorScene.this.selectedBlock.setEndX(value);
               StageEditorScene.this.refreshPerfectCount();
             } catch (Exception ex) {}
           }
@@ -1773,10 +1783,10 @@ public class StageEditorScene extends Scene {
     this.rightYField = new TextInputWidget();
     this.rightYField.setChangeListener(new ChangeListener() {
           @Override
-          public void onChange() {
+          public void onChanged() {
             try {
               int value = Integer.parseInt(StageEditorScene.this.rightYField.getText());
-              StageEditorScene.this.selectedBlock.setRightY(value);
+              StageEditorScene.this.selectedBlock.setEndY(value);
               StageEditorScene.this.refreshPerfectCount();
             } catch (Exception ex) {}
           }
@@ -1796,8 +1806,8 @@ public class StageEditorScene extends Scene {
     add(this.perfectScoreCheck);
     this.perfectScoreField = new TextInputWidget();
     add(this.perfectScoreField);
-    this.bgmSelector = new ChoiceBox(new String[] { labelRes.get("bgm"), "bgm1" });
-    this.bgmSelector.setColor(RgbColor.WHITE);
+    this.bgmSelector = new ViewObject(new String[] { labelRes.get("bgm"), "bgm1" });
+    this.bgmSelector.applyBackground(RgbColor.WHITE);
     add(this.bgmSelector);
     this.simulationButton = new ShadowSprite(textRes.get("simulation"));
     add(this.simulationButton);
@@ -1823,8 +1833,8 @@ public class StageEditorScene extends Scene {
     if (savedCount != 0)
       for (int i = 2; i < slotCount; i++)
         slotNames[i] = "" + (i - 1);  
-    this.dataIndexSelector = new ChoiceBox(slotNames);
-    this.dataIndexSelector.setColor(RgbColor.WHITE);
+    this.dataIndexSelector = new ViewObject(slotNames);
+    this.dataIndexSelector.applyBackground(RgbColor.WHITE);
     this.dataIndexSelector.setFont(new FontSpec(12));
     add(this.dataIndexSelector);
     this.saveButton = new ShadowSprite(labelRes.get("save"));
@@ -1838,8 +1848,8 @@ public class StageEditorScene extends Scene {
       for (int i = 2; i < slotCount; i++)
         slotNames[i] = "" + (i - 1);  
     } 
-    this.autoSaveSelector = new ChoiceBox(slotNames);
-    this.autoSaveSelector.setColor(RgbColor.WHITE);
+    this.autoSaveSelector = new ViewObject(slotNames);
+    this.autoSaveSelector.applyBackground(RgbColor.WHITE);
     this.autoSaveSelector.setFont(new FontSpec(12));
     this.autoSaveSelector.setEnabled((savedCount != 0));
     add(this.autoSaveSelector);
@@ -1885,14 +1895,14 @@ public class StageEditorScene extends Scene {
     } else if (this.stageId == 3) {
       drawPostingScreen(gc);
     } else if (this.stageId == 100) {
-      this.gameScreen.drawLoading(gc, this.frameCount, RgbColor.WHITE, null);
+      this.gameScreen.drawConnecting(gc, this.frameCount, RgbColor.WHITE, null);
     } 
   }
   
   @Override
   protected void onUpdate() {
     if (this.effectMarker != null) {
-      this.effectMarker.update();
+      this.effectMarker.step();
       if (this.effectMarker.isFinished())
         this.effectMarker = null; 
     } 
@@ -1918,8 +1928,8 @@ public class StageEditorScene extends Scene {
     } else if (this.stageId == 0) {
       // hide the editing widgets while another screen is shown
       this.hiddenButtons.clear();
-      for (int i = this.widgets.size() - 1; i >= 0; i--) {
-        Widget widget = (Widget)this.widgets.get(i);
+      for (int i = this.objects.size() - 1; i >= 0; i--) {
+        Widget widget = (Widget)this.objects.get(i);
         if (widget.isVisible()) {
           this.hiddenButtons.add(widget);
           widget.setVisible(false);
@@ -1927,7 +1937,7 @@ public class StageEditorScene extends Scene {
       } 
     } 
     for (int i = this.postItems.size() - 1; i >= 0; i--)
-      ((PostPanel)this.postItems.get(i)).setVisible((newStage == 2)); 
+      ((PostPanel)this.postItems.get(i)).setActive((newStage == 2)); 
     this.loadButton.setVisible(false);
     this.autoSaveSelector.setVisible(false);
     this.backButton.setVisible(false);
@@ -1951,11 +1961,11 @@ public class StageEditorScene extends Scene {
   }
   
   @Override
-  protected void onLayoutChanged() {
-    Widget.arrangeRow(this.panelX, 26, 20, new Widget[] { this.blockButton, this.penButton, this.itemButton });
-    Widget.arrangeRow(this.panelX, 70, 20, new Widget[] { this.dashButton, this.itemButton2 });
-    Widget.arrangeRow(this.panelX, 114, 20, new Widget[] { this.jumpButton, this.jumpButton2 });
-    Widget.arrangeRow(this.panelX, 174, 20, new Widget[] { this.deleteButton, this.addButton, this.clearButton });
+  protected void onRefresh() {
+    Widget.placeRow(this.panelX, 26, 20, new Widget[] { this.blockButton, this.penButton, this.itemButton });
+    Widget.placeRow(this.panelX, 70, 20, new Widget[] { this.dashButton, this.itemButton2 });
+    Widget.placeRow(this.panelX, 114, 20, new Widget[] { this.jumpButton, this.jumpButton2 });
+    Widget.placeRow(this.panelX, 174, 20, new Widget[] { this.deleteButton, this.addButton, this.clearButton });
     this.groundCheck.setLocation(this.panelX - 10, 226);
     this.goDownCheck.setLocation(this.groundCheck.getX() + this.groundCheck.getWidth() + 20, 226);
     this.xField.setLocation(this.panelX + 10, 230);
@@ -1981,7 +1991,7 @@ public class StageEditorScene extends Scene {
     this.perfectScoreField.setLocation(this.panelX + 20 + helper
         .measureTextWidth(AppContext.getLocalText().get("perfect_score")) + 10, 270);
     this.perfectScoreField.setSize(80, 28);
-    this.bgmSelector.setLocation(this.panelX, 320);
+    this.bgmSelector.setPosition(this.panelX, 320);
     this.bgmSelector.setSize(100, 28);
     int footerY = this.originY + this.viewHeight;
     this.dragHandler.setLocation(this.originX, footerY + 12);
@@ -1990,18 +2000,18 @@ public class StageEditorScene extends Scene {
         .getWidth() + 30, footerY + 12);
     this.trialButton.setLocation(this.originX, footerY + 52);
     int xPos = this.originX + this.trialButton.getWidth() + 30;
-    this.dataIndexSelector.setLocation(xPos, footerY + 52);
+    this.dataIndexSelector.setPosition(xPos, footerY + 52);
     this.dataIndexSelector.setSize(110, 28);
     xPos += this.dataIndexSelector.getWidth() + 10;
     this.saveButton.setLocation(xPos, footerY + 52);
     xPos += this.saveButton.getWidth() + 30;
-    this.autoSaveSelector.setLocation(xPos, footerY + 52);
+    this.autoSaveSelector.setPosition(xPos, footerY + 52);
     this.autoSaveSelector.setSize(110, 28);
     xPos += this.autoSaveSelector.getWidth() + 10;
     this.loadButton.setLocation(xPos, footerY + 52);
     // The rule, post and finish buttons are right-aligned along the bottom edge. The back button
     // takes the bottom-right corner.
-    Widget.arrangeRowRightAligned(this.screenWidth - 10, this.screenHeight - this.finishButton.getHeight() - 10, 10, new Widget[] { this.ruleButton, this.postButton, this.finishButton });
+    Widget.placeRowReverse(this.screenWidth - 10, this.screenHeight - this.finishButton.getHeight() - 10, 10, new Widget[] { this.ruleButton, this.postButton, this.finishButton });
     this.backButton.setLocation(this.screenWidth - this.backButton.getWidth() - 10, this.screenHeight - this.backButton.getHeight() - 10);
   }
   

@@ -19,7 +19,7 @@ import jp.ne.valrevex.util.andr_applet.MathUtil;
 import jp.ne.valrevex.util.andr_applet.MathUtils;
 import jp.ne.valrevex.util.andr_applet.ObjectList;
 import jp.ne.valrevex.util.andr_applet.ObjectMap;
-import app.game.editor.OptionSelector;
+import jp.ne.valrevex.util.andr_applet.ViewObject;
 import jp.ne.valrevex.util.andr_applet.PasswordCipher;
 import jp.ne.valrevex.util.andr_applet.ResultListener;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
@@ -72,7 +72,7 @@ public class StageSelectScene extends Scene {
     private PenpenStageScene mGameData;
 
     private CheckBox  mPostedCheck;
-    private OptionSelector mPostedSpinner;
+    private ViewObject mPostedSpinner;
 
     private boolean mPostedMode;
 
@@ -109,7 +109,7 @@ public class StageSelectScene extends Scene {
                 if (!stageObj.isNull("is_deleted")) {
                     int number = stageObj.getInt("stage_number");
                     mGameData.removeSetting("stage-" + number + "_cleared");
-                    mGameData.removeSetting("report-" + number);
+                    mGameData.removeSetting("reported-" + number);
                     // Flushes once per removed stage, so the settings are saved even if a later
                     // entry throws.
                     mGameData.flushSettings();
@@ -366,16 +366,16 @@ public class StageSelectScene extends Scene {
                 // In posted mode a cleared stage never flashes as fresh. In area mode, freshness
                 // is shown regardless of clearing.
                 if (!mPostedMode || !gameData.isStageCleared(stageCode)) {
-                    card.setFlash(gameData.isStageFresh(stageCode));
+                    card.setFlash(gameData.isUpdated(stageCode));
                 }
                 card.setDim(gameData.isStageCleared(stageCode));
                 // The flag is true only when the app meets both the file's and the stage's
                 // required version. onPress treats a false value as "app update required".
-                card.setLock(isAvailable && (stageReqVer == null || currentVersion.compareTo(stageReqVer) >= 0));
+                card.setLocked(isAvailable && (stageReqVer == null || currentVersion.compareTo(stageReqVer) >= 0));
                 if (mPostedMode) {
-                    card.setAuthorName(stageObj.getString("author_name"));
-                    card.setTrialCount(stageObj.getInt("good_num"));
-                    card.setEvaluation(stageObj.getInt("perfect_num"));
+                    card.setAuthor(stageObj.getString("author_name"));
+                    card.setCount(stageObj.getInt("good_num"));
+                    card.setScore(stageObj.getInt("perfect_num"));
                     if (!stageObj.isNull("is_deleted")) {
                         card.setDeleted(stageObj.getBoolean("is_deleted"));
                     }
@@ -426,10 +426,10 @@ public class StageSelectScene extends Scene {
             for (int i = 0; i < stageBases.length(); ++i) {
                 JSONObject baseObj = stageBases.getJSONObject(i);
                 int base = baseObj.getInt("stage_base");
-                boolean cleared = gameData.isAllStagesCleared(base);
+                boolean cleared = gameData.hasAllStagesCleared(base);
                 ItemCard b = new ItemCard(prefix + base);
                 b.setTag("" + base);
-                b.setFlash(gameData.isAreaFresh(base));
+                b.setFlash(gameData.isStageUpdated(base));
                 b.setDim(cleared);
                 mButtons.add(b);
                 addObject(b);
@@ -777,8 +777,8 @@ public class StageSelectScene extends Scene {
     }
 
     public void startOpening() {
-        AppContext.getScreen().clearEffects();
-        AppContext.getScreen().setEffect("opening", true);
+        AppContext.getScreen().stop();
+        AppContext.getScreen().play("opening", true);
     }
 
     /**
@@ -914,7 +914,7 @@ public class StageSelectScene extends Scene {
                             int number = Integer.parseInt(card.getTag());
                             int stageCode = mGameData.toStageCode(mAreaNumber, number);
                             mGameData.setStage(stageCode);
-                            mGameData.markUpdated(stageCode);
+                            mGameData.clearUpdatedStage(stageCode);
                             // Marks the scene for re-init after the stage is chosen.
                             needsInit = true;
                             startSelect();
@@ -942,6 +942,26 @@ public class StageSelectScene extends Scene {
     public void selectArea(int number) {
         mAreaNumber = number;
         setPendingStage(2);
+    }
+
+    /**
+     * Turns the stage list to the page that holds the card of the stage played last. The list is
+     * read in the order setNumbers shows it.
+     */
+    public void scrollToSelected() {
+        int number = mGameData.stageNumberOf(mGameData.getStage());
+        try {
+            JSONArray stages = mGameData.readJsonFile(mGameData.stageFilePath(mPostedMode ? -1 : mAreaNumber)).getJSONArray("stage_numbers");
+            if (mPostedMode) {
+                stages = sortPostedData(stages);
+            }
+            for (int i = stages.length() - 1; i >= 0; --i) {
+                if (stages.getJSONObject(i).getInt("stage_number") == number) {
+                    sPostedPage = i / mPostedPageLimit;
+                }
+            }
+        } catch (Exception e) {
+        }
     }
 
     @Override
@@ -993,10 +1013,10 @@ public class StageSelectScene extends Scene {
                 resources.getRawString("good"),
                 resources.getRawString("order_author")
         };
-        mPostedSpinner = new OptionSelector(items);
+        mPostedSpinner = new ViewObject(items);
         mPostedSpinner.setSelectedIndex(mGameData.getIntSetting("posted_stage_order", 0));
         if (mPostedMode) {
-            mPostedSpinner.setOnSelectListener(new ResultListener() {
+            mPostedSpinner.setSelectionListener(new ResultListener() {
                 @Override
                 public void onResult(String label, int number) {
                     mGameData.setIntSetting("posted_stage_order", number);
@@ -1019,7 +1039,7 @@ public class StageSelectScene extends Scene {
             // leaves the scene.
             if (userID == null || password == null) {
                 final GameContext context = new GameContext();
-                context.setOnCancel(new ClickListener() {
+                context.setSubGame(new ClickListener() {
                     @Override
                     public void onClick() {
                         dispose();
@@ -1027,14 +1047,14 @@ public class StageSelectScene extends Scene {
                         startSelect();
                     }
                 });
-                context.setOnLogin(new ClickListener() {
+                context.setMainGame(new ClickListener() {
                     @Override
                     public void onClick() {
-                        context.setShown(false);
+                        context.loginOrCancel(false);
                         connect(context.getUserId(), context.getPassword());
                     }
                 });
-                context.setShown(true);
+                context.loginOrCancel(true);
             } else {
                 connect(userID, PasswordCipher.decrypt(password));
             }
@@ -1056,10 +1076,10 @@ public class StageSelectScene extends Scene {
 
     @Override
     protected void paintContent(GraphicsContext g) {
-        mGameData.drawBackdrop(g, screenWidth, screenHeight);
+        mGameData.fillGradient(g, screenWidth, screenHeight);
         g.drawSprite(mPenguinImage, 60, screenHeight - 190);
 
-        mSlope.paint(g);
+        mSlope.draw(g);
 
         mRing.draw(g);
 
@@ -1090,7 +1110,7 @@ public class StageSelectScene extends Scene {
         g.drawOutlinedTextWithWidth(builder.toString(), screenWidth / 2, 60, RgbColor.WHITE, PenpenConstants.brandColor, 2);
         for (int i = mBirds.size() - 1; i >= 0; --i) {
             Bird b = (Bird) mBirds.get(i);
-            b.paint(g);
+            b.draw(g);
         }
 
         //ダウンロード中
@@ -1200,7 +1220,7 @@ public class StageSelectScene extends Scene {
 
         for (int i = mBirds.size() - 1; i >= 0; --i) {
             Bird b = (Bird) mBirds.get(i);
-            b.move(null);
+            b.update(null);
         }
 
     }

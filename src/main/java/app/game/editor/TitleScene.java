@@ -20,7 +20,6 @@ import jp.ne.valrevex.util.andr_applet.SkmImage;
 import jp.ne.valrevex.util.andr_applet.StringResources;
 import jp.ne.valrevex.util.andr_applet.TextButton;
 import jp.ne.valrevex.util.andr_applet.Widget;
-import jp.ne.valrevex.util.andr_applet.game.BackButton;
 
 /**
  * Title menu driven by stageId: 0 opening, 1 title, 2 tabbed settings, 3 loading before reset, 4
@@ -43,7 +42,7 @@ public class TitleScene extends Scene {
 
 	private ArrowButton prevTabButton;
 	private ArrowButton nextTabButton;
-	private BackButton backButton;
+	private jp.ne.valrevex.util.andr_applet.game.MenuButton backButton;
 
 	private SplashScene openingPanel;
 	private AccountScene settingsPanel;
@@ -89,7 +88,7 @@ public class TitleScene extends Scene {
 	private void initLayout() {
 		groundLine = new Slope(-20.0, 470.0, screenWidth + 20, 470.0, true, false);
 		logoImage = new SkmImage(ImageIds.imageLSmall);
-		mineImage = game2.tintCharacter(new SkmImage(ImageIds.imageG));
+		mineImage = game2.applyPenColors(new SkmImage(ImageIds.imageG));
 		decorationSprite = new SpinningRing(screenWidth - 90, 90);
 		// The logo sits 100 px above the ground line's height at x = 80.
 		titleY = MathUtil.toInt(groundLine.getLocalYAtX(80.0)) - 100;
@@ -102,7 +101,7 @@ public class TitleScene extends Scene {
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			break;
 		case 1:
-			game2.drawBackdrop(g, screenWidth, screenHeight);
+			game2.fillGradient(g, screenWidth, screenHeight);
 			if (logoImage != null) {
 				g.drawSprite(logoImage, 60, titleY);
 				groundLine.draw(g);
@@ -140,7 +139,7 @@ public class TitleScene extends Scene {
 		} else if (layerId == 1) {
 			// Start the BGM on the first frame of layer 1, and only once.
 			if (frameCount == 1 && !openingDone) {
-				AppContext.getScreen().playBgm("opening", true);
+				AppContext.getScreen().play("opening", true);
 				openingDone = true;
 			}
 		}
@@ -225,10 +224,10 @@ public class TitleScene extends Scene {
 		case 2:
 			if (backButton.contains(x, y)) {
 				sharePanel.saveColors();
-				mineImage = game2.tintCharacter(new SkmImage("mine_sweat.png"));
+				mineImage = game2.applyPenColors(new SkmImage("mine_sweat.png"));
 				// A changed language goes through stage 3, which reloads the game; otherwise
 				// return straight to the title.
-				if (!settingsPanel.getSelectedLanguage().equals(getLanguage())) {
+				if (!settingsPanel.getLanguage().equals(getLanguage())) {
 					setPendingStage(3);
 				} else {
 					gameRequested = true;
@@ -336,7 +335,7 @@ public class TitleScene extends Scene {
 		addObject(donationButton);
 		tweetButton = new MenuButton(touchPad.getRawString("tweet"));
 		addObject(tweetButton);
-		backButton = new BackButton(touchPad.getRawString("back"));
+		backButton = new jp.ne.valrevex.util.andr_applet.game.MenuButton(touchPad.getRawString("back"));
 		addObject(backButton);
 
 		TextButton.unifyWidths(0, startOfficialButton, startPostedButton, editButton);
@@ -419,7 +418,7 @@ public class TitleScene extends Scene {
 			// is disposed in that callback.
 			game2.setPlayPostedDataMode(false);
 			if (postedMode) {
-				game2.loadPlayPostedData((result) -> {
+				game2.checkConnection((result) -> {
 					game2.setPlayPostedDataMode(true);
 					dispose();
 				});
@@ -466,7 +465,7 @@ public class TitleScene extends Scene {
 			// Wait 40 frames so the loading screen appears before the language change and the game
 			// reset.
 			if (frameCount == 40) {
-				String language = settingsPanel.getSelectedLanguage();
+				String language = settingsPanel.getLanguage();
 				if (!language.equals(getLanguage())) {
 					AppContext.getGame().changeLanguage(language);
 				}

@@ -89,7 +89,7 @@ public class TutorialScene extends Scene {
 			int y = (screenHeight - bitmap[0].getHeight()) / 2;
 			g.drawSprite(bitmap[0], x, y);
 		} else if (step == game3.toStageCode(1, 3)) {
-			if (PlatformInfo.isPc()) {
+			if (PlatformInfo.isMouseDevice()) {
 				String str = k.getRawString("tutorial_1_3_1_pc");
 				g.drawTextAtCenter(str, screenWidth / 2, 220);
 			} else {
@@ -110,7 +110,7 @@ public class TutorialScene extends Scene {
 			String str = k.getRawString("tutorial_2_1_1");
 			g.drawTextAtCenter(str, screenWidth / 2, (screenHeight) / 2 + 40);
 		} else if (step == game3.toStageCode(3, 1)) {
-			if (PlatformInfo.isPc()) {
+			if (PlatformInfo.isMouseDevice()) {
 				String str = k.getRawString("tutorial_3_1_1_pc");
 				g.drawTextAtCenter(str, screenWidth / 2, screenHeight / 2);
 				g.drawSprite(bitmap[0], 50, screenHeight / 2 - bitmap[0].getHeight());

@@ -1,7 +1,7 @@
 package jp.ne.valrevex.util.andr_applet;
 
-import device.BgmPlayer;
-import device.KeyInput;
+import sound.BgmPlayer;
+import sound.KeyInput;
 import jp.ne.valrevex.util.andr_applet.game.AbstractGameView;
 import app.billing.SceneStack;
 
@@ -40,6 +40,8 @@ public abstract class AppContext {
     public static GraphicsContext getGraphics() { return graphics; }
     public static StringResources getKeyPad() { return keyPad; }
     public static StringResources getTouchPad() { return touchPad; }
+    public static StringResources getLocalText() { return keyPad; }
+    public static StringResources getCommonText() { return touchPad; }
     public static AbstractGameView getGame() { return game; }
     public static RandomGenerator getBgm() { return bgm; }
     public static Timer getTimer() {return timer; }

@@ -151,8 +151,8 @@ public abstract class AppInitializer {
         try {
             a.startActivity(intent);
         } catch (ActivityNotFoundException activityNotFoundException) {
-            String title = AppContext.getTouchPad().getString("title_error_no_browser");
-            String message = AppContext.getTouchPad().getString("error_no_browser");
+            String title = AppContext.getTouchPad().getRawString("title_error_no_browser");
+            String message = AppContext.getTouchPad().getRawString("error_no_browser");
             MessageDialog md = new MessageDialog("alert_no_browser", title, message);
             md.setShown(true);
         }
@@ -160,5 +160,13 @@ public abstract class AppInitializer {
 
     public static void setActivity(Activity a) {
         activity = a;
+    }
+
+    public static String readAsset(String aRawFilePath) {
+        return readRawText(aRawFilePath);
+    }
+
+    public static void copyAsset(String aRawFilePath, File outputDir) {
+        copyRawToFile(aRawFilePath, outputDir);
     }
 }

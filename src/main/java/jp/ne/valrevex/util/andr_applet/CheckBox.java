@@ -5,8 +5,8 @@ package jp.ne.valrevex.util.andr_applet;
  * text, the gap.
  */
 public class CheckBox extends TextButton {
-	protected Sprite checkedImage = new Sprite(ViewIds.checkedMark);
-	protected Sprite uncheckedImage = new Sprite(ViewIds.uncheckedMark);
+	protected SkmImage checkedImage = new SkmImage(ViewIds.checkedMark);
+	protected SkmImage uncheckedImage = new SkmImage(ViewIds.uncheckedMark);
 	protected boolean checked;
 	protected int imageGap = 8;
 
@@ -94,10 +94,18 @@ public class CheckBox extends TextButton {
 		return checked;
 	}
 
+	public void setSelected(boolean newChecked) {
+		setChecked(newChecked);
+	}
+
+	public boolean isSelected() {
+		return isChecked();
+	}
+
 	/**
 	 * Size is recomputed from the new checked image. text is measured even when it is null.
 	 */
-	public void setImages(Sprite checked, Sprite unchecked) {
+	public void setImages(SkmImage checked, SkmImage unchecked) {
 		checkedImage = checked;
 		uncheckedImage = unchecked;
 		GraphicsContext gc = AppContext.getGraphics();

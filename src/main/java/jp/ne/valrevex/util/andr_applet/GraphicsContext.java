@@ -445,4 +445,70 @@ public class GraphicsContext {
 		canvas.drawRoundRect(new RectF(x, y, x + w, y + h), arcWidth, arcHeight, paint);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 	}
+
+	// Names the game view and the scenes use for the operations above.
+
+	public void setColor(final RgbColor rgbColor) {
+		setSolidColor(rgbColor);
+	}
+
+	public void setFont(FontSpec fontSpec) {
+		setTextStyle(fontSpec);
+	}
+
+	public int getStringWidth(String str) {
+		return measureTextWidth(str);
+	}
+
+	public void drawString(final String str, final int x, final int y) {
+		drawTextAt(str, x, y);
+	}
+
+	public void drawCenteredString(final String str, final int centerX, final int centerY) {
+		drawTextAtCenter(str, centerX, centerY);
+	}
+
+	public int getFontHeight() {
+		return getTextHeight();
+	}
+
+	public int getFontDescent() {
+		return getDescent();
+	}
+
+	public void drawImage(SkmImage sprite, int x, int y) {
+		drawSprite(sprite, x, y);
+	}
+
+	public void drawRect(int x, int y, int w, int h) {
+		strokeRect(x, y, w, h);
+	}
+
+	public void setLineWidth(final float width) {
+		setStrokeWidth(width);
+	}
+
+	public void setScale(final double r) {
+		scale(r);
+	}
+
+	/**
+	 * Saves the canvas state; pair it with {@link #restore()}.
+	 */
+	public void save() {
+		canvas.save();
+	}
+
+	/**
+	 * Clips to the rectangle without saving first (see {@link #saveAndClip(int, int, int, int)}).
+	 */
+	public void clipRect(final int x, final int y, final int w, final int h) {
+		canvas.clipRect(x, y, x + w, y + h);
+	}
+
+	/**
+	 * Does nothing: a Canvas clip can only be undone by {@link #restore()}, which callers run next.
+	 */
+	public void resetClip() {
+	}
 }

@@ -32,6 +32,11 @@ public abstract class ImageFuncs {
    * @param toColors
    * @return
    */
+  static public SkmImage replaceColors(SkmImage orgImage, RgbColor[] fromColors, RgbColor[] toColors, RgbColor[] forceToColors)
+  {
+    return getSwappedImage(orgImage, fromColors, toColors, forceToColors);
+  }
+
   static public SkmImage getSwappedImage(SkmImage orgImage, RgbColor[] fromColors, RgbColor[] toColors, RgbColor[] forceToColors)
   {
     // Invalid arguments return null instead of throwing. forceToColors is not checked, so it must

@@ -43,4 +43,10 @@ class LoadTask extends AsyncTask
 		// The varargs array is cast, so callers must pass Uri.Builder values or none.
 		return fetch((Uri.Builder[]) query);
 	}
+	@Override
+	protected void onPostExecute(Object result)
+	{
+		// Runs on the UI thread and hands the result, or null, to the downloader's listener.
+		downloader.deliver((String) result);
+	}
 }

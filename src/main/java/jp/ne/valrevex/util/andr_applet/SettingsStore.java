@@ -21,7 +21,7 @@ public class SettingsStore {
         return result.toString();
     }
 
-    public boolean isAvailable() {
+    public boolean isLoaded() {
         return true;
     }
 
@@ -47,7 +47,7 @@ public class SettingsStore {
         return result;
     }
 
-    public void putDouble(String aKey, double aValue) {
+    public void setDouble(String aKey, double aValue) {
         if (editor == null) {
             editor = preferences.edit();
         }
@@ -55,28 +55,28 @@ public class SettingsStore {
         editor.putFloat(aKey, (float)aValue);
     }
 
-    public void putInt(String aKey, int aValue) {
+    public void setInt(String aKey, int aValue) {
         if (editor == null) {
             editor = preferences.edit();
         }
         editor.putInt(aKey, (int)aValue);
     }
 
-    public void putLong(String aKey, long aValue) {
+    public void setLong(String aKey, long aValue) {
         if (editor == null) {
             editor = preferences.edit();
         }
         editor.putLong(aKey, (long)aValue);
     }
 
-    public void putString(String aKey, String aValue) {
+    public void setString(String aKey, String aValue) {
         if (editor == null) {
             editor = preferences.edit();
         }
         editor.putString(aKey, aValue);
     }
 
-    public void putBoolean(String aKey, boolean aValue) {
+    public void setBoolean(String aKey, boolean aValue) {
         if (editor == null) {
             editor = preferences.edit();
         }
@@ -140,6 +140,12 @@ public class SettingsStore {
     }
 
     public void release() {
+    }
+
+    /**
+     * Nothing to do: the constructor already opens the preferences.
+     */
+    public void load() {
     }
 
     public void commit() {

@@ -172,9 +172,9 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	protected int viewWidth;
 	protected int viewHeight;
 	private SettingsStore settings;
-	public void logEvent(String name) {
+	public void removeSetting(String name) {
 		if(settings != null && settings.isLoaded()) {
-			settings.logEvent(name);
+			settings.remove(name);
 		}
 	}
 	protected String[] supportedLangs;
@@ -250,7 +250,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 
 		gestureState=new RandomGenerator();
 
-		ResourceHolder.setResources(getResources());
+		BitmapCache.init(getResources());
 
 		components=new ArrayList();
 		uiObjects=new ArrayList();
@@ -268,7 +268,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		viewScale=1.0f;
 		inverseScale=1.0f;
 		drawScale=1.0;
-		AppInitializer.initialize(a);
+		AppInitializer.setActivity(a);
 		// GraphicsContext is given this view, so it is built after the players, lists and scale
 		// fields it may read.
 		skmGraphics=new GraphicsContext(this);
@@ -868,7 +868,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			}
 		}
 	}
-	public void drawConnecting(GraphicsContext g, int count, GameColor textColor, GameColor backColor){
+	public void drawConnecting(GraphicsContext g, int count, RgbColor textColor, RgbColor backColor){
 		int iWidth=getBaseDrawWidth();
 		int iHeight=getBaseDrawHeight();
 		if(backColor != null){
@@ -878,7 +878,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		if(textColor != null){
 			g.setColor(textColor);
 		}
-		g.setFont(new GameFont(20));
+		g.setFont(new FontSpec(20));
 		String sMsg=AppContext.getTouchPad().getRawString("connecting2");
 		int iHalfMsgWidth=g.getStringWidth(sMsg)/2;
 		int iCenterX=iWidth/2;
@@ -900,12 +900,12 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		}
 		// The text is drawn three times, shadow, outline and face, each offset by one to three
 		// pixels.
-		g.setFont(new GameFont(GameFont.DEFAULT_FACE, GameFont.BOLD, 32));
-		g.setColor(GameColor.BLACK);
+		g.setFont(new FontSpec(FontSpec.SERIF_ID, FontSpec.DEFAULT_STYLE, 32));
+		g.setColor(RgbColor.BLACK);
 		g.drawString("Pause", 7, 82);
-		g.setColor(GameColor.WHITE);
+		g.setColor(RgbColor.WHITE);
 		g.drawString("Pause", 4, 79);
-		g.setColor(new GameColor(255, 140, 0));
+		g.setColor(new RgbColor(255, 140, 0));
 		g.drawString("Pause", 5, 80);
 	}
 	/**
@@ -951,7 +951,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		tertiaryUp=false;
 		doubleTapped=false;
 		soundQueueing=true;
-		mouseMode=PlatformInfo.isMouseSupported();
+		mouseMode=PlatformInfo.isMouseDevice();
 		touchPoints.clear();
 		queuedSounds.clear();
 		queuedSoundStops.clear();
@@ -960,7 +960,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		queuedBgmUnloads.clear();
 		valueCache.clear();
 		soundPlayer.stopAll();
-		bgmPlayer.clear();
+		bgmPlayer.stop();
 		timer.stop();
 		timer.reset();
 		if(paused){
@@ -1083,13 +1083,13 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		setBoolSetting("isBgmEnabled", bgmPlayer.isEnabled());
 
 		if(settings != null && settings.isLoaded()){
-			settings.save();
+			settings.commit();
 			settings=null;
 		}
 	}
 	public void flushSettings(){
 		if(settings != null && settings.isLoaded()){
-			settings.save();
+			settings.commit();
 		}
 	}
 	public void setAppId(String appId){
@@ -1397,7 +1397,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 				getLayout().removeView(v);
 				uiObjects.remove(obj);
 				if(obj instanceof ViewObject) {
-					((ViewObject)obj).getContentView().setPadding(0, 0, 0, 0);
+					((ViewObject)obj).getSpinner().setPadding(0, 0, 0, 0);
 				}
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(obj.getWidth()*viewScale), (int)(obj.getHeight()*viewScale));
 				params.leftMargin = (int)(viewMarginX + obj.getX()*viewScale);

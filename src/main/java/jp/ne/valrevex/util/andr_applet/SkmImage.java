@@ -13,6 +13,15 @@ public class SkmImage
 	private int scaledWidth, scaledHeight;
 	private int alpha = 255;
 	private String resourceName; // キャッシュの有無を調べるためのキー
+	private static String resourcePath;
+
+	/**
+	 * Only stored: images are loaded by resource id or by raw resource name, never by path.
+	 */
+	public static void setResourcePath(String path)
+	{
+		resourcePath = path;
+	}
 
 	public static void printDebug(String message)
 	{

@@ -82,6 +82,10 @@ public class StringResources {
 		return str;
 	}
 
+	public String get(String key) {
+		return getRawString(key);
+	}
+
 	/**
 	 * 指定したキーに対応した文字列をリソースから取り出す。<p>
 	 * リソースのキー名からIDを取得する（Resources#getIdentifier()）負荷を避けるため、

@@ -8,11 +8,11 @@ public class TextBuilder {
 		buf = new StringBuilder();
 	}
 
-	public void appendInt(int aValue) {
+	public void appendNumber(int aValue) {
 		buf.append(aValue);
 	}
 
-	public void appendString(String aValue) {
+	public void append(String aValue) {
 		buf.append(aValue);
 	}
 

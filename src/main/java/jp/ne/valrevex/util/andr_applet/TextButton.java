@@ -11,6 +11,7 @@ import android.graphics.RectF;
 public abstract class TextButton extends Widget {
     // デフォルトのshadowedの値
     protected static boolean defaultShadow = false;
+    protected static boolean legacyMode = false;
     protected static RgbColor SHADOW_COLOR = new RgbColor(0, 0, 0, 150);
     protected RgbColor borderColor;
 
@@ -26,9 +27,9 @@ public abstract class TextButton extends Widget {
     protected boolean centered;
     protected String tag;
     protected ClickListener clickListener;
-    protected Sprite image;
-    protected Sprite selectedImage;
-    protected Sprite hoverImage;
+    protected SkmImage image;
+    protected SkmImage selectedImage;
+    protected SkmImage hoverImage;
     protected boolean shadowed;
     protected boolean fixedPosition;
     protected int paddingX;
@@ -81,6 +82,13 @@ public abstract class TextButton extends Widget {
 
     public static void setDefaultShadow(boolean enabled) {
         defaultShadow = enabled;
+    }
+
+    /**
+     * Only stored; nothing in this class reads it.
+     */
+    public static void setLegacyMode(boolean enabled) {
+        legacyMode = enabled;
     }
 
     public static int unifyWidthsOf(int minWidth, ObjectList widgets) {
@@ -355,7 +363,15 @@ public abstract class TextButton extends Widget {
         paddingX = value;
     }
 
-    public void setSelectedImage(Sprite image) {
+    public void setFlipY(boolean value) {
+        flipY = value;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setSelectedImage(SkmImage image) {
         selectedImage = image;
     }
 
@@ -427,12 +443,12 @@ public abstract class TextButton extends Widget {
         centerY = cy;
     }
 
-    public TextButton(Sprite image) {
+    public TextButton(SkmImage image) {
         // A position of -100,-100 keeps the button off screen until it is placed.
         this(image, -100, -100, false);
     }
 
-    public TextButton(Sprite image, int x, int y, boolean centered) {
+    public TextButton(SkmImage image, int x, int y, boolean centered) {
         int width = 0;
         int height = 0;
         if (image != null) {
@@ -455,7 +471,7 @@ public abstract class TextButton extends Widget {
         return result;
     }
 
-    protected void setImageAndLayout(Sprite image, int x, int y, int width, int height, boolean centered) {
+    protected void setImageAndLayout(SkmImage image, int x, int y, int width, int height, boolean centered) {
         this.image = image;
         initState(x, y, width, height, centered);
     }

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import jp.ne.valrevex.util.andr_applet.game.AbstractGameView;
+
 @SuppressWarnings("deprecation")
 public class TextInputWidget extends Widget
 {
@@ -41,7 +43,7 @@ public class TextInputWidget extends Widget
 		super.setPosition(x, y);
 		if (editText != null)
 		{
-			GameView game = AppContext.getGame();
+			AbstractGameView game = AppContext.getGame();
 			double scale = game.getViewScale();
 			// Converts game coordinates to screen pixels using the view scale and margins; e.g.
 			// x=100, scale 1.5, margin 20 gives 170.

@@ -9,13 +9,13 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
-import billing.AcknowledgeCallback;
+import iap.AcknowledgeCallback;
 import billing.AcknowledgeParams;
 import billing.BillingClientStateListener;
-import billing.ConsumeCallback;
+import iap.ConsumeCallback;
 import billing.ConsumeParams;
-import billing.PurchaseUpdateListener;
-import billing.PurchasesQueryListener;
+import iap.PurchaseUpdateListener;
+import iap.PurchasesQueryListener;
 import billing.PurchasesResponseListener;
 import billing.QueryParams;
 import logging.Logger;
@@ -38,7 +38,12 @@ public class Timer {
         inAppProductIds = aInAppProductIds;
         subscriptionProductIds = aSubscriptionProductIds;
         otherProductIds = anOtherProductIds;
-        billingClient = BillingClient.newBuilder(activity).setListener(aPurchaseUpdateListener)
+        purchaseUpdateListener = aPurchaseUpdateListener;
+        billingClient = BillingClient.newBuilder(activity).setListener(new PurchaseUpdateListener() {
+                public void onPurchasesUpdated(BillingResult aBillingResult, List<Purchase> aPurchases) {
+                    purchaseUpdateListener.onPurchasesUpdated(aBillingResult, aPurchases);
+                }
+            })
             .enablePendingPurchases().build();
         billingListener = new BillingClientStateListener() {
             public void onBillingSetupFinished(BillingResult aBillingResult) {
@@ -99,12 +104,14 @@ public class Timer {
 
     public void purchase(final String aProductId) {
         // For a non-empty result, launches one billing flow covering every returned product. An
-        // empty result or a launch failure stores the message in lastErrorMessage and logs it.
+        // empty result or a launch failure stores the message in lastErrorMessage, logs it and
+        // reports it to the purchase listener.
         PurchasesQueryListener pql = new PurchasesQueryListener() {
-            public void onQueryResponse(BillingResult aBillingResult, List<ProductDetails> aList) {
+            public void onProductsQueried(BillingResult aBillingResult, List<ProductDetails> aList) {
                 if ((aList == null) || (aList.size() == 0)) {
                     lastErrorMessage = aBillingResult.getDebugMessage();
                     Logger.log("onProductDetailsResponse(list is null): " + aBillingResult.getResponseCode() + ": " + lastErrorMessage);
+                    purchaseUpdateListener.onPurchasesUpdated(aBillingResult, null);
                     return;
                 }
                 List<BillingFlowParams.ProductDetailsParams> l = new ArrayList<BillingFlowParams.ProductDetailsParams>();
@@ -115,16 +122,17 @@ public class Timer {
                 BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
                 if (billingResult.getResponseCode() != 0) {
                     lastErrorMessage = billingResult.getDebugMessage();
-                    Logger.log("onProductDetailsResponse(launchBillingFlow): " + aBillingResult.getResponseCode() + ": " + lastErrorMessage);
+                    Logger.log("onProductDetailsResponse(launchBillingFlow): " + billingResult.getResponseCode() + ": " + lastErrorMessage);
+                    purchaseUpdateListener.onPurchasesUpdated(billingResult, null);
                 }
                 return;
             }
         };
         // Cleared first, so any message set afterwards belongs to this purchase attempt.
         lastErrorMessage = null;
-        // The product query starts only after requestText calls back. The returned text is not
+        // The product query starts only after checkConnection calls back. The returned text is not
         // used.
-        AppContext.getGame().requestText(new StringListener() {
+        AppContext.getGame().checkConnection(new StringListener() {
             public void onText(String aResult) {
                 List<String> l = new ArrayList<String>();
                 l.add(aProductId);
@@ -149,6 +157,19 @@ public class Timer {
         }
     }
 
+    /**
+     * Purchase results go to the listener set last, e.g. the screen that is open now.
+     */
+    public void setPurchaseUpdateListener(PurchaseUpdateListener aPurchaseUpdateListener) {
+        purchaseUpdateListener = aPurchaseUpdateListener;
+    }
+
+    public void startConnection() {
+        if (billingClient != null) {
+            billingClient.startConnection(billingListener);
+        }
+    }
+
     public void endConnection() {
         if (billingClient != null) {
             billingClient.startConnection(billingListener);
@@ -164,6 +185,8 @@ public class Timer {
     private String[] otherProductIds;
 
     private BillingClient billingClient;
+
+    private PurchaseUpdateListener purchaseUpdateListener;
 
     private BillingClientStateListener billingListener;
 

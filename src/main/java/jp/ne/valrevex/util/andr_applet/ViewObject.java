@@ -35,7 +35,7 @@ public class ViewObject extends Widget {
             public void run () {
                 spinner = new Spinner(AppContext.getGame().getContext());
                 spinner.setAdapter(adapter);
-                spinner.setBackgroundResource(DRAWABLES.resourceIdFirst);// 背景設定
+                spinner.setBackgroundResource(DrawableIds.resourceIdFirst);// 背景設定
                 spinner.setPadding(0,0,0,0);
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     // Spinner also reports its initial selection here, so the listener can fire
@@ -119,7 +119,7 @@ public class ViewObject extends Widget {
         listener = aListener;
     }
 
-    public void setValueListener(FontSpec aFontSpec) {
+    public void setFont(FontSpec aFontSpec) {
     }
 
     /**

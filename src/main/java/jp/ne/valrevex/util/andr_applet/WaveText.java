@@ -115,6 +115,20 @@ public class WaveText {
         }
     }
 
+    public void update() {
+        advance();
+    }
+
+    public void start(int n) {
+        setFrame(n);
+    }
+
+    public void setColorTransition(int altR, int altG, int altB, int altA,
+                                   int baseR, int baseG, int baseB, int baseA,
+                                   int curR, int curG, int curB, int curA) {
+        setColors(altR, altG, altB, altA, baseR, baseG, baseB, baseA, curR, curG, curB, curA);
+    }
+
     public void draw(GraphicsContext g) {
         for(int i = 0; i < glyphs.length; i++) {
             if(glyphs[i] != null) {

@@ -195,6 +195,16 @@ public abstract class Widget
 		return checkHit(x, y, true, false);
 	}
 
+	public boolean isHit(double x, double y)
+	{
+		return contains(x, y);
+	}
+
+	public void setLocation(int x, int y)
+	{
+		setPosition(x, y);
+	}
+
 	public boolean containsAndUpdate(double x, double y, boolean pressable)
 	{
 		return checkHit(x, y, pressable, false);

@@ -4,7 +4,7 @@ import app.jump.LayoutIds;
 import app.jump.MiscIds;
 import app.jump.PenpenStageScene;
 
-import common.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.content.Context;

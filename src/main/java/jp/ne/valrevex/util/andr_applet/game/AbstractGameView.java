@@ -1,17 +1,20 @@
 package jp.ne.valrevex.util.andr_applet.game;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.PointF;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 
 import java.util.Iterator;
 import java.util.Locale;
 
-import effect.Particle;
+import particle.Particle;
 import app.billing.SceneStack;
 import jp.ne.valrevex.util.andr_applet.AppContext;
 import jp.ne.valrevex.util.andr_applet.ClickListener;
-import jp.ne.valrevex.util.andr_applet.Clock;
+import jp.ne.valrevex.util.andr_applet.Stopwatch;
 import jp.ne.valrevex.util.andr_applet.Downloader;
 import jp.ne.valrevex.util.andr_applet.Glyph;
 import jp.ne.valrevex.util.andr_applet.GraphicsContext;
@@ -88,6 +91,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	protected boolean usePauseButton = !PlatformInfo.isMouseDevice();
 	protected int phaseAfterOpening = 1;
 	protected String server = "https://server.example";
+	private boolean online;
 
 	public AbstractGameView(Activity context, int d, int vt) {
 		super(context, d, vt);
@@ -130,8 +134,8 @@ public abstract class AbstractGameView extends SkmGameView {
 	}
 
 	@Override
-	public void onChangeLanguage(String l) {
-		super.onChangeLanguage(l);
+	public void changeLanguage(String l) {
+		super.changeLanguage(l);
 		if (l.equals("ja")) {
 			setBoolSetting("jkc", true);
 			flushSettings();
@@ -171,7 +175,7 @@ public abstract class AbstractGameView extends SkmGameView {
 		String prefixBranch = appId + "_";
 
 		SettingsStore settings = getSettings();
-		String keys[] = settings.listKeys(null);
+		String keys[] = settings.getKeys(null);
 		for (int i = 0; i < keys.length; i++) {
 			String key = keys[i];
 			String key2 = key;
@@ -236,7 +240,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	}
 
 	@Override
-	public void runMspf() {
+	protected void togglePause() {
 		if (usePauseButton) {
 			if (isPaused()) {
 				// While paused, every row button is hidden. Once unpaused, the row is laid out
@@ -255,7 +259,7 @@ public abstract class AbstractGameView extends SkmGameView {
 			}
 		}
 
-		super.runMspf();
+		super.togglePause();
 	}
 
 	protected void updateDirection(double x, double y) {
@@ -308,7 +312,7 @@ public abstract class AbstractGameView extends SkmGameView {
 		if (time != 0L) { // セットされている場合
 			RandomGenerator rand = AppContext.getBgm();
 			int n = rand.nextIntInRange(2, 4);
-			Clock clock = new Clock();
+			Stopwatch clock = new Stopwatch();
 			long now = clock.now();
 			// n is 2, 3 or 4 days, written in milliseconds. For n = 4 that is 345,600,000, which
 			// still fits in an int. Once more than n days have passed since p_ck was stored, the
@@ -327,7 +331,7 @@ public abstract class AbstractGameView extends SkmGameView {
 			try {
 				boolean b = false;
 				// Only one button is handled per paused update: the pause button first, then the
-				// row buttons from last to first. After a row button is clicked, runMspf runs once
+				// row buttons from last to first. After a row button is clicked, togglePause runs once
 				// so the row visibility follows the new pause state.
 				for (int i = touchPoints.size() - 1; i >= 0 && !b; i--) {
 					PointF point = (PointF) touchPoints.get(i);
@@ -344,7 +348,7 @@ public abstract class AbstractGameView extends SkmGameView {
 							if (button.containsAndUpdate(x, y, false)) {
 								button.performClick();
 								//再開のために一回だけ更新
-								this.runMspf();
+								this.togglePause();
 								b = true;
 								break;
 							}
@@ -358,36 +362,36 @@ public abstract class AbstractGameView extends SkmGameView {
 	}
 
 	@Override
-	public void onMousePress(MotionEvent event) {
-		super.onMousePress(event);
+	public void onPointerDown(MotionEvent event) {
+		super.onPointerDown(event);
 		handleTouchDown(screenToWorldX(touchX, null), screenToWorldY(touchY, null), pointerId);
 	}
 
 	@Override
-	public void onMouseRelease(MotionEvent event) {
-		super.onMouseRelease(event);
+	public void onPointerUp(MotionEvent event) {
+		super.onPointerUp(event);
 		double x = screenToWorldX(releaseX, null);
 		double y = screenToWorldY(releaseY, null);
 		handleTouchUp(x, y, pointerId);
 	}
 
 	@Override
-	public boolean onTouchPress(MotionEvent event) {
-		super.onTouchPress(event);
+	public boolean onSinglePointerDown(MotionEvent event) {
+		super.onSinglePointerDown(event);
 		handleTouchDown(screenToWorldX(touchX, null), screenToWorldY(touchY, null), pointerId);
 		return false;
 	}
 
 	@Override
-	public boolean onTouchRelease(MotionEvent event) {
-		super.onTouchRelease(event);
+	public boolean onSinglePointerUp(MotionEvent event) {
+		super.onSinglePointerUp(event);
 		handleTouchUp(screenToWorldX(releaseX, null), screenToWorldY(releaseY, null), pointerId);
 		return false;
 	}
 
 	@Override
-	public boolean onMultiTouch(MotionEvent event) {
-		boolean result = super.onMultiTouch(event);
+	public boolean onSecondPointerDown(MotionEvent event) {
+		boolean result = super.onSecondPointerDown(event);
 		int pointerCount = event.getPointerCount();
 		double[] xs = new double[pointerCount];
 		double[] ys = new double[pointerCount];
@@ -421,16 +425,16 @@ public abstract class AbstractGameView extends SkmGameView {
 	}
 
 	@Override
-	public boolean onMouseMove(MotionEvent event) {
+	public boolean onPointerMove(MotionEvent event) {
 		if (mouseMode) {
 			pointerId = event.getActionButton();
-			return super.onMouseMove(event);
+			return super.onPointerMove(event);
 		}
 		if (2 < viewVersion) {
 			return handleMultiPointer(event);
 		}
 
-		super.onMouseMove(event);
+		super.onPointerMove(event);
 
 		int index = event.getActionIndex();
 		pointerId = event.getPointerId(index);
@@ -537,7 +541,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	}
 
 	@Override
-	protected void updateGame() {
+	protected void updateScene() {
 		// A pending phase change is applied at the start of the next update rather than when it is
 		// requested. -9999 means nothing is pending, and the field is set back to -9999 once the
 		// change has been applied.
@@ -666,7 +670,7 @@ public abstract class AbstractGameView extends SkmGameView {
 		for (int i = particles.size() - 1; i >= 0; i--) {
 			Particle element = (Particle) particles.get(i);
 			if (element != null) {
-				element.draw(g);
+				element.paint(g);
 			}
 		}
 	}
@@ -703,9 +707,9 @@ public abstract class AbstractGameView extends SkmGameView {
 	}
 
 	@Override
-	public void onResume() {
+	public void onAppResume() {
 		initLibraries();
-		super.onResume();
+		super.onAppResume();
 	}
 
 	@Override
@@ -718,7 +722,7 @@ public abstract class AbstractGameView extends SkmGameView {
 			}
 		}
 		for (int i = uiObjects.size() - 1; i >= 0; i--) {
-			uiLayout.removeWidget((Widget) uiObjects.get(i));
+			removeObject((Widget) uiObjects.get(i));
 		}
 	}
 
@@ -746,7 +750,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	public void addMine(TextButton button) {
 		// Any earlier copy of the button is removed before it is added, so the row holds each
 		// button at most once.
-		hasButton(button);
+		removeMine(button);
 
 		buttons.add(button);
 	}
@@ -755,7 +759,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	 * @param buttonObject ObjectList から取り除くボタン
 	 * @return 取り除いた場合 true
 	 */
-	public boolean hasButton(TextButton buttonObject) {
+	public boolean removeMine(TextButton buttonObject) {
 		return buttons.remove(buttonObject) != null;
 	}
 
@@ -768,7 +772,7 @@ public abstract class AbstractGameView extends SkmGameView {
 		for (int i = effects.size() - 1; i >= 0; i--) {
 			Particle element = (Particle) effects.get(i);
 			if (element != null) {
-				element.draw(g);
+				element.paint(g);
 			}
 		}
 	}
@@ -950,8 +954,8 @@ public abstract class AbstractGameView extends SkmGameView {
 	protected void updateParticles() { //パーティクル更新
 		for (int i = particles.size() - 1; i >= 0; i--) {
 			Particle thunder = (Particle) particles.get(i);
-			thunder.update();
-			if (thunder.isDone()) {
+			thunder.step();
+			if (thunder.isFinished()) {
 				particles.remove(thunder);
 			}
 		}
@@ -960,8 +964,8 @@ public abstract class AbstractGameView extends SkmGameView {
 	protected void updateEffects() { //エフェクト更新
 		for (int i = effects.size() - 1; i >= 0; i--) {
 			Particle thunder = (Particle) effects.get(i);
-			thunder.update();
-			if (thunder.isDone()) {
+			thunder.step();
+			if (thunder.isFinished()) {
 				effects.remove(thunder);
 			}
 		}
@@ -1199,7 +1203,7 @@ public abstract class AbstractGameView extends SkmGameView {
 
 		String prefix = appId + "_";
 		SettingsStore settings = getSettings();
-		String keys[] = settings.listKeys(null);
+		String keys[] = settings.getKeys(null);
 		for (int i = keys.length - 1; i >= 0; i--) {
 			String key = keys[i];
 			String key2 = key;
@@ -1215,7 +1219,7 @@ public abstract class AbstractGameView extends SkmGameView {
 			}
 			settings.remove(key);
 		}
-		settings.save();
+		settings.commit();
 	}
 
 	/**
@@ -1248,7 +1252,7 @@ public abstract class AbstractGameView extends SkmGameView {
 		if (settings == null) {
 			return "";
 		}
-		String keys[] = settings.listKeys(null);
+		String keys[] = settings.getKeys(null);
 		JSONObject jo = new JSONObject();
 		for (int i = 0; i < keys.length; i++) {
 			String k0 = keys[i];
@@ -1266,7 +1270,7 @@ public abstract class AbstractGameView extends SkmGameView {
 				continue;
 			}
 			try {
-				jo.put(k0, settings.getRaw(k0));
+				jo.put(k0, settings.getStringValue(k0));
 			} catch (Exception e) {
 				logError(e);
 				try {
@@ -1274,7 +1278,7 @@ public abstract class AbstractGameView extends SkmGameView {
 				} catch (Exception e2) {
 				}
 				try {
-					logError(new Exception("value = " + settings.getRaw(k0)));
+					logError(new Exception("value = " + settings.getStringValue(k0)));
 				} catch (Exception e2) {
 				}
 			}
@@ -1555,7 +1559,7 @@ public abstract class AbstractGameView extends SkmGameView {
 			if (!pkgName.equals("jp.ne.valrevex.android."
 					+ appGroup + "." + appId)
 					&& !appId.contains("mijinko") && !appId.contains("osanpo")) {
-				Clock clock = new Clock();
+				Stopwatch clock = new Stopwatch();
 				long current = clock.now();
 				setLongSetting("p_ck", current);
 				flushSettings();
@@ -1565,5 +1569,83 @@ public abstract class AbstractGameView extends SkmGameView {
 
 	public ObjectList getMineMembers() {
 		return mineMembers;
+	}
+
+	// Names the scenes, dialogs and effects use for the setting, sound and log members above.
+
+	public String getString(String key, String defaultValue) {
+		return getStringSetting(key, defaultValue);
+	}
+
+	public String loadString(String key, String defaultValue) {
+		return getStringSetting(key, defaultValue);
+	}
+
+	public String getSetting(String key, String defaultValue) {
+		return getStringSetting(key, defaultValue);
+	}
+
+	public void putSetting(String key, String value) {
+		setStringSetting(key, value);
+	}
+
+	public String getStoredData(String key, String defaultValue) {
+		return getStringSetting(key, defaultValue);
+	}
+
+	public void putString(String key, String value) {
+		setStringSetting(key, value);
+	}
+
+	public boolean getBoolean(String key, boolean defaultValue) {
+		return getBoolSetting(key, defaultValue);
+	}
+
+	public void putBoolean(String key, boolean value) {
+		setBoolSetting(key, value);
+	}
+
+	public int getInt(String key, int defaultValue) {
+		return getIntSetting(key, defaultValue);
+	}
+
+	public void putInt(String key, int value) {
+		setIntSetting(key, value);
+	}
+
+	public void commit() {
+		flushSettings();
+	}
+
+	public void playSound(String name) {
+		queueSound(name);
+	}
+
+	public void logException(Exception e) {
+		logError(e);
+	}
+
+	public void reportException(Exception e) {
+		logError(e);
+	}
+
+	/**
+	 * Runs the connection test; the listener is called (with null) only when the server answers.
+	 */
+	public void requestText(StringListener listener) {
+		checkConnection(listener);
+	}
+
+	/**
+	 * The network state as last read by refreshState().
+	 */
+	public boolean isOnline() {
+		return online;
+	}
+
+	public void refreshState() {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		online = info != null && info.isConnected();
 	}
 }

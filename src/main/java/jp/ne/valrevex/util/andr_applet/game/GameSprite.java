@@ -282,6 +282,63 @@ public abstract class GameSprite {
 		posY=y;
 	}
 
+	// Names the sprite subclasses use for the members around them.
+
+	public int getX() {
+		return screenX;
+	}
+
+	public int getY() {
+		return screenY;
+	}
+
+	public void setX(final double x) {
+		setPosX(x);
+	}
+
+	public void setY(final double y) {
+		setPosY(y);
+	}
+
+	public void setSpeed(final double newX, final double newY) {
+		setVelocity(newX, newY);
+	}
+
+	public void setSpeedX(final double newX) {
+		setVelocityX(newX);
+	}
+
+	public void setSpeedY(final double newY) {
+		setVelocityY(newY);
+	}
+
+	public void setPhase(final int st) {
+		setPrimaryState(st);
+	}
+
+	public void setState(final int st) {
+		setPrimaryState(st);
+	}
+
+	public void setSubPhase(final int st) {
+		setSecondaryState(st);
+	}
+
+	public double calcAngle(final double ax, final double ay, final double bx, final double by) {
+		return angleBetween(ax, ay, bx, by);
+	}
+
+	public void step(final ObjectList objects) {
+		update(objects);
+	}
+
+	/**
+	 * Hook to put a sprite back to its starting state; subclasses override it.
+	 */
+	public void init() {
+
+	}
+
 	public void advance() {
 		prevX=posX;
 		prevY=posY;
@@ -293,6 +350,13 @@ public abstract class GameSprite {
 	}
 
 	public void reset() {
+		resetState();
+	}
+
+	/**
+	 * The base reset under a second name, so a subclass that overrides reset() can still call it.
+	 */
+	public void resetState() {
 		hitPoints=initialHitPoints;
 		active=false;
 		age=0;
@@ -521,7 +585,7 @@ public abstract class GameSprite {
 				final int cy=(int)scrn.getY();
 				left=cx-viewWidth/2+halfWidth+wall;
 				right=cx+viewWidth/2-halfWidth-wall;
-				top=cy-viewHeight/2+halfHeight-wall;
+				top=cy-viewHeight/2+halfHeight+wall;
 				bottom=cy+viewHeight/2-halfHeight-wall;
 			}
 			// Compared against screenX, which still holds last frame's value until it is rounded
@@ -855,11 +919,11 @@ public abstract class GameSprite {
 	}
 
 	protected int hitPoints;
-	protected int lastScreenX, initialHitPoints, lastScreenY;
+	protected int drawX, initialHitPoints, drawY;
 
 	protected void saveLastScreenPos() {
-		lastScreenX=screenX;
-		lastScreenY=screenY;
+		drawX=screenX;
+		drawY=screenY;
 	}
 
 	protected void drawBurst(final GraphicsContext graphics, final int age) {
@@ -871,7 +935,7 @@ public abstract class GameSprite {
 		else if (shape == 7) {
 			graphics.setSolidColor(RgbColor.BLACK);
 		}
-		graphics.fillOval(lastScreenX-radius, lastScreenY-radius, radius*2, radius*2);
+		graphics.fillOval(drawX-radius, drawY-radius, radius*2, radius*2);
 	}
 	
 	public double getHitScale() {
@@ -903,8 +967,8 @@ public abstract class GameSprite {
 		this.flags=flags;
 		prevX=posX=x;
 		prevY=posY=y;
-		lastScreenX=screenX=(int)x;
-		lastScreenY=screenY=(int)y;
+		drawX=screenX=(int)x;
+		drawY=screenY=(int)y;
 		visible=true;
 		initialHitPoints=1;
 		hitPoints=1;

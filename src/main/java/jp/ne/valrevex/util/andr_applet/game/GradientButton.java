@@ -15,6 +15,7 @@ public class GradientButton extends TextButton {
 	protected boolean shadowEnabled;
 	protected RgbColor topColor;
 	protected RgbColor bottomColor;
+	protected int margin;	//余白
 
 	public GradientButton(String s){
 		this(s,-100,-100,defaultStyle);
@@ -41,6 +42,10 @@ public class GradientButton extends TextButton {
 		setBorderColor(defaultColor);
 		topColor = new RgbColor(255,240,240);
 		bottomColor = new RgbColor(180,180,180);
+	}
+
+	public void setMargin(int margin) {
+		this.margin = margin;
 	}
 
 	@Override

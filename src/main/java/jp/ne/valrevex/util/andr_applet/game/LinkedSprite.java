@@ -13,7 +13,7 @@ abstract public class LinkedSprite extends GameSprite {
 		this.lifetime = 32;
 		this.parent = parent;
 		scale = angle;
-		setVelocityPolar(speed,angle);
+		setVelocityPolar(angle,speed);
 		final boolean hasNoParent = (parent == null);
 		double personalScale = hasNoParent ? 1.0 : parent.getHitScale();
 		attackPower = MathUtil.toInt(attack * personalScale);

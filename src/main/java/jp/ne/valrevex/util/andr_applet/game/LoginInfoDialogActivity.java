@@ -52,12 +52,12 @@ public class LoginInfoDialogActivity extends Activity implements OnClickListener
 		if (v == registerButton){
 			//URL
 			String url = AppContext.getGame().getRegisterUserUrl();
-			AppInitializer.openUrl(url,this);
+			AppInitializer.openUrlInActivity(url,this);
 			return;
 		}
 		if (v == closeButton){
 			launchNextActivity();
-			ClickListener closeListener = LoginListeners.getCancelListener();
+			ClickListener closeListener = GameContext.getSubGame();
 			if (closeListener != null){
 				closeListener.onClick();
 			}
@@ -108,11 +108,11 @@ public class LoginInfoDialogActivity extends Activity implements OnClickListener
 		}
 		AppContext.getGame().putSetting( "user_id", uid);
 		AppContext.getGame().putSetting( "password", PasswordCipher.encode(pwd) );
-		AppContext.getGame().saveSettings();
+		AppContext.getGame().flushSettings();
 
 		loginSucceeded = true;
 		launchNextActivity();
-		ClickListener loginListener = LoginListeners.getLoginListener();
+		ClickListener loginListener = GameContext.getMainGame();
 		if (loginListener != null){
 			loginListener.onClick();
 		}
@@ -155,7 +155,7 @@ public class LoginInfoDialogActivity extends Activity implements OnClickListener
 		labelPassword.setText(StringIds.labelPassword);
 		passwordField = new EditText(this);
 		String password = AppContext.getGame().getSetting( "password", "");
-		passwordField.setText(PasswordCipher.decode(password));
+		passwordField.setText(PasswordCipher.decrypt(password));
 		passwordField.setWidth(fieldWidth);
 		//TYPE_TEXT_VARIATION_PASSWORD
 		passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

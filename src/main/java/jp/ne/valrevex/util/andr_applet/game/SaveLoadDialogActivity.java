@@ -73,7 +73,7 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 						public void run() {
 							Toast toast = Toast.makeText(
 									getApplicationContext(),
-									AppContext.getTouchPad().localize(StringIds.messageSaved),
+									AppContext.getTouchPad().getString(StringIds.messageSaved),
 									Toast.LENGTH_SHORT);
 							toast.show();
 						}
@@ -91,8 +91,8 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 		} else {
 			status = -3;
 		}
-		final String title = Downloader.getStatusTitle(status);
-		statusText = Downloader.getStatusMessage(status);
+		final String title = Downloader.getTitle(status);
+		statusText = Downloader.getMessage(status);
 		uiHandler.post(new Runnable() {
 		  public void run() {
 		    setTitle(title);
@@ -170,7 +170,7 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 		Resources res = getApplicationContext().getResources();
 		if ((v == registerButton) || (v == adminButton)){
 			//URL
-			AppInitializer.openUrl(adminUserUrl, this);
+			AppInitializer.openUrlInActivity(adminUserUrl, this);
 			return;
 		}
 		if (busy) return;
@@ -223,7 +223,7 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 		//store values
 		AppContext.getGame().putSetting( "user_id", id );
 		AppContext.getGame().putSetting( "password", PasswordCipher.encode(cipheredPassword) );
-		AppContext.getGame().saveSettings();
+		AppContext.getGame().flushSettings();
 		//表示
 		uiHandler.post(new Runnable() {
 		  public void run() {
@@ -292,7 +292,7 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 		labelPassword.setText(StringIds.labelPassword);
 		passwordField = new EditText(this);
 		String password = AppContext.getGame().getSetting( "password", "");
-		passwordField.setText(PasswordCipher.decode(password));
+		passwordField.setText(PasswordCipher.decrypt(password));
 		passwordField.setWidth(fieldWidth);
 		//TYPE_TEXT_VARIATION_PASSWORD
 		passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

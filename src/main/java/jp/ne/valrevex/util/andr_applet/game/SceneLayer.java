@@ -39,4 +39,8 @@ public class SceneLayer {
 	public void paintLayer(GraphicsContext g, int x, int y, int w, int h) {
 		
 	}
+
+	public void drawArea(GraphicsContext g, int x, int y, int w, int h) {
+		paintLayer(g, x, y, w, h);
+	}
 }

@@ -46,6 +46,10 @@ public class ValueCounter{
 	public void advance() {
 		if(currentValue < maxValue)currentValue++;
 	}
+
+	public void update() {
+		advance();
+	}
 	
 	public void draw(GraphicsContext gc) {
 		String strBuf = "" + value;
@@ -87,6 +91,10 @@ public class ValueCounter{
 	public void setOffset(int x, int y) {
 		offsetX = x;
 		offsetY = y;
+	}
+
+	public void setPosition(int x, int y) {
+		setOffset(x, y);
 	}
 
 	public void setRightAligned(boolean b) {

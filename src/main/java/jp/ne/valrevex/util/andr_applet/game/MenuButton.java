@@ -9,18 +9,18 @@ import jp.ne.valrevex.util.andr_applet.TextButton;
  * 
  * 押下可能な枠付きボタン
  */
-public class TitleScene extends TextButton {
+public class MenuButton extends TextButton {
 
     /**
      * Shared size-18 font used by the text-only constructor.
      */
     private static final FontSpec defaultFont = new FontSpec(18);
 
-    public TitleScene(String text) {
+    public MenuButton(String text) {
         this(text, defaultFont);
     }
 
-    public TitleScene(String text, FontSpec f) {
+    public MenuButton(String text, FontSpec f) {
         super(text, -100, -100, true, f);
         setPadding(16, 8);
         setPressable(true);
@@ -33,7 +33,7 @@ public class TitleScene extends TextButton {
      * The image variant keeps the superclass padding and text colors; only pressing and the border
      * are turned on.
      */
-    public TitleScene(SkmImage image) {
+    public MenuButton(SkmImage image) {
         super(image);
         setPressable(true);
         setBordered(true);

@@ -6,11 +6,11 @@ import jp.ne.valrevex.util.andr_applet.GraphicsContext;
 import particle.Particle;
 
 //4方向へのミサイル
-public class MissileGroup extends Particle {
+public class SplashEffect extends Particle {
 
     private ObjectList missiles;
 
-    public MissileGroup(double x, double y) {
+    public SplashEffect(double x, double y) {
         super(x, y);
         missiles = new ObjectList();
         // Four missiles sit 10 apart, centred on x at x-15, x-5, x+5 and x+15, with directions 0

@@ -3,13 +3,13 @@ package jp.ne.valrevex.util.andr_applet.game;
 import jp.ne.valrevex.util.andr_applet.GraphicsContext;
 import jp.ne.valrevex.util.andr_applet.ObjectList;
 
-public class SpriteGroup extends GameSprite {
+public class Mine extends GameSprite {
 
 	protected ObjectList children;
 	protected int layer;
 	protected double timeScale;
 
-	public SpriteGroup(double x, double y, int type) {
+	public Mine(double x, double y, int type) {
 		super(x, y, type);
 		children = new ObjectList();
 		layer = 1;

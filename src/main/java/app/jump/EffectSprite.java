@@ -8,11 +8,11 @@ import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 /**
  * 背景合成用パラレックススプライト。
  */
-public class ParallaxSprite extends GameSprite {
+public class EffectSprite extends GameSprite {
     private SkmImage layerSprite;
     private PenpenStageScene game;
 
-    public ParallaxSprite(double x, double y) {
+    public EffectSprite(double x, double y) {
         super(x, y, 0);
         passThrough = true;
         layerSprite = new SkmImage(ImageIds.parallaxLayer);
@@ -30,7 +30,7 @@ public class ParallaxSprite extends GameSprite {
     }
 
     @Override
-    protected void update() {
+    protected void prepareUpdate() {
         // Leftward drift grows with the player's Y, so each unit of Y adds 0.1 to the speed.
         velocityX = -0.2 - (game.getMine().getY() * 0.1);
     }
