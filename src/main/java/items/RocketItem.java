@@ -3,38 +3,20 @@ package items;
 import app.jump.ImageIds;
 import app.jump.JumpPlayer;
 import app.jump.SpriteActor;
-import jp.ne.valrevex.util.andr_applet.GraphicsContext;
-import jp.ne.valrevex.util.andr_applet.SkmImage;
-import jp.ne.valrevex.util.andr_applet.game.GameSprite;
 
 /**
  * Item that starts a dash when the player touches it.
  */
-public class RocketItem extends SpriteActor {
+public class RocketItem extends Item {
 
     public RocketItem(double x, double y) {
-        super(x, y, 0);
-        sprite = new SkmImage(ImageIds.ROCKET);
-        hitWidth = width = sprite.getWidth();
-        hitHeight = height = sprite.getHeight();
+        super(x, y, ImageIds.ROCKET);
     }
 
     @Override
-    public boolean collidesWith(GameSprite g) {
-        boolean ret = super.collidesWith(g);
-        // Only the player takes the item, once.
-        if (ret && !taken && (g instanceof JumpPlayer)) {
-            taken = true;
-            JumpPlayer player = (JumpPlayer) g;
-            player.playSound("dash");
-            player.getEndY();
-        }
-        return ret;
-    }
-
-    @Override
-    protected void drawIdle(GraphicsContext g) {
-        g.drawSpriteCentered(sprite, drawX, drawY);
+    protected void take(JumpPlayer player) {
+        player.playSound("dash");
+        player.getEndY();
     }
 
     @Override
