@@ -191,13 +191,13 @@ public abstract class TextWrapper
 				}else if (postInfo.matches("^……。」\n.*")) {
 					s += text.substring(0, 4);
 					text = text.substring(5);
-				}else if (postInfo.matches("^……」.*")) {
+				}else if (postInfo.matches("(?s)^……」.*")) {
 					s += text.substring(0, 3);
 					text = text.substring(3);
-				}else if (postInfo.matches("^……。.*")) {
+				}else if (postInfo.matches("(?s)^……。.*")) {
 					s += text.substring(0, 3);
 					text = text.substring(3);
-				}else if (postInfo.matches("^…….*")) {
+				}else if (postInfo.matches("(?s)^…….*")) {
 					s += text.substring(0, 2);
 					text = text.substring(2);
 				}else if (postInfo.matches("^\\.\\.\\.\n.*")) {
@@ -206,22 +206,22 @@ public abstract class TextWrapper
 				}else if (postInfo.matches("^\\.\\.\\.[\"」”]\n.*")) {
 					s += text.substring(0, 4);
 					text = text.substring(5);
-				}else if (postInfo.matches("^\\.\\.\\.[\"」”].*")) {
+				}else if (postInfo.matches("(?s)^\\.\\.\\.[\"」”].*")) {
 					s += text.substring(0, 4);
 					text = text.substring(4);
-				}else if (postInfo.matches("^\\.\\.\\..*")) {
+				}else if (postInfo.matches("(?s)^\\.\\.\\..*")) {
 					s += text.substring(0, 3);
 					text = text.substring(3);
 				}else if (postInfo.matches("^[。、．，\\., !！?？\"][」”]\n.*")) {
 					s += text.substring(0, 2);
 					text = text.substring(3);
-				}else if (postInfo.matches("^[。、．，\\., !！?？\"][」”].*")) {
+				}else if (postInfo.matches("(?s)^[。、．，\\., !！?？\"][」”].*")) {
 					s += text.substring(0, 2);
 					text = text.substring(2);
 				}else if (postInfo.matches("^[。、．，\\., !！?？\"」”]\n.*")) {
 					s += text.charAt(0);
 					text = text.substring(2);
-				}else if (postInfo.matches("^[。、．，\\., !！?？\"」”].*")) {
+				}else if (postInfo.matches("(?s)^[。、．，\\., !！?？\"」”].*")) {
 					s += text.charAt(0);
 					text = text.substring(1);
 				}
