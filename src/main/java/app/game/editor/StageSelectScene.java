@@ -1186,10 +1186,10 @@ public class StageSelectScene extends Scene {
                 mUpdating = false;
                 if (mDataChanged) {
                     startSelect();
+                    mGameData.setUpdatedStages(mUpdatedList);
                     setData();
                     PenpenStageScene gameData = mGameData;
                     gameData.showAlert("message_update_data", "title_update_data", false);
-                    gameData.setUpdatedStages(mUpdatedList);
                 } else if (!mQuietUpdate) {
                     PenpenStageScene gameData = mGameData;
                     gameData.showAlert("message_no_new_data", "title_update_data", false);
