@@ -82,7 +82,7 @@ public class TitleScene extends Scene {
 	}
 
 	private String getLanguage() {
-		return AppContext.getTouchPad().getRawString("lang");
+		return AppContext.getTouchPad().getRawString("lang").replace("_", "-");
 	}
 
 	private void initLayout() {

@@ -1589,10 +1589,6 @@ public abstract class AbstractGameView extends SkmGameView {
 		setStringSetting(key, value);
 	}
 
-	public String getStoredData(String key, String defaultValue) {
-		return getStringSetting(key, defaultValue);
-	}
-
 	public void putString(String key, String value) {
 		setStringSetting(key, value);
 	}
@@ -1632,10 +1628,6 @@ public abstract class AbstractGameView extends SkmGameView {
 	/**
 	 * Runs the connection test; the listener is called (with null) only when the server answers.
 	 */
-	public void requestText(StringListener listener) {
-		checkConnection(listener);
-	}
-
 	/**
 	 * The network state as last read by refreshState().
 	 */
