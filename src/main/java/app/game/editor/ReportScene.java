@@ -76,6 +76,7 @@ public class ReportScene extends Scene {
                                 // 保存済みの認証情報を消す
                                 AppContext.getGame().removeSetting("user_id");
                                 AppContext.getGame().removeSetting("password");
+                                AppContext.getGame().flushSettings();
                             }
                             dispose();
                             return;

@@ -675,6 +675,7 @@ public class StageEditorScene extends Scene {
                 if (ret == -4) {
                   AppContext.getGame().removeSetting("user_id");
                   AppContext.getGame().removeSetting("password");
+                  AppContext.getGame().flushSettings();
                 } 
                 StageEditorScene.this.setPendingStage(0);
                 return;
@@ -1574,6 +1575,7 @@ public class StageEditorScene extends Scene {
                             if (ret == -4) {
                               AppContext.getGame().removeSetting("user_id");
                               AppContext.getGame().removeSetting("password");
+                              AppContext.getGame().flushSettings();
                             } 
                             StageEditorScene.this.setPendingStage(2);
                             return;

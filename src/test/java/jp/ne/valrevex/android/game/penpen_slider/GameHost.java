@@ -111,6 +111,7 @@ public class GameHost {
   }
 
   public void stop() {
+    surface.destroy();
     controller.pause().stop().destroy();
   }
 }
