@@ -240,6 +240,7 @@ public class ServerJobsTest {
 
     press(h, scene(h), "mBackBtn"); // to the title, then settings: logout
     assertTrue(until(h, () -> h.phase() == 100 && scene(h) instanceof TitleScene));
+    ReflectionHelpers.setStaticField(TitleScene.class, "currentTab", 0); // static: an earlier test may have left another tab
     press(h, scene(h), "settingsButton");
     press(h, scene(h), "settingsPanel.logoutButton");
     assertTrue(until(h, () -> h.game.getStringSetting("user_id", null) == null));
