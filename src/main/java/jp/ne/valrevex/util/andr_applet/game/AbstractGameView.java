@@ -1626,9 +1626,6 @@ public abstract class AbstractGameView extends SkmGameView {
 	}
 
 	/**
-	 * Runs the connection test; the listener is called (with null) only when the server answers.
-	 */
-	/**
 	 * The network state as last read by refreshState().
 	 */
 	public boolean isOnline() {

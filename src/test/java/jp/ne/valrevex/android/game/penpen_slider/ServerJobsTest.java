@@ -98,11 +98,6 @@ public class ServerJobsTest {
     assertEquals(1, (int) ReflectionHelpers.getField(scene(h), "currentTab"));
   }
 
-  static void end(GameHost h) {
-    h.surface.destroy(); // ends the game thread
-    h.stop();
-  }
-
   static void account(GameHost h, String uid, String pwd) {
     h.game.setStringSetting("user_id", uid);
     h.game.setStringSetting("password", PasswordCipher.encode(pwd));
@@ -187,7 +182,7 @@ public class ServerJobsTest {
     assertEquals(0, mine.getInt("index"));
     assertEquals(h.game.getStringSetting("original_data0", null), mine.getString("data"));
     assertEquals(mine.getInt("stage_number"), (int) ReflectionHelpers.callInstanceMethod(panels.get(0), "getStageNumber"));
-    end(h);
+    h.stop();
   }
 
   @Test
@@ -215,7 +210,7 @@ public class ServerJobsTest {
     press(h, h.game, "startButton");
     assertTrue(until(h, () -> h.phase() == 3));
     assertTrue(h.game.isReported(-number)); // hidden from the list from now on
-    end(h);
+    h.stop();
   }
 
   @Test
@@ -245,7 +240,7 @@ public class ServerJobsTest {
     press(h, scene(h), "settingsPanel.logoutButton");
     assertTrue(until(h, () -> h.game.getStringSetting("user_id", null) == null));
     assertNull(h.game.getStringSetting("password", null));
-    end(h);
+    h.stop();
   }
 
   @Test
@@ -270,7 +265,7 @@ public class ServerJobsTest {
     assertTrue(until(h, () -> "saved".equals(h.game.getStringSetting("marker", null))));
     assertTrue(until(h, () -> scene(h) instanceof TitleScene && scene(h) != before && stageId(h) == 0)); // restarted
     assertEquals("j10user", h.game.getStringSetting("user_id", null));
-    end(h);
+    h.stop();
   }
 
   @Test
@@ -298,7 +293,7 @@ public class ServerJobsTest {
     } finally {
       GameServer.start(443);
     }
-    end(h);
+    h.stop();
   }
 
   @Test
@@ -319,7 +314,7 @@ public class ServerJobsTest {
     assertTrue(until(h, () -> stageId(h) == 0));
     press(h, scene(h), "postButton");
     opened(h, LoginInfoDialogActivity.class);
-    end(h);
+    h.stop();
   }
 
   @Test
@@ -339,6 +334,6 @@ public class ServerJobsTest {
     } finally {
       GameServer.start(443);
     }
-    end(h);
+    h.stop();
   }
 }
