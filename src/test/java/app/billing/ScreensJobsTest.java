@@ -3,7 +3,6 @@ package app.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -195,11 +194,11 @@ public class ScreensJobsTest {
         {"otherGamesButton", h.game.getGameListUrl()}, {"translationButton", h.game.getTranslationUrl()},
         {"privacyButton", h.game.getPrivacyPolicyUrl()}};
     for (String[] link : links) {
+      int sent = h.sent.size();
       tap(field(help, link[0]));
-      Intent[] opened = new Intent[1];
-      assertTrue(link[0], h.runUntil(() -> (opened[0] = shadowOf(h.activity).getNextStartedActivity()) != null));
-      assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
-      assertEquals(link[1], opened[0].getDataString());
+      assertTrue(link[0], h.runUntil(() -> h.sent.size() > sent));
+      assertEquals(Intent.ACTION_VIEW, h.sent.get(sent).getAction());
+      assertEquals(link[1], h.sent.get(sent).getDataString());
     }
     Widget report = field(help, "errorReportButton");
     assertFalse(report.isEnabled());

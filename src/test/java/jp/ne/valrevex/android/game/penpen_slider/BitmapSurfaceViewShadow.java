@@ -44,7 +44,7 @@ public class BitmapSurfaceViewShadow extends ShadowSurfaceView {
 
     /** A copy of the last posted frame, or null before the first. */
     public synchronized Bitmap lastFrame() {
-      return posted == null ? null : posted.copy(Bitmap.Config.ARGB_8888, false);
+      return posted == null ? null : posted.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     @Override public Canvas lockCanvas() { return surface == null ? null : new Canvas(surface); }

@@ -30,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -145,12 +144,10 @@ public class ServerJobsTest {
     return h.activity.getString(title) + " / " + h.activity.getString(message);
   }
 
-  /** The dialog activity the game started, built from its intent as Android would. */
+  /** The dialog activity the game started, which the host opened from its intent. */
   static <T extends Activity> T opened(GameHost h, Class<T> type) {
-    assertTrue(until(h, () -> shadowOf(h.activity).peekNextStartedActivity() != null));
-    Intent intent = shadowOf(h.activity).getNextStartedActivity();
-    assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
+    assertTrue(until(h, () -> type.isInstance(h.opened())));
+    return type.cast(h.opened());
   }
 
   static void click(Activity a, String button) {
@@ -275,8 +272,8 @@ public class ServerJobsTest {
     Scene title = scene(h);
     press(h, title, "helpButton");
     press(h, title, "creditsPanel.faqButton"); // the connection test passes, the link opens
-    assertTrue(until(h, () -> shadowOf(h.activity).peekNextStartedActivity() != null));
-    assertEquals(h.game.getFaqUrl(), shadowOf(h.activity).getNextStartedActivity().getDataString());
+    assertTrue(until(h, () -> !h.sent.isEmpty()));
+    assertEquals(h.game.getFaqUrl(), h.sent.get(0).getDataString());
     press(h, title, "creditsPanel.errorReportButton"); // sent, thanked, log deleted
     alert(h);
     assertFalse(h.game.hasErrorLog());

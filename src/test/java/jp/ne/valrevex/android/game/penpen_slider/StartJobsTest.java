@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.robolectric.util.ReflectionHelpers.getStaticField;
 import static org.robolectric.util.ReflectionHelpers.setField;
@@ -128,7 +127,7 @@ public class StartJobsTest {
     open("donationButton", TitleScene.class, 5);
     back("backButton");
     press("tweetButton");
-    Intent share = shadowOf(host.activity).getNextStartedActivity();
+    Intent share = host.sent.get(host.sent.size() - 1);
     assertEquals(Intent.ACTION_SEND, share.getAction());
     assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(AppContext.getKeyPad().getRawString("app_name")));
   }
