@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 import app.billing.Scene;
 import app.billing.SceneStack;
@@ -154,11 +153,6 @@ public class ServerJobsTest {
     ((Button) ReflectionHelpers.getField(a, button)).performClick();
   }
 
-  static void fill(Activity a, String uid, String pwd) {
-    ((EditText) ReflectionHelpers.getField(a, "userIdField")).setText(uid);
-    ((EditText) ReflectionHelpers.getField(a, "passwordField")).setText(pwd);
-  }
-
   @Test
   public void postStageFromEditor() throws Exception {
     GameHost h = title();
@@ -223,7 +217,8 @@ public class ServerJobsTest {
     Intent register = shadowOf(login).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, register.getAction());
     assertEquals(h.game.getRegisterUserUrl(), register.getDataString());
-    fill(login, "j9user", "secret");
+    h.type(1, "j9user"); // the host's steps on the dialog in front
+    h.type(2, "secret");
     click(login, "loginButton");
     assertTrue(login.isFinishing());
     assertEquals("j9user", h.game.getStringSetting("user_id", null));
