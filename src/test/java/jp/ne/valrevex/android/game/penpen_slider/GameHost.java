@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 import app.jump.PenpenStageScene;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +47,10 @@ public class GameHost {
   public final MainActivity activity;
   public final PenpenStageScene game;
   public final BitmapSurfaceViewShadow.BitmapHolder surface;
-  /** Every intent the game sent, in order, and the host's answer to each. */
+  /** Every intent the game sent, in order; the host's answer to each, and each toast's text, in order. */
   public final List<Intent> sent = new ArrayList<>();
   public final List<String> answers = new ArrayList<>();
+  private int toasts;
   /** The game's own activities opened over it, the last in front. */
   private final Deque<ActivityController<? extends Activity>> opened = new ArrayDeque<>();
 
@@ -98,6 +100,7 @@ public class GameHost {
    * Does what Android does with the intents the game sent: an activity of the manifest is started from its intent and
    * is in front (the game paused behind it) until it finishes; MainActivity's singleTask brings the running game back
    * to the front, closing what is over it. Other intents (a share, a link, a mail) go to other apps: recorded only.
+   * A toast is shown for a moment over whatever is in front: its text is recorded.
    */
   private void host() {
     for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
@@ -116,6 +119,8 @@ public class GameHost {
         opened.push(Robolectric.buildActivity(type, intent).setup());
       }
     }
+    List<Toast> shown = shadowOf(activity.getApplication()).getShownToasts();
+    while (toasts < shown.size()) answers.add("shows a toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts++)), "text"));
     while (!opened.isEmpty() && opened.peek().get().isFinishing()) {
       opened.pop().pause().stop().destroy();
       if (opened.isEmpty()) controller.resume();
