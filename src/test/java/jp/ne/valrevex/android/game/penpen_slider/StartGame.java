@@ -10,8 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the game as its host would and plays the steps given in -Dsteps, separated by ';':
  * wait MS, tap X Y, drag X1 Y1 X2 Y2, back, shot NAME (a PNG under target/), and on the dialog or dialog activity in
  * front: type N TEXT (into its Nth text field), press LABEL (its button). Coordinates are the game's (800x500). Each
- * intent the game sends is printed with the host's answer, and each toast it shows with its text. Surefire's default includes leave it out of a plain
- * `mvn test`: run it with
+ * intent the game sends is printed with the host's answer, and each toast it shows with its text. Surefire's default
+ * includes leave it out of a plain `mvn test`: run it with
  * mvn -q test -Dtest=StartGame -Dsteps="wait 2000; shot title"
  */
 @RunWith(RobolectricTestRunner.class)
