@@ -61,8 +61,7 @@ public class RgbColor {
     	argb = Color.argb(a, r, g, b);
 	}
 	/**
-	 * Compares all four channels, which is the same as comparing argb. hashCode is not overridden,
-	 * so equal colors can hash differently.
+	 * Compares all four channels, which is the same as comparing argb, the value hashCode returns.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -81,6 +80,11 @@ public class RgbColor {
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return argb;
 	}
 
 }

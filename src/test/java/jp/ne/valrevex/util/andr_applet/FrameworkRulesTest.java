@@ -10,6 +10,7 @@ import android.content.Context;
 import android.media.SoundPool;
 import android.os.Looper;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
 import jp.ne.valrevex.android.game.penpen_slider.BitmapSurfaceViewShadow;
@@ -115,6 +116,11 @@ public class FrameworkRulesTest {
     assertTrue(host.runUntil(() -> ((List<?>) ReflectionHelpers.getField(host.game, "queuedSounds")).isEmpty()));
     assertFalse(pool.wasResourcePlayed(jump));
     host.stop();
+  }
+
+  @Test
+  public void equalColorsAreOneHashKey() {
+    assertTrue(new HashSet<>(Arrays.asList(new RgbColor(10, 20, 30))).contains(new RgbColor(10, 20, 30, 255)));
   }
 
   /** Calls with a listener deliver on the UI thread; waits for that delivery. */
