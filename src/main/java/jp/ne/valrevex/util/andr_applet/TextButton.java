@@ -170,27 +170,25 @@ public abstract class TextButton extends Widget {
             g.translate(originX, originY);
         }
         if (image != null) {
-            // A pressed, pressable button is drawn oy pixels lower. draw also shifts y by the same
-            // amount.
-            int oy = pressable && pressed ? pressOffset : 0;
+            // A pressed, pressable button is drawn lower: draw has shifted y by pressOffset.
             // A disabled button shows hoverImage when one is set.
             if(!enabled && hoverImage != null) {
                 if(fixedPosition) {
                     g.drawSpriteCenteredFlipped(hoverImage, centerX, centerY, flipX, flipY);
                 } else {
-                    g.drawSpriteFlipped(hoverImage, x, y + oy, flipX, flipY);
+                    g.drawSpriteFlipped(hoverImage, x, y, flipX, flipY);
                 }
             } else if (pressed && selectedImage != null) {
                 if(fixedPosition) {
                     g.drawSpriteCenteredFlipped(selectedImage, centerX, centerY, flipX, flipY);
                 } else {
-                    g.drawSpriteFlipped(selectedImage, x, y + oy, flipX, flipY);
+                    g.drawSpriteFlipped(selectedImage, x, y, flipX, flipY);
                 }
             } else {
                 if(fixedPosition){
                     g.drawSpriteCenteredFlipped(image, centerX, centerY, flipX, flipY);
                 } else {
-                    g.drawSpriteFlipped(image, x, y + oy, flipX, flipY);
+                    g.drawSpriteFlipped(image, x, y, flipX, flipY);
                 }
                 if (shadowed && !bordered) {// 半透明のbgを描く
                     if(!enabled || pressed) {
@@ -243,7 +241,7 @@ public abstract class TextButton extends Widget {
         if (shadowed) {// 半透明のbgを描く
             if(!enabled || pressed) {
                 g.setSolidColor(SHADOW_COLOR);
-                g.fillRoundRect(x - paddingX, y - paddingY, width + paddingX, height + paddingY, 6, 6);
+                g.fillRoundRect(x - paddingX, y - paddingY, width + paddingX * 2, height + paddingY * 2, 6, 6);
             }
         }
         Canvas c = g.getCanvas();
@@ -300,7 +298,7 @@ public abstract class TextButton extends Widget {
                 }
             } else {
                 for(int i = lines.length - 1; i >= 0; i--) {
-                    g.drawTextAtCenter(lines[i], g.measureTextWidth(text) / 2 + xx, i * ypitch + yy);
+                    g.drawTextAtCenter(lines[i], g.measureTextWidth(lines[i]) / 2 + xx, i * ypitch + yy);
                 }
             }
         }
