@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,7 +117,12 @@ public final class BitmapCache {
     if (bitmap == null) {
       // If decodeResource returns null, the raw stream is decoded as a fallback; a null result is
       // still cached.
-      bitmap = BitmapFactory.decodeStream(resources.openRawResource(resourceId), null, opt);
+      InputStream in = resources.openRawResource(resourceId);
+      bitmap = BitmapFactory.decodeStream(in, null, opt);
+      try {
+        in.close();
+      } catch (IOException e) {
+      }
     }
     if (cache) {
       singleBitmaps.put("" + resourceId, bitmap);

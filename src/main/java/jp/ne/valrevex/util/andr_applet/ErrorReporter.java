@@ -19,8 +19,9 @@ class ErrorReporter implements Runnable{
 	protected String buildReport(){
 		f = new File(gameView.activity.getFilesDir(), "example_dev_error_log.txt");
 		StringBuilder sb=new StringBuilder();
+		BufferedReader reader=null;
 		try{
-			BufferedReader reader=new BufferedReader(new FileReader(f));
+			reader=new BufferedReader(new FileReader(f));
 			String sLine;
 			while((sLine=reader.readLine()) != null) {
 				sb.append(sLine);
@@ -30,6 +31,12 @@ class ErrorReporter implements Runnable{
 
 		}catch(Exception eEx){
 			// A missing or unreadable log gives null, which onReportResult shows as error -10.
+			if(reader != null) {
+				try{
+					reader.close();
+				}catch(Exception eClose){
+				}
+			}
 			return null;
 		}
 		Downloader downloader=new Downloader();
