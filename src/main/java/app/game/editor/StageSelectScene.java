@@ -608,8 +608,9 @@ public class StageSelectScene extends Scene {
                         mGameData.logError(e);
                     }
                     // An unparsable reply passes null. applyStageData then throws inside its own
-                    // try and never dequeues the area.
+                    // try, so the area is dequeued here.
                     applyStageData(jsonData);
+                    finishDownloadOf(stageNumber);
                 }
             }
         });
@@ -664,11 +665,12 @@ public class StageSelectScene extends Scene {
             gameData = mGameData;
             // The whole downloaded file replaces the saved one, even when no stage differed.
             gameData.writeJson(gameData.stageFilePath(stageBaseNumber), jsonData);
-            // This is dequeued only after a successful write. On an exception the area stays
-            // queued and the overlay remains.
             finishDownloadOf(stageBaseNumber);
         } catch (Exception e) {
-
+            // An unreadable or incomplete file fails as a missing one does.
+            if (!mQuietUpdate) {
+                mGameData.showAlert("error_update_data", "title_update_data", true);
+            }
         }
     }
 
@@ -729,8 +731,10 @@ public class StageSelectScene extends Scene {
                     }
                 }
             } catch (Exception e) {
-                // On an exception, key 0 stays queued, so onUpdate keeps waiting.
-                return;
+                // A list without an expected field fails as an unreadable one does.
+                if (!mQuietUpdate) {
+                    mGameData.showAlert("error_update_data", "title_update_data", true);
+                }
             }
             // Key 0 is dequeued after all area downloads are queued, so the list never empties
             // between them.
@@ -1157,6 +1161,7 @@ public class StageSelectScene extends Scene {
                         gameData.showAlert("error_update_data", "title_update_data", true);
                     }
                     finishDownloadOf(0);
+                    showUpdatingBox(false);
                     mUpdating = false;
                     if (stageId == 0) {
                         changeStage(1);

@@ -14,6 +14,8 @@ import app.jump.StageScene;
 import items.OptionItem;
 import items.RocketItem;
 import items.ShoeItem;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J7 stage editor from the start, and the rules it rests on: placement limits, slots, the stage JSON, the posted list. */
@@ -218,6 +221,33 @@ public class EditorJobsTest {
     assertTrue(!savedBlocks.getJSONObject(1).getBoolean("ground") && savedBlocks.getJSONObject(1).getBoolean("go_down"));
     assertEquals(Arrays.asList(ShoeItem.class, Enemy.class, OptionItem.class), items());
     assertEquals(saved.getJSONArray("items").getJSONObject(0).getInt("x"), ((ShoeItem) h.game.getEnemies().get(0)).getX());
+  }
+
+  @Test
+  public void areaUpdateFailuresGiveTheListBack() throws Exception {
+    tap(FINISH);
+    assertTrue(h.runUntil(() -> top() instanceof TitleScene && ((Widget) ReflectionHelpers.getField(top(), "startOfficialButton")).isVisible()));
+    Widget start = ReflectionHelpers.getField(top(), "startOfficialButton");
+    h.tap(start.getX() + start.getWidth() / 2, start.getY() + start.getHeight() / 2);
+    assertTrue(h.runUntil(() -> top() instanceof StageSelectScene && !(boolean) ReflectionHelpers.getField(top(), "mUpdating")));
+    StageSelectScene select = (StageSelectScene) top();
+    Widget update = ReflectionHelpers.getField(select, "mUpdateBtn");
+    File data = Files.createTempDirectory("stages").toFile();
+    System.setProperty("server.data", data.getPath());
+    try {
+      String[] replies = {null, "{last_update:'9',stage_bases:[{stage_base:1}]}", "{last_update:'9',stage_bases:[{stage_base:1,last_update:'9'}]}"};
+      for (String list : replies) { // no list; a list lacking a date; an unreadable area file
+        if (list != null) Files.write(new File(data, "stage_list.json").toPath(), list.getBytes());
+        Files.write(new File(data, "stage1.json").toPath(), "{".getBytes());
+        assertTrue(h.runUntil(update::isVisible));
+        ShadowAlertDialog.reset();
+        h.tap(update.getX() + update.getWidth() / 2, update.getY() + update.getHeight() / 2);
+        assertTrue(list, h.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            && !(boolean) ReflectionHelpers.getField(select, "mUpdating") && update.isVisible()));
+      }
+    } finally {
+      System.clearProperty("server.data");
+    }
   }
 
   private List<String> entries(String selector) {
