@@ -339,9 +339,7 @@ public class StageSelectScene extends Scene {
 
             String requiredAppVersion = obj.getString("required_version");
 
-            // Versions are compared as plain strings, character by character. For example "1.2.0"
-            // >= "1.10.0" holds because '2' > '1'.
-            boolean isAvailable = currentVersion.compareTo(requiredAppVersion) >= 0;
+            boolean isAvailable = compareVersions(currentVersion, requiredAppVersion) >= 0;
             if (mPostedMode) {
                 stageNumbers = sortPostedData(stageNumbers);
             }
@@ -371,7 +369,7 @@ public class StageSelectScene extends Scene {
                 card.setDim(gameData.isStageCleared(stageCode));
                 // The flag is true only when the app meets both the file's and the stage's
                 // required version. onPress treats a false value as "app update required".
-                card.setLocked(isAvailable && (stageReqVer == null || currentVersion.compareTo(stageReqVer) >= 0));
+                card.setLocked(isAvailable && (stageReqVer == null || compareVersions(currentVersion, stageReqVer) >= 0));
                 if (mPostedMode) {
                     card.setAuthor(stageObj.getString("author_name"));
                     card.setCount(stageObj.getInt("good_num"));
@@ -457,6 +455,22 @@ public class StageSelectScene extends Scene {
     private void finishDownloadOf(int areaNumber) {
         // Removes by value: the Integer object is needed so the int is not taken as an index.
         mDownloadList.remove(new Integer(areaNumber));
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so "1.10.0" is newer than "1.2.0". A
+     * missing part counts as 0.
+     */
+    private static int compareVersions(String version, String other) {
+        String[] a = version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < a.length || i < b.length; ++i) {
+            int diff = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     /**
