@@ -778,6 +778,9 @@ public class StageEditorScene extends Scene {
         this.perfectScoreCheck.setSelected(false);
         this.perfectScoreField.setText("" + this.stageJson.getInt("perfect_pen_num"));
         this.perfectScoreField.setEnabled(true);
+      } else {
+        this.perfectScoreCheck.setSelected(true);
+        this.perfectScoreField.setEnabled(false);
       } 
       this.bgmSelector.selectItem(this.stageJson.getString("bgm"));
     } catch (Exception ex) {}

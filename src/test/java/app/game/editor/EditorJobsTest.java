@@ -171,12 +171,20 @@ public class EditorJobsTest {
     choose("dataIndexSelector", 1);
     tap(SAVE);
     assertEquals(1, new JSONObject(slot(1)).getInt("perfect_pen_num")); // capped at the pen count
+    tap("perfectScoreCheck"); // on again: slot 2 gets no count
+    choose("dataIndexSelector", 1);
+    tap(SAVE);
+    choose("autoSaveSelector", 2);
+    tap(LOAD);
+    choose("autoSaveSelector", 3);
+    tap(LOAD); // the box follows the loaded stage
+    assertTrue(((LabelButton) field("perfectScoreCheck")).isSelected());
 
     h.tap(270, 150); // the only block
     tap(DELETE);
     choose("dataIndexSelector", 1);
     tap(SAVE);
-    assertNull(slot(2)); // a stage without blocks is not saved
+    assertNull(slot(3)); // a stage without blocks is not saved
   }
 
   @Test
