@@ -1617,8 +1617,17 @@ public class StageEditorScene extends Scene {
                             StageEditorScene.this.gameScreen.showAlert("ERROR_CONNECTION", "TITLE_ERROR_CONNECTION", true);
                             return;
                           } 
-                          // A delete response that is not null is treated as success, without
-                          // checking ret.
+                          // Only ret -99 is success; any other ret, or a reply without one, is
+                          // shown as an error and the post stays.
+                          int ret = -7;
+                          try {
+                            ret = new JSONObject(response).getInt("ret");
+                          } catch (Exception ex) {}
+                          if (ret != -99) {
+                            StageEditorScene.this.gameScreen.showError(ret, true);
+                            StageEditorScene.this.setPendingStage(2);
+                            return;
+                          } 
                           StageEditorScene.this.onPostResult(StageEditorScene.this.selectedPostIndex, -1, "{}", 0L, 0, 0, 0);
                         }
                       });

@@ -177,6 +177,25 @@ public class ServerJobsTest {
   }
 
   @Test
+  public void deleteRejectedKeepsThePost() throws Exception {
+    int number = seed("j7deleter");
+    GameHost h = title();
+    account(h, "j7deleter", "pw");
+    press(h, scene(h), "editButton");
+    assertTrue(until(h, () -> scene(h) instanceof StageEditorScene));
+    press(h, scene(h), "postButton");
+    assertTrue(until(h, () -> stageId(h) == 2));
+    Object panel = ((ObjectList) ReflectionHelpers.getField(scene(h), "postItems")).get(0);
+    ask("j7deleter", "pw", "com", "delete_posted_data", "stage_number", "" + number); // gone already: -98 next
+    press(h, panel, "deleteButton");
+    alert(h).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assertTrue(until(h, () -> stageId(h) != 100));
+    assertEquals(2, stageId(h));
+    assertEquals(number, (int) ReflectionHelpers.callInstanceMethod(panel, "getStageNumber"));
+    h.stop();
+  }
+
+  @Test
   public void postedStagesPlayVoteReport() throws Exception {
     int number = seed("j8author");
     GameHost h = title();
