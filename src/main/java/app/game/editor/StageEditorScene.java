@@ -918,8 +918,8 @@ public class StageEditorScene extends Scene {
   /**
    * Draws the stage view clipped to the view rectangle in world coordinates. The start and goal
    * badges are scaled back by the inverse scale so they stay a fixed screen size. If there is no
-   * goal it returns early, and in that case the markers, items, path, save restore and drag slider
-   * are all skipped.
+   * goal it restores the canvas and returns early, and in that case the markers, items, path and
+   * drag slider are all skipped.
    */
   public void drawStage(GraphicsContext gc) {
     gc.setSolidColor(new RgbColor(220, 220, 255));
@@ -936,8 +936,10 @@ public class StageEditorScene extends Scene {
       if (slope != null)
         slope.drawSlope(gc, this.viewScale, (slope == this.selectedBlock)); 
     } 
-    if (this.stageMap.getGoal() == null)
+    if (this.stageMap.getGoal() == null) {
+      gc.restore();
       return; 
+    } 
     gc.setTextStyle(new FontSpec(FontSpec.DEFAULT_STYLE, 18));
     GameSprite player = this.gameScreen.getMine();
     int px = player.getX();
