@@ -1331,7 +1331,7 @@ public class StageEditorScene extends Scene {
               selected = 0;
             } else {
               selected = count - 1;
-              if (selected == 101) {
+              if (selected == 99) {
                 try {
                   this.gameScreen.showAlert("error_save_full", "", true);
                 } catch (Exception ex) {}
