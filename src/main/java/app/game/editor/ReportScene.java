@@ -55,6 +55,7 @@ public class ReportScene extends Scene {
             }
             params.put("stage_number", ""+this.stageNumber);
             params.put("reason", ""+reason);
+            setPendingStage(1);
             // The listener runs when the reply arrives; a null text means the connection failed.
             stage.sendPost("report", params, new StringListener() {
                 @Override
@@ -86,6 +87,10 @@ public class ReportScene extends Scene {
                         StageScene map = (StageScene)stage.getMap();
                         map.getStageData().put("reported", true);
                     } catch (Exception e) {
+                        // A reply without a readable ret is an error as well.
+                        stage.showError(-7, true);
+                        dispose();
+                        return;
                     }
                     // Stored under a per-stage key, so each stage can be reported only once per
                     // device setting.
