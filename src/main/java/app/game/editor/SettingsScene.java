@@ -265,8 +265,8 @@ public class SettingsScene extends Scene {
         g.drawTextAtCenter(str.getRawString("settings"), screenWidth / 2, 40);
         final int labelX = screenWidth / 2 - 190;
         final String label = labels[selectedIndex];
-        // Widest label is measured once, on the first paint, because that needs a graphics
-        // context; the arrows then sit at fixed offsets around the label centre.
+        // Widest label is measured on the first paint after each refresh, because that needs a
+        // graphics context; the arrows then sit at fixed offsets around the label centre.
         if (labelWidth == 0) {
             labelWidth = g.measureTextWidth(labels[0]);
             for (int i = 1; i < labels.length; i++) {
@@ -371,6 +371,7 @@ public class SettingsScene extends Scene {
     
     @Override
     protected void onRefresh() {
+        labelWidth = 0;
         redUpButton.centerAt(screenWidth / 2 + 240, 120);
         redDownButton.centerAt(screenWidth / 2 + 40, 120);
         greenUpButton.centerAt(screenWidth / 2 + 240, 120 + 70);
