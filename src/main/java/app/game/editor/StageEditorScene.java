@@ -778,6 +778,9 @@ public class StageEditorScene extends Scene {
         this.perfectScoreCheck.setSelected(false);
         this.perfectScoreField.setText("" + this.stageJson.getInt("perfect_pen_num"));
         this.perfectScoreField.setEnabled(true);
+      } else {
+        this.perfectScoreCheck.setSelected(true);
+        this.perfectScoreField.setEnabled(false);
       } 
       this.bgmSelector.selectItem(this.stageJson.getString("bgm"));
     } catch (Exception ex) {}
@@ -915,8 +918,8 @@ public class StageEditorScene extends Scene {
   /**
    * Draws the stage view clipped to the view rectangle in world coordinates. The start and goal
    * badges are scaled back by the inverse scale so they stay a fixed screen size. If there is no
-   * goal it returns early, and in that case the markers, items, path, save restore and drag slider
-   * are all skipped.
+   * goal it restores the canvas and returns early, and in that case the markers, items, path and
+   * drag slider are all skipped.
    */
   public void drawStage(GraphicsContext gc) {
     gc.setSolidColor(new RgbColor(220, 220, 255));
@@ -933,8 +936,10 @@ public class StageEditorScene extends Scene {
       if (slope != null)
         slope.drawSlope(gc, this.viewScale, (slope == this.selectedBlock)); 
     } 
-    if (this.stageMap.getGoal() == null)
+    if (this.stageMap.getGoal() == null) {
+      gc.restore();
       return; 
+    } 
     gc.setTextStyle(new FontSpec(FontSpec.DEFAULT_STYLE, 18));
     GameSprite player = this.gameScreen.getMine();
     int px = player.getX();
@@ -1326,7 +1331,7 @@ public class StageEditorScene extends Scene {
               selected = 0;
             } else {
               selected = count - 1;
-              if (selected == 101) {
+              if (selected == 99) {
                 try {
                   this.gameScreen.showAlert("error_save_full", "", true);
                 } catch (Exception ex) {}
@@ -1614,8 +1619,17 @@ public class StageEditorScene extends Scene {
                             StageEditorScene.this.gameScreen.showAlert("ERROR_CONNECTION", "TITLE_ERROR_CONNECTION", true);
                             return;
                           } 
-                          // A delete response that is not null is treated as success, without
-                          // checking ret.
+                          // Only ret -99 is success; any other ret, or a reply without one, is
+                          // shown as an error and the post stays.
+                          int ret = -7;
+                          try {
+                            ret = new JSONObject(response).getInt("ret");
+                          } catch (Exception ex) {}
+                          if (ret != -99) {
+                            StageEditorScene.this.gameScreen.showError(ret, true);
+                            StageEditorScene.this.setPendingStage(2);
+                            return;
+                          } 
                           StageEditorScene.this.onPostResult(StageEditorScene.this.selectedPostIndex, -1, "{}", 0L, 0, 0, 0);
                         }
                       });

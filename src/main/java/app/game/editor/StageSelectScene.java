@@ -339,9 +339,7 @@ public class StageSelectScene extends Scene {
 
             String requiredAppVersion = obj.getString("required_version");
 
-            // Versions are compared as plain strings, character by character. For example "1.2.0"
-            // >= "1.10.0" holds because '2' > '1'.
-            boolean isAvailable = currentVersion.compareTo(requiredAppVersion) >= 0;
+            boolean isAvailable = compareVersions(currentVersion, requiredAppVersion) >= 0;
             if (mPostedMode) {
                 stageNumbers = sortPostedData(stageNumbers);
             }
@@ -371,7 +369,7 @@ public class StageSelectScene extends Scene {
                 card.setDim(gameData.isStageCleared(stageCode));
                 // The flag is true only when the app meets both the file's and the stage's
                 // required version. onPress treats a false value as "app update required".
-                card.setLocked(isAvailable && (stageReqVer == null || currentVersion.compareTo(stageReqVer) >= 0));
+                card.setLocked(isAvailable && (stageReqVer == null || compareVersions(currentVersion, stageReqVer) >= 0));
                 if (mPostedMode) {
                     card.setAuthor(stageObj.getString("author_name"));
                     card.setCount(stageObj.getInt("good_num"));
@@ -457,6 +455,22 @@ public class StageSelectScene extends Scene {
     private void finishDownloadOf(int areaNumber) {
         // Removes by value: the Integer object is needed so the int is not taken as an index.
         mDownloadList.remove(new Integer(areaNumber));
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so "1.10.0" is newer than "1.2.0". A
+     * missing part counts as 0.
+     */
+    private static int compareVersions(String version, String other) {
+        String[] a = version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < a.length || i < b.length; ++i) {
+            int diff = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -608,8 +622,9 @@ public class StageSelectScene extends Scene {
                         mGameData.logError(e);
                     }
                     // An unparsable reply passes null. applyStageData then throws inside its own
-                    // try and never dequeues the area.
+                    // try, so the area is dequeued here.
                     applyStageData(jsonData);
+                    finishDownloadOf(stageNumber);
                 }
             }
         });
@@ -664,11 +679,12 @@ public class StageSelectScene extends Scene {
             gameData = mGameData;
             // The whole downloaded file replaces the saved one, even when no stage differed.
             gameData.writeJson(gameData.stageFilePath(stageBaseNumber), jsonData);
-            // This is dequeued only after a successful write. On an exception the area stays
-            // queued and the overlay remains.
             finishDownloadOf(stageBaseNumber);
         } catch (Exception e) {
-
+            // An unreadable or incomplete file fails as a missing one does.
+            if (!mQuietUpdate) {
+                mGameData.showAlert("error_update_data", "title_update_data", true);
+            }
         }
     }
 
@@ -729,8 +745,10 @@ public class StageSelectScene extends Scene {
                     }
                 }
             } catch (Exception e) {
-                // On an exception, key 0 stays queued, so onUpdate keeps waiting.
-                return;
+                // A list without an expected field fails as an unreadable one does.
+                if (!mQuietUpdate) {
+                    mGameData.showAlert("error_update_data", "title_update_data", true);
+                }
             }
             // Key 0 is dequeued after all area downloads are queued, so the list never empties
             // between them.
@@ -1157,6 +1175,7 @@ public class StageSelectScene extends Scene {
                         gameData.showAlert("error_update_data", "title_update_data", true);
                     }
                     finishDownloadOf(0);
+                    showUpdatingBox(false);
                     mUpdating = false;
                     if (stageId == 0) {
                         changeStage(1);
