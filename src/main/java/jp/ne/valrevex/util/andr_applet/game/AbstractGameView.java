@@ -174,6 +174,13 @@ public abstract class AbstractGameView extends SkmGameView {
 		// a key is kept; the key that is removed keeps its full stored name.
 		String prefixBranch = appId + "_";
 
+		JSONObject jo;
+		try {
+			jo = new JSONObject(json);
+		} catch (Exception e) {
+			logError(e);
+			return;
+		}
 		SettingsStore settings = getSettings();
 		String keys[] = settings.getKeys(null);
 		for (int i = 0; i < keys.length; i++) {
@@ -195,7 +202,6 @@ public abstract class AbstractGameView extends SkmGameView {
 		}
 
 		try {
-			JSONObject jo = new JSONObject(json);
 			Iterator<String> it = jo.keys();
 
 			while (it.hasNext()) {

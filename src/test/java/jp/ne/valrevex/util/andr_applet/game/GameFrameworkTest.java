@@ -132,6 +132,8 @@ public class GameFrameworkTest {
     host.game.setIntSetting("hfw_after_login", 1); // the store still takes settings after the dialog
     host.game.flushSettings();
     assertEquals(1, host.game.getIntSetting("hfw_after_login", 0));
+    host.game.loadSettings("error page"); // an import that is not JSON keeps the settings
+    assertEquals(1, host.game.getIntSetting("hfw_after_login", 0));
     login.setMainGame(null);
     host.stop();
   }
