@@ -87,7 +87,11 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 					return;
 				}
 			}
-			status = Integer.parseInt(response);
+			try{
+				status = Integer.parseInt(response);
+			}catch(NumberFormatException e){
+				status = -98;
+			}
 		} else {
 			status = -3;
 		}

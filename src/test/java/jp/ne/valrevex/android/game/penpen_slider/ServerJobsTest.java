@@ -25,6 +25,7 @@ import jp.ne.valrevex.util.andr_applet.PasswordCipher;
 import jp.ne.valrevex.util.andr_applet.Widget;
 import jp.ne.valrevex.util.andr_applet.game.LoginInfoDialogActivity;
 import jp.ne.valrevex.util.andr_applet.game.SaveLoadDialogActivity;
+import jp.ne.valrevex.util.andr_applet.game.SaveLoadLauncher;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -326,6 +327,25 @@ public class ServerJobsTest {
     } finally {
       GameServer.start(443);
     }
+    h.stop();
+  }
+
+  @Test
+  public void saveAnsweredWithAnErrorPage() throws Exception {
+    GameHost h = new GameHost();
+    account(h, "j10page", "pw");
+    new SaveLoadLauncher(true, null).startSaveLoadDialog(h.activity);
+    SaveLoadDialogActivity save = opened(h, SaveLoadDialogActivity.class);
+    ReflectionHelpers.setField(save, "downloader", new Downloader() {
+      @Override
+      public String request(String body) {
+        return "Service Unavailable";
+      }
+    });
+    click(save, "loginButton"); // neither a status nor data: the other-error message, the controls back
+    TextView message = ReflectionHelpers.getField(save, "messageView");
+    assertTrue(until(h, () -> h.activity.getString(R.string.ERROR_98).equals(message.getText().toString())));
+    assertTrue(until(h, () -> ((Button) ReflectionHelpers.getField(save, "loginButton")).isEnabled()));
     h.stop();
   }
 }
