@@ -35,9 +35,8 @@ public abstract class GameSprite {
 		int index=-1;
 		for (int i=objects.size()-1;i>=0;i--) {
 			final PriorityObject obj=(PriorityObject)objects.get(i);
-			// When hitsAll is set, null or dead entries are not skipped; a null entry would then
-			// fail on the next line.
-			if (!hitsAll && (obj == null || obj.isDead())) {
+			// When hitsAll is set, dead entries are not skipped; null entries always are.
+			if (obj == null || (!hitsAll && obj.isDead())) {
 				continue;
 			}
 			final double otherPosX=obj.posX, otherPosY=obj.posY;

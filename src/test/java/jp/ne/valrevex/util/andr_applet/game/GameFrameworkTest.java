@@ -17,6 +17,7 @@ import game.effects.Smoke;
 import jp.ne.valrevex.android.game.penpen_slider.BitmapSurfaceViewShadow;
 import jp.ne.valrevex.android.game.penpen_slider.GameHost;
 import jp.ne.valrevex.android.game.penpen_slider.MainActivity;
+import jp.ne.valrevex.util.andr_applet.ObjectList;
 import jp.ne.valrevex.util.andr_applet.TextButton;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -87,6 +88,11 @@ public class GameFrameworkTest {
     pen.handleCollision(player);
     assertFalse(pen.collidesWith(player)); // a hit pen has no hit points left
     assertEquals(score + 1, host.game.getScore());
+    Mine all = new Mine(0, 0, 0);
+    all.hitsAll = true; // it scans dead objects too, but a slot read while the list shrinks is null
+    ObjectList slots = new ObjectList();
+    slots.add(null);
+    assertEquals(-1, all.checkCollisions(slots));
     host.stop();
   }
 
