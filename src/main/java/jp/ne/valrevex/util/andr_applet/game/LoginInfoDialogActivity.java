@@ -87,7 +87,7 @@ public class LoginInfoDialogActivity extends Activity implements OnClickListener
 		int len = uid.length();
 		StringBuffer checkBuf = new StringBuffer();
 		boolean onlySpaces = true;
-		for(int i = 0; (i < len) && (i < 16); i++){
+		for(int i = 0; i < len; i++){
 			char ch = uid.charAt(i);
 			if(ch != ' ')onlySpaces = false;
 			checkBuf.append(ch);

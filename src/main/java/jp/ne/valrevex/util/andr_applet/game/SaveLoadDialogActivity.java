@@ -82,8 +82,8 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 				}
 			} else {
 				if(response.indexOf("{") != -1){	//成功
-					launchNextActivity();
 					AppContext.putString("loadedData", response);
+					launchNextActivity();
 					return;
 				}
 			}
@@ -205,7 +205,7 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 		int len = id.length();
 		StringBuffer checkBuf = new StringBuffer();
 		boolean onlySpaces = true;
-		for(int i = 0; (i < len) && (i < 16); i++){
+		for(int i = 0; i < len; i++){
 			char ch = id.charAt(i);
 			if(ch != ' ')onlySpaces = false;
 			checkBuf.append(ch);
