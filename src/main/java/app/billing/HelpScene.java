@@ -182,12 +182,12 @@ public class HelpScene extends Scene {
         // Widths are unified before layout because refresh() derives both column positions from
         // materialListButton's width.
         TextButton.unifyWidths(0, materialListButton, translationButton, otherGamesButton, faqButton, privacyButton, supportButton, errorReportButton);
-        // supportButton is not passed to addObject; only its visibility is set in setActive.
         addObject(materialListButton);
         addObject(translationButton);
         addObject(otherGamesButton);
         addObject(faqButton);
         addObject(privacyButton);
+        addObject(supportButton);
         addObject(errorReportButton);
     }
 

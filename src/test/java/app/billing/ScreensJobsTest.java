@@ -200,6 +200,7 @@ public class ScreensJobsTest {
       assertEquals(Intent.ACTION_VIEW, h.sent.get(sent).getAction());
       assertEquals(link[1], h.sent.get(sent).getDataString());
     }
+    assertTrue("the support button is drawn", ((ObjectList) field(help, "objects")).contains(field(help, "supportButton")));
     Widget report = field(help, "errorReportButton");
     assertFalse(report.isEnabled());
     assertTrue(new File(h.activity.getFilesDir(), "example_dev_error_log.txt").createNewFile());
