@@ -1442,7 +1442,7 @@ public class PenpenStageScene extends AbstractGameView
   @Override
   protected boolean isHiddenSetting(String key){
     // Update marks and account fields are reported as hidden settings.
-    return key.startsWith("updated_") || key.equals("uid") || key.equals("pwd");
+    return key.startsWith("updated_") || key.equals("user_id") || key.equals("password");
   }
 
   /**

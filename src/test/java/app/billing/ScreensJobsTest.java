@@ -107,12 +107,15 @@ public class ScreensJobsTest {
     tap(field(title, "nextTabButton"));
     Widget reset = field(field(title, "helpPanel"), "resetButton");
     assertTrue(h.runUntil(reset::isVisible));
+    h.game.setStringSetting("user_id", "newuser");
+    h.game.flushSettings();
     tap(reset);
     assertTrue(h.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     toNewTitle();
     assertTrue(h.game.getBoolSetting("tutorial_again", true));
     assertEquals(null, h.game.getStringSetting("lang", null));
+    assertEquals("newuser", h.game.getStringSetting("user_id", null)); // the account stays
   }
 
   @Test
