@@ -121,9 +121,9 @@ public class Slope extends PriorityObject {
         double cx = x1 - x2;
         double cy = y1 - y2;
         boolean b1 = ((ay - y1) * cx + (x1 - by) * cy)
-            * (cx * (endY - y1) + cy * (x1 - endX)) <= 0;
+            * (cx * (endY - y1) + cy * (x1 - endX)) < 0;
         boolean b2 = ((y1 - ay) * ax + (by - x1) * bx)
-            * (ax * (y2 - ay) + bx * (by - x2)) <= 0;
+            * (ax * (y2 - ay) + bx * (by - x2)) < 0;
         b1 = b1 && b2;
         if (b1) {
             return b1;

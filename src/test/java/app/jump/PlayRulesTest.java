@@ -105,6 +105,7 @@ public class PlayRulesTest {
     assertTrue(s.intersectsSegment(50, 0, 50, 40));
     assertFalse(s.intersectsSegment(50, 0, 50, 20));
     assertFalse(s.intersectsSegment(250, 0, 250, 200));
+    assertFalse(s.intersectsSegment(210, 105, 230, 115)); // on the slope's line, past its end
     assertEquals(5, s.verticalDistance(50, 30), 1e-9);
     // A ground slope can never be hopped through.
     assertFalse(new Slope(0, 0, 100, 0, true, true).canLand());
