@@ -432,11 +432,11 @@ public class StageScene extends SceneLayer {
 
 		target = (Slope)objects.get(0);
 		// The sign goes 280 past the first slope's start. If less than 280 of the slope remains,
-		// it moves back: with the slope spanning 0 to 400 it lands at 400 + 280 - 560 = 120, and
-		// never before the start.
+		// it moves back by 560 less the slope's length: with the slope spanning 1000 to 1400 it
+		// lands at 1280 + 400 - 560 = 1120, and never before the start.
 		int signBaseX = MathUtil.toInt(target.getStartX() + 280);
 		if(target.getEndX() - signBaseX < 280) {
-			signBaseX = (int)(signBaseX + (target.getEndX() - 560));
+			signBaseX = (int)(signBaseX + (target.getEndX() - target.getStartX() - 560));
 			if(signBaseX < target.getStartX()) {
 				signBaseX = MathUtil.toInt(target.getStartX());
 			}

@@ -11,6 +11,8 @@ import items.RocketItem;
 import items.ShoeItem;
 import jp.ne.valrevex.android.game.penpen_slider.MainActivity;
 import jp.ne.valrevex.util.andr_applet.ObjectList;
+import jp.ne.valrevex.util.andr_applet.SkmImage;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +67,7 @@ public class PlayRulesTest {
   }
 
   @Test
-  public void stageJsonParsing() {
+  public void stageJsonParsing() throws Exception {
     JumpPlayer p = load(1003, false);
     ObjectList slopes = game.getMap().getObjects();
     assertEquals(3, slopes.size());
@@ -89,6 +91,11 @@ public class PlayRulesTest {
     assertEquals(1, (int) ReflectionHelpers.getField(game, "perfectPenNum"));
     assertNull(ReflectionHelpers.getField(game, "tutorialScene"));
     assertNotNull(ReflectionHelpers.getField(game, "mapHint"));
+
+    // A first slope shorter than 560 that starts far from 0: the player still starts on it.
+    ((StageScene) game.getMap()).loadStageData(new JSONObject("{\"blocks\": [{\"left_x\": 1000, \"left_y\": 0,"
+        + " \"right_x\": 1400, \"right_y\": 0, \"ground\": false, \"go_down\": true}], \"items\": []}"));
+    assertEquals(1140, game.getMine().getPosX(), 0);
   }
 
   @Test
