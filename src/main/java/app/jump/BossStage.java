@@ -116,7 +116,7 @@ public class BossStage extends Enemy {
                 }
                 if(80 < age){
                     // Fading starts at frame 80 and drops the alpha by 2 per frame.
-                    entityFrames[0].setAlpha(255-((age-80)*2));
+                    entityFrames[1].setAlpha(255-((age-80)*2));
                     // The radius shrinks by 3 per frame from 180, so phase 3 begins after 59
                     // steps, around frame 139.
                     orbitRadius-=3;

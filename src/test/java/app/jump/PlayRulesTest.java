@@ -197,6 +197,9 @@ public class PlayRulesTest {
   public void bossStage() {
     JumpPlayer p = load(7001, true);
     BossStage boss = (BossStage) game.getEnemies().get(0);
+    while ((int) ReflectionHelpers.getField(boss, "primaryState") < 3) step(1);
+    SkmImage[] orbit = ReflectionHelpers.getField(boss, "entityFrames");
+    assertTrue("the orbiting sprites faded", orbit[1].getAlpha() < 150);
     for (int i = 0; i < 3000 && phase() == 2; i++) step(1);
     assertEquals(3, phase());
     assertEquals(4, (int) ReflectionHelpers.getField(boss, "primaryState"));
