@@ -213,7 +213,7 @@ public class JumpPlayer extends Mine{
                 velocityY -= 0.1;
                 if (screenY < baseY - 15) {
                     setY(baseY - 15);
-                    setSpeed(1,0);
+                    setSpeed(0,0);
                     AppContext.getScreen().play("poor_result");
                     setSubPhase(1);
                 }

@@ -191,6 +191,14 @@ public class PlayRulesTest {
       assertEquals("score " + sr[0], sr[1], rank());
       assertEquals(sr[1] == 2, game.isStageCleared(5001));
     }
+    // A poor result: the player rises, then bobs in place.
+    game.setPhase(1);
+    game.setPhase(3);
+    JumpPlayer p = (JumpPlayer) game.getMine();
+    for (int i = 0; i < 400 && p.getPhase() != 1; i++) step(1);
+    double x = p.getPosX();
+    step(20);
+    assertEquals(x, p.getPosX(), 0);
   }
 
   @Test
