@@ -166,7 +166,7 @@ class MessagePopup {
     public void setActive(boolean enabled) {
         closeButton.setEnabled(enabled);
         if (sideWidget != null) {
-            sideWidget.setEnabled(true);
+            sideWidget.setEnabled(enabled);
         }
     }
 

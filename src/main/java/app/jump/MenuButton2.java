@@ -30,7 +30,7 @@ public class MenuButton2 extends CheckBox{
 		}
 		// Gradient runs from fill colour at the top to border colour at the bottom of the padded
 		// area.
-		LinearShaderSource shader = new LinearShaderSource(x, y - paddingY, color, x, y + height + paddingY*2, bColor);
+		LinearShaderSource shader = new LinearShaderSource(x, y - paddingY, color, x, y + height + paddingY, bColor);
 		g.setShader(shader);
 		g.fillRoundRect(x-paddingX, y - paddingY, width + paddingX*2, height + paddingY*2, 6, 6);
 		g.setShader(null);
