@@ -107,12 +107,15 @@ public class ScreensJobsTest {
     tap(field(title, "nextTabButton"));
     Widget reset = field(field(title, "helpPanel"), "resetButton");
     assertTrue(h.runUntil(reset::isVisible));
+    h.game.setStringSetting("user_id", "newuser");
+    h.game.flushSettings();
     tap(reset);
     assertTrue(h.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     toNewTitle();
     assertTrue(h.game.getBoolSetting("tutorial_again", true));
     assertEquals(null, h.game.getStringSetting("lang", null));
+    assertEquals("newuser", h.game.getStringSetting("user_id", null)); // the account stays
   }
 
   @Test
@@ -200,6 +203,7 @@ public class ScreensJobsTest {
       assertEquals(Intent.ACTION_VIEW, h.sent.get(sent).getAction());
       assertEquals(link[1], h.sent.get(sent).getDataString());
     }
+    assertTrue("the support button is drawn", ((ObjectList) field(help, "objects")).contains(field(help, "supportButton")));
     Widget report = field(help, "errorReportButton");
     assertFalse(report.isEnabled());
     assertTrue(new File(h.activity.getFilesDir(), "example_dev_error_log.txt").createNewFile());

@@ -11,6 +11,8 @@ import items.RocketItem;
 import items.ShoeItem;
 import jp.ne.valrevex.android.game.penpen_slider.MainActivity;
 import jp.ne.valrevex.util.andr_applet.ObjectList;
+import jp.ne.valrevex.util.andr_applet.SkmImage;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +67,7 @@ public class PlayRulesTest {
   }
 
   @Test
-  public void stageJsonParsing() {
+  public void stageJsonParsing() throws Exception {
     JumpPlayer p = load(1003, false);
     ObjectList slopes = game.getMap().getObjects();
     assertEquals(3, slopes.size());
@@ -89,6 +91,11 @@ public class PlayRulesTest {
     assertEquals(1, (int) ReflectionHelpers.getField(game, "perfectPenNum"));
     assertNull(ReflectionHelpers.getField(game, "tutorialScene"));
     assertNotNull(ReflectionHelpers.getField(game, "mapHint"));
+
+    // A first slope shorter than 560 that starts far from 0: the player still starts on it.
+    ((StageScene) game.getMap()).loadStageData(new JSONObject("{\"blocks\": [{\"left_x\": 1000, \"left_y\": 0,"
+        + " \"right_x\": 1400, \"right_y\": 0, \"ground\": false, \"go_down\": true}], \"items\": []}"));
+    assertEquals(1140, game.getMine().getPosX(), 0);
   }
 
   @Test
@@ -105,6 +112,7 @@ public class PlayRulesTest {
     assertTrue(s.intersectsSegment(50, 0, 50, 40));
     assertFalse(s.intersectsSegment(50, 0, 50, 20));
     assertFalse(s.intersectsSegment(250, 0, 250, 200));
+    assertFalse(s.intersectsSegment(210, 105, 230, 115)); // on the slope's line, past its end
     assertEquals(5, s.verticalDistance(50, 30), 1e-9);
     // A ground slope can never be hopped through.
     assertFalse(new Slope(0, 0, 100, 0, true, true).canLand());
@@ -183,12 +191,23 @@ public class PlayRulesTest {
       assertEquals("score " + sr[0], sr[1], rank());
       assertEquals(sr[1] == 2, game.isStageCleared(5001));
     }
+    // A poor result: the player rises, then bobs in place.
+    game.setPhase(1);
+    game.setPhase(3);
+    JumpPlayer p = (JumpPlayer) game.getMine();
+    for (int i = 0; i < 400 && p.getPhase() != 1; i++) step(1);
+    double x = p.getPosX();
+    step(20);
+    assertEquals(x, p.getPosX(), 0);
   }
 
   @Test
   public void bossStage() {
     JumpPlayer p = load(7001, true);
     BossStage boss = (BossStage) game.getEnemies().get(0);
+    while ((int) ReflectionHelpers.getField(boss, "primaryState") < 3) step(1);
+    SkmImage[] orbit = ReflectionHelpers.getField(boss, "entityFrames");
+    assertTrue("the orbiting sprites faded", orbit[1].getAlpha() < 150);
     for (int i = 0; i < 3000 && phase() == 2; i++) step(1);
     assertEquals(3, phase());
     assertEquals(4, (int) ReflectionHelpers.getField(boss, "primaryState"));
