@@ -25,9 +25,10 @@ public class Stopwatch
 	 */
 	public void start()
 	{
-		// The start time is recorded only while running is set; otherwise the call does nothing.
-		if (running)
+		// A stopwatch already running keeps its start time.
+		if (!running)
 		{
+			running = true;
 			lastStartMillis = System.currentTimeMillis();
 		}
 	}

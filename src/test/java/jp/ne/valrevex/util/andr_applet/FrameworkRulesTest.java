@@ -117,6 +117,15 @@ public class FrameworkRulesTest {
     host.stop();
   }
 
+  @Test
+  public void stopwatchCountsFromItsStart() throws Exception {
+    Stopwatch w = new Stopwatch();
+    w.start();
+    Thread.sleep(30);
+    w.accumulate();
+    assertTrue((long) ReflectionHelpers.getField(w, "elapsedMillis") >= 30);
+  }
+
   /** Calls with a listener deliver on the UI thread; waits for that delivery. */
   private static String delivered(Consumer<StringListener> call) throws InterruptedException {
     String[] box = {"(none)"};
