@@ -82,7 +82,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	private Thread gameThread;
 	protected Handler handler;
 	private Paint paint;
-	private boolean running;
+	private volatile boolean running;
 	protected float touchX;
 	protected float touchY;
 	protected float downX;       // 押した時の座標
@@ -691,6 +691,11 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		releaseX=event.getX(iPointer);
 		releaseY=event.getY(iPointer);
 		pointerId=event.getPointerId(iPointer);
+		// The lifted pointer is still counted in this event, so pinch mode ends when one finger
+		// remains.
+		if(event.getPointerCount() <= 2) {
+			multiTouch = false;
+		}
 		return false;
 	}
 	/**
@@ -1030,6 +1035,13 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		running=false;
+		// The loop is waited for, so a surface created again right away never runs beside it.
+		if(gameThread != null) {
+			try {
+				gameThread.join();
+			} catch(InterruptedException e) {
+			}
+		}
 	}
 
 	public boolean onDoubleTap(MotionEvent motionEvent) {

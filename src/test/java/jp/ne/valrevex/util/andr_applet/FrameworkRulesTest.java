@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.view.MotionEvent;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -124,6 +125,38 @@ public class FrameworkRulesTest {
     Thread.sleep(30);
     w.accumulate();
     assertTrue((long) ReflectionHelpers.getField(w, "elapsedMillis") >= 30);
+  }
+
+  /** Fingers 0..count-1 with the action on the last one. */
+  private static MotionEvent fingers(int action, int count) {
+    MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[count];
+    MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[count];
+    for (int i = 0; i < count; i++) {
+      p[i] = new MotionEvent.PointerProperties();
+      p[i].id = i;
+      c[i] = new MotionEvent.PointerCoords();
+      c[i].x = 100 + 50 * i;
+      c[i].y = 100;
+    }
+    action |= (count - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    return MotionEvent.obtain(0, 0, action, count, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+  }
+
+  @Test
+  public void surfaceMadeAgainRunsOneLoopAndALiftedFingerEndsThePinch() {
+    GameHost host = new GameHost();
+    Thread old = ReflectionHelpers.getField(host.game, "gameThread");
+    host.surface.destroy(); // as on rotation
+    host.surface.create(GameHost.WIDTH, GameHost.HEIGHT);
+    assertFalse(old.isAlive());
+
+    ReflectionHelpers.setField(host.game, "viewVersion", 3);
+    host.game.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 1));
+    host.game.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, 2));
+    assertTrue(ReflectionHelpers.<Boolean>getField(host.game, "multiTouch"));
+    host.game.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, 2));
+    assertFalse(ReflectionHelpers.<Boolean>getField(host.game, "multiTouch")); // the next move has one pointer
+    host.stop();
   }
 
   /** Calls with a listener deliver on the UI thread; waits for that delivery. */
