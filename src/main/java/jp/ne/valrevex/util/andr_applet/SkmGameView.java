@@ -32,6 +32,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -244,7 +245,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		bgmPlayer=new BgmPlayer(context);
 		soundPlayer=new KeyInput(context);
 
-		touchPoints=new ArrayList();
+		touchPoints=Collections.synchronizedList(new ArrayList());
 
 		gestureDetector=new GestureDetector(context, this);
 
