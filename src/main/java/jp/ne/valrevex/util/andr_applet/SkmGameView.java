@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -111,11 +112,10 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	protected List<PointF> getTouchPoints(){
 		List<PointF> tmp=new ArrayList<>();
 		if(touchListMode){
-			// remove(h) shifts the later elements down while h still rises, so each call drains
-			// only about every other point. The rest stay for the next call.
-			for(int h=0; h<touchPoints.size(); h++) {
+			// Every point is drained, first added first.
+			while(touchPoints.size() != 0) {
 				try {
-					tmp.add((PointF)touchPoints.remove(h));
+					tmp.add((PointF)touchPoints.remove(0));
 				} catch (Exception eEx) { }
 			}
 		}else {
@@ -756,19 +756,16 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 
 
 	/**
-	 * Moves are ignored while paused. In pinch mode only pointers 0 and 1 are used, and their y is
-	 * shifted by the view's window offset.
+	 * Moves are ignored while paused. In pinch mode only pointers 0 and 1 are used.
 	 */
 	public boolean onPointerMove(MotionEvent event){
 		if(isPaused()) {
 			return true;
 		}
-		int offsetXY[]=new int[2];		// getLocationOnScreenだとステータスバーの高さを引いていない
-		getLocationInWindow(offsetXY);			// offsetX, offsetY
-
 		if(multiTouch){
-			PointF f1=new PointF(event.getX(0),event.getY(0)-offsetXY[1]);
-			PointF f2=new PointF(event.getX(1),event.getY(1)-offsetXY[1]);
+			// The event's coordinates are already local to this view, as in single-touch mode.
+			PointF f1=new PointF(event.getX(0),event.getY(0));
+			PointF f2=new PointF(event.getX(1),event.getY(1));
 
 			touchPoints.add(f1);
 			touchPoints.add(f2);
@@ -1680,7 +1677,10 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	}
 
 	public void reportError(){
-		Executors.newSingleThreadExecutor().submit(new ErrorReporter(this));
+		ExecutorService executor=Executors.newSingleThreadExecutor();
+		executor.submit(new ErrorReporter(this));
+		// Its worker thread ends once the report is sent.
+		executor.shutdown();
 	}
 	abstract protected void onSetupViews();
 
