@@ -32,10 +32,12 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -82,7 +84,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	private Thread gameThread;
 	protected Handler handler;
 	private Paint paint;
-	private boolean running;
+	private volatile boolean running;
 	protected float touchX;
 	protected float touchY;
 	protected float downX;       // 押した時の座標
@@ -110,11 +112,10 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	protected List<PointF> getTouchPoints(){
 		List<PointF> tmp=new ArrayList<>();
 		if(touchListMode){
-			// remove(h) shifts the later elements down while h still rises, so each call drains
-			// only about every other point. The rest stay for the next call.
-			for(int h=0; h<touchPoints.size(); h++) {
+			// Every point is drained, first added first.
+			while(touchPoints.size() != 0) {
 				try {
-					tmp.add((PointF)touchPoints.remove(h));
+					tmp.add((PointF)touchPoints.remove(0));
 				} catch (Exception eEx) { }
 			}
 		}else {
@@ -244,7 +245,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		bgmPlayer=new BgmPlayer(context);
 		soundPlayer=new KeyInput(context);
 
-		touchPoints=new ArrayList();
+		touchPoints=Collections.synchronizedList(new ArrayList());
 
 		gestureDetector=new GestureDetector(context, this);
 
@@ -691,6 +692,11 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		releaseX=event.getX(iPointer);
 		releaseY=event.getY(iPointer);
 		pointerId=event.getPointerId(iPointer);
+		// The lifted pointer is still counted in this event, so pinch mode ends when one finger
+		// remains.
+		if(event.getPointerCount() <= 2) {
+			multiTouch = false;
+		}
 		return false;
 	}
 	/**
@@ -750,19 +756,16 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 
 
 	/**
-	 * Moves are ignored while paused. In pinch mode only pointers 0 and 1 are used, and their y is
-	 * shifted by the view's window offset.
+	 * Moves are ignored while paused. In pinch mode only pointers 0 and 1 are used.
 	 */
 	public boolean onPointerMove(MotionEvent event){
 		if(isPaused()) {
 			return true;
 		}
-		int offsetXY[]=new int[2];		// getLocationOnScreenだとステータスバーの高さを引いていない
-		getLocationInWindow(offsetXY);			// offsetX, offsetY
-
 		if(multiTouch){
-			PointF f1=new PointF(event.getX(0),event.getY(0)-offsetXY[1]);
-			PointF f2=new PointF(event.getX(1),event.getY(1)-offsetXY[1]);
+			// The event's coordinates are already local to this view, as in single-touch mode.
+			PointF f1=new PointF(event.getX(0),event.getY(0));
+			PointF f2=new PointF(event.getX(1),event.getY(1));
 
 			touchPoints.add(f1);
 			touchPoints.add(f2);
@@ -1030,6 +1033,13 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		running=false;
+		// The loop is waited for, so a surface created again right away never runs beside it.
+		if(gameThread != null) {
+			try {
+				gameThread.join();
+			} catch(InterruptedException e) {
+			}
+		}
 	}
 
 	public boolean onDoubleTap(MotionEvent motionEvent) {
@@ -1667,7 +1677,10 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	}
 
 	public void reportError(){
-		Executors.newSingleThreadExecutor().submit(new ErrorReporter(this));
+		ExecutorService executor=Executors.newSingleThreadExecutor();
+		executor.submit(new ErrorReporter(this));
+		// Its worker thread ends once the report is sent.
+		executor.shutdown();
 	}
 	abstract protected void onSetupViews();
 
