@@ -83,7 +83,7 @@ class ItemCard extends GradientButton {
         }
 
         // Gradient spans the padded button from its top to its bottom edge.
-        LinearShaderSource shader = new LinearShaderSource(x, y - paddingY, shaderColorTop, x, y + height + paddingY * 2, shaderColorBottom);
+        LinearShaderSource shader = new LinearShaderSource(x, y - paddingY, shaderColorTop, x, y + height + paddingY, shaderColorBottom);
 
         g.setShader(shader);
         g.fillRoundRect(x - paddingX, y - paddingY, width + paddingX * 2, height + paddingY * 2, 6, 6);
