@@ -621,8 +621,8 @@ public class StageSelectScene extends Scene {
                     } catch (Exception e) {
                         mGameData.logError(e);
                     }
-                    // An unparsable reply passes null. applyStageData then throws inside its own
-                    // try, so the area is dequeued here.
+                    // An unparsable reply passes null, which applyStageData reports as failed;
+                    // either way the area is dequeued here.
                     applyStageData(jsonData);
                     finishDownloadOf(stageNumber);
                 }
@@ -679,7 +679,6 @@ public class StageSelectScene extends Scene {
             gameData = mGameData;
             // The whole downloaded file replaces the saved one, even when no stage differed.
             gameData.writeJson(gameData.stageFilePath(stageBaseNumber), jsonData);
-            finishDownloadOf(stageBaseNumber);
         } catch (Exception e) {
             // An unreadable or incomplete file fails as a missing one does.
             if (!mQuietUpdate) {
