@@ -46,13 +46,12 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 	private String gameId;
 	private boolean platformLimited;
 	private String adminUserUrl;
-	private ArrayList toggleViews;
+	private ArrayList<View> toggleViews;
 	private Downloader downloader;
 
 	private String fetchResponse(String userId, String password) {
 		String requestString = buildRequestBody(userId,password);
-		String response = null;
-		response = downloader.request(requestString.toString());
+		String response = downloader.request(requestString);
 		if(response == null)response = "-3";
 		return response;
 	}
@@ -60,7 +59,6 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 
 
 	private void performSaveLoad(String userId, String password) {
-		Resources res = getApplicationContext().getResources();
 		String response = fetchResponse(userId, password);
 		int status = 0;
 		busy = false;
@@ -164,7 +162,7 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 		uiHandler.post(new Runnable() {
 		  public void run() {
 		    for(int i = 0; i < toggleViews.size(); i++){
-		    	((View)toggleViews.get(i)).setEnabled(enabled);
+		    	toggleViews.get(i).setEnabled(enabled);
 		    }
 		    return;
 		}});
@@ -184,14 +182,14 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 		}
 		//OK
 		String id = userIdField.getText().toString();
-		String cipheredPassword = passwordField.getText().toString();
+		String password = passwordField.getText().toString();
 		//ID
 		if(id == null || id.length() == 0 ){
 			messageView.setText(res.getString(StringIds.errorUserIdEmpty));
 			return;	//入力誤り
 		}
 		//2バイトコードチェック
-		if(PasswordCipher.hasMultiByteChar(id) || PasswordCipher.hasMultiByteChar(cipheredPassword)){
+		if(PasswordCipher.hasMultiByteChar(id) || PasswordCipher.hasMultiByteChar(password)){
 			messageView.setText(res.getString(StringIds.errorMultiByte));
 			return;	//入力誤り
 		}
@@ -220,13 +218,13 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 			messageView.setText(res.getString(StringIds.errorUserIdTooLong));
 			return;	//入力誤り
 		}
-		if(16 < cipheredPassword.length()){
+		if(16 < password.length()){
 			messageView.setText(res.getString(StringIds.errorPasswordTooLong));
 			return;	//入力誤り
 		}
 		//store values
 		AppContext.getGame().putSetting( "user_id", id );
-		AppContext.getGame().putSetting( "password", PasswordCipher.encode(cipheredPassword) );
+		AppContext.getGame().putSetting( "password", PasswordCipher.encode(password) );
 		AppContext.getGame().flushSettings();
 		//表示
 		uiHandler.post(new Runnable() {
@@ -237,7 +235,6 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 		});
 		busy = true;
 		final String uid = id;
-		final String password = cipheredPassword;
 		//送信
 		Thread r = new Thread() {
 			public void run(){
@@ -254,7 +251,7 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		uiHandler = new Handler();
-		toggleViews = new ArrayList();
+		toggleViews = new ArrayList<>();
 		Intent it = getIntent();
 		if (it.getAction().equals("jp.ne.valrevex.SaveLoadDialog")){
 			nextActivityClass = it.getStringExtra("activityClass");
