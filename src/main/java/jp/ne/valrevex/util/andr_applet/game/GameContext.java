@@ -60,19 +60,17 @@ public class GameContext {
         Intent intent = new Intent("jp.ne.valrevex.LoginInfoDialog");
         String appName = activity.getApplicationContext().getPackageName();
         intent.setClassName(appName, "jp.ne.valrevex.util.andr_applet.game.LoginInfoDialogActivity");
-        String className = AppContext.getGame().getClass().toString().replace("class ", "");
-        int index = className.lastIndexOf('.');
         // For package a.b this extra is "a.b.MainActivity", whatever class the running game has.
         intent.putExtra("activityClass", activity.getApplicationContext().getPackageName() + ".MainActivity");
         activity.startActivity(intent);
     }
 
-    public void setSubGame(ClickListener e) {
-        GameContext.subGame = e;
+    public void setSubGame(ClickListener listener) {
+        GameContext.subGame = listener;
     }
 
-    public void setMainGame(ClickListener eMainGame) {
-        GameContext.mainGame = eMainGame;
+    public void setMainGame(ClickListener listener) {
+        GameContext.mainGame = listener;
     }
 
     /**

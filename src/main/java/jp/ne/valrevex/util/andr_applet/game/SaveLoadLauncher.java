@@ -39,8 +39,6 @@ public class SaveLoadLauncher {
         Intent intent = new Intent("jp.ne.valrevex.SaveLoadDialog");
         String appName = activity.getApplicationContext().getPackageName();
         intent.setClassName(appName, "jp.ne.valrevex.util.andr_applet.game.SaveLoadDialogActivity");
-        String className = AppContext.getGame().getClass().toString().replace("class ", "");
-        int index = className.lastIndexOf('.');
         intent.putExtra("activityClass", activity.getApplicationContext().getPackageName() + ".MainActivity");
         // The URL given to the constructor is passed as is and may be null.
         intent.putExtra("adminUserUrl", adminUrl);
