@@ -143,9 +143,9 @@ public class PenpenStageScene extends AbstractGameView
       removeComponent(goodButton);
       removeComponent(reportButton);
 
-      removeMine(resetButton);
-      removeMine(retryPostedButton);
-      removeMine(selectPostedButton);
+      removeRowButton(resetButton);
+      removeRowButton(retryPostedButton);
+      removeRowButton(selectPostedButton);
     }
     StringResources st = AppContext.getTouchPad();
 
@@ -176,21 +176,21 @@ public class PenpenStageScene extends AbstractGameView
     // resetButton is not created here. It is only re-registered after the removal above.
     resetButton.setClickListener(new PhaseTwoAction());
     addComponent(resetButton);
-    addMine(resetButton);
+    addRowButton(resetButton);
 
     retryPostedButton = new GradientButton(st.getRawString("retry"));
     retryPostedButton.setClickListener(new TimeGateAction());
     retryPostedButton.setMargin(10);
     retryPostedButton.setVisible(false);
     addComponent(retryPostedButton);
-    addMine(retryPostedButton);
+    addRowButton(retryPostedButton);
 
     selectPostedButton = new GradientButton(localText.getRawString("to_select"));
     selectPostedButton.setClickListener(new TimeGateRetryAction());
     selectPostedButton.setMargin(10);
     selectPostedButton.setVisible(false);
     addComponent(selectPostedButton);
-    addMine(selectPostedButton);
+    addRowButton(selectPostedButton);
 
     goodButton = new MenuButton2();
     SkmImage good1 = new SkmImage("good.png");
@@ -507,9 +507,9 @@ public class PenpenStageScene extends AbstractGameView
       allPensPlaced = (perfectPenNum == getPenNum());
 
       centerCamera();
-      removeMine(selectPostedButton);
+      removeRowButton(selectPostedButton);
       if(!hasPostedPopup()) {
-        addMine(selectPostedButton);
+        addRowButton(selectPostedButton);
       }
 
       // A stage whose tutorial was already shown skips it when "tutorial_again" is set to false.

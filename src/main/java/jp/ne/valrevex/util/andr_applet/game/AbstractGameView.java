@@ -753,10 +753,10 @@ public abstract class AbstractGameView extends SkmGameView {
 	protected void drawPhaseFour(GraphicsContext g) {
 	}
 
-	public void addMine(TextButton button) {
+	public void addRowButton(TextButton button) {
 		// Any earlier copy of the button is removed before it is added, so the row holds each
 		// button at most once.
-		removeMine(button);
+		removeRowButton(button);
 
 		buttons.add(button);
 	}
@@ -765,7 +765,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	 * @param buttonObject ObjectList から取り除くボタン
 	 * @return 取り除いた場合 true
 	 */
-	public boolean removeMine(TextButton buttonObject) {
+	public boolean removeRowButton(TextButton buttonObject) {
 		return buttons.remove(buttonObject) != null;
 	}
 
