@@ -37,7 +37,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	protected PauseButton pauseButton;
 	protected GradientButton resetButton;
 	protected DirectionButton directionButton;
-	protected RandomGenerator resources; //ゲームデータ
+	protected RandomGenerator random;
 
 	//スクリーンシェイク
 	private boolean shakeActive;
@@ -93,8 +93,8 @@ public abstract class AbstractGameView extends SkmGameView {
 	protected String server = "https://server.example";
 	private boolean online;
 
-	public AbstractGameView(Activity context, int d, int vt) {
-		super(context, d, vt);
+	public AbstractGameView(Activity context, int width, int height) {
+		super(context, width, height);
 	}
 
 	protected abstract void drawPhaseOne(GraphicsContext g);
@@ -128,7 +128,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	//Activityでイニシャライズし、FragmentにGiveする必要のあるもの。ライブラリなど。
 	@Override
 	protected void loadAssets() {
-		resources = new RandomGenerator();
+		random = new RandomGenerator();
 		//
 		initLibraries();
 	}
@@ -301,9 +301,8 @@ public abstract class AbstractGameView extends SkmGameView {
 		shakeRepeat = 0;
 		shakeActive = false;
 
-		PauseButton newPauseButton = getNewPauseButton();
-		pauseButton = newPauseButton;
-		newPauseButton.centerAt(newPauseButton.getWidth() / 2 + 5, pauseButton
+		pauseButton = getNewPauseButton();
+		pauseButton.centerAt(pauseButton.getWidth() / 2 + 5, pauseButton
 				.getHeight() / 2 + 5);
 		pauseButton.setVisible(false);
 		addComponent(pauseButton);
@@ -335,11 +334,11 @@ public abstract class AbstractGameView extends SkmGameView {
 		//ポーズ中のボタン処理だけができるように
 		if (touchPoints.size() != 0) {
 			try {
-				boolean b = false;
+				boolean handled = false;
 				// Only one button is handled per paused update: the pause button first, then the
 				// row buttons from last to first. After a row button is clicked, togglePause runs once
 				// so the row visibility follows the new pause state.
-				for (int i = touchPoints.size() - 1; i >= 0 && !b; i--) {
+				for (int i = touchPoints.size() - 1; i >= 0 && !handled; i--) {
 					PointF point = (PointF) touchPoints.get(i);
 					double x = screenToWorldX(point.x, null);
 					double y = screenToWorldY(point.y, null);
@@ -355,7 +354,7 @@ public abstract class AbstractGameView extends SkmGameView {
 								button.performClick();
 								//再開のために一回だけ更新
 								this.togglePause();
-								b = true;
+								handled = true;
 								break;
 							}
 						}
@@ -869,9 +868,9 @@ public abstract class AbstractGameView extends SkmGameView {
 					//マインのマルチスプライト.
 					if (mine instanceof Mine) {
 						for (int j = mine.children.size() - 1; j >= 0; j--) {
-							GameSprite mChildren = (GameSprite) mine.children.get(j);
-							if (mChildren != null && enemy.collidesWith(mChildren)) {
-								enemy.handleCollision(mChildren);
+							GameSprite child = (GameSprite) mine.children.get(j);
+							if (child != null && enemy.collidesWith(child)) {
+								enemy.handleCollision(child);
 							}
 						}
 					}
@@ -881,9 +880,9 @@ public abstract class AbstractGameView extends SkmGameView {
 						if (mineMember instanceof Mine) {
 							Mine mine2 = (Mine) mineMember;
 							for (int j = mine2.children.size() - 1; j >= 0; j--) {
-								GameSprite mChildren = (GameSprite) mine2.children.get(j);
-								if (mChildren != null && enemy.collidesWith(mChildren)) {
-									enemy.handleCollision(mChildren);
+								GameSprite child = (GameSprite) mine2.children.get(j);
+								if (child != null && enemy.collidesWith(child)) {
+									enemy.handleCollision(child);
 								}
 							}
 						}
@@ -959,20 +958,20 @@ public abstract class AbstractGameView extends SkmGameView {
 
 	protected void updateParticles() { //パーティクル更新
 		for (int i = particles.size() - 1; i >= 0; i--) {
-			Particle thunder = (Particle) particles.get(i);
-			thunder.step();
-			if (thunder.isFinished()) {
-				particles.remove(thunder);
+			Particle particle = (Particle) particles.get(i);
+			particle.step();
+			if (particle.isFinished()) {
+				particles.remove(particle);
 			}
 		}
 	}
 
 	protected void updateEffects() { //エフェクト更新
 		for (int i = effects.size() - 1; i >= 0; i--) {
-			Particle thunder = (Particle) effects.get(i);
-			thunder.step();
-			if (thunder.isFinished()) {
-				effects.remove(thunder);
+			Particle effect = (Particle) effects.get(i);
+			effect.step();
+			if (effect.isFinished()) {
+				effects.remove(effect);
 			}
 		}
 	}
@@ -1011,9 +1010,9 @@ public abstract class AbstractGameView extends SkmGameView {
 
 	public void clearEnemies() {
 		for (int i = enemies.size() - 1; i >= 0; i--) {
-			GameSprite e2 = (GameSprite) enemies.get(i);
-			if (e2 != null) {
-				e2.finalize();
+			GameSprite enemy = (GameSprite) enemies.get(i);
+			if (enemy != null) {
+				enemy.finalize();
 			}
 		}
 
@@ -1022,9 +1021,9 @@ public abstract class AbstractGameView extends SkmGameView {
 
 	public void clearEffects() {
 		for (int i = effects.size() - 1; i >= 0; i--) {
-			Particle e2 = (Particle) effects.get(i);
-			if (e2 != null) {
-				e2.finalize();
+			Particle effect = (Particle) effects.get(i);
+			if (effect != null) {
+				effect.finalize();
 			}
 		}
 
@@ -1349,7 +1348,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	protected void initLibraries() {
 		AppContext.setInput(this.getSoundPlayer());
 		AppContext.setScreen(this.bgmPlayer);
-		AppContext.setBgm(this.resources);
+		AppContext.setBgm(this.random);
 		AppContext.setSe(new RandomGenerator());
 		AppContext.setGame(this);
 		AppContext.setStorage(this.eventManager);
@@ -1540,9 +1539,8 @@ public abstract class AbstractGameView extends SkmGameView {
 		nextSubPhase = -9999;
 		//すべてのモーダルを消す
 		eventManager.disposeAll();
-		GameSprite sprite = mine;
-		if (sprite != null) {
-			sprite.resetDrawn();
+		if (mine != null) {
+			mine.resetDrawn();
 		}
 		clearSprites();
 		//
