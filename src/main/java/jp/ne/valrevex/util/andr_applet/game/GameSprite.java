@@ -419,7 +419,7 @@ public abstract class GameSprite {
 		if (screen == null) {
 			return;
 		}
-		final Camera scrn=screen.getViewCamera();
+		final Camera camera=screen.getViewCamera();
 		final int viewWidth=screen.getDrawWidth(), viewHeight=screen.getDrawHeight();
 		// speedBoost drains by deceleration each frame; while positive it sets the boost direction
 		// from angle, after that the boost itself decays toward zero.
@@ -449,12 +449,12 @@ public abstract class GameSprite {
 			}
 			if (clampToView) {
 				int left, right;
-				if (scrn == null) {
+				if (camera == null) {
 					left=PriorityObject.getDefaultCount();
 					right=viewWidth-PriorityObject.getDefaultCount();
 				}
 				else {
-					final int cx=(int)scrn.getX();
+					final int cx=(int)camera.getX();
 					left=cx-viewWidth/2+PriorityObject.getDefaultCount();
 					right=cx+viewWidth/2-PriorityObject.getDefaultCount();
 				}
@@ -485,12 +485,12 @@ public abstract class GameSprite {
 			}
 			if (clampToView) {
 				int top, bottom;
-				if (scrn == null) {
+				if (camera == null) {
 					top=PriorityObject.getDefaultCount();
 					bottom=viewHeight-PriorityObject.getDefaultCount();
 				}
 				else {
-					final int cy=(int)scrn.getY();
+					final int cy=(int)camera.getY();
 					top=cy-viewHeight/2+PriorityObject.getDefaultCount();
 					bottom=cy+viewHeight/2-PriorityObject.getDefaultCount();
 				}
@@ -513,15 +513,15 @@ public abstract class GameSprite {
 			// edge.
 			halfWidth=width>>1;
 			halfHeight=height>>1;
-			if (scrn == null) {
+			if (camera == null) {
 				left=halfWidth;
 				right=viewWidth-halfWidth;
 				top=halfHeight;
 				bottom=viewHeight-halfHeight;
 			}
 			else {
-				final int cx=(int)scrn.getX();
-				final int cy=(int)scrn.getY();
+				final int cx=(int)camera.getX();
+				final int cy=(int)camera.getY();
 				left=cx-viewWidth/2+halfWidth;
 				right=cx+viewWidth/2-halfWidth;
 				top=cy-viewHeight/2+halfHeight;
@@ -573,15 +573,15 @@ public abstract class GameSprite {
 			// 11/20 of the size leaves a slightly larger margin than half, e.g. width 40 gives 22.
 			final int halfWidth=width*11/20, halfHeight=height*11/20;
 			final int wall=PriorityObject.getDefaultCount();
-			if (scrn == null) {
+			if (camera == null) {
 				left=halfWidth+wall;
 				right=viewWidth-halfWidth-wall;
 				top=halfHeight+wall;
 				bottom=viewHeight-halfHeight-wall;
 			}
 			else {
-				final int cx=(int)scrn.getX();
-				final int cy=(int)scrn.getY();
+				final int cx=(int)camera.getX();
+				final int cy=(int)camera.getY();
 				left=cx-viewWidth/2+halfWidth+wall;
 				right=cx+viewWidth/2-halfWidth-wall;
 				top=cy-viewHeight/2+halfHeight+wall;
