@@ -450,13 +450,13 @@ public abstract class GameSprite {
 			if (clampToView) {
 				int left, right;
 				if (camera == null) {
-					left=PriorityObject.getDefaultCount();
-					right=viewWidth-PriorityObject.getDefaultCount();
+					left=PriorityObject.getEdgeMargin();
+					right=viewWidth-PriorityObject.getEdgeMargin();
 				}
 				else {
 					final int cx=(int)camera.getX();
-					left=cx-viewWidth/2+PriorityObject.getDefaultCount();
-					right=cx+viewWidth/2-PriorityObject.getDefaultCount();
+					left=cx-viewWidth/2+PriorityObject.getEdgeMargin();
+					right=cx+viewWidth/2-PriorityObject.getEdgeMargin();
 				}
 				// The boost is dropped if it would carry the sprite past the margin, leaving plain
 				// velocity to move it.
@@ -486,13 +486,13 @@ public abstract class GameSprite {
 			if (clampToView) {
 				int top, bottom;
 				if (camera == null) {
-					top=PriorityObject.getDefaultCount();
-					bottom=viewHeight-PriorityObject.getDefaultCount();
+					top=PriorityObject.getEdgeMargin();
+					bottom=viewHeight-PriorityObject.getEdgeMargin();
 				}
 				else {
 					final int cy=(int)camera.getY();
-					top=cy-viewHeight/2+PriorityObject.getDefaultCount();
-					bottom=cy+viewHeight/2-PriorityObject.getDefaultCount();
+					top=cy-viewHeight/2+PriorityObject.getEdgeMargin();
+					bottom=cy+viewHeight/2-PriorityObject.getEdgeMargin();
 				}
 				if (screenY+boostY < top || bottom < screenY+boostY) {
 					//画面外(上下)なので0スピードにしておく
@@ -572,7 +572,7 @@ public abstract class GameSprite {
 			int left, right, top, bottom;
 			// 11/20 of the size leaves a slightly larger margin than half, e.g. width 40 gives 22.
 			final int halfWidth=width*11/20, halfHeight=height*11/20;
-			final int wall=PriorityObject.getDefaultCount();
+			final int wall=PriorityObject.getEdgeMargin();
 			if (camera == null) {
 				left=halfWidth+wall;
 				right=viewWidth-halfWidth-wall;
