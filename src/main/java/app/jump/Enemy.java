@@ -33,7 +33,7 @@ public class Enemy extends SpriteActor {
     public boolean collidesWith(GameSprite g) {
         boolean ret = super.collidesWith(g);
         // Only hits by sprites with either flag activate the enemy and add the score.
-        if (ret && (g.hasFlag1000() || g.hasFlag8000())) {
+        if (ret && (g.isPlayer() || g.isLinked())) {
             activate();
             stage.addScore(getPointValue());
         }

@@ -157,11 +157,11 @@ public abstract class GameSprite {
 		return overlaps(sprite);
 	}
 
-	public boolean hasFlag4000() {
+	public boolean isPriorityObject() {
 		return (flags&0x4000) != 0;
 	}
 
-	public boolean hasFlag8000() {
+	public boolean isLinked() {
 		return (flags&0x8000) != 0;
 	}
 
@@ -191,7 +191,7 @@ public abstract class GameSprite {
 		return (flags&0x2000) != 0;
 	}
 
-	public boolean hasFlag1000() {
+	public boolean isPlayer() {
 		return (flags&0x1000) != 0;
 	}
 
@@ -686,7 +686,7 @@ public abstract class GameSprite {
 	}
 
 	protected void playHitSound(final GameSprite sprite) {
-		if (isNonDamaging() || hasFlag4000()) {
+		if (isNonDamaging() || isPriorityObject()) {
 			//音は再生しない
 		}
 		else {
@@ -695,13 +695,13 @@ public abstract class GameSprite {
 	}
 
 	protected void playHitSoundIfFlagged(final GameSprite sprite) {
-		if (sprite.hasFlag1000()) {
+		if (sprite.isPlayer()) {
 			playHitSound(sprite);
 		}
 	}
 
 	protected void playImpactSound(final GameSprite sprite) {
-		if (isNonDamaging() || !sprite.hasFlag1000()) {
+		if (isNonDamaging() || !sprite.isPlayer()) {
 			//音は再生しない
 		}
 		else {
@@ -738,7 +738,7 @@ public abstract class GameSprite {
 	 * onHitOther callbacks.
 	 */
 	public void handleCollision(final GameSprite collider) {
-		if (isNonDamaging() && !collider.hasFlag1000()) {
+		if (isNonDamaging() && !collider.isPlayer()) {
 			return;
 		}
 		boolean hit, attack=false;
