@@ -9,9 +9,9 @@ public class ValueCounter{
 	private int offsetY;
 	private int value;
 	private boolean rightAligned;
-	private FontSpec icon;
-	private int currentValue;
-	private int maxValue;
+	private FontSpec font;
+	private int framesSinceChange;
+	private int shrinkFrames;
 	private boolean increasing;
 	private RgbColor fillColor;
 	private RgbColor increaseColor;
@@ -19,13 +19,12 @@ public class ValueCounter{
 	private RgbColor shadowColor;
 	private boolean outlined;
 	
-	public ValueCounter(int offsetX, int offsetY, FontSpec icon) {
-		super();
+	public ValueCounter(int offsetX, int offsetY, FontSpec font) {
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
-		this.icon = icon;
-		maxValue = 50;
-		currentValue = maxValue;
+		this.font = font;
+		shrinkFrames = 50;
+		framesSinceChange = shrinkFrames;
 		fillColor = RgbColor.WHITE;
 		increaseColor = RgbColor.ORANGE;
 		decreaseColor = RgbColor.RED;
@@ -33,10 +32,10 @@ public class ValueCounter{
 	}
 	
 	//値が変わった直後ほど大きなフォントサイズ
-	private int computeOffset(){
-		int j = icon.getSize();
-		if(currentValue == maxValue)return j;
-		return j + (maxValue - currentValue) * 2;
+	private int computeFontSize(){
+		int size = font.getSize();
+		if(framesSinceChange == shrinkFrames)return size;
+		return size + (shrinkFrames - framesSinceChange) * 2;
 	}
 
 	public int getValue() {
@@ -44,7 +43,7 @@ public class ValueCounter{
 	}
 
 	public void advance() {
-		if(currentValue < maxValue)currentValue++;
+		if(framesSinceChange < shrinkFrames)framesSinceChange++;
 	}
 
 	public void update() {
@@ -53,26 +52,26 @@ public class ValueCounter{
 	
 	public void draw(GraphicsContext gc) {
 		String strBuf = "" + value;
-		int fontSize = icon.getSize();
-		int adjustDown = computeOffset();
+		int fontSize = font.getSize();
+		int currentSize = computeFontSize();
 		int len = gc.measureTextWidth(strBuf);
 		int adjustSide = offsetX + len;
 		RgbColor fontColor;
-		if(currentValue == maxValue){
+		if(framesSinceChange == shrinkFrames){
 			fontColor = fillColor;
-			gc.setTextStyle(icon);
+			gc.setTextStyle(font);
 		} else {
 			fontColor = increasing ? increaseColor : decreaseColor;
-			gc.setTextStyle(new FontSpec(icon.getFontId(),FontSpec.DEFAULT_STYLE,adjustDown));
+			gc.setTextStyle(new FontSpec(font.getFontId(),FontSpec.DEFAULT_STYLE,currentSize));
 			len = gc.measureTextWidth(strBuf);
 		}
 		final int thickness = 2;
 		if (outlined){
-			gc.drawOutlineTextAt(strBuf, adjustSide - len, rightAligned ? offsetY - fontSize + adjustDown : offsetY, fontColor, shadowColor, thickness);
+			gc.drawOutlineTextAt(strBuf, adjustSide - len, rightAligned ? offsetY - fontSize + currentSize : offsetY, fontColor, shadowColor, thickness);
 		} else {
 			gc.setSolidColor(fontColor);
 			if(rightAligned){
-				gc.drawTextAt(strBuf, adjustSide - len, offsetY - fontSize + adjustDown);
+				gc.drawTextAt(strBuf, adjustSide - len, offsetY - fontSize + currentSize);
 			} else {
 				gc.drawTextAt(strBuf, adjustSide - len, offsetY);
 			}
@@ -81,7 +80,7 @@ public class ValueCounter{
 	
 	public void reset() {
 		value = 0;
-		currentValue = maxValue;
+		framesSinceChange = shrinkFrames;
 	}
 
 	public void setFillColor(RgbColor fc) {
@@ -102,7 +101,7 @@ public class ValueCounter{
 	}
 	
 	public void setValue(int i) {
-		if(value != i)currentValue = 0;
+		if(value != i)framesSinceChange = 0;
 		increasing = value < i;
 		value = i;
 	}
