@@ -206,7 +206,7 @@ public class StageScene extends SceneLayer {
 	}
 
 	@Override
-	public void onPairChanged(int levelAll, int levelNow) {
+	public void update(int levelAll, int levelNow) {
 		if(overlay != null) {
 			overlay.advance();
 		}

@@ -824,7 +824,7 @@ public abstract class AbstractGameView extends SkmGameView {
 
 	protected void updateEnemies() { //マインとエネミーの更新
 
-		if (isMapEnabled()) map.onPairChanged(stage, frameCount);
+		if (isMapEnabled()) map.update(stage, frameCount);
 		ObjectList objects = map.getObjects();
 
 		if (isMineUpdateEnabled()) {

@@ -7,24 +7,24 @@ public class SceneLayer {
 	public ObjectList getObjects() {
 		return objects; 
 	}
-	public void drawForeground(GraphicsContext g, int height) {
+	public void drawForeground(GraphicsContext g, int frame) {
 
 	}
 	
-	public void drawBackground(GraphicsContext g, int height) {
+	public void drawBackground(GraphicsContext g, int frame) {
 
 	}
 
-	public void drawOverlay(GraphicsContext g, int height) {
+	public void drawOverlay(GraphicsContext g, int frame) {
 
 	}
 
 
 	protected ObjectList objects;
-	public void onPairChanged(int bgmNumber, int bgIndex) {
+	public void update(int stage, int frame) {
 		
 	}
-	public void onStageChanged(int bgmNumber) {
+	public void onStageChanged(int stage) {
 		
 	}
 
