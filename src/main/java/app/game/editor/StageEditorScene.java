@@ -1378,13 +1378,13 @@ public class StageEditorScene extends Scene {
               fetchPostData(userId, PasswordCipher.decrypt(password));
             } else {
               final GameContext context = new GameContext();
-              context.setSubGame(new ClickListener() {
+              context.setCancelListener(new ClickListener() {
                     @Override
                     public void onClick() {
                       StageEditorScene.this.setPendingStage(0);
                     }
                   });
-              context.setMainGame(new ClickListener() {
+              context.setLoginListener(new ClickListener() {
                     @Override
                     public void onClick() {
                       context.loginOrCancel(false);

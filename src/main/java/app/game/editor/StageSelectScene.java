@@ -1056,7 +1056,7 @@ public class StageSelectScene extends Scene {
             // leaves the scene.
             if (userID == null || password == null) {
                 final GameContext context = new GameContext();
-                context.setSubGame(new ClickListener() {
+                context.setCancelListener(new ClickListener() {
                     @Override
                     public void onClick() {
                         dispose();
@@ -1064,7 +1064,7 @@ public class StageSelectScene extends Scene {
                         startSelect();
                     }
                 });
-                context.setMainGame(new ClickListener() {
+                context.setLoginListener(new ClickListener() {
                     @Override
                     public void onClick() {
                         context.loginOrCancel(false);

@@ -17,15 +17,15 @@ public class GameContext {
      * Both listeners are static, so every GameContext instance shares them, even though the
      * setters below are instance methods.
      */
-    private static ClickListener subGame;
-    private static ClickListener mainGame;
+    private static ClickListener cancelListener;
+    private static ClickListener loginListener;
 
-    public static ClickListener getSubGame() {
-        return subGame;
+    public static ClickListener getCancelListener() {
+        return cancelListener;
     }
 
-    public static ClickListener getMainGame() {
-        return mainGame;
+    public static ClickListener getLoginListener() {
+        return loginListener;
     }
 
     /*
@@ -65,12 +65,12 @@ public class GameContext {
         activity.startActivity(intent);
     }
 
-    public void setSubGame(ClickListener listener) {
-        GameContext.subGame = listener;
+    public void setCancelListener(ClickListener listener) {
+        GameContext.cancelListener = listener;
     }
 
-    public void setMainGame(ClickListener listener) {
-        GameContext.mainGame = listener;
+    public void setLoginListener(ClickListener listener) {
+        GameContext.loginListener = listener;
     }
 
     /**

@@ -57,7 +57,7 @@ public class LoginInfoDialogActivity extends Activity implements OnClickListener
 		}
 		if (v == closeButton){
 			launchNextActivity();
-			ClickListener closeListener = GameContext.getSubGame();
+			ClickListener closeListener = GameContext.getCancelListener();
 			if (closeListener != null){
 				closeListener.onClick();
 			}
@@ -112,7 +112,7 @@ public class LoginInfoDialogActivity extends Activity implements OnClickListener
 
 		loginSucceeded = true;
 		launchNextActivity();
-		ClickListener loginListener = GameContext.getMainGame();
+		ClickListener loginListener = GameContext.getLoginListener();
 		if (loginListener != null){
 			loginListener.onClick();
 		}

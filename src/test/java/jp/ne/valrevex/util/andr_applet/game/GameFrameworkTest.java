@@ -123,7 +123,7 @@ public class GameFrameworkTest {
     GameHost host = new GameHost();
     GameContext login = new GameContext();
     boolean[] loggedIn = {false};
-    login.setMainGame(() -> loggedIn[0] = true);
+    login.setLoginListener(() -> loggedIn[0] = true);
     LoginInfoDialogActivity dialog = openLogin(host);
     submit(dialog, "hfw_login", "パスワード"); // multi-byte input is refused
     assertFalse(dialog.isFinishing());
@@ -140,7 +140,7 @@ public class GameFrameworkTest {
     assertEquals(1, host.game.getIntSetting("hfw_after_login", 0));
     host.game.loadSettings("error page"); // an import that is not JSON keeps the settings
     assertEquals(1, host.game.getIntSetting("hfw_after_login", 0));
-    login.setMainGame(null);
+    login.setLoginListener(null);
     host.stop();
   }
 }
