@@ -14,8 +14,7 @@ abstract public class LinkedSprite extends GameSprite {
 		this.parent = parent;
 		scale = angle;
 		setVelocityPolar(angle,speed);
-		final boolean hasNoParent = (parent == null);
-		double personalScale = hasNoParent ? 1.0 : parent.getHitScale();
+		double personalScale = (parent == null) ? 1.0 : parent.getHitScale();
 		attackPower = MathUtil.toInt(attack * personalScale);
 	}
 
