@@ -17,16 +17,16 @@ public class GradientButton extends TextButton {
 	protected RgbColor bottomColor;
 	protected int margin;	//余白
 
-	public GradientButton(String s){
-		this(s,-100,-100,defaultStyle);
+	public GradientButton(String text){
+		this(text,-100,-100,defaultStyle);
 	}
 
-	public GradientButton(String s,int x,int y){
-		this(s,x,y,defaultStyle);
+	public GradientButton(String text,int x,int y){
+		this(text,x,y,defaultStyle);
 	}
 
-	public GradientButton(String s, int x, int y, FontSpec fontSpec) {
-		super(s,x,y,true,fontSpec);
+	public GradientButton(String text, int x, int y, FontSpec fontSpec) {
+		super(text,x,y,true,fontSpec);
 		setPadding(18,8);	//余白の設定
 		setPressedTextColor(RgbColor.BLACK);
 		setBordered(true);
@@ -36,8 +36,8 @@ public class GradientButton extends TextButton {
 		bottomColor = new RgbColor(180,180,180);
 	}
 
-	public GradientButton(SkmImage fi, int x, int y) {
-		super(fi,x,y,true);
+	public GradientButton(SkmImage image, int x, int y) {
+		super(image,x,y,true);
 		setPadding(0,0);	//余白の設定
 		setBorderColor(defaultColor);
 		topColor = new RgbColor(255,240,240);

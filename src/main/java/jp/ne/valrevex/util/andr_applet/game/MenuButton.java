@@ -20,8 +20,8 @@ public class MenuButton extends TextButton {
         this(text, defaultFont);
     }
 
-    public MenuButton(String text, FontSpec f) {
-        super(text, -100, -100, true, f);
+    public MenuButton(String text, FontSpec font) {
+        super(text, -100, -100, true, font);
         setPadding(16, 8);
         setPressable(true);
         setPressedTextColor(RgbColor.WHITE);

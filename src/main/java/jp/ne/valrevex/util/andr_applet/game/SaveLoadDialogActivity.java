@@ -236,14 +236,14 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 		busy = true;
 		final String uid = id;
 		//送信
-		Thread r = new Thread() {
+		Thread worker = new Thread() {
 			public void run(){
 				setControlsEnabled(false);
 				performSaveLoad(uid,password);
 				setControlsEnabled(true);
 			}
 		};
-		r.start();
+		worker.start();
 	}
 
 	@Override
