@@ -134,9 +134,9 @@ public abstract class AbstractGameView extends SkmGameView {
 	}
 
 	@Override
-	public void changeLanguage(String l) {
-		super.changeLanguage(l);
-		if (l.equals("ja")) {
+	public void changeLanguage(String language) {
+		super.changeLanguage(language);
+		if (language.equals("ja")) {
 			setBoolSetting("jkc", true);
 			flushSettings();
 		}
@@ -722,7 +722,7 @@ public abstract class AbstractGameView extends SkmGameView {
 		for (int i = components.size() - 1; i >= 0; i--) {
 			// Every component except the pause button is removed, so the pause button survives a
 			// UI reset.
-			if ((TextButton) components.get(i) != pauseButton) {
+			if (components.get(i) != pauseButton) {
 				components.remove(i);
 			}
 		}
@@ -832,10 +832,10 @@ public abstract class AbstractGameView extends SkmGameView {
 			mine.update(objects);
 			//マインのメンバーの更新
 			for (int i = mineMembers.size() - 1; i >= 0; i--) {
-				GameSprite p = (GameSprite) mineMembers.get(i);
-				p.update(objects);
-				if (p.isDead()) {
-					p.finalize();
+				GameSprite member = (GameSprite) mineMembers.get(i);
+				member.update(objects);
+				if (member.isDead()) {
+					member.finalize();
 					mineMembers.removeAt(i);
 				}
 			}
@@ -878,9 +878,9 @@ public abstract class AbstractGameView extends SkmGameView {
 					for (int m = mineMembers.size() - 1; m >= 0; m--) {
 						GameSprite mineMember = (GameSprite) mineMembers.get(m);
 						if (mineMember instanceof Mine) {
-							Mine mine2 = (Mine) mineMember;
-							for (int j = mine2.children.size() - 1; j >= 0; j--) {
-								GameSprite child = (GameSprite) mine2.children.get(j);
+							Mine group = (Mine) mineMember;
+							for (int j = group.children.size() - 1; j >= 0; j--) {
+								GameSprite child = (GameSprite) group.children.get(j);
 								if (child != null && enemy.collidesWith(child)) {
 									enemy.handleCollision(child);
 								}
@@ -1252,7 +1252,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	}
 
 	public String getAllSettingDataString() {
-		String key = appId + "_";
+		String prefix = appId + "_";
 		SettingsStore settings = getSettings();
 		if (settings == null) {
 			return "";
@@ -1260,10 +1260,10 @@ public abstract class AbstractGameView extends SkmGameView {
 		String keys[] = settings.getKeys(null);
 		JSONObject jo = new JSONObject();
 		for (int i = 0; i < keys.length; i++) {
-			String k0 = keys[i];
-			String k = k0;
-			if (k0.startsWith(key)) {
-				k = k0.substring(key.length());
+			String storedKey = keys[i];
+			String k = storedKey;
+			if (storedKey.startsWith(prefix)) {
+				k = storedKey.substring(prefix.length());
 			}
 			//基本的に除外するもの
 			if (k.equals("user_id") || k.equals("password")
@@ -1275,15 +1275,15 @@ public abstract class AbstractGameView extends SkmGameView {
 				continue;
 			}
 			try {
-				jo.put(k0, settings.getStringValue(k0));
+				jo.put(storedKey, settings.getStringValue(storedKey));
 			} catch (Exception e) {
 				logError(e);
 				try {
-					logError(new Exception("key = " + k0));
+					logError(new Exception("key = " + storedKey));
 				} catch (Exception e2) {
 				}
 				try {
-					logError(new Exception("value = " + settings.getStringValue(k0)));
+					logError(new Exception("value = " + settings.getStringValue(storedKey)));
 				} catch (Exception e2) {
 				}
 			}
@@ -1435,8 +1435,8 @@ public abstract class AbstractGameView extends SkmGameView {
 		return getIntSetting("series", 1);
 	}
 
-	public void setSeries(int form) {
-		setIntSetting("series", form);
+	public void setSeries(int series) {
+		setIntSetting("series", series);
 		flushSettings();
 	}
 
