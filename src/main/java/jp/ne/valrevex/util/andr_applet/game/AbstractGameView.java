@@ -600,14 +600,13 @@ public abstract class AbstractGameView extends SkmGameView {
 				if (amount == 0) {
 					setScreenShake(false);
 				} else {
-					int sign = -1;
 					if (type == 3 || type == 0) {
 						// The sign flips on each step, so the offset alternates between +amount
 						// and -amount. Because amount shrinks each step, the offsets run -14, 14,
 						// -13, and so on.
-						shakeOffsetX = (shakeOffsetX < 0 ? 1 : sign) * amount;
+						shakeOffsetX = (shakeOffsetX < 0 ? 1 : -1) * amount;
 					} else if (type == 4 || type == 1) {
-						shakeOffsetY = (shakeOffsetY < 0 ? 1 : sign) * amount;
+						shakeOffsetY = (shakeOffsetY < 0 ? 1 : -1) * amount;
 					} else if (type == 2 || type == 5) {
 						// Types 2 and 5 pick one of eight fixed directions using frameCount % 8.
 						// Only even frames reach this point, so only indexes 0, 2, 4 and 6 are
