@@ -58,8 +58,8 @@ public class GameContext {
         // The explicit class name set below picks the target activity inside this app's own
         // package.
         Intent intent = new Intent("jp.ne.valrevex.LoginInfoDialog");
-        String appName = activity.getApplicationContext().getPackageName();
-        intent.setClassName(appName, "jp.ne.valrevex.util.andr_applet.game.LoginInfoDialogActivity");
+        String packageName = activity.getApplicationContext().getPackageName();
+        intent.setClassName(packageName, "jp.ne.valrevex.util.andr_applet.game.LoginInfoDialogActivity");
         // For package a.b this extra is "a.b.MainActivity", whatever class the running game has.
         intent.putExtra("activityClass", activity.getApplicationContext().getPackageName() + ".MainActivity");
         activity.startActivity(intent);

@@ -37,8 +37,8 @@ public class SaveLoadLauncher {
         // The explicit class name set below picks the target activity inside this app's own
         // package.
         Intent intent = new Intent("jp.ne.valrevex.SaveLoadDialog");
-        String appName = activity.getApplicationContext().getPackageName();
-        intent.setClassName(appName, "jp.ne.valrevex.util.andr_applet.game.SaveLoadDialogActivity");
+        String packageName = activity.getApplicationContext().getPackageName();
+        intent.setClassName(packageName, "jp.ne.valrevex.util.andr_applet.game.SaveLoadDialogActivity");
         intent.putExtra("activityClass", activity.getApplicationContext().getPackageName() + ".MainActivity");
         // The URL given to the constructor is passed as is and may be null.
         intent.putExtra("adminUserUrl", adminUrl);
