@@ -12,7 +12,7 @@ public class GradientButton extends TextButton {
 	public static final FontSpec defaultStyle = new FontSpec(FontSpec.SERIF_ID,FontSpec.DEFAULT_STYLE,18);
 	public static final RgbColor defaultColor = new RgbColor(140,140,140);
 
-	protected boolean shadowEnabled;
+	protected boolean gradientEnabled;
 	protected RgbColor topColor;
 	protected RgbColor bottomColor;
 	protected int margin;	//余白
@@ -31,7 +31,7 @@ public class GradientButton extends TextButton {
 		setPressedTextColor(RgbColor.BLACK);
 		setBordered(true);
 		setBorderColor(defaultColor);
-		shadowEnabled = true;
+		gradientEnabled = true;
 		topColor = new RgbColor(255,240,240);
 		bottomColor = new RgbColor(180,180,180);
 	}
@@ -50,7 +50,7 @@ public class GradientButton extends TextButton {
 
 	@Override
 	protected void drawSelf(GraphicsContext g){
-		if(shadowEnabled){
+		if(gradientEnabled){
 			drawGradientBackground(g);	//グラデーション描画
 		}
 		super.drawSelf(g);
