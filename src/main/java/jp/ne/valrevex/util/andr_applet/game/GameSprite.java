@@ -694,7 +694,7 @@ public abstract class GameSprite {
 		}
 	}
 
-	protected void playHitSoundIfFlagged(final GameSprite sprite) {
+	protected void playHitSoundIfPlayer(final GameSprite sprite) {
 		if (sprite.isPlayer()) {
 			playHitSound(sprite);
 		}
@@ -746,7 +746,7 @@ public abstract class GameSprite {
 		if (collider.attackPower > 0 && !disarmed) {
 			if (blocking) {
 				onTakeDamage(collider.attackPower, collider);
-				playHitSoundIfFlagged(collider);
+				playHitSoundIfPlayer(collider);
 				hit=false;
 			}
 			else if (!isHitFlashing() || collider.indestructible || (collider.flickering && ((hitTimer%collider.flickerPeriod) == 0))) {
