@@ -206,14 +206,14 @@ public class SettingsScene extends Scene {
         
         // These constructor arguments set arrow direction or side; plus buttons use true, minus
         // use false.
-        nextButton = new ArrowButton2(true);
-        prevButton = new ArrowButton2(false);
-        redUpButton = new ArrowButton2("+", true);
-        redDownButton = new ArrowButton2("-", false);
-        greenUpButton = new ArrowButton2("+", true);
-        greenDownButton = new ArrowButton2("-", false);
-        blueUpButton = new ArrowButton2("+", true);
-        blueDownButton = new ArrowButton2("-", false);
+        nextButton = new StepButton(true);
+        prevButton = new StepButton(false);
+        redUpButton = new StepButton("+", true);
+        redDownButton = new StepButton("-", false);
+        greenUpButton = new StepButton("+", true);
+        greenDownButton = new StepButton("-", false);
+        blueUpButton = new StepButton("+", true);
+        blueDownButton = new StepButton("-", false);
         addObject(nextButton);
         addObject(prevButton);
         addObject(redUpButton);

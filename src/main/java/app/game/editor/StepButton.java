@@ -8,14 +8,14 @@ import jp.ne.valrevex.util.andr_applet.TextButton;
  * 40x50 arrow button with a bar at its flat end; flipped rotates the drawing 180 degrees about its
  * centre.
  */
-class ArrowButton2 extends TextButton {
+class StepButton extends TextButton {
     private boolean flipped;
 
-    ArrowButton2(boolean flipped) {
+    StepButton(boolean flipped) {
         this("", flipped);
     }
 
-    ArrowButton2(String text, boolean flipped) {
+    StepButton(String text, boolean flipped) {
         super(text, 0, 0, true, null);
         this.flipped = flipped;
         setPadding(0, 0);
@@ -29,7 +29,7 @@ class ArrowButton2 extends TextButton {
         if (this.flipped) {
             g.pushMatrix();
             // Pi radians about the centre, so the flipped arrow stays inside the same bounds.
-            g.rotate(3.141592653589793D, cx, cy);
+            g.rotate(Math.PI, cx, cy);
         }
         g.setSolidColor(this.enabled && !this.pressed ? RgbColor.WHITE : RgbColor.GRAY);
         // Triangle offsets from the centre (x row, y row): tip at -11, base at +7, 30 high.
