@@ -9,13 +9,12 @@ import jp.ne.valrevex.util.andr_applet.TextButton;
  */
 public class ArrowButton extends TextButton {
 	private int alpha;
-	private boolean pointsLeft;
+	private boolean pointsRight;
 
 	ArrowButton(boolean right) {
 		super("", -100, -100, true, null);
-		// The field named pointsLeft holds the constructor's right flag; when true the arrow is
-		// drawn rotated by half a turn.
-		pointsLeft = right;
+		// The unrotated arrow points left; a right arrow is drawn rotated by half a turn.
+		pointsRight = right;
 		setPadding(10, 0);
 		width = 30;
 		height = 100;
@@ -26,7 +25,7 @@ public class ArrowButton extends TextButton {
 		int cx = x + width / 2;
 		int cy = y + height / 2;
 
-		if (pointsLeft) {
+		if (pointsRight) {
 			gc.pushMatrix();
 			gc.rotate(Math.PI, cx, cy);
 		}
@@ -45,7 +44,7 @@ public class ArrowButton extends TextButton {
 		}
 		gc.fillPolygon(points[0], points[1]);
 		gc.fillRect(cx + 13, cy - height / 2, 2, height);
-		if (pointsLeft) {
+		if (pointsRight) {
 			gc.popMatrix();
 		}
 	}
