@@ -15,41 +15,40 @@ import org.json.JSONObject;
  * and a load button.
  */
 class PostPanel {
-	private int postId;
+	private int stageNumber;
 	private JSONObject data;
-	private int authorId;
-	private int width;
-	private int height;
-	private String label;
+	private int trialCount;
+	private int perfectCount;
+	private int goodCount;
+	private String date;
 	private Scene container;
 	private ShadowSprite postButton;
 	private ShadowSprite deleteButton;
 	private ShadowSprite loadButton;
 
-	public PostPanel(int id, JSONObject data2, int authorId2, int width2, int height2, String label2, Scene container2) {
-		postId = id;
-		data = data2;
-		authorId = authorId2;
-		width = width2;
-		height = height2;
-		label = label2;
-		container = container2;
+	public PostPanel(int stageNumber, JSONObject data, int trialCount, int perfectCount, int goodCount, String date, Scene container) {
+		this.stageNumber = stageNumber;
+		this.data = data;
+		this.trialCount = trialCount;
+		this.perfectCount = perfectCount;
+		this.goodCount = goodCount;
+		this.date = date;
+		this.container = container;
 
 		StringResources touchPad = AppContext.getTouchPad();
 		postButton = new ShadowSprite(touchPad.getRawString("post"));
 		// Post and delete share one position, and only one of them is visible at a time.
-		postButton.setVisible(id == -1);
+		postButton.setVisible(stageNumber == -1);
 		deleteButton = new ShadowSprite(touchPad.getRawString("delete"));
-		deleteButton.setVisible(id != -1);
+		deleteButton.setVisible(stageNumber != -1);
 		TextButton.unifyWidths(0, postButton, deleteButton);
 		loadButton = new ShadowSprite(touchPad.getRawString("load"));
-		container2.addObject(postButton);
-		container2.addObject(deleteButton);
-		container2.addObject(loadButton);
+		container.addObject(postButton);
+		container.addObject(deleteButton);
+		container.addObject(loadButton);
 	}
 
-	public int getPostButtonIndex() {
-		// Despite the name, this returns the post button's centre y.
+	public int getPostButtonCenterY() {
 		return postButton.getCenterY();
 	}
 
@@ -61,16 +60,16 @@ class PostPanel {
 		return postButton.getX() + postButton.getWidth();
 	}
 
-	public String getLabel() {
-		return label;
+	public String getDate() {
+		return date;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getGoodCount() {
+		return goodCount;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getPerfectCount() {
+		return perfectCount;
 	}
 
 	public JSONObject getData() {
@@ -78,7 +77,7 @@ class PostPanel {
 	}
 
 	public int getStageNumber() {
-		return postId;
+		return stageNumber;
 	}
 
 	public boolean hitDelete(double x, double y) {
@@ -93,19 +92,18 @@ class PostPanel {
 		return postButton.contains(x, y);
 	}
 
-	public void update(int id, JSONObject data2, int authorId2, int width2, int height2, String label2) {
-		postId = id;
-		data = data2;
-		authorId = authorId2;
-		width = width2;
-		height = height2;
-		label = label2;
-		postButton.setVisible(id == -1);
-		deleteButton.setVisible(id != -1);
+	public void update(int stageNumber, JSONObject data, int trialCount, int perfectCount, int goodCount, String date) {
+		this.stageNumber = stageNumber;
+		this.data = data;
+		this.trialCount = trialCount;
+		this.perfectCount = perfectCount;
+		this.goodCount = goodCount;
+		this.date = date;
+		postButton.setVisible(stageNumber == -1);
+		deleteButton.setVisible(stageNumber != -1);
 	}
 
-	public void registerButtons() {
-		// Despite the name, this removes the three buttons from the container.
+	public void removeButtons() {
 		container.removeObject(postButton);
 		container.removeObject(deleteButton);
 		container.removeObject(loadButton);
@@ -119,22 +117,22 @@ class PostPanel {
 		gc.setTextStyle(new FontSpec(14));
 		// The load button sits after the post button plus room for a sample "00000/00000 00000 "
 		// string at 14 px, clamped so it stays 5 px inside the draw width.
-		int LOAD_BUTTON_X = x + postButton.getWidth() + 10 +
+		int loadButtonX = x + postButton.getWidth() + 10 +
 				gc.measureTextWidth("00000/00000 00000 ") + 20;
 		int maxX = AppContext.getGame().getBaseDrawWidth() - loadButton.getWidth() - 5;
-		LOAD_BUTTON_X = (maxX < LOAD_BUTTON_X) ? maxX : LOAD_BUTTON_X;
-		loadButton.setPosition(LOAD_BUTTON_X, y + 30);
+		loadButtonX = (maxX < loadButtonX) ? maxX : loadButtonX;
+		loadButton.setPosition(loadButtonX, y + 30);
 	}
 
 	public void setActive(boolean b) {
 		// The load button appears only for a stored post.
-		postButton.setVisible(b && postId == -1);
-		deleteButton.setVisible(b && postId != -1);
-		loadButton.setVisible(b && postId != -1);
+		postButton.setVisible(b && stageNumber == -1);
+		deleteButton.setVisible(b && stageNumber != -1);
+		loadButton.setVisible(b && stageNumber != -1);
 	}
 
-	public PostPanel(Scene container2) {
-		// An empty slot: id -1, no data, and "----" as its label.
-		this(-1, null, 0, 0, 0, "----", container2);
+	public PostPanel(Scene container) {
+		// An empty slot: stage number -1, no data, and "----" as its date.
+		this(-1, null, 0, 0, 0, "----", container);
 	}
 }

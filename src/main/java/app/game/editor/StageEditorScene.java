@@ -629,7 +629,7 @@ public class StageEditorScene extends Scene {
    */
   private void clearPostItems() {
     for (int i = this.postItems.size() - 1; i >= 0; i--)
-      ((PostPanel)this.postItems.get(i)).registerButtons(); 
+      ((PostPanel)this.postItems.get(i)).removeButtons(); 
     this.postItems.clear();
   }
   
@@ -897,9 +897,9 @@ public class StageEditorScene extends Scene {
       y = post.getY();
       gc.drawTextAt("" + (i + 1), x + 6, y + 6);
       if (post.getStageNumber() != -1) {
-        int good = post.getHeight();
-        int perfect = post.getWidth();
-        String date = post.getLabel();
+        int good = post.getGoodCount();
+        int perfect = post.getPerfectCount();
+        String date = post.getDate();
         hasData = true;
         goodSum += good;
         gc.drawTextAt("ID: " + post.getStageNumber(), col1, y + 12);
