@@ -45,7 +45,7 @@ class ItemCard extends GradientButton {
     private boolean highlighted;
     private boolean updated;
     private boolean deleted;
-    private boolean locked;
+    private boolean available;
     private RgbColor updatedColor;
     private RgbColor textColor;
     private FontSpec labelFont;
@@ -154,8 +154,8 @@ class ItemCard extends GradientButton {
         }
     }
 
-    public boolean getLocked() {
-        return locked;
+    public boolean isAvailable() {
+        return available;
     }
 
     public void setAuthor(String author) {
@@ -182,7 +182,7 @@ class ItemCard extends GradientButton {
         this.author = "by " + this.author;
     }
 
-    public void setDim(boolean highlighted) {
+    public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
         // Clearing highlight keeps the border colour set here.
         if (highlighted) {
@@ -204,11 +204,11 @@ class ItemCard extends GradientButton {
         this.score = "" + score;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setAvailable(boolean available) {
+        this.available = available;
     }
 
-    public void setFlash(boolean updated) {
+    public void setUpdated(boolean updated) {
         this.updated = updated;
     }
 }

@@ -364,12 +364,12 @@ public class StageSelectScene extends Scene {
                 // In posted mode a cleared stage never flashes as fresh. In area mode, freshness
                 // is shown regardless of clearing.
                 if (!mPostedMode || !gameData.isStageCleared(stageCode)) {
-                    card.setFlash(gameData.isUpdated(stageCode));
+                    card.setUpdated(gameData.isUpdated(stageCode));
                 }
-                card.setDim(gameData.isStageCleared(stageCode));
+                card.setHighlighted(gameData.isStageCleared(stageCode));
                 // The flag is true only when the app meets both the file's and the stage's
                 // required version. onPress treats a false value as "app update required".
-                card.setLocked(isAvailable && (stageReqVer == null || compareVersions(currentVersion, stageReqVer) >= 0));
+                card.setAvailable(isAvailable && (stageReqVer == null || compareVersions(currentVersion, stageReqVer) >= 0));
                 if (mPostedMode) {
                     card.setAuthor(stageObj.getString("author_name"));
                     card.setCount(stageObj.getInt("good_num"));
@@ -427,8 +427,8 @@ public class StageSelectScene extends Scene {
                 boolean cleared = gameData.hasAllStagesCleared(base);
                 ItemCard b = new ItemCard(prefix + base);
                 b.setTag("" + base);
-                b.setFlash(gameData.isStageUpdated(base));
-                b.setDim(cleared);
+                b.setUpdated(gameData.isStageUpdated(base));
+                b.setHighlighted(cleared);
                 mButtons.add(b);
                 addObject(b);
                 if (first) {
@@ -922,7 +922,7 @@ public class StageSelectScene extends Scene {
                         if (card.contains(x, y)) {
                             // A false flag means the app version is too old for this stage; see
                             // setNumbers.
-                            if (!card.getLocked()) {
+                            if (!card.isAvailable()) {
                                 PenpenStageScene gameData = mGameData;
                                 // you need to update this app
                                 gameData.showAlert("error_require_app_update", "title_require_app_update", true);
