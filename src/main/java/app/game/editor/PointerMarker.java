@@ -8,24 +8,24 @@ import jp.ne.valrevex.util.andr_applet.SkmImage;
 
 /**
  * Editor marker drawn at a fixed on-screen size whatever the view zoom; it may be shown crossed
- * out when hidden.
+ * out when invalid.
  */
 class PointerMarker {
     private int x;
     private int y;
-    private boolean large;
+    private boolean toDown;
     private SkmImage image;
     private int halfHeight;
     private int halfWidth;
-    private boolean visible;
+    private boolean valid;
     
-    public PointerMarker(final double x0, final double y0, boolean large) {
+    public PointerMarker(final double x0, final double y0, boolean toDown) {
         setPosition(x0, y0);
-        this.large = large;
-        image = new SkmImage(large ? ImageIds.largeMarkerImage : ImageIds.smallMarkerImage);
+        this.toDown = toDown;
+        image = new SkmImage(toDown ? ImageIds.largeMarkerImage : ImageIds.smallMarkerImage);
         halfWidth = image.getWidth() / 2;
         halfHeight = image.getHeight() / 2;
-        visible = true;
+        valid = true;
     }
     
     public int getX() {
@@ -52,7 +52,7 @@ class PointerMarker {
     }
 
     public boolean isToDown() {
-        return large;
+        return toDown;
     }
 
     public void draw(final GraphicsContext g, final double scale, final boolean selected) {
@@ -69,9 +69,9 @@ class PointerMarker {
             g.strokeRect(-halfWidth, - halfHeight, halfWidth * 2, halfHeight * 2);
             g.popStrokeWidth();
         }
-        // A hidden marker is still drawn, with a red X over it, so it can still be picked in the
+        // An invalid marker is still drawn, with a red X over it, so it can still be picked in the
         // editor.
-        if (!visible) {
+        if (!valid) {
             g.setSolidColor(RgbColor.RED);
             g.pushStrokeWidth();
             g.setStrokeWidth(3);
@@ -82,8 +82,8 @@ class PointerMarker {
         g.popMatrix();
     }
 
-    public void setValid(boolean visible) {
-        this.visible = visible;
+    public void setValid(boolean valid) {
+        this.valid = valid;
     }
     
     /**
