@@ -99,7 +99,7 @@ public class StageEditorScene extends Scene {
   
   private double cameraY;
   
-  private SavedNotice effectMarker;
+  private SavedNotice savedNotice;
   
   private double dragStartX;
   
@@ -143,25 +143,25 @@ public class StageEditorScene extends Scene {
   
   private PointerMarker selectedJump;
   
-  private SliderBar dragHandler;
+  private SliderBar zoomSlider;
   
   private HighlightPanel blockButton;
   
   private HighlightPanel penButton;
   
-  private HighlightPanel itemButton;
+  private HighlightPanel shoeButton;
   
   private HighlightPanel dashButton;
   
-  private HighlightPanel itemButton2;
+  private HighlightPanel optionButton;
   
   private HighlightPanel jumpButton;
   
-  private HighlightPanel jumpButton2;
+  private HighlightPanel jumpDownButton;
   
   private ShadowSprite deleteButton;
   
-  private ShadowSprite addButton;
+  private ShadowSprite alignButton;
   
   private ShadowSprite clearButton;
   
@@ -414,7 +414,7 @@ public class StageEditorScene extends Scene {
    * Makes the tool buttons behave as a radio group. Passing null clears them all.
    */
   private void deselectButtonsExcept(HighlightPanel selected) {
-    HighlightPanel[] toggles = { this.blockButton, this.penButton, this.itemButton, this.dashButton, this.itemButton2, this.jumpButton, this.jumpButton2 };
+    HighlightPanel[] toggles = { this.blockButton, this.penButton, this.shoeButton, this.dashButton, this.optionButton, this.jumpButton, this.jumpDownButton };
     int i = toggles.length - 1;
     while (true) {
       if (i < 0)
@@ -868,8 +868,8 @@ public class StageEditorScene extends Scene {
         gc.setSolidColor(RgbColor.GRAY); 
       gc.drawTextAt(res.get("perfect_score"), this.panelX + 24, this.perfectScoreField.getY() + this.textPaint.getSize() + 6);
     } 
-    if (this.effectMarker != null)
-      this.effectMarker.draw(gc); 
+    if (this.savedNotice != null)
+      this.savedNotice.draw(gc); 
   }
   
   /**
@@ -1011,7 +1011,7 @@ public class StageEditorScene extends Scene {
       gc.drawTextAt("x", this.originX + 26, this.originY + 12);
       gc.drawTextAt("y", this.originX + 5, this.originY + 32);
     } 
-    this.dragHandler.draw(gc);
+    this.zoomSlider.draw(gc);
   }
   
   @Override
@@ -1047,13 +1047,13 @@ public class StageEditorScene extends Scene {
   public boolean onDrag(double newX, double newY) {
     if (this.stageId != 0 && this.stageId != 2)
       return true; 
-    if (this.dragHandler.isPressed()) {
-      this.dragHandler.dragTo(newX, newY);
+    if (this.zoomSlider.isPressed()) {
+      this.zoomSlider.dragTo(newX, newY);
       // Zooming keeps the world point at the centre of the view fixed. The camera is solved again
       // from the new scale.
       double oldWorldX = toWorldX((this.viewWidth / 2));
       double oldWorldY = toWorldY((this.viewHeight / 2));
-      setViewScale(this.dragHandler.getValue());
+      setViewScale(this.zoomSlider.getValue());
       this.cameraX = (this.viewWidth / 2) * this.inverseScale - oldWorldX;
       this.cameraY = (this.viewHeight / 2) * this.inverseScale - oldWorldY;
       return true;
@@ -1172,8 +1172,8 @@ public class StageEditorScene extends Scene {
         clearSelection();
         return true;
       } 
-      if (this.itemButton.contains(x, y)) {
-        deselectButtonsExcept(this.itemButton);
+      if (this.shoeButton.contains(x, y)) {
+        deselectButtonsExcept(this.shoeButton);
         clearSelection();
         return true;
       } 
@@ -1182,8 +1182,8 @@ public class StageEditorScene extends Scene {
         clearSelection();
         return true;
       } 
-      if (this.itemButton2.contains(x, y)) {
-        deselectButtonsExcept(this.itemButton2);
+      if (this.optionButton.contains(x, y)) {
+        deselectButtonsExcept(this.optionButton);
         clearSelection();
         return true;
       } 
@@ -1192,8 +1192,8 @@ public class StageEditorScene extends Scene {
         clearSelection();
         return true;
       } 
-      if (this.jumpButton2.contains(x, y)) {
-        deselectButtonsExcept(this.jumpButton2);
+      if (this.jumpDownButton.contains(x, y)) {
+        deselectButtonsExcept(this.jumpDownButton);
         clearSelection();
         return true;
       } 
@@ -1223,7 +1223,7 @@ public class StageEditorScene extends Scene {
       } 
       // Moves any item whose x falls within a path segment, and whose y is within two radii of
       // that segment's starting point, onto the path's y.
-      if (this.addButton.contains(x, y)) {
+      if (this.alignButton.contains(x, y)) {
         // snap items lying near the simulated path onto it
         ObjectList enemies = this.gameScreen.getEnemies();
         for (int i = enemies.size() - 1; i >= 0; i--) {
@@ -1347,12 +1347,12 @@ public class StageEditorScene extends Scene {
               if (countSavedData() == 1)
                 saveStage(0); 
             } catch (Exception ex) {}
-            this.effectMarker = new SavedNotice(this.originX + this.viewWidth / 2, this.originY + this.viewHeight / 2);
+            this.savedNotice = new SavedNotice(this.originX + this.viewWidth / 2, this.originY + this.viewHeight / 2);
             this.gameScreen.playSound("pen");
           } 
           return true;
         } 
-        if (this.dragHandler.contains(x, y))
+        if (this.zoomSlider.contains(x, y))
           return true; 
         if (this.simulationButton.contains(x, y)) {
           runSimulation();
@@ -1432,12 +1432,12 @@ public class StageEditorScene extends Scene {
           this.gameScreen.playSound("pen");
           return true;
         } 
-        if (this.itemButton.isSelected()) {
+        if (this.shoeButton.isSelected()) {
           SpriteActor item = new ShoeItem(worldX, worldY);
           this.gameScreen.getEnemies().add(item);
           refreshPerfectCount();
           selectEnemy(item);
-          this.itemButton.setSelected(false);
+          this.shoeButton.setSelected(false);
           this.gameScreen.playSound("get_item");
           return true;
         } 
@@ -1451,18 +1451,18 @@ public class StageEditorScene extends Scene {
           this.gameScreen.playSound("dash");
           return true;
         } 
-        if (this.itemButton2.isSelected()) {
+        if (this.optionButton.isSelected()) {
           SpriteActor item = new OptionItem(worldX, worldY);
           this.gameScreen.getEnemies().add(item);
           refreshPerfectCount();
           selectEnemy(item);
-          this.itemButton2.setSelected(false);
+          this.optionButton.setSelected(false);
           this.gameScreen.playSound("get_item");
           return true;
         } 
         // A jump needs a simulated path. The marker goes on the segment that contains the press x,
         // at the y of that segment's start.
-        if (this.jumpButton.isSelected() || this.jumpButton2.isSelected()) {
+        if (this.jumpButton.isSelected() || this.jumpDownButton.isSelected()) {
           if (this.simulationPath.size() == 0) {
             this.gameScreen.showAlert("error_add_jump_no_sim", "title_add_jump", true);
             return true;
@@ -1471,12 +1471,12 @@ public class StageEditorScene extends Scene {
             PathPoint p1 = (PathPoint)this.simulationPath.get(i);
             PathPoint p2 = (PathPoint)this.simulationPath.get(i + 1);
             if (p1.getX() <= worldX && worldX < p2.getX()) {
-              PointerMarker newMarker = new PointerMarker(worldX, p1.getY(), this.jumpButton2.isSelected());
+              PointerMarker newMarker = new PointerMarker(worldX, p1.getY(), this.jumpDownButton.isSelected());
               this.jumpList.add(newMarker);
               runSimulation();
               selectJump(newMarker);
               this.jumpButton.setSelected(false);
-              this.jumpButton2.setSelected(false);
+              this.jumpDownButton.setSelected(false);
               this.gameScreen.playSound("jump");
               return true;
             } 
@@ -1539,7 +1539,7 @@ public class StageEditorScene extends Scene {
         return true;
       } 
     } else if (this.stageId == 2) {
-      if (this.dragHandler.contains(x, y))
+      if (this.zoomSlider.contains(x, y))
         return true; 
       if (this.backButton.contains(x, y)) {
         setPendingStage(0);
@@ -1664,8 +1664,8 @@ public class StageEditorScene extends Scene {
   @Override
   public boolean onRelease(double newX, double newY, int pointerId) {
     if (this.stageId == 0 || this.stageId == 2) {
-      if (this.dragHandler.isPressed())
-        this.dragHandler.setPressed(false); 
+      if (this.zoomSlider.isPressed())
+        this.zoomSlider.setPressed(false); 
       this.isDragging = false;
       this.hasSelection = false;
       if (!this.isTrial)
@@ -1692,7 +1692,7 @@ public class StageEditorScene extends Scene {
     this.activeEnemies = new ObjectList();
     this.hiddenButtons = new ObjectList();
     this.textPaint = new FontSpec(14);
-    add(this.dragHandler = new SliderBar(0.1D, 1.0D, this.viewScale));
+    add(this.zoomSlider = new SliderBar(0.1D, 1.0D, this.viewScale));
     StringResources textRes = AppContext.getLocalText();
     StringResources labelRes = AppContext.getCommonText();
     this.blockButton = new HighlightPanel();
@@ -1701,28 +1701,28 @@ public class StageEditorScene extends Scene {
     this.penButton = new HighlightPanel();
     this.penButton.setImage(new SkmImage(ImageIds.PENGUIN));
     add(this.penButton);
-    this.itemButton = new HighlightPanel();
-    this.itemButton.setImage(new SkmImage(ImageIds.SHOE));
-    add(this.itemButton);
+    this.shoeButton = new HighlightPanel();
+    this.shoeButton.setImage(new SkmImage(ImageIds.SHOE));
+    add(this.shoeButton);
     this.dashButton = new HighlightPanel();
     this.dashButton.setImage(new SkmImage(ImageIds.ROCKET));
     this.dashButton.setPaddingX(10);
     add(this.dashButton);
-    this.itemButton2 = new HighlightPanel();
-    this.itemButton2.setImage(new SkmImage(ImageIds.OPTION_ITEM));
-    this.itemButton2.setPaddingX(14);
-    add(this.itemButton2);
+    this.optionButton = new HighlightPanel();
+    this.optionButton.setImage(new SkmImage(ImageIds.OPTION_ITEM));
+    this.optionButton.setPaddingX(14);
+    add(this.optionButton);
     this.jumpButton = new HighlightPanel();
     this.jumpButton.setImage(new SkmImage(ImageIds.JUMP));
     add(this.jumpButton);
-    this.jumpButton2 = new HighlightPanel();
-    this.jumpButton2.setImage(new SkmImage(ImageIds.JUMP_DOWN));
-    add(this.jumpButton2);
+    this.jumpDownButton = new HighlightPanel();
+    this.jumpDownButton.setImage(new SkmImage(ImageIds.JUMP_DOWN));
+    add(this.jumpDownButton);
     this.deleteButton = new ShadowSprite(new SkmImage(ImageIds.DELETE));
     this.deleteButton.setEnabled(false);
     add(this.deleteButton);
-    this.addButton = new ShadowSprite(new SkmImage(ImageIds.ALIGN));
-    add(this.addButton);
+    this.alignButton = new ShadowSprite(new SkmImage(ImageIds.ALIGN));
+    add(this.alignButton);
     this.clearButton = new ShadowSprite(new SkmImage(ImageIds.CLEAR));
     add(this.clearButton);
     this.groundCheck = new LabelButton(textRes.get("check_ground"));
@@ -1874,7 +1874,7 @@ public class StageEditorScene extends Scene {
     add(this.loadButton);
     if (this.isTrial) {
       setActive(false);
-      this.dragHandler.setVisible(true);
+      this.zoomSlider.setVisible(true);
       refreshPerfectCount();
       int px = this.gameScreen.getMine().getX();
       int py = this.gameScreen.getMine().getY();
@@ -1917,10 +1917,10 @@ public class StageEditorScene extends Scene {
   
   @Override
   protected void onUpdate() {
-    if (this.effectMarker != null) {
-      this.effectMarker.step();
-      if (this.effectMarker.isFinished())
-        this.effectMarker = null; 
+    if (this.savedNotice != null) {
+      this.savedNotice.step();
+      if (this.savedNotice.isFinished())
+        this.savedNotice = null; 
     } 
     if (this.stageId == 3 && this.frameCount == 100)
       changeStage(2); 
@@ -1970,7 +1970,7 @@ public class StageEditorScene extends Scene {
           return; 
         this.loadButton.setVisible(true);
         this.autoSaveSelector.setVisible(true);
-        this.dragHandler.setVisible(true);
+        this.zoomSlider.setVisible(true);
       } 
       this.backButton.setVisible(true);
     } 
@@ -1978,10 +1978,10 @@ public class StageEditorScene extends Scene {
   
   @Override
   protected void onRefresh() {
-    Widget.placeRow(this.panelX, 26, 20, new Widget[] { this.blockButton, this.penButton, this.itemButton });
-    Widget.placeRow(this.panelX, 70, 20, new Widget[] { this.dashButton, this.itemButton2 });
-    Widget.placeRow(this.panelX, 114, 20, new Widget[] { this.jumpButton, this.jumpButton2 });
-    Widget.placeRow(this.panelX, 174, 20, new Widget[] { this.deleteButton, this.addButton, this.clearButton });
+    Widget.placeRow(this.panelX, 26, 20, new Widget[] { this.blockButton, this.penButton, this.shoeButton });
+    Widget.placeRow(this.panelX, 70, 20, new Widget[] { this.dashButton, this.optionButton });
+    Widget.placeRow(this.panelX, 114, 20, new Widget[] { this.jumpButton, this.jumpDownButton });
+    Widget.placeRow(this.panelX, 174, 20, new Widget[] { this.deleteButton, this.alignButton, this.clearButton });
     this.groundCheck.setLocation(this.panelX - 10, 226);
     this.goDownCheck.setLocation(this.groundCheck.getX() + this.groundCheck.getWidth() + 20, 226);
     this.xField.setLocation(this.panelX + 10, 230);
@@ -2010,9 +2010,9 @@ public class StageEditorScene extends Scene {
     this.bgmSelector.setPosition(this.panelX, 320);
     this.bgmSelector.setSize(100, 28);
     int footerY = this.originY + this.viewHeight;
-    this.dragHandler.setLocation(this.originX, footerY + 12);
-    this.dragHandler.setSize(160, 28);
-    this.simulationButton.setLocation(this.originX + this.dragHandler
+    this.zoomSlider.setLocation(this.originX, footerY + 12);
+    this.zoomSlider.setSize(160, 28);
+    this.simulationButton.setLocation(this.originX + this.zoomSlider
         .getWidth() + 30, footerY + 12);
     this.trialButton.setLocation(this.originX, footerY + 52);
     int xPos = this.originX + this.trialButton.getWidth() + 30;

@@ -41,8 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = BitmapSurfaceViewShadow.class)
 public class EditorJobsTest {
   // The editor's widgets; the view shows world (0,0) at (210,135), 10 units a pixel.
-  static final String BLOCK = "blockButton", PEN = "penButton", SHOE = "itemButton", ROCKET = "dashButton",
-      OPTION = "itemButton2", JUMP = "jumpButton", DELETE = "deleteButton", CLEAR = "clearButton",
+  static final String BLOCK = "blockButton", PEN = "penButton", SHOE = "shoeButton", ROCKET = "dashButton",
+      OPTION = "optionButton", JUMP = "jumpButton", DELETE = "deleteButton", CLEAR = "clearButton",
       SIMULATION = "simulationButton", TRIAL = "trialButton", SAVE = "saveButton", LOAD = "loadButton", FINISH = "finishButton";
   private GameHost h;
   private StageEditorScene ed;
