@@ -1090,8 +1090,7 @@ public class StageEditorScene extends Scene {
         this.xField.setText("" + this.selectedEnemy.getX());
         this.yField.setText("" + this.selectedEnemy.getY());
       } else if (this.selectedJump != null) {
-        PointerMarker marker = this.selectedJump;
-        marker.setPosition(marker.getX() + worldDX, this.selectedJump.getY() + worldDY);
+        this.selectedJump.setPosition(this.selectedJump.getX() + worldDX, this.selectedJump.getY() + worldDY);
       } 
     } else if (this.isDragging) {
       double newCameraX = this.cameraX = this.cameraX + (newX - this.dragStartX) * this.inverseScale;
@@ -1259,8 +1258,7 @@ public class StageEditorScene extends Scene {
       if (this.groundCheck.contains(x, y)) {
         this.selectedBlock.setOneWay(this.groundCheck.isSelected());
         this.goDownCheck.setSelected(!this.selectedBlock.isOneWay());
-        Slope slope = this.selectedBlock;
-        slope.setCanLand(!slope.isOneWay());
+        this.selectedBlock.setCanLand(!this.selectedBlock.isOneWay());
         return true;
       } 
       if (this.goDownCheck.contains(x, y)) {
