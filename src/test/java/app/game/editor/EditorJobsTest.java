@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7 stage editor from the start, and the rules it rests on: placement limits, slots, the stage JSON, the posted list. */
+/** The stage editor from the start, and the rules it rests on: placement limits, slots, the stage JSON, the posted list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceViewShadow.class)
 public class EditorJobsTest {
