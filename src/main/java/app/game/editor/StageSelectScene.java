@@ -129,8 +129,7 @@ public class StageSelectScene extends Scene {
      * the request is sent without dates.
      */
     private void connect(String userID, String password) {
-        PenpenStageScene gameData = mGameData;
-        JSONObject postedData = gameData.readJsonFile(gameData.getPostedDataPath());
+        JSONObject postedData = mGameData.readJsonFile(mGameData.getPostedDataPath());
         ObjectMap map = new ObjectMap();
         if (postedData != null) {
             try {
@@ -149,8 +148,7 @@ public class StageSelectScene extends Scene {
                         // A null response means the request failed. The scene is left entirely
                         // instead of showing an empty list.
                         if (s == null) {
-                            PenpenStageScene gameData = mGameData;
-                            gameData.showAlert("ERROR_CONNECTION", "TITLE_ERROR_CONNECTION", true);
+                            mGameData.showAlert("ERROR_CONNECTION", "TITLE_ERROR_CONNECTION", true);
                             dispose();
                             game.setNextPhase(100);
                             return;
@@ -164,8 +162,7 @@ public class StageSelectScene extends Scene {
                                 if (ret == -99) {
                                     applyPostedData(json);
                                 } else {
-                                    PenpenStageScene gameData = mGameData;
-                                    gameData.showError(ret, true);
+                                    mGameData.showError(ret, true);
                                     // On -4 the stored login is removed, so the next visit asks
                                     // for credentials again.
                                     if (ret == -4) {
@@ -198,8 +195,7 @@ public class StageSelectScene extends Scene {
      * returns an empty array.
      */
     private JSONArray sortPostedData(JSONArray original) {
-        PenpenStageScene gameData = mGameData;
-        int orderNumber = gameData.getIntSetting("posted_stage_order", 0);
+        int orderNumber = mGameData.getIntSetting("posted_stage_order", 0);
         JSONArray posted = new JSONArray();
         boolean isCheckedClear = mPostedCheck.isChecked();
         int size = original.length();
@@ -213,8 +209,8 @@ public class StageSelectScene extends Scene {
                 stageObj = original.getJSONObject(i);
                 // Posted stages use area -1 when converted to a stage code, matching the code used
                 // elsewhere for posted data.
-                number = gameData.toStageCode(-1, stageObj.getInt("stage_number"));
-                if ((isCheckedClear || !gameData.isStageCleared(number)) && !gameData.isReported(number)) {
+                number = mGameData.toStageCode(-1, stageObj.getInt("stage_number"));
+                if ((isCheckedClear || !mGameData.isStageCleared(number)) && !mGameData.isReported(number)) {
                     list.add(stageObj);
                 }
             }
@@ -308,14 +304,13 @@ public class StageSelectScene extends Scene {
      * existing cards stay and only the page view is refreshed.
      */
     private void setNumbers(int areaNumber) {
-        PenpenStageScene gameData = mGameData;
         // 数字の格納
         JSONArray stageNumbers = null;
         JSONObject obj = null;
         try {
-            obj = gameData.readJsonFile(gameData.stageFilePath(areaNumber));
+            obj = mGameData.readJsonFile(mGameData.stageFilePath(areaNumber));
         } catch (Exception e) {
-            gameData.logError(e);
+            mGameData.logError(e);
         }
         if (obj == null) {
             updatePostedPage();
@@ -335,7 +330,7 @@ public class StageSelectScene extends Scene {
             } else {
                 prefix = areaNumber + " - ";
             }
-            String currentVersion = gameData.getAppVersion();
+            String currentVersion = mGameData.getAppVersion();
 
             String requiredAppVersion = obj.getString("required_version");
 
@@ -355,7 +350,7 @@ public class StageSelectScene extends Scene {
                     stageReqVer = stageObj.getString("required_version");
                 }
 
-                int stageCode = gameData.toStageCode(areaNumber, stageNumber);
+                int stageCode = mGameData.toStageCode(areaNumber, stageNumber);
                 ItemCard card = new ItemCard(prefix + stageNumber);
                 if (mPostedMode) {
                     card.setWidth(80);
@@ -363,10 +358,10 @@ public class StageSelectScene extends Scene {
                 card.setTag("" + stageNumber);
                 // In posted mode a cleared stage never flashes as fresh. In area mode, freshness
                 // is shown regardless of clearing.
-                if (!mPostedMode || !gameData.isStageCleared(stageCode)) {
-                    card.setUpdated(gameData.isUpdated(stageCode));
+                if (!mPostedMode || !mGameData.isStageCleared(stageCode)) {
+                    card.setUpdated(mGameData.isUpdated(stageCode));
                 }
-                card.setHighlighted(gameData.isStageCleared(stageCode));
+                card.setHighlighted(mGameData.isStageCleared(stageCode));
                 // The flag is true only when the app meets both the file's and the stage's
                 // required version. onPress treats a false value as "app update required".
                 card.setAvailable(isAvailable && (stageReqVer == null || compareVersions(currentVersion, stageReqVer) >= 0));
@@ -390,7 +385,7 @@ public class StageSelectScene extends Scene {
         // 16) + 1 = 2 pages.
         mPostedPageCount = MathUtil.toInt((mPostedButtons.size() - 1) / mPostedPageLimit) + 1;
         // Stores the displayed order, which is filtered and sorted in posted mode.
-        gameData.setOrderedPostedStageNumbers(stageNumbers);
+        mGameData.setOrderedPostedStageNumbers(stageNumbers);
         refresh();
         updatePostedPage();
     }
@@ -400,14 +395,13 @@ public class StageSelectScene extends Scene {
      * changes.
      */
     private void setData() {
-        PenpenStageScene gameData = mGameData;
         // 数字の格納
         JSONArray stageBases = null;
         JSONObject obj = null;
         try {
-            obj = gameData.readJsonFile(gameData.getStageListPath());
+            obj = mGameData.readJsonFile(mGameData.getStageListPath());
         } catch (Exception e) {
-            gameData.logError(e);
+            mGameData.logError(e);
         }
         if (obj == null) {
             return;
@@ -424,10 +418,10 @@ public class StageSelectScene extends Scene {
             for (int i = 0; i < stageBases.length(); ++i) {
                 JSONObject baseObj = stageBases.getJSONObject(i);
                 int base = baseObj.getInt("stage_base");
-                boolean cleared = gameData.hasAllStagesCleared(base);
+                boolean cleared = mGameData.hasAllStagesCleared(base);
                 ItemCard b = new ItemCard(prefix + base);
                 b.setTag("" + base);
-                b.setUpdated(gameData.isStageUpdated(base));
+                b.setUpdated(mGameData.isStageUpdated(base));
                 b.setHighlighted(cleared);
                 mButtons.add(b);
                 addObject(b);
@@ -495,8 +489,7 @@ public class StageSelectScene extends Scene {
      */
     private void applyPostedData(JSONObject jsonData) {
         try {
-            PenpenStageScene gameData = mGameData;
-            JSONObject savedData = gameData.readJsonFile(gameData.getPostedDataPath());
+            JSONObject savedData = mGameData.readJsonFile(mGameData.getPostedDataPath());
             if (savedData == null) {
                 savedData = new JSONObject();
                 savedData.put("stage_numbers", new JSONArray());
@@ -561,9 +554,9 @@ public class StageSelectScene extends Scene {
                     JSONObject obj = newData.getJSONObject(j);
                     combinedStageNumbers.put(obj);
                     i = obj.getInt("stage_number");
-                    mUpdatedList.add(gameData.toStageCode(-1, i));
+                    mUpdatedList.add(mGameData.toStageCode(-1, i));
                 }
-                gameData.setUpdatedStages(mUpdatedList);
+                mGameData.setUpdatedStages(mUpdatedList);
 
                 // This re-reads the array from savedData, so it is the cleaned and updated saved
                 // list, not an earlier copy.
@@ -590,7 +583,7 @@ public class StageSelectScene extends Scene {
             // Both dates are required. If either is missing, the whole merge is not written.
             savedData.put("new_date", jsonData.getString("new_date"));
             savedData.put("old_date", jsonData.getString("old_date"));
-            gameData.writeJson(gameData.getPostedDataPath(), savedData);
+            mGameData.writeJson(mGameData.getPostedDataPath(), savedData);
         } catch (Exception e) {
 
         }
@@ -610,8 +603,7 @@ public class StageSelectScene extends Scene {
             public void onText(String responseText) {
                 if (responseText == null) {
                     if (!mQuietUpdate) {
-                        PenpenStageScene gameData = mGameData;
-                        gameData.showAlert("error_update_data", "title_update_data", true);
+                        mGameData.showAlert("error_update_data", "title_update_data", true);
                     }
                     finishDownloadOf(stageNumber);
                 } else {
@@ -638,8 +630,7 @@ public class StageSelectScene extends Scene {
     private void applyStageData(JSONObject jsonData) {
         try {
             int stageBaseNumber = jsonData.getInt("stage_base");
-            PenpenStageScene gameData = mGameData;
-            JSONObject savedData = gameData.readJsonFile(gameData.stageFilePath(stageBaseNumber));
+            JSONObject savedData = mGameData.readJsonFile(mGameData.stageFilePath(stageBaseNumber));
             JSONArray stageNumbers = jsonData.getJSONArray("stage_numbers");
             JSONArray storedStageNumbers;
             if (savedData == null) {
@@ -672,13 +663,12 @@ public class StageSelectScene extends Scene {
 
                 if (isDifferent) {
                     mDataChanged = true;
-                    mUpdatedList.add(gameData.toStageCode(stageBaseNumber, number));
+                    mUpdatedList.add(mGameData.toStageCode(stageBaseNumber, number));
 
                 }
             }
-            gameData = mGameData;
             // The whole downloaded file replaces the saved one, even when no stage differed.
-            gameData.writeJson(gameData.stageFilePath(stageBaseNumber), jsonData);
+            mGameData.writeJson(mGameData.stageFilePath(stageBaseNumber), jsonData);
         } catch (Exception e) {
             // An unreadable or incomplete file fails as a missing one does.
             if (!mQuietUpdate) {
@@ -695,11 +685,9 @@ public class StageSelectScene extends Scene {
     private void applyStageList(JSONObject jsonData) {
         if (jsonData != null) {
             try {
-                PenpenStageScene gameData = mGameData;
-                JSONObject savedList = gameData.readJsonFile(gameData.getStageListPath());
+                JSONObject savedList = mGameData.readJsonFile(mGameData.getStageListPath());
                 if (mForceUpdate || savedList == null || savedList.getString("last_update").compareTo(jsonData.getString("last_update")) < 0) {
-                    gameData = mGameData;
-                    gameData.writeJson(gameData.getStageListPath(), jsonData);
+                    mGameData.writeJson(mGameData.getStageListPath(), jsonData);
                     // A forced refresh only marks data changed if some area file turns out to
                     // differ.
                     if (!mForceUpdate) {
@@ -724,8 +712,7 @@ public class StageSelectScene extends Scene {
                                     // An equal date still needs the area file to be present on
                                     // disk to skip the download.
                                     if (obj2.getString("last_update").compareTo(updatedDate) >= 0) {
-                                        gameData = mGameData;
-                                        if (gameData.readJsonFile(gameData.stageFilePath(base)) != null) {
+                                        if (mGameData.readJsonFile(mGameData.stageFilePath(base)) != null) {
                                             download = false;
                                         }
                                     }
@@ -754,8 +741,7 @@ public class StageSelectScene extends Scene {
             finishDownloadOf(0);
         } else {
             if (!mQuietUpdate) {
-                PenpenStageScene gameData = mGameData;
-                gameData.showAlert("error_update_data", "title_update_data", true);
+                mGameData.showAlert("error_update_data", "title_update_data", true);
             }
             finishDownloadOf(0);
             // Stage 0 is the connecting screen; leave it so the area list appears.
@@ -826,8 +812,7 @@ public class StageSelectScene extends Scene {
                     return true;
             }
         } else if (mUpdateBtn.contains(x, y)) {
-            PenpenStageScene gameData1 = mGameData;
-            gameData1.checkConnection(new StringListener() {
+            mGameData.checkConnection(new StringListener() {
                                           @Override
                                           public void onText(String result) {
                                               if (mPostedMode) {
@@ -923,9 +908,8 @@ public class StageSelectScene extends Scene {
                             // A false flag means the app version is too old for this stage; see
                             // setNumbers.
                             if (!card.isAvailable()) {
-                                PenpenStageScene gameData = mGameData;
                                 // you need to update this app
-                                gameData.showAlert("error_require_app_update", "title_require_app_update", true);
+                                mGameData.showAlert("error_require_app_update", "title_require_app_update", true);
                                 return true;
                             }
                             int number = Integer.parseInt(card.getTag());
@@ -1170,8 +1154,7 @@ public class StageSelectScene extends Scene {
             public void onText(String responseText) {
                 if (responseText == null) {
                     if (!mQuietUpdate) {
-                        PenpenStageScene gameData = mGameData;
-                        gameData.showAlert("error_update_data", "title_update_data", true);
+                        mGameData.showAlert("error_update_data", "title_update_data", true);
                     }
                     finishDownloadOf(0);
                     showUpdatingBox(false);
@@ -1206,11 +1189,9 @@ public class StageSelectScene extends Scene {
                     startSelect();
                     mGameData.setUpdatedStages(mUpdatedList);
                     setData();
-                    PenpenStageScene gameData = mGameData;
-                    gameData.showAlert("message_update_data", "title_update_data", false);
+                    mGameData.showAlert("message_update_data", "title_update_data", false);
                 } else if (!mQuietUpdate) {
-                    PenpenStageScene gameData = mGameData;
-                    gameData.showAlert("message_no_new_data", "title_update_data", false);
+                    mGameData.showAlert("message_no_new_data", "title_update_data", false);
                 }
                 changeStage(1);
             }
