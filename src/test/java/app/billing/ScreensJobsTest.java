@@ -105,7 +105,7 @@ public class ScreensJobsTest {
 
     openSettings();
     tap(field(title, "nextTabButton"));
-    Widget reset = field(field(title, "helpPanel"), "resetButton");
+    Widget reset = field(field(title, "dataPanel"), "resetButton");
     assertTrue(h.runUntil(reset::isVisible));
     h.game.setStringSetting("user_id", "newuser");
     h.game.flushSettings();
@@ -191,7 +191,7 @@ public class ScreensJobsTest {
   public void helpJob() throws Exception {
     startToTitle();
     tap(field(title, "helpButton"));
-    HelpScene help = field(title, "creditsPanel");
+    HelpScene help = field(title, "helpPanel");
     assertTrue(h.runUntil(() -> (int) field(title, "stageId") == 4));
     String[][] links = {{"materialListButton", h.game.getMaterialListUrl()}, {"faqButton", h.game.getFaqUrl()},
         {"otherGamesButton", h.game.getGameListUrl()}, {"translationButton", h.game.getTranslationUrl()},

@@ -46,9 +46,9 @@ public class TitleScene extends Scene {
 
 	private SplashScene openingPanel;
 	private AccountScene settingsPanel;
-	private app.billing.SettingsScene helpPanel;
-	private SettingsScene sharePanel;
-	private Scene creditsPanel;
+	private app.billing.SettingsScene dataPanel;
+	private SettingsScene colorPanel;
+	private Scene helpPanel;
 	private PurchaseScreen donationPanel;
 
 	private SkmImage logoImage;
@@ -147,8 +147,8 @@ public class TitleScene extends Scene {
 	
 	private void updateTabs() {
 		settingsPanel.setActive(currentTab == 0);
-		helpPanel.setActive(currentTab == 1);
-		sharePanel.setActive(currentTab == 2);
+		dataPanel.setActive(currentTab == 1);
+		colorPanel.setActive(currentTab == 2);
 	}
 
 	@Override
@@ -176,9 +176,9 @@ public class TitleScene extends Scene {
 	public void dispose() {
 		openingPanel.dispose();
 		settingsPanel.dispose();
+		dataPanel.dispose();
+		colorPanel.dispose();
 		helpPanel.dispose();
-		sharePanel.dispose();
-		creditsPanel.dispose();
 		donationPanel.dispose();
 		super.dispose();
 	}
@@ -223,7 +223,7 @@ public class TitleScene extends Scene {
 			return true;
 		case 2:
 			if (backButton.contains(x, y)) {
-				sharePanel.saveColors();
+				colorPanel.saveColors();
 				mineImage = game2.applyPenColors(new SkmImage("mine_sweat.png"));
 				// A changed language goes through stage 3, which reloads the game; otherwise
 				// return straight to the title.
@@ -249,11 +249,11 @@ public class TitleScene extends Scene {
 					case 0://account(language)
 						settingsPanel.onPress(x, y, pid);
 						break;
-					case 1://help
-						helpPanel.onPress(x, y, pid);
+					case 1://data
+						dataPanel.onPress(x, y, pid);
 						break;
-					case 2://share
-						sharePanel.onPress(x, y, pid);
+					case 2://colors
+						colorPanel.onPress(x, y, pid);
 						break;
 					}
 					// Leaves before updateTabs and the decide sound, so presses inside a tab make
@@ -270,7 +270,7 @@ public class TitleScene extends Scene {
 				changeLayer(1);
 			} else {
 				// Presses inside a panel return early so no decide sound plays.
-				creditsPanel.onPress(x, y, 0);
+				helpPanel.onPress(x, y, 0);
 				return true;
 			}
 			playDecideSound();
@@ -303,7 +303,7 @@ public class TitleScene extends Scene {
 			break;
 		case 2:
 			if (currentTab == 2) {
-				sharePanel.onRelease(x, y, pid);
+				colorPanel.onRelease(x, y, pid);
 			}
 			break;
 		}
@@ -347,9 +347,9 @@ public class TitleScene extends Scene {
 
 		settingsPanel = new AccountScene(backButton);
 		settingsPanel.setSaveLoadEnabled(false);
-		helpPanel = new app.billing.SettingsScene();
-		sharePanel = new SettingsScene();
-		creditsPanel = new HelpScene();
+		dataPanel = new app.billing.SettingsScene();
+		colorPanel = new SettingsScene();
+		helpPanel = new HelpScene();
 		int[] coinImages = {
 				ImageIds.imageMSmall,
 				ImageIds.imageRSmall,
@@ -388,16 +388,16 @@ public class TitleScene extends Scene {
 				settingsPanel.paint(g);
 				break;
 			case 1:
-				helpPanel.paint(g);
+				dataPanel.paint(g);
 				break;
 			case 2:
-				sharePanel.paint(g);
+				colorPanel.paint(g);
 				break;
 			}
 		} else if (stageId == 3) {
 			paintLoading(g);
 		} else if (stageId == 4) {
-			creditsPanel.paint(g);
+			helpPanel.paint(g);
 		} else if (stageId == 5) {
 			donationPanel.paint(g);
 		}
@@ -455,10 +455,10 @@ public class TitleScene extends Scene {
 				settingsPanel.update();
 				break;
 			case 1:
-				helpPanel.update();
+				dataPanel.update();
 				break;
 			case 2:
-				sharePanel.update();
+				colorPanel.update();
 				break;
 			}
 		} else if (stageId == 3) {
@@ -473,7 +473,7 @@ public class TitleScene extends Scene {
 				return;
 			}
 		} else if (stageId == 4) {
-			creditsPanel.update();
+			helpPanel.update();
 		} else if (stageId == 5) {
 			donationPanel.update();
 		}
@@ -507,9 +507,9 @@ public class TitleScene extends Scene {
 		prevTabButton.setVisible(pendingStageId == 2);
 		nextTabButton.setVisible(pendingStageId == 2);
 		settingsPanel.setActive(false);
-		helpPanel.setActive(false);
-		sharePanel.setActive(false);
-		creditsPanel.setActive(pendingStageId == 4);
+		dataPanel.setActive(false);
+		colorPanel.setActive(false);
+		helpPanel.setActive(pendingStageId == 4);
 		donationPanel.setActive(pendingStageId == 5);
 		backButton.setVisible(pendingStageId == 2 || pendingStageId == 4);
 		refresh();
@@ -575,9 +575,9 @@ public class TitleScene extends Scene {
 		prevTabButton.centerAt(30, screenHeight / 2 + 24);
 		nextTabButton.centerAt(screenWidth - 30, screenHeight / 2 + 24);
 		settingsPanel.refresh();
+		dataPanel.refresh();
+		colorPanel.refresh();
 		helpPanel.refresh();
-		sharePanel.refresh();
-		creditsPanel.refresh();
 		donationPanel.refresh();
 	}
 }

@@ -262,7 +262,7 @@ public class ServerJobsTest {
     h.game.setStringSetting("marker", "saved");
     h.game.flushSettings();
     saveLoadTab(h);
-    press(h, scene(h), "helpPanel.saveButton");
+    press(h, scene(h), "dataPanel.saveButton");
     SaveLoadDialogActivity save = opened(h, SaveLoadDialogActivity.class);
     click(save, "loginButton");
     assertTrue(until(h, save::isFinishing));
@@ -271,7 +271,7 @@ public class ServerJobsTest {
     h.game.setStringSetting("marker", "changed");
     h.game.flushSettings();
     Scene before = scene(h);
-    press(h, before, "helpPanel.loadButton");
+    press(h, before, "dataPanel.loadButton");
     SaveLoadDialogActivity load = opened(h, SaveLoadDialogActivity.class);
     click(load, "loginButton");
     assertTrue(until(h, () -> "saved".equals(h.game.getStringSetting("marker", null))));
@@ -286,10 +286,10 @@ public class ServerJobsTest {
     h.game.logError(new Exception("test"));
     Scene title = scene(h);
     press(h, title, "helpButton");
-    press(h, title, "creditsPanel.faqButton"); // the connection test passes, the link opens
+    press(h, title, "helpPanel.faqButton"); // the connection test passes, the link opens
     assertTrue(until(h, () -> !h.sent.isEmpty()));
     assertEquals(h.game.getFaqUrl(), h.sent.get(0).getDataString());
-    press(h, title, "creditsPanel.errorReportButton"); // sent, thanked, log deleted
+    press(h, title, "helpPanel.errorReportButton"); // sent, thanked, log deleted
     alert(h);
     assertFalse(h.game.hasErrorLog());
     assertTrue(new Downloader().download("https://games.example/cgi-bin/tool/error_report_receiver.cgi")
@@ -299,7 +299,7 @@ public class ServerJobsTest {
     GameServer.stop();
     try {
       ShadowAlertDialog.reset();
-      press(h, title, "creditsPanel.errorReportButton"); // refused: the connection test's message, the log kept
+      press(h, title, "helpPanel.errorReportButton"); // refused: the connection test's message, the log kept
       assertEquals(text(h, R.string.TITLE_ERROR_INTERNET_CONNECTION, R.string.ERROR_INTERNET_CONNECTION), text(alert(h)));
       assertTrue(h.game.hasErrorLog());
     } finally {
@@ -334,7 +334,7 @@ public class ServerJobsTest {
     GameHost h = title();
     account(h, "j3user", "pw");
     saveLoadTab(h);
-    press(h, scene(h), "helpPanel.saveButton");
+    press(h, scene(h), "dataPanel.saveButton");
     SaveLoadDialogActivity save = opened(h, SaveLoadDialogActivity.class);
     GameServer.stop();
     try {
