@@ -30,7 +30,7 @@ public class TitleScene extends Scene {
 	 * Static, so the chosen tab survives when a new TitleScene is created.
 	 */
 	private static int currentTab = 0;
-	private PenpenStageScene game2;
+	private PenpenStageScene gameScreen;
 	private MenuButton startOfficialButton;// 初期のコースで始めるボタン
 	private MenuButton startPostedButton;
 	private MenuButton editButton;
@@ -88,7 +88,7 @@ public class TitleScene extends Scene {
 	private void initLayout() {
 		groundLine = new Slope(-20.0, 470.0, screenWidth + 20, 470.0, true, false);
 		logoImage = new SkmImage(ImageIds.imageLSmall);
-		mineImage = game2.applyPenColors(new SkmImage(ImageIds.imageG));
+		mineImage = gameScreen.applyPenColors(new SkmImage(ImageIds.imageG));
 		decorationSprite = new SpinningRing(screenWidth - 90, 90);
 		// The logo sits 100 px above the ground line's height at x = 80.
 		titleY = MathUtil.toInt(groundLine.getLocalYAtX(80.0)) - 100;
@@ -101,7 +101,7 @@ public class TitleScene extends Scene {
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			break;
 		case 1:
-			game2.fillGradient(g, screenWidth, screenHeight);
+			gameScreen.fillGradient(g, screenWidth, screenHeight);
 			if (logoImage != null) {
 				g.drawSprite(logoImage, 60, titleY);
 				groundLine.draw(g);
@@ -154,8 +154,8 @@ public class TitleScene extends Scene {
 	@Override
 	public void resize(int width, int height) {
 		super.resize(width, height);
-		screenWidth = game2.getDrawWidth();
-		screenHeight = game2.getDrawHeight();
+		screenWidth = gameScreen.getDrawWidth();
+		screenHeight = gameScreen.getDrawHeight();
 		if (stageId == 1 && layerId == 0) {
 			// After a resize, keep the scrolling title below the new bottom edge if it has not
 			// come into view yet.
@@ -215,7 +215,7 @@ public class TitleScene extends Scene {
 				playDecideSound();
 			} else if (tweetButton.contains(x, y)) {
 				playDecideSound();
-				game2.shareText(game2.getShareString());
+				gameScreen.shareText(gameScreen.getShareString());
 				break;
 			} else if (settingsButton.contains(x, y)) {// settings
 				tabChangeRequested = true;
@@ -224,7 +224,7 @@ public class TitleScene extends Scene {
 		case 2:
 			if (backButton.contains(x, y)) {
 				colorPanel.saveColors();
-				mineImage = game2.applyPenColors(new SkmImage("mine_sweat.png"));
+				mineImage = gameScreen.applyPenColors(new SkmImage("mine_sweat.png"));
 				// A changed language goes through stage 3, which reloads the game; otherwise
 				// return straight to the title.
 				if (!settingsPanel.getLanguage().equals(getLanguage())) {
@@ -313,7 +313,7 @@ public class TitleScene extends Scene {
 	}
 	@Override
 	protected void createObjects() {
-		game2 = (PenpenStageScene)AppContext.getGame();
+		gameScreen = (PenpenStageScene)AppContext.getGame();
 		// Fixed glyph slots; only slot 0 is used, and the other slots stay null.
 		messages = new Glyph[30];
 		fontSize = 46;
@@ -416,10 +416,10 @@ public class TitleScene extends Scene {
 			playDecideSound();
 			// Reset first; posted mode is switched on only once loading calls back, and the scene
 			// is disposed in that callback.
-			game2.setPlayPostedDataMode(false);
+			gameScreen.setPlayPostedDataMode(false);
 			if (postedMode) {
-				game2.checkConnection((result) -> {
-					game2.setPlayPostedDataMode(true);
+				gameScreen.checkConnection((result) -> {
+					gameScreen.setPlayPostedDataMode(true);
 					dispose();
 				});
 			} else {
@@ -432,7 +432,7 @@ public class TitleScene extends Scene {
 			// The scene is disposed before the phase switch to the editor.
 			dispose();
 			playDecideSound();
-			game2.setPhase(102);
+			gameScreen.setPhase(102);
 			return;
 		}
 		if (tabChangeRequested) {
@@ -490,8 +490,8 @@ public class TitleScene extends Scene {
 
 	@Override
 	protected void onStageChanged(int pendingStageId) {
-		screenWidth = game2.getDrawWidth();
-		screenHeight = game2.getDrawHeight();
+		screenWidth = gameScreen.getDrawWidth();
+		screenHeight = gameScreen.getDrawHeight();
 		// Every stage change drops all glyphs and hides all menu buttons; the new stage then makes
 		// its own parts visible.
 		for(int i = messages.length - 1; i >= 0;i--) {

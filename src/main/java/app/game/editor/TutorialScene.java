@@ -20,7 +20,7 @@ import jp.ne.valrevex.util.andr_applet.TextWrapper;
  * whatever the matching branch in paintContent reads, or painting hits a null field.
  */
 public class TutorialScene extends Scene {
-	private PenpenStageScene game3;
+	private PenpenStageScene gameScreen;
 	private SkmImage[] bitmap;
 	private GoalFlag mpFlag;
 	private int mStep;
@@ -31,30 +31,30 @@ public class TutorialScene extends Scene {
 
 	@Override
 	protected void createObjects() {
-		game3 = (PenpenStageScene)AppContext.getGame();
+		gameScreen = (PenpenStageScene)AppContext.getGame();
 		// Only these stage codes load assets; 1-3 and 5-5 draw text and UI highlights alone, so
 		// bitmap and mpFlag stay null for them.
-		if (mStep == game3.toStageCode(1, 1)) {
+		if (mStep == gameScreen.toStageCode(1, 1)) {
 			mpFlag = new GoalFlag(80, 250, 350);
-		} else if (mStep == game3.toStageCode(1, 2)) {
+		} else if (mStep == gameScreen.toStageCode(1, 2)) {
 			BitmapCache cache = BitmapCache.getInstance();
 			bitmap = new SkmImage[1];
 			// Takes the first cell of the sheet cut into 40x50 cells, the same sheet Bird uses.
 			SkmImage[][] dd = cache.createSprites(ImageIds.imageM, 0, 0, 40, 50);
 			bitmap[0] = dd[0][0];
-		} else if (mStep == game3.toStageCode(2, 1)) {
+		} else if (mStep == gameScreen.toStageCode(2, 1)) {
 			bitmap = new SkmImage[1];
 			bitmap[0] = new SkmImage(ImageIds.imageKSmallAlt);
-		} else if (mStep == game3.toStageCode(3, 1)) {
+		} else if (mStep == gameScreen.toStageCode(3, 1)) {
 			bitmap = new SkmImage[1];
 			bitmap[0] = new SkmImage(ImageIds.imageLSmallAlt);
-		} else if (mStep == game3.toStageCode(4, 1)) {
+		} else if (mStep == gameScreen.toStageCode(4, 1)) {
 			bitmap = new SkmImage[1];
 			bitmap[0] = new SkmImage(ImageIds.imageASmallAlt);
-		} else if (mStep == game3.toStageCode(5, 1)) {
+		} else if (mStep == gameScreen.toStageCode(5, 1)) {
 			bitmap = new SkmImage[1];
 			bitmap[0] = new SkmImage(ImageIds.imageW);
-		} else if (mStep == game3.toStageCode(6, 1)) {
+		} else if (mStep == gameScreen.toStageCode(6, 1)) {
 			bitmap = new SkmImage[1];
 			bitmap[0] = new SkmImage(ImageIds.imageI);
 		}
@@ -69,7 +69,7 @@ public class TutorialScene extends Scene {
 		g.setSolidColor(RgbColor.WHITE);
 		FontSpec mL = new FontSpec(24);
 		g.setTextStyle(mL);
-		if (step == game3.toStageCode(1, 1)) {
+		if (step == gameScreen.toStageCode(1, 1)) {
 			String str = k.getRawString("tutorial_1_1_1");
 			g.drawTextAtCenter(str, screenWidth / 2, 190);
 			ObjectList lines = TextWrapper.wrapText(k.getRawString("tutorial_1_1_2"), screenWidth - 200, mL);
@@ -79,7 +79,7 @@ public class TutorialScene extends Scene {
 				g.drawTextAt((String)lines.get(i), 140, 300 + i * 30);
 			}
 			mpFlag.draw(g);
-		} else if (step == game3.toStageCode(1, 2)) {
+		} else if (step == gameScreen.toStageCode(1, 2)) {
 			String str = k.getRawString("tutorial_1_2_1");
 			g.drawTextAtCenter(str, screenWidth / 2, screenHeight / 2);
 			int strWidth = g.measureTextWidth(str);
@@ -88,7 +88,7 @@ public class TutorialScene extends Scene {
 			int x = (screenWidth - strWidth) / 2 - bitmap[0].getWidth() - 20;
 			int y = (screenHeight - bitmap[0].getHeight()) / 2;
 			g.drawSprite(bitmap[0], x, y);
-		} else if (step == game3.toStageCode(1, 3)) {
+		} else if (step == gameScreen.toStageCode(1, 3)) {
 			if (PlatformInfo.isMouseDevice()) {
 				String str = k.getRawString("tutorial_1_3_1_pc");
 				g.drawTextAtCenter(str, screenWidth / 2, 220);
@@ -105,11 +105,11 @@ public class TutorialScene extends Scene {
 			}
 			String str2 = k.getRawString("tutorial_1_3_2");
 			g.drawTextAtCenter(str2, screenWidth / 2, 300);
-		} else if (step == game3.toStageCode(2, 1)) {
+		} else if (step == gameScreen.toStageCode(2, 1)) {
 			g.drawSprite(bitmap[0], 50, (screenHeight - bitmap[0].getHeight()) / 2 - 30);
 			String str = k.getRawString("tutorial_2_1_1");
 			g.drawTextAtCenter(str, screenWidth / 2, (screenHeight) / 2 + 40);
-		} else if (step == game3.toStageCode(3, 1)) {
+		} else if (step == gameScreen.toStageCode(3, 1)) {
 			if (PlatformInfo.isMouseDevice()) {
 				String str = k.getRawString("tutorial_3_1_1_pc");
 				g.drawTextAtCenter(str, screenWidth / 2, screenHeight / 2);
@@ -123,7 +123,7 @@ public class TutorialScene extends Scene {
 				g.drawTextAtCenter(str, screenWidth / 2, screenHeight / 2 - 40);
 				g.drawSprite(bitmap[0], 50, screenHeight / 2 - bitmap[0].getHeight() - 40);
 			}
-		} else if (step == game3.toStageCode(4, 1)) {
+		} else if (step == gameScreen.toStageCode(4, 1)) {
 			String str = k.getRawString("tutorial_4_1_1");
 			g.drawTextAtCenter(str, screenWidth / 2, screenHeight / 2);
 			int strWidth = g.measureTextWidth(str);
@@ -133,13 +133,13 @@ public class TutorialScene extends Scene {
 			if (40 < frameCount % 80) {
 				g.pushStrokeWidth();
 				g.setStrokeWidth(3.0F);
-				int jumpX = game3.getJumpUiX();
-				int jumpY = game3.getJumpUiY();
+				int jumpX = gameScreen.getJumpUiX();
+				int jumpY = gameScreen.getJumpUiY();
 				g.setSolidColor(RgbColor.YELLOW);
 				g.strokeOval(jumpX - 20, jumpY, 130, 30);
 				g.popStrokeWidth();
 			}
-		} else if (step == game3.toStageCode(5, 1)) {
+		} else if (step == gameScreen.toStageCode(5, 1)) {
 			String str1 = k.getRawString("tutorial_5_1_1");
 			String[] t1 = str1.split("\n");
 			// Only the first line's width sets the horizontal position, so longer later lines are
@@ -161,7 +161,7 @@ public class TutorialScene extends Scene {
 				g.fillRoundRect(sx - 60, sy - 20, bitmap[0].getWidth() + 40, bitmap[0].getHeight() + 40, 20, 20);
 				g.drawSprite(bitmap[0], sx - 40, sy);
 			}
-		} else if (step == game3.toStageCode(5, 5)) {
+		} else if (step == gameScreen.toStageCode(5, 5)) {
 			String str1 = k.getRawString("tutorial_5_5_1");
 			String[] t1 = str1.split("\n");
 			String str2 = k.getRawString("tutorial_5_5_2");
@@ -182,13 +182,13 @@ public class TutorialScene extends Scene {
 			if (40 < frameCount % 80) {
 				g.pushStrokeWidth();
 				g.setStrokeWidth(3.0F);
-				int scoreX = game3.getScoreUiX();
-				int scoreY = game3.getScoreUiY();
+				int scoreX = gameScreen.getScoreUiX();
+				int scoreY = gameScreen.getScoreUiY();
 				g.setSolidColor(RgbColor.YELLOW);
 				g.strokeOval(scoreX - 20, scoreY - 5, 160, 40);
 				g.popStrokeWidth();
 			}
-		} else if (step == game3.toStageCode(6, 1)) {
+		} else if (step == gameScreen.toStageCode(6, 1)) {
 			String str = k.getRawString("tutorial_6_1_1");
 			g.drawTextAtCenter(str, screenWidth / 2, screenHeight / 2);
 			int strWidth = g.measureTextWidth(str);
