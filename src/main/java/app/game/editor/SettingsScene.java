@@ -225,7 +225,7 @@ public class SettingsScene extends Scene {
         
         final RgbColor violetRed = new RgbColor(185, 80, 120);
         final RgbColor green = new RgbColor(0, 180, 0);
-        final RgbColor c2 = new RgbColor(255, 0, 235);
+        final RgbColor magenta = new RgbColor(255, 0, 235);
         
         // Slot 0 is null here because applySwatchColor fills it with the selected part's preset
         // whenever the scene becomes active.
@@ -239,7 +239,7 @@ public class SettingsScene extends Scene {
                 RgbColor.BLUE,
                 violetRed,
                 RgbColor.YELLOW,
-                c2,
+                magenta,
         };
         
         cols = new ColorChip[chipColors.length];
