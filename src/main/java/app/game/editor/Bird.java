@@ -18,7 +18,7 @@ public class Bird extends SpriteActor {
 	private int mScreenHeight;
 	private int mGroundY;
 	private RgbColor mBodyColor;
-	private int mHeadAge;
+	private int mMonth;
 	private SkmImage[][] frames;
 	private int state;
 
@@ -40,7 +40,7 @@ public class Bird extends SpriteActor {
 		setPosY(mGroundY);
 		mBodyColor = new RgbColor(230, 80, 0);
 		// Month is stored 1-12; the extra head is drawn only when it equals 12.
-		mHeadAge = new Date().getMonth() + 1;
+		mMonth = new Date().getMonth() + 1;
 	}
 
 	private void drawWing(GraphicsContext g) {
@@ -131,16 +131,16 @@ public class Bird extends SpriteActor {
 		if (mIsWing) {
 			drawWing(g);
 		}
-		if (mHeadAge == 12) {
+		if (mMonth == 12) {
 			drawHead(g);
 		}
 	}
 
 	public boolean onTouch(double x, double y) {
 		// Hit test is the open box of width x height around the center; edge points miss.
-		boolean b = ((this.posX - width / 2 < x) && (x < this.posX + width / 2)) &&
+		boolean hit = ((this.posX - width / 2 < x) && (x < this.posX + width / 2)) &&
 				((this.posY - height / 2 < y) && (y < this.posY + height / 2));
-		if (b) {
+		if (hit) {
 			state = 1;
 			velocityY = -7;
 			// Lifts 1 px above ground so the landing check in update does not fire on the first
@@ -148,7 +148,7 @@ public class Bird extends SpriteActor {
 			setPosY(this.posY - 1);
 			stage.queueSound("touch_pen");
 		}
-		return b;
+		return hit;
 	}
 
 }
