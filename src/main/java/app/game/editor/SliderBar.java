@@ -12,7 +12,7 @@ import jp.ne.valrevex.util.andr_applet.Widget;
  * [minValue, maxValue].
  */
 class SliderBar extends Widget {
-	private boolean pressed2;
+	private boolean thumbPressed;
 	private int thumbWidth = 16;
 	private int barWidth = 4;
 	private int minPos;
@@ -84,7 +84,7 @@ class SliderBar extends Widget {
 		RgbColor baseColor2 = new RgbColor(140, 130, 110);
 
 		// A pressed or disabled thumb is drawn with both gradient colours darkened.
-		if (pressed2 || !enabled) {
+		if (thumbPressed || !enabled) {
 			baseColor1 = baseColor1.darker();
 			baseColor2 = baseColor2.darker();
 		}
@@ -140,23 +140,23 @@ class SliderBar extends Widget {
 				hit = true;
 			}
 			// A press that misses also clears the pressed state.
-			pressed2 = hit;
+			thumbPressed = hit;
 		}
 		return hit;
 	}
 
 	@Override
 	public boolean isPressed() {
-		return pressed2;
+		return thumbPressed;
 	}
 
 	@Override
 	public boolean setPressed(boolean b) {
 		// Returns true only when the state actually changes, so callers can redraw just on change.
-		if (pressed2 == b) {
+		if (thumbPressed == b) {
 			return false;
 		} else {
-			pressed2 = b;
+			thumbPressed = b;
 			return true;
 		}
 	}
