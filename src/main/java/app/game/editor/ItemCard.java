@@ -49,8 +49,8 @@ class ItemCard extends GradientButton {
     private RgbColor updatedColor;
     private RgbColor textColor;
     private FontSpec labelFont;
-    private String count;
-    private String score;
+    private String goodCount;
+    private String perfectCount;
 
     private String author; // 作者名
 
@@ -128,16 +128,16 @@ class ItemCard extends GradientButton {
         if (this.author != null) {
             g.setTextStyle(tinyFont);
             g.setSolidColor(RgbColor.BLACK);
-            // Score and rating count sit in a column just right of the button, with their icons
+            // Perfect and good counts sit in a column just right of the button, with their icons
             // beside them.
             int by = getY() + getHeight();
             int bx = getX() + getWidth();
             int x = bx + 4;
             int y = by - 2 - goodIcon.getHeight();
             g.drawSprite(glassIcon, bx + 7, y - 3 - glassIcon.getHeight());
-            g.drawTextAt(this.score, x + goodIcon.getWidth() + 5, by - 25);
+            g.drawTextAt(this.perfectCount, x + goodIcon.getWidth() + 5, by - 25);
             g.drawSprite(goodIcon, x, y);
-            g.drawTextAt(this.count, x + goodIcon.getWidth() + 5, by - 3);
+            g.drawTextAt(this.goodCount, x + goodIcon.getWidth() + 5, by - 3);
         }
     }
 
@@ -196,12 +196,12 @@ class ItemCard extends GradientButton {
         setEnabled(!deleted);
     }
 
-    public void setCount(int count) {
-        this.count = "" + count;
+    public void setGoodCount(int goodCount) {
+        this.goodCount = "" + goodCount;
     }
 
-    public void setScore(int score) {
-        this.score = "" + score;
+    public void setPerfectCount(int perfectCount) {
+        this.perfectCount = "" + perfectCount;
     }
 
     public void setAvailable(boolean available) {

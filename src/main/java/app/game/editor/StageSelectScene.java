@@ -367,8 +367,8 @@ public class StageSelectScene extends Scene {
                 card.setAvailable(isAvailable && (stageReqVer == null || compareVersions(currentVersion, stageReqVer) >= 0));
                 if (mPostedMode) {
                     card.setAuthor(stageObj.getString("author_name"));
-                    card.setCount(stageObj.getInt("good_num"));
-                    card.setScore(stageObj.getInt("perfect_num"));
+                    card.setGoodCount(stageObj.getInt("good_num"));
+                    card.setPerfectCount(stageObj.getInt("perfect_num"));
                     if (!stageObj.isNull("is_deleted")) {
                         card.setDeleted(stageObj.getBoolean("is_deleted"));
                     }
