@@ -1488,11 +1488,11 @@ public class StageEditorScene extends Scene {
           ObjectList enemies = this.gameScreen.getEnemies();
           double enemyW = 15.0D * this.inverseScale;
           double enemyH = this.inverseScale * 12.0D;
-          int size;
-          for (size = enemies.size() - 1; size >= 0; size--) {
-            Object sprite = enemies.get(size);
+          int index;
+          for (index = enemies.size() - 1; index >= 0; index--) {
+            Object sprite = enemies.get(index);
             if (sprite instanceof SpriteActor) {
-              SpriteActor actor = (SpriteActor)enemies.get(size);
+              SpriteActor actor = (SpriteActor)enemies.get(index);
               if (actor.getX() - enemyW < worldX && worldX < actor.getX() + enemyW && actor
                 .getY() - enemyH < worldY && worldY < actor
                 .getY() + enemyH) {
@@ -1501,8 +1501,8 @@ public class StageEditorScene extends Scene {
               } 
             } 
           } 
-          for (size = this.jumpList.size() - 1; size >= 0; size--) {
-            PointerMarker marker = (PointerMarker)this.jumpList.get(size);
+          for (index = this.jumpList.size() - 1; index >= 0; index--) {
+            PointerMarker marker = (PointerMarker)this.jumpList.get(index);
             if (marker.hitTest(worldX, worldY, this.inverseScale)) {
               selectJump(marker);
               return true;
