@@ -30,7 +30,7 @@ public class TitleScene extends Scene {
 	 * Static, so the chosen tab survives when a new TitleScene is created.
 	 */
 	private static int currentTab = 0;
-	private PenpenStageScene game2;
+	private PenpenStageScene gameScreen;
 	private MenuButton startOfficialButton;// 初期のコースで始めるボタン
 	private MenuButton startPostedButton;
 	private MenuButton editButton;
@@ -46,9 +46,9 @@ public class TitleScene extends Scene {
 
 	private SplashScene openingPanel;
 	private AccountScene settingsPanel;
-	private app.billing.SettingsScene helpPanel;
-	private SettingsScene sharePanel;
-	private Scene creditsPanel;
+	private app.billing.SettingsScene dataPanel;
+	private SettingsScene colorPanel;
+	private Scene helpPanel;
 	private PurchaseScreen donationPanel;
 
 	private SkmImage logoImage;
@@ -88,7 +88,7 @@ public class TitleScene extends Scene {
 	private void initLayout() {
 		groundLine = new Slope(-20.0, 470.0, screenWidth + 20, 470.0, true, false);
 		logoImage = new SkmImage(ImageIds.imageLSmall);
-		mineImage = game2.applyPenColors(new SkmImage(ImageIds.imageG));
+		mineImage = gameScreen.applyPenColors(new SkmImage(ImageIds.imageG));
 		decorationSprite = new SpinningRing(screenWidth - 90, 90);
 		// The logo sits 100 px above the ground line's height at x = 80.
 		titleY = MathUtil.toInt(groundLine.getLocalYAtX(80.0)) - 100;
@@ -101,7 +101,7 @@ public class TitleScene extends Scene {
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			break;
 		case 1:
-			game2.fillGradient(g, screenWidth, screenHeight);
+			gameScreen.fillGradient(g, screenWidth, screenHeight);
 			if (logoImage != null) {
 				g.drawSprite(logoImage, 60, titleY);
 				groundLine.draw(g);
@@ -147,15 +147,15 @@ public class TitleScene extends Scene {
 	
 	private void updateTabs() {
 		settingsPanel.setActive(currentTab == 0);
-		helpPanel.setActive(currentTab == 1);
-		sharePanel.setActive(currentTab == 2);
+		dataPanel.setActive(currentTab == 1);
+		colorPanel.setActive(currentTab == 2);
 	}
 
 	@Override
 	public void resize(int width, int height) {
 		super.resize(width, height);
-		screenWidth = game2.getDrawWidth();
-		screenHeight = game2.getDrawHeight();
+		screenWidth = gameScreen.getDrawWidth();
+		screenHeight = gameScreen.getDrawHeight();
 		if (stageId == 1 && layerId == 0) {
 			// After a resize, keep the scrolling title below the new bottom edge if it has not
 			// come into view yet.
@@ -176,9 +176,9 @@ public class TitleScene extends Scene {
 	public void dispose() {
 		openingPanel.dispose();
 		settingsPanel.dispose();
+		dataPanel.dispose();
+		colorPanel.dispose();
 		helpPanel.dispose();
-		sharePanel.dispose();
-		creditsPanel.dispose();
 		donationPanel.dispose();
 		super.dispose();
 	}
@@ -215,7 +215,7 @@ public class TitleScene extends Scene {
 				playDecideSound();
 			} else if (tweetButton.contains(x, y)) {
 				playDecideSound();
-				game2.shareText(game2.getShareString());
+				gameScreen.shareText(gameScreen.getShareString());
 				break;
 			} else if (settingsButton.contains(x, y)) {// settings
 				tabChangeRequested = true;
@@ -223,8 +223,8 @@ public class TitleScene extends Scene {
 			return true;
 		case 2:
 			if (backButton.contains(x, y)) {
-				sharePanel.saveColors();
-				mineImage = game2.applyPenColors(new SkmImage("mine_sweat.png"));
+				colorPanel.saveColors();
+				mineImage = gameScreen.applyPenColors(new SkmImage("mine_sweat.png"));
 				// A changed language goes through stage 3, which reloads the game; otherwise
 				// return straight to the title.
 				if (!settingsPanel.getLanguage().equals(getLanguage())) {
@@ -249,11 +249,11 @@ public class TitleScene extends Scene {
 					case 0://account(language)
 						settingsPanel.onPress(x, y, pid);
 						break;
-					case 1://help
-						helpPanel.onPress(x, y, pid);
+					case 1://data
+						dataPanel.onPress(x, y, pid);
 						break;
-					case 2://share
-						sharePanel.onPress(x, y, pid);
+					case 2://colors
+						colorPanel.onPress(x, y, pid);
 						break;
 					}
 					// Leaves before updateTabs and the decide sound, so presses inside a tab make
@@ -270,7 +270,7 @@ public class TitleScene extends Scene {
 				changeLayer(1);
 			} else {
 				// Presses inside a panel return early so no decide sound plays.
-				creditsPanel.onPress(x, y, 0);
+				helpPanel.onPress(x, y, 0);
 				return true;
 			}
 			playDecideSound();
@@ -303,7 +303,7 @@ public class TitleScene extends Scene {
 			break;
 		case 2:
 			if (currentTab == 2) {
-				sharePanel.onRelease(x, y, pid);
+				colorPanel.onRelease(x, y, pid);
 			}
 			break;
 		}
@@ -313,7 +313,7 @@ public class TitleScene extends Scene {
 	}
 	@Override
 	protected void createObjects() {
-		game2 = (PenpenStageScene)AppContext.getGame();
+		gameScreen = (PenpenStageScene)AppContext.getGame();
 		// Fixed glyph slots; only slot 0 is used, and the other slots stay null.
 		messages = new Glyph[30];
 		fontSize = 46;
@@ -347,9 +347,9 @@ public class TitleScene extends Scene {
 
 		settingsPanel = new AccountScene(backButton);
 		settingsPanel.setSaveLoadEnabled(false);
-		helpPanel = new app.billing.SettingsScene();
-		sharePanel = new SettingsScene();
-		creditsPanel = new HelpScene();
+		dataPanel = new app.billing.SettingsScene();
+		colorPanel = new SettingsScene();
+		helpPanel = new HelpScene();
 		int[] coinImages = {
 				ImageIds.imageMSmall,
 				ImageIds.imageRSmall,
@@ -388,16 +388,16 @@ public class TitleScene extends Scene {
 				settingsPanel.paint(g);
 				break;
 			case 1:
-				helpPanel.paint(g);
+				dataPanel.paint(g);
 				break;
 			case 2:
-				sharePanel.paint(g);
+				colorPanel.paint(g);
 				break;
 			}
 		} else if (stageId == 3) {
 			paintLoading(g);
 		} else if (stageId == 4) {
-			creditsPanel.paint(g);
+			helpPanel.paint(g);
 		} else if (stageId == 5) {
 			donationPanel.paint(g);
 		}
@@ -416,10 +416,10 @@ public class TitleScene extends Scene {
 			playDecideSound();
 			// Reset first; posted mode is switched on only once loading calls back, and the scene
 			// is disposed in that callback.
-			game2.setPlayPostedDataMode(false);
+			gameScreen.setPlayPostedDataMode(false);
 			if (postedMode) {
-				game2.checkConnection((result) -> {
-					game2.setPlayPostedDataMode(true);
+				gameScreen.checkConnection((result) -> {
+					gameScreen.setPlayPostedDataMode(true);
 					dispose();
 				});
 			} else {
@@ -432,7 +432,7 @@ public class TitleScene extends Scene {
 			// The scene is disposed before the phase switch to the editor.
 			dispose();
 			playDecideSound();
-			game2.setPhase(102);
+			gameScreen.setPhase(102);
 			return;
 		}
 		if (tabChangeRequested) {
@@ -455,10 +455,10 @@ public class TitleScene extends Scene {
 				settingsPanel.update();
 				break;
 			case 1:
-				helpPanel.update();
+				dataPanel.update();
 				break;
 			case 2:
-				sharePanel.update();
+				colorPanel.update();
 				break;
 			}
 		} else if (stageId == 3) {
@@ -473,7 +473,7 @@ public class TitleScene extends Scene {
 				return;
 			}
 		} else if (stageId == 4) {
-			creditsPanel.update();
+			helpPanel.update();
 		} else if (stageId == 5) {
 			donationPanel.update();
 		}
@@ -490,8 +490,8 @@ public class TitleScene extends Scene {
 
 	@Override
 	protected void onStageChanged(int pendingStageId) {
-		screenWidth = game2.getDrawWidth();
-		screenHeight = game2.getDrawHeight();
+		screenWidth = gameScreen.getDrawWidth();
+		screenHeight = gameScreen.getDrawHeight();
 		// Every stage change drops all glyphs and hides all menu buttons; the new stage then makes
 		// its own parts visible.
 		for(int i = messages.length - 1; i >= 0;i--) {
@@ -507,9 +507,9 @@ public class TitleScene extends Scene {
 		prevTabButton.setVisible(pendingStageId == 2);
 		nextTabButton.setVisible(pendingStageId == 2);
 		settingsPanel.setActive(false);
-		helpPanel.setActive(false);
-		sharePanel.setActive(false);
-		creditsPanel.setActive(pendingStageId == 4);
+		dataPanel.setActive(false);
+		colorPanel.setActive(false);
+		helpPanel.setActive(pendingStageId == 4);
 		donationPanel.setActive(pendingStageId == 5);
 		backButton.setVisible(pendingStageId == 2 || pendingStageId == 4);
 		refresh();
@@ -575,9 +575,9 @@ public class TitleScene extends Scene {
 		prevTabButton.centerAt(30, screenHeight / 2 + 24);
 		nextTabButton.centerAt(screenWidth - 30, screenHeight / 2 + 24);
 		settingsPanel.refresh();
+		dataPanel.refresh();
+		colorPanel.refresh();
 		helpPanel.refresh();
-		sharePanel.refresh();
-		creditsPanel.refresh();
 		donationPanel.refresh();
 	}
 }

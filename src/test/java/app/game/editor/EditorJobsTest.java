@@ -36,13 +36,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7 stage editor from the start, and the rules it rests on: placement limits, slots, the stage JSON, the posted list. */
+/** The stage editor from the start, and the rules it rests on: placement limits, slots, the stage JSON, the posted list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceViewShadow.class)
 public class EditorJobsTest {
   // The editor's widgets; the view shows world (0,0) at (210,135), 10 units a pixel.
-  static final String BLOCK = "blockButton", PEN = "penButton", SHOE = "itemButton", ROCKET = "dashButton",
-      OPTION = "itemButton2", JUMP = "jumpButton", DELETE = "deleteButton", CLEAR = "clearButton",
+  static final String BLOCK = "blockButton", PEN = "penButton", SHOE = "shoeButton", ROCKET = "dashButton",
+      OPTION = "optionButton", JUMP = "jumpButton", DELETE = "deleteButton", CLEAR = "clearButton",
       SIMULATION = "simulationButton", TRIAL = "trialButton", SAVE = "saveButton", LOAD = "loadButton", FINISH = "finishButton";
   private GameHost h;
   private StageEditorScene ed;
