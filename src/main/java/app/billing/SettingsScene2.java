@@ -121,19 +121,19 @@ public abstract class SettingsScene2 extends Scene {
         if (soundToggle.contains(x, y)) {
             // The checkbox has already flipped by the time this runs, so isChecked() is the new
             // value, and it is both applied and persisted.
-            AppContext.getInput().setEnabled(soundToggle.isChecked());
+            AppContext.getSoundPlayer().setEnabled(soundToggle.isChecked());
             AppContext.getGame().setBoolSetting("isSoundEnabled", soundToggle.isChecked());
             if (!soundToggle.isChecked()) {
                 // Turning sound off also clears queued sounds so nothing pending plays afterwards.
                 game.clearQueues();
             }
         } else if (bgmToggle.contains(x, y)) {
-            AppContext.getScreen().setEnabled(bgmToggle.isChecked());
+            AppContext.getBgmPlayer().setEnabled(bgmToggle.isChecked());
             AppContext.getGame().setBoolSetting("isBgmEnabled", bgmToggle.isChecked());
             if (bgmToggle.isChecked()) {
-                AppContext.getScreen().resume();
+                AppContext.getBgmPlayer().resume();
             } else {
-                AppContext.getScreen().pause();
+                AppContext.getBgmPlayer().pause();
             }
         } else if (seasonalToggle.contains(x, y)) {
             // The checkbox means "disable", so its checked state is passed straight through
@@ -245,7 +245,7 @@ public abstract class SettingsScene2 extends Scene {
             // once.
             String jsonString = AppContext.localize("loadedData");
             if (jsonString != null) {
-                AppContext.getScreen().stop();
+                AppContext.getBgmPlayer().stop();
                 AppContext.putString("loadedData", null);
                 AppContext.getGame().loadSettings(jsonString);
                 AppContext.getGame().resetGame();

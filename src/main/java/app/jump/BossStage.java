@@ -74,7 +74,7 @@ public class BossStage extends Enemy {
         super.onActivate();
         // Shortens the height used for the landing offset after activation.
         height -= 50;
-        AppContext.getScreen().stop();
+        AppContext.getBgmPlayer().stop();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class BossStage extends Enemy {
         switch (primaryState) {
             case 0:
                 if (age == 480) {
-                    AppContext.getScreen().play("boss");
+                    AppContext.getBgmPlayer().play("boss");
                 }
                 if (age == 530) {
                     setPhase(1);
@@ -108,9 +108,9 @@ public class BossStage extends Enemy {
                     if(age == 100){
                         // The shot at frame 100 falls around the boss; the other two fall 100 to
                         // 300 pixels to its left.
-                        shotX = AppContext.getBgm().nextIntInRange(screenX-100, screenX+100);
+                        shotX = AppContext.getRandom().nextIntInRange(screenX-100, screenX+100);
                     }else{
-                        shotX = AppContext.getBgm().nextIntInRange(screenX-300, screenX-100);
+                        shotX = AppContext.getRandom().nextIntInRange(screenX-300, screenX-100);
                     }
                     projectiles.add(new ThunderEffect(shotX, screenY - 400));
                 }

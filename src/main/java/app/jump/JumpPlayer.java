@@ -214,7 +214,7 @@ public class JumpPlayer extends Mine{
                 if (screenY < baseY - 15) {
                     setY(baseY - 15);
                     setSpeed(0,0);
-                    AppContext.getScreen().play("poor_result");
+                    AppContext.getBgmPlayer().play("poor_result");
                     setSubPhase(1);
                 }
             }
@@ -229,7 +229,7 @@ public class JumpPlayer extends Mine{
                 if (screenY < baseY - 50) {
                     setY(baseY - 50);
                     setSpeed(0,0);
-                    AppContext.getScreen().play("good_result");
+                    AppContext.getBgmPlayer().play("good_result");
                     setSubPhase(1);
                 }
             }
@@ -243,7 +243,7 @@ public class JumpPlayer extends Mine{
                 if (screenY < baseY - 50) {
                     setY(baseY - 50);
                     setSpeed(0,0);
-                    AppContext.getScreen().play("good_result");
+                    AppContext.getBgmPlayer().play("good_result");
                     setSubPhase(1);
                 }
             }

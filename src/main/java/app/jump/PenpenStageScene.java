@@ -454,7 +454,7 @@ public class PenpenStageScene extends AbstractGameView
       // The opening track is restarted only when coming back from phase 102, which stops it on
       // entry.
       if(phase == 102){
-        AppContext.getScreen().play("opening",true);
+        AppContext.getBgmPlayer().play("opening",true);
       }
       setViewCamera(null);
       titleScene = new TitleScene(true);
@@ -462,7 +462,7 @@ public class PenpenStageScene extends AbstractGameView
       eventManager.pushScene(scene);
     }
     else if(aPhase == 102) {
-      AppContext.getScreen().stop();
+      AppContext.getBgmPlayer().stop();
       eventManager.disposeAll();
       if(postedDataPopup == null) {
         scene = new StageEditorScene();
@@ -567,7 +567,7 @@ public class PenpenStageScene extends AbstractGameView
         }
       }
 
-      AppContext.getScreen().play(bgmName,true);
+      AppContext.getBgmPlayer().play(bgmName,true);
     }
     else if(aPhase == 3) {
       // Rank 2 needs a score of at least perfectPenNum. Rank 1 needs at least half of it, rounded
@@ -844,7 +844,7 @@ public class PenpenStageScene extends AbstractGameView
     // rank that phase 5 treats as falling short.
     if(mine.isOffScreen()) {
       ((JumpPlayer)mine).onFallOut();
-      AppContext.getScreen().stop();
+      AppContext.getBgmPlayer().stop();
     }
     else {
       // Nothing ends until the player's lower quarter reaches the map's max y.
@@ -854,7 +854,7 @@ public class PenpenStageScene extends AbstractGameView
       stageGame.setSpeed(0.0,0.0);
       stageGame.setState(1);
       addEffect(new SplashEffect(mine.getScreenX(),mine.getScreenY()));
-      AppContext.getScreen().stop();
+      AppContext.getBgmPlayer().stop();
       queueSound("dobon");
 
       if(mx - 200 <= mpx) {
@@ -1089,7 +1089,7 @@ public class PenpenStageScene extends AbstractGameView
     }
     else {
       if(frameCount == 80){
-        AppContext.getScreen().play("poor_result");
+        AppContext.getBgmPlayer().play("poor_result");
         return;
       }
       if(frameCount != 160){

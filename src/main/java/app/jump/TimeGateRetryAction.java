@@ -12,7 +12,7 @@ class TimeGateRetryAction implements ClickListener {
 
     @Override
     public void onClick() {
-        AppContext.getScreen().stop();
+        AppContext.getBgmPlayer().stop();
         Stopwatch time = new Stopwatch();
         long now = time.now();
         PenpenStageScene game = (PenpenStageScene) AppContext.getGame();

@@ -94,8 +94,8 @@ public class ScreensJobsTest {
     tap(panel.soundToggle);
     tap(panel.bgmToggle);
     tap(field(panel, "tutorialCheckbox"));
-    assertFalse(AppContext.getInput().isEnabled());
-    assertFalse(AppContext.getScreen().isEnabled());
+    assertFalse(AppContext.getSoundPlayer().isEnabled());
+    assertFalse(AppContext.getBgmPlayer().isEnabled());
     assertFalse(h.game.getBoolSetting("tutorial_again", true));
     tap(panel.languageButtons[0]); // Japanese
     backToTitle();
@@ -129,8 +129,8 @@ public class ScreensJobsTest {
     h.stop();
 
     startToTitle();
-    assertFalse(AppContext.getInput().isEnabled());
-    assertTrue(AppContext.getScreen().isEnabled());
+    assertFalse(AppContext.getSoundPlayer().isEnabled());
+    assertTrue(AppContext.getBgmPlayer().isEnabled());
     assertEquals("zh_TW", lang());
     panel = openSettings();
     assertFalse(panel.soundToggle.isChecked());

@@ -794,8 +794,8 @@ public class StageSelectScene extends Scene {
     }
 
     public void startOpening() {
-        AppContext.getScreen().stop();
-        AppContext.getScreen().play("opening", true);
+        AppContext.getBgmPlayer().stop();
+        AppContext.getBgmPlayer().play("opening", true);
     }
 
     /**

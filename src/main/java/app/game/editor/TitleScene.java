@@ -139,7 +139,7 @@ public class TitleScene extends Scene {
 		} else if (layerId == 1) {
 			// Start the BGM on the first frame of layer 1, and only once.
 			if (frameCount == 1 && !openingDone) {
-				AppContext.getScreen().play("opening", true);
+				AppContext.getBgmPlayer().play("opening", true);
 				openingDone = true;
 			}
 		}

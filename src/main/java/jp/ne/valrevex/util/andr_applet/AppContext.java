@@ -10,15 +10,15 @@ import app.billing.SceneStack;
  * setup order matters to any caller.
  */
 public abstract class AppContext {
-    private static BgmPlayer screen;
-    private static RandomGenerator bgm;
+    private static BgmPlayer bgmPlayer;
+    private static RandomGenerator random;
     private static RandomGenerator se;
     private static StringResources keyPad;
     private static StringResources touchPad;
-    private static KeyInput input;
-    private static SettingsStore theme;
+    private static KeyInput soundPlayer;
+    private static SettingsStore settings;
     private static AbstractGameView game;
-    private static SceneStack storage;
+    private static SceneStack sceneStack;
     private static GraphicsContext graphics;
     private static Timer timer;
     /**
@@ -26,8 +26,8 @@ public abstract class AppContext {
      * before anything else is set.
      */
     private static ObjectMap strings = new ObjectMap();
-    public static BgmPlayer getScreen() {
-        return screen;
+    public static BgmPlayer getBgmPlayer() {
+        return bgmPlayer;
     }
     /**
      * Returns null for a key that was never put. The cast assumes only putString writes values
@@ -36,16 +36,16 @@ public abstract class AppContext {
     public static String localize(String key) {
         return (String)strings.get(key);
     }
-    public static SceneStack getStorage() { return storage; }
+    public static SceneStack getSceneStack() { return sceneStack; }
     public static GraphicsContext getGraphics() { return graphics; }
     public static StringResources getKeyPad() { return keyPad; }
     public static StringResources getTouchPad() { return touchPad; }
     public static StringResources getLocalText() { return keyPad; }
     public static StringResources getCommonText() { return touchPad; }
     public static AbstractGameView getGame() { return game; }
-    public static RandomGenerator getBgm() { return bgm; }
+    public static RandomGenerator getRandom() { return random; }
     public static Timer getTimer() {return timer; }
-    public static KeyInput getInput() { return input;  }
+    public static KeyInput getSoundPlayer() { return soundPlayer;  }
 
     /**
      * A repeated key replaces the earlier value.
@@ -53,11 +53,11 @@ public abstract class AppContext {
     public static void putString(String key, String value) {
         strings.put(key, value);
     }
-    public static void setScreen(BgmPlayer screen) {
-        AppContext.screen = screen;
+    public static void setBgmPlayer(BgmPlayer bgmPlayer) {
+        AppContext.bgmPlayer = bgmPlayer;
     }
-    public static void setStorage(SceneStack storage) {
-        AppContext.storage = storage;
+    public static void setSceneStack(SceneStack sceneStack) {
+        AppContext.sceneStack = sceneStack;
     }
     public static void setGraphics(GraphicsContext graphics) {
         AppContext.graphics = graphics;
@@ -67,13 +67,13 @@ public abstract class AppContext {
     public static void setGame(AbstractGameView game) {
         AppContext.game = game;
     }
-    public static void setBgm(RandomGenerator bgm) { AppContext.bgm = bgm; }
+    public static void setRandom(RandomGenerator random) { AppContext.random = random; }
     /**
-     * The se and theme fields have setters but no getters here, so nothing in this class reads
+     * The se and settings fields have setters but no getters here, so nothing in this class reads
      * them back.
      */
     public static void setSe(RandomGenerator se) { AppContext.se = se; }
-    public static void setTheme(SettingsStore theme) { AppContext.theme = theme; }
+    public static void setSettings(SettingsStore settings) { AppContext.settings = settings; }
     public static void setTimer(Timer  timer) { AppContext.timer = timer; }
-    public static void setInput(KeyInput  input) { AppContext.input = input; }
+    public static void setSoundPlayer(KeyInput  soundPlayer) { AppContext.soundPlayer = soundPlayer; }
 }

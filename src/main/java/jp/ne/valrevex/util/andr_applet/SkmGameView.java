@@ -1020,7 +1020,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			}
 		}
 		onLayoutChanged();
-		AppContext.getStorage().resize(width, height);
+		AppContext.getSceneStack().resize(width, height);
 	}
 
 	@Override

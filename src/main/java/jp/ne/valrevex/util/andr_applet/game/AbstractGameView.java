@@ -316,7 +316,7 @@ public abstract class AbstractGameView extends SkmGameView {
 		//p_ck が記録されてから2～4日経過した場合
 		long time = getLongSetting("p_ck", 0L);
 		if (time != 0L) { // セットされている場合
-			RandomGenerator rand = AppContext.getBgm();
+			RandomGenerator rand = AppContext.getRandom();
 			int n = rand.nextIntInRange(2, 4);
 			Stopwatch clock = new Stopwatch();
 			long now = clock.now();
@@ -1347,20 +1347,20 @@ public abstract class AbstractGameView extends SkmGameView {
 	}
 
 	protected void initLibraries() {
-		AppContext.setInput(this.getSoundPlayer());
-		AppContext.setScreen(this.bgmPlayer);
-		AppContext.setBgm(this.resources);
+		AppContext.setSoundPlayer(this.getSoundPlayer());
+		AppContext.setBgmPlayer(this.bgmPlayer);
+		AppContext.setRandom(this.resources);
 		AppContext.setSe(new RandomGenerator());
 		AppContext.setGame(this);
-		AppContext.setStorage(this.eventManager);
+		AppContext.setSceneStack(this.eventManager);
 		AppContext.setGraphics(this.getSKMGraphics());
-		AppContext.setTheme(this.getSettings());
+		AppContext.setSettings(this.getSettings());
 	}
 
 	@Override
 	public void setAppId(String id) {
 		super.setAppId(id);
-		AppContext.setTheme(getSettings());
+		AppContext.setSettings(getSettings());
 		// The direction pad sits in the lower-left corner: 10 px from the left, 160 px above the
 		// bottom, with a radius of 150. The draw height must already be known when setAppId runs.
 		int x = 10;
