@@ -88,7 +88,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	protected float touchX;
 	protected float touchY;
 	protected float downX;       // 押した時の座標
-	protected float startY;
+	protected float downY;
 	protected float releaseX;    // 離した時の座標
 	protected float releaseY;
 	protected float centerDistance;
@@ -156,7 +156,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	private Stopwatch timer;
 	private double runMspf = 1000 / 30D;
 	protected boolean mouseMode;
-	protected RandomGenerator gestureState;
+	protected RandomGenerator random;
 	protected boolean resetRequested;
 	protected boolean doubleTapped;
 	protected float viewScale;
@@ -249,7 +249,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 
 		gestureDetector=new GestureDetector(context, this);
 
-		gestureState=new RandomGenerator();
+		random=new RandomGenerator();
 
 		BitmapCache.init(getResources());
 
@@ -368,14 +368,14 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		return false;
 	}
 	/**
-	 * downX and startY record the press position, and touchX and touchY start at the same place.
+	 * downX and downY record the press position, and touchX and touchY start at the same place.
 	 * In mouse mode pointerId holds the button constant instead of a pointer id.
 	 */
 	public void onPointerDown(MotionEvent event){	// マウスを押すか、最初に画面を押す
 		int i;
 		i=event.getActionIndex();
 		downX = touchX = event.getX(i);
-		startY = touchY = event.getY(i);
+		downY = touchY = event.getY(i);
 		if(mouseMode) {
 			i = event.getActionButton();
 			pointerId=i;
@@ -794,10 +794,10 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			}
 
 		}else {
-			// In single-touch mode, downX and startY become the previous move position, not the
+			// In single-touch mode, downX and downY become the previous move position, not the
 			// press position.
 			downX=touchX;
-			startY=touchY;
+			downY=touchY;
 			int iPointer=0;
 			if(mouseMode) {
 				touchX=event.getX();
@@ -1338,7 +1338,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 						logError(eEx);
 					}
 					timer.accumulate();
-					clearPendingSounds();
+					playPendingSounds();
 				}
 			}
 			postDraw();
@@ -1562,7 +1562,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	 * Stop and unload queues are flushed each frame after update, last queued first. The stop
 	 * queues go through the same play and playBgm calls as the play queues.
 	 */
-	private void clearPendingSounds(){
+	private void playPendingSounds(){
 		int i=queuedSounds.size()-1;
 		for(;i>=0;i--) {
 			try {
