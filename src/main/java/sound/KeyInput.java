@@ -32,11 +32,11 @@ public class KeyInput {
 	}
 
 	public void play(String name) {
-		playBgm(name, false);
+		play(name, false);
 	}
 
 	/** Plays the named sound, repeating it until stopAll when loop is set. */
-	public void playBgm(String name, boolean loop) {
+	public void play(String name, boolean loop) {
 		Integer soundId = sounds.get(name);
 		if (!enabled || soundId == null) {
 			return;

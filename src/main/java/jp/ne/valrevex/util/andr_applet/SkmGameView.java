@@ -1560,7 +1560,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	}
 	/**
 	 * Stop and unload queues are flushed each frame after update, last queued first. The stop
-	 * queues go through the same play and playBgm calls as the play queues.
+	 * queues go through the same play calls as the play queues.
 	 */
 	private void playPendingSounds(){
 		int i=queuedSounds.size()-1;
@@ -1582,7 +1582,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		queuedSoundStops.clear();
 		for(i=queuedBgm.size()-1; i>=0; i--) {
 			try {
-				soundPlayer.playBgm((String)queuedBgm.get(i), true);
+				soundPlayer.play((String)queuedBgm.get(i), true);
 			}catch(Exception eEx){
 				//
 			}
@@ -1590,7 +1590,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		queuedBgm.clear();
 		for(i=queuedBgmStops.size()-1; i>=0; i--) {
 			try {
-				soundPlayer.playBgm((String)queuedBgmStops.get(i), true);
+				soundPlayer.play((String)queuedBgmStops.get(i), true);
 			}catch(Exception eEx){
 				//
 			}
