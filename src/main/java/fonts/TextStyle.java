@@ -5,16 +5,15 @@ import android.graphics.Typeface;
 
 /**
  * Typeface, typeface style (Typeface.NORMAL, BOLD...) and text size of a font.
- * FontSpec calls the style "size" and the size "spacing" in its own constructors.
  */
 public class TextStyle {
 	private final Typeface typeface;
-	private final int spacing;
+	private final int typefaceStyle;
 	private final int size;
 
-	public TextStyle(Typeface typeface, int spacing, int size) {
+	public TextStyle(Typeface typeface, int typefaceStyle, int size) {
 		this.typeface = typeface;
-		this.spacing = spacing;
+		this.typefaceStyle = typefaceStyle;
 		this.size = size;
 	}
 
@@ -23,8 +22,8 @@ public class TextStyle {
 	}
 
 	/** The typeface style, as passed to Typeface.create. */
-	public int getSpacing() {
-		return spacing;
+	public int getTypefaceStyle() {
+		return typefaceStyle;
 	}
 
 	/** The text size in pixels. */
@@ -33,7 +32,7 @@ public class TextStyle {
 	}
 
 	public void applyTo(Paint p) {
-		p.setTypeface(Typeface.create(typeface, spacing));
+		p.setTypeface(Typeface.create(typeface, typefaceStyle));
 		p.setTextSize(size);
 	}
 }

@@ -15,8 +15,7 @@ public class FontSpec {
 	private TextStyle style;
 
 	public FontSpec(int size) {
-		// Builds the style with typeface SERIF, 0 as the second argument and size as the third,
-		// whereas the other constructors pass size second and spacing third.
+		// Typeface SERIF with typeface style 0 (normal).
 		style = new TextStyle(Typeface.SERIF, 0, size);
 	}
 	
@@ -55,22 +54,22 @@ public class FontSpec {
 		return(style.getSize());
 	}
 	
-	public int getSpacing(){
-		return(style.getSpacing());
+	public int getTypefaceStyle(){
+		return(style.getTypefaceStyle());
 	}
 	
 	public Typeface getTypeface(){
 		return(style.getTypeface());
 	}
 	
-public FontSpec(int size, int spacing) {
-	style = new TextStyle(Typeface.SERIF, size, spacing);
+public FontSpec(int typefaceStyle, int size) {
+	style = new TextStyle(Typeface.SERIF, typefaceStyle, size);
 }
 
 
-public FontSpec(int typefaceId, int size, int spacing) {
+public FontSpec(int typefaceId, int typefaceStyle, int size) {
 	final Typeface typeface = toTypeface(typefaceId);
-	this.style = new TextStyle(typeface, size, spacing);
+	this.style = new TextStyle(typeface, typefaceStyle, size);
 }
 
 	@Override
@@ -81,10 +80,10 @@ public FontSpec(int typefaceId, int size, int spacing) {
 			return(false);
 		} else {
 			FontSpec fs = (FontSpec) obj;
-			// Two specs are equal only when typeface, spacing and size all match; typefaces are
+			// Two specs are equal only when typeface, style and size all match; typefaces are
 			// compared with equals(), not identity.
 			boolean r = !style.getTypeface().equals(fs.style.getTypeface())
-				|| style.getSpacing() != fs.style.getSpacing()
+				|| style.getTypefaceStyle() != fs.style.getTypefaceStyle()
 				|| style.getSize() != fs.style.getSize() ? false : true;
 			return(r);
 		}

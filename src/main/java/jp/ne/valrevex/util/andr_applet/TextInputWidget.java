@@ -157,8 +157,7 @@ public class TextInputWidget extends Widget
 	public void applyStyle(FontSpec style)
 	{
 		Typeface typeface = style.getTypeface();
-		// The style's spacing value is passed as the Typeface style argument.
-		editText.setTypeface(typeface, style.getSpacing());
+		editText.setTypeface(typeface, style.getTypefaceStyle());
 		int unit = TypedValue.COMPLEX_UNIT_DIP;
 		editText.setTextSize(unit, style.getSize());
 	}
