@@ -27,5 +27,5 @@ public interface Checkable
 	 * @param group
 	 *            ToggleGroup
 	 */
-	void setHandler(ToggleGroup group);
+	void setGroup(ToggleGroup group);
 }

@@ -11,7 +11,7 @@ public class ImageToggle extends TextButton implements Checkable {
   protected RgbColor selectedColor = RgbColor.BLACK;
   protected RgbColor unselectedColor = RgbColor.GRAY;
   protected SkmImage altIcon;
-  private ToggleGroup listener;
+  private ToggleGroup group;
   protected boolean selected; //selected判定
   protected boolean useImage;
   
@@ -120,8 +120,8 @@ public class ImageToggle extends TextButton implements Checkable {
   }
 
   @Override
-  public void setHandler(ToggleGroup listener) {
-    this.listener = listener;
+  public void setGroup(ToggleGroup group) {
+    this.group = group;
   }
 
   public void setColors(RgbColor selected, RgbColor unselected) {
@@ -177,8 +177,8 @@ public class ImageToggle extends TextButton implements Checkable {
     // A press only turns a toggle on; an active toggle stays on until the group clears it.
     if(down && hit && !up && !isActive()){ // active が押されていない場合、選択処理実行
      setActive(!isActive()); // isActive反転
-     if(listener != null){
-    		listener.select(this);
+     if(group != null){
+    		group.select(this);
      }
     }
     return hit;

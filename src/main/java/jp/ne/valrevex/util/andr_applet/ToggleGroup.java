@@ -8,7 +8,7 @@ public class ToggleGroup {
     
     public void add(Checkable item) {
         items.add(item);
-        item.setHandler(this);
+        item.setGroup(this);
         // After an add, any active member wins, the first one in list order.
         select(null);
     }
