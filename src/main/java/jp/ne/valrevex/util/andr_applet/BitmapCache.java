@@ -49,11 +49,11 @@ public final class BitmapCache {
    * The maps are replaced before recycleAll runs, so bitmaps held by the old maps are dropped
    * without being recycled.
    */
-  public static void init(Resources res2) {
+  public static void init(Resources res) {
       singleBitmaps = new HashMap<String, Bitmap>();
       tileMaps = new HashMap<String, Bitmap[][]>();
       recycleAll();
-      resources = res2;
+      resources = res;
       instance = new BitmapCache();
   }
   

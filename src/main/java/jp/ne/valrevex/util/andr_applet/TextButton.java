@@ -164,8 +164,8 @@ public abstract class TextButton extends Widget {
      * paired.
      */
     protected void drawSelf(GraphicsContext g) {
-        boolean needRested = originX != 0 || originY != 0;
-        if(needRested) {
+        boolean needRestore = originX != 0 || originY != 0;
+        if(needRestore) {
             g.pushMatrix();
             g.translate(originX, originY);
         }
@@ -217,7 +217,7 @@ public abstract class TextButton extends Widget {
         if(bordered) {
             drawBorder(g);
         }
-        if(needRested) {
+        if(needRestore) {
             g.popMatrix();
         }
     }

@@ -154,7 +154,7 @@ public class ViewObject extends Widget {
     /**
      * The second argument is the item layout and the third is the drop-down layout.
      */
-    public ViewObject(String[] aKeys, int aItemDropDownId, int aItemDropDownResId) {
-        initSpinner(aKeys, aItemDropDownId, aItemDropDownResId);
+    public ViewObject(String[] aKeys, int anItemLayoutId, int aDropDownLayoutId) {
+        initSpinner(aKeys, anItemLayoutId, aDropDownLayoutId);
     }
 }
