@@ -75,8 +75,7 @@ public class GraphicsContext {
 	}
 
 	public int getDescent() {
-		final int c = (int) paint.getFontMetrics().descent;
-		return c;
+		return (int) paint.getFontMetrics().descent;
 	}
 
 	public Paint getPaint() {
@@ -120,14 +119,11 @@ public class GraphicsContext {
 	}
 
 	public void scale(final double r) {
-		final float r1 = (float) r;
-		canvas.scale(r1, r1);
+		canvas.scale((float) r, (float) r);
 	}
 
 	public void scale(final double rx, final double ry) {
-		final float rx1 = (float) rx;
-		final float ry1 = (float) ry;
-		canvas.scale(rx1, ry1);
+		canvas.scale((float) rx, (float) ry);
 	}
 
 	/**
@@ -204,11 +200,11 @@ public class GraphicsContext {
 		canvas.clipRect(x, y, x + w, y + h);
 	}
 
-	public void strokeArc(int x, int y, int w, int h, int sa, int aa) {
+	public void strokeArc(int x, int y, int w, int h, int startAngle, int sweepAngle) {
 		paint.setStyle(Paint.Style.STROKE);
 		// Start and sweep angles are negated because Canvas measures angles clockwise; a positive
-		// sa or aa here runs counter-clockwise.
-		canvas.drawArc(new RectF(x, y, x + w, y + h), -sa, -aa, false, paint);
+		// startAngle or sweepAngle here runs counter-clockwise.
+		canvas.drawArc(new RectF(x, y, x + w, y + h), -startAngle, -sweepAngle, false, paint);
 		// Every shape method leaves the paint in FILL_AND_STROKE, so the next call begins from
 		// that default.
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -285,10 +281,10 @@ public class GraphicsContext {
 	}
 
 	public void drawShadowedTextWithOffset(final String str, final int centerX, final int centerY,
-										   final RgbColor mainCol, final RgbColor frameCol, final int offsetX) {
+										   final RgbColor mainCol, final RgbColor frameCol, final int offset) {
 
 		final PointF origin = measureTextOrigin(paint, str, centerX, centerY);
-		drawShadowTextAt(str, (int) origin.x, (int) origin.y, mainCol, frameCol, offsetX);
+		drawShadowTextAt(str, (int) origin.x, (int) origin.y, mainCol, frameCol, offset);
 	}
 
 	public void drawTextAtCenter(final String str, final int centerX, final int centerY) {
@@ -398,9 +394,9 @@ public class GraphicsContext {
 		canvas.drawText(str, x, y, paint);
 	}
 
-	public void fillArc(int x, int y, int w, int h, int sa, int aa) {
+	public void fillArc(int x, int y, int w, int h, int startAngle, int sweepAngle) {
 		paint.setStyle(Paint.Style.FILL);
-		canvas.drawArc(new RectF(x, y, x + w, y + h), -sa, -aa, true, paint);
+		canvas.drawArc(new RectF(x, y, x + w, y + h), -startAngle, -sweepAngle, true, paint);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 	}
 
