@@ -52,8 +52,7 @@ class ErrorReporter implements Runnable{
 		om.put("model",android.os.Build.MODEL);
 		om.put("os_version",android.os.Build.VERSION.RELEASE);
 		om.put("data",sb.toString());
-		String sStatus=downloader.post(om);
-		return sStatus;
+		return downloader.post(om);
 	}
 	public void onReportResult(String sStatus) {
 		if(sStatus == null) {

@@ -776,7 +776,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			pinchDistance=distance(f1,f2);
 
 			float lastPinchAngle=pinchAngle;
-			pinchAngle=(float)Math.atan2((double)(f1.y-f2.y),(double)(f1.x-f2.x));
+			pinchAngle=(float)Math.atan2(f1.y-f2.y,f1.x-f2.x);
 
 			prevCenter=center;
 			center=new PointF((f1.x+f2.x)/2.0f ,(f1.y+f2.y)/2.0f);
@@ -1182,7 +1182,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		return runMspf;
 	}
 	public void setRunFps(int fps){
-		runMspf=1000D / (double) fps;
+		runMspf=1000D / fps;
 	}
 	/**
 	 * A delay of 0 clears the extra delay. Any other value is kept only if it is larger than the
@@ -1309,16 +1309,16 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 						if(removals.size() != 0 || additions.size() != 0){
 							final ObjectList removing=new ObjectList();
 							while(removals.size() != 0){
-								removing.add((Widget)removals.removeAt(0));
+								removing.add(removals.removeAt(0));
 							}
 							final ObjectList adding=new ObjectList();
 							while(additions.size() != 0){
-								adding.add((Widget)additions.removeAt(0));
+								adding.add(additions.removeAt(0));
 							}
 							// A widget that is added and removed in the same frame is not added at
 							// all.
 							for(int i=removing.size()-1;i>=0;i--){
-								adding.remove((Widget)removing.get(i));
+								adding.remove(removing.get(i));
 							}
 							// ビューの追加と削除はUIスレッドで行う
 							getActivity().runOnUiThread(new Runnable() {
