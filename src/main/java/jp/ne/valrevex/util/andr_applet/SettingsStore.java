@@ -59,14 +59,14 @@ public class SettingsStore {
         if (editor == null) {
             editor = preferences.edit();
         }
-        editor.putInt(aKey, (int)aValue);
+        editor.putInt(aKey, aValue);
     }
 
     public void setLong(String aKey, long aValue) {
         if (editor == null) {
             editor = preferences.edit();
         }
-        editor.putLong(aKey, (long)aValue);
+        editor.putLong(aKey, aValue);
     }
 
     public void setString(String aKey, String aValue) {
@@ -98,14 +98,14 @@ public class SettingsStore {
      * Falls back to a value stored as a float and truncates it toward zero, so 3.9f returns 3. If
      * neither read works, the original exception is rethrown.
      */
-    public long getLong(String aKey, long l) {
+    public long getLong(String aKey, long aDefault) {
         long value = 0L;
         try {
-            value = preferences.getLong(aKey, l);
+            value = preferences.getLong(aKey, aDefault);
         } catch (Exception e) {
-            float fv = l;
+            float fv = aDefault;
             try {
-                fv = preferences.getFloat(aKey, l);
+                fv = preferences.getFloat(aKey, aDefault);
                 value = (long)fv;
             } catch (Exception e2) {
                 throw e;

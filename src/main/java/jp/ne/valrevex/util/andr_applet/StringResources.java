@@ -78,8 +78,7 @@ public class StringResources {
 	 * @see #resolveResource(String, boolean) 
 	 */
 	public String getRawString(String key) {
-		final String str = resolveResource(key, true);
-		return str;
+		return resolveResource(key, true);
 	}
 
 	public String get(String key) {
