@@ -47,11 +47,11 @@ import logging.Logger;
 				//Canceled by the user.
 				purchaseScreen.changeLayer(1);
 			} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-				purchaseScreen.statusMessage = AppContext.getTouchPad().getRawString("iap_already_bought");
+				purchaseScreen.statusMessage = AppContext.getCommonText().getRawString("iap_already_bought");
 				purchaseScreen.changeLayer(5);
 			} else {
 				Logger.log("acknowledgePurchase: " + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage());
-				purchaseScreen.statusMessage = AppContext.getTouchPad().getRawString("ERROR_CONNECTION")
+				purchaseScreen.statusMessage = AppContext.getCommonText().getRawString("ERROR_CONNECTION")
 						+ "\n(Error code: " + billingResult.getResponseCode() + ", error message: " + billingResult.getDebugMessage() + ")";
 				purchaseScreen.changeLayer(4);  //error
 			}

@@ -25,11 +25,11 @@ import logging.Logger;
 				//Canceled by the user.
 				acknowledgeListener.purchaseScreen.changeLayer(1);
 			} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-				acknowledgeListener.purchaseScreen.statusMessage = AppContext.getTouchPad().getRawString("iap_already_bought");
+				acknowledgeListener.purchaseScreen.statusMessage = AppContext.getCommonText().getRawString("iap_already_bought");
 				acknowledgeListener.purchaseScreen.changeLayer(5);
 			} else {
 				Logger.log("consumePurchase: " + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage());
-				acknowledgeListener.purchaseScreen.statusMessage  = AppContext.getTouchPad().getRawString("ERROR_CONNECTION")
+				acknowledgeListener.purchaseScreen.statusMessage  = AppContext.getCommonText().getRawString("ERROR_CONNECTION")
 						+ "\n(Error code: " + billingResult.getResponseCode() + ", error message: " + billingResult.getDebugMessage() + ")";
 				acknowledgeListener.purchaseScreen.changeLayer(4);  //error
 			}

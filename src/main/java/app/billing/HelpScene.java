@@ -51,7 +51,7 @@ public class HelpScene extends Scene {
     public void setActive(boolean b) {
         // Translation and support buttons are hidden for Japanese; everything else follows the
         // active flag.
-        boolean isJp = AppContext.getTouchPad().getRawString("lang").equals("ja");
+        boolean isJp = AppContext.getCommonText().getRawString("lang").equals("ja");
         materialListButton.setVisible(b);
         translationButton.setVisible(b && translationEnabled && !isJp);
         otherGamesButton.setVisible(b);
@@ -157,7 +157,7 @@ public class HelpScene extends Scene {
     protected void createObjects() {
         translationEnabled = true;
         jp.ne.valrevex.util.andr_applet.game.AbstractGameView game = AppContext.getGame();
-        StringResources touchPad = AppContext.getTouchPad();
+        StringResources touchPad = AppContext.getCommonText();
         FontSpec f = new FontSpec(14);
         appKey = game.getAppId();
         int series = game.getSeries();
@@ -196,7 +196,7 @@ public class HelpScene extends Scene {
         int drawWidth = AppContext.getGame().getDrawWidth();
         int drawHeight = AppContext.getGame().getDrawHeight();
 
-        StringResources touchPad = AppContext.getTouchPad();
+        StringResources touchPad = AppContext.getCommonText();
         g.setSolidColor(RgbColor.BLACK);
         // The fill extends one pixel past the draw size on each axis so no edge is left unpainted.
         g.fillRect(0, 0, drawWidth + 1, drawHeight + 1);

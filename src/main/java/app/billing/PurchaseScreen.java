@@ -133,7 +133,7 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 
 		rows = new ObjectList();
 
-		StringResources strings = AppContext.getTouchPad();
+		StringResources strings = AppContext.getCommonText();
 		infoLines = new ObjectList();
 		infoLines.add(strings.resolveString("error_iap"));
 		infoLines.add(strings.resolveString("iap_restore_exp"));
@@ -176,10 +176,10 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 					this.purchasedSku = sku;
 					//Only "thank you" for the non-consumables
 					if (nonConsumables != null && nonConsumables[i]) {
-						statusMessage = AppContext.getTouchPad().getRawString("thank_you");
+						statusMessage = AppContext.getCommonText().getRawString("thank_you");
 					} else {
 						statusMessage
-								= AppContext.getTouchPad().getRawString("iap_bought").replace("$s", "\"" + productName + "\"");
+								= AppContext.getCommonText().getRawString("iap_bought").replace("$s", "\"" + productName + "\"");
 						game.setPurchase(purchasedSku);
 					}
 					break;
@@ -206,7 +206,7 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 							//Canceled by the user.
 							changeLayer(1);
 						} else if (responseCode != BillingClient.BillingResponseCode.OK) {
-							statusMessage = AppContext.getTouchPad().getRawString("ERROR_CONNECTION");
+							statusMessage = AppContext.getCommonText().getRawString("ERROR_CONNECTION");
 							changeLayer(4);  //error
 						} else {
 							productDetails = new ObjectList();
@@ -277,12 +277,12 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 			//Canceled by the user.
 			changeLayer(1);
 		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-			statusMessage = AppContext.getTouchPad().getRawString("iap_already_bought");
+			statusMessage = AppContext.getCommonText().getRawString("iap_already_bought");
 			changeLayer(5);
 		} else {
 			Logger.log("onPurchasesUpdated: " + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage());
 			statusMessage =
-					AppContext.getTouchPad().getRawString("ERROR_CONNECTION")
+					AppContext.getCommonText().getRawString("ERROR_CONNECTION")
 							+ "\n(Error code: " + billingResult.getResponseCode() + ", error message: " + billingResult.getDebugMessage() + ")";
 			changeLayer(4);  //error
 		}
@@ -337,7 +337,7 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 			MessagePopup item = (MessagePopup) rows.get(i);
 			if (item.isButtonHit(x, y)) {
 				if (isOwned(this.skus[i])) {
-					statusMessage = AppContext.getTouchPad().getRawString("dont_need_to_buy");
+					statusMessage = AppContext.getCommonText().getRawString("dont_need_to_buy");
 					changeLayer(5);
 				} else {
 					purchasing = true;
@@ -380,7 +380,7 @@ public class PurchaseScreen extends Scene implements PurchaseUpdateListener {
 
 	@Override
 	protected void paintContent(GraphicsContext g) {
-		StringResources strings = AppContext.getTouchPad();
+		StringResources strings = AppContext.getCommonText();
 		{
 			g.setSolidColor(RgbColor.BLACK);
 			g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);

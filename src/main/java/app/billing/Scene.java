@@ -447,7 +447,7 @@ public abstract class Scene {
         g.setSolidColor(RgbColor.WHITE);
         g.setTextStyle(new FontSpec(20));
 
-        StringResources resources = AppContext.getTouchPad();
+        StringResources resources = AppContext.getCommonText();
         g.drawTextAtCenter(resources.getRawString("changing_settings"), screenWidth / 2, screenHeight / 2);
     }
 

@@ -106,7 +106,7 @@ public class SettingsScene extends Scene {
                 }
             };
         } else if (resetButton.contains(x, y)) {
-            StringResources resources = AppContext.getTouchPad();
+            StringResources resources = AppContext.getCommonText();
             ConfirmDialog dialog = new ConfirmDialog("confirm_reset_all_data", resources.getRawString("reset_all_data"),
                     resources.getRawString("confirm_reset_all_data"));
             ConfirmListener confirmListener = new ConfirmListener() {
@@ -142,7 +142,7 @@ public class SettingsScene extends Scene {
         // Save and load default to enabled; setActive reads this flag when it decides what to show
         // or hide.
         saveLoadEnabled = true;
-        StringResources resources = AppContext.getTouchPad();
+        StringResources resources = AppContext.getCommonText();
         final FontSpec font = new FontSpec(14);
         saveButton = new MenuButton(resources.getRawString("save"), font);
         // Buttons start hidden and appear only when the scene is activated or on the first update
@@ -159,7 +159,7 @@ public class SettingsScene extends Scene {
 
     @Override
     protected void paintContent(GraphicsContext g) {
-        StringResources resources = AppContext.getTouchPad();
+        StringResources resources = AppContext.getCommonText();
 
         // グラフィックをクリア
         g.setSolidColor(RgbColor.BLACK);

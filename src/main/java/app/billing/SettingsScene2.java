@@ -63,7 +63,7 @@ public abstract class SettingsScene2 extends Scene {
     private String getLocaleTag() {
         // The "lang" string uses underscores, while the tags compared against getSupportedLangs()
         // use hyphens, so the two must be normalised before equals().
-        return AppContext.getTouchPad().getRawString("lang").replace("_", "-");
+        return AppContext.getCommonText().getRawString("lang").replace("_", "-");
     }
 
     @Override
@@ -166,8 +166,8 @@ public abstract class SettingsScene2 extends Scene {
         // Save/load is on by default; subclasses or callers switch it off with setSaveLoadEnabled.
         saveLoadEnabled = true;
         language = getLocaleTag();
-        AppContext.getKeyPad();
-        StringResources touchPad = AppContext.getTouchPad();
+        AppContext.getLocalText();
+        StringResources touchPad = AppContext.getCommonText();
         {
             FontSpec fontSpec = new FontSpec(14);
             //セーブ
@@ -273,7 +273,7 @@ public abstract class SettingsScene2 extends Scene {
             languageButtons[i].setPosition(leftPos + buttonWidth * (1 + i % columns), 90 + 40 * MathUtil.toInt(i / columns));
         }
         FontSpec titleFontSpec = new FontSpec(FontSpec.DEFAULT_STYLE, 20);
-        String title = AppContext.getTouchPad().getRawString("language");
+        String title = AppContext.getCommonText().getRawString("language");
         g.setTextStyle(titleFontSpec);
         // The left column sits 50 px left of where the "language" title would end, clamped to a
         // minimum x of 70.

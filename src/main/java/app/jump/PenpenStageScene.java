@@ -126,7 +126,7 @@ public class PenpenStageScene extends AbstractGameView
     }
     lastLanguage = lang;
     super.changeLanguage(lang);
-    localText = AppContext.getKeyPad();
+    localText = AppContext.getLocalText();
     if(retryButton != null) {
       removeComponent(startButton);
       removeComponent(backButton);
@@ -147,7 +147,7 @@ public class PenpenStageScene extends AbstractGameView
       removeMine(retryPostedButton);
       removeMine(selectPostedButton);
     }
-    StringResources st = AppContext.getTouchPad();
+    StringResources st = AppContext.getCommonText();
 
     startButton = new MenuButton(st.getRawString("start"));
     backButton = new MenuButton(st.getRawString("back"));
@@ -227,7 +227,7 @@ public class PenpenStageScene extends AbstractGameView
 
   public String getShareString()
   {
-    String lang = AppContext.getTouchPad().getRawString("lang");
+    String lang = AppContext.getCommonText().getRawString("lang");
     // Japanese and Chinese use full-width corner brackets with no space after them. Other
     // languages use "[...] ".
     boolean ja = lang.equals("ja") || lang.equals("zh");
@@ -238,15 +238,15 @@ public class PenpenStageScene extends AbstractGameView
     if(beep){
       queueSound("beep");
     }
-    StringResources key = AppContext.getKeyPad();
+    StringResources key = AppContext.getLocalText();
 
     StringResources st = key;
     String title = key.getRawString(aTitleKey);
-    // An empty title from the key pad means the key belongs to the touch pad. The message is then
-    // read from the touch pad too.
+    // An empty title from the local text means the key belongs to the common text. The message is
+    // then read from the common text too.
     if(title.equals("")){
-      title = AppContext.getTouchPad().getRawString(aTitleKey);
-      st = AppContext.getTouchPad();
+      title = AppContext.getCommonText().getRawString(aTitleKey);
+      st = AppContext.getCommonText();
     }
     String msg = st.getRawString(aMsgKey);
 
@@ -1511,7 +1511,7 @@ public class PenpenStageScene extends AbstractGameView
     if(beep) {
       queueSound("beep");
     }
-    StringResources st = AppContext.getTouchPad();
+    StringResources st = AppContext.getCommonText();
     String msg;
     String title;
     if(aErr == -202){
@@ -1674,7 +1674,7 @@ public class PenpenStageScene extends AbstractGameView
     // Badge text: a trial label while the posted popup is open, the bare number for posted stages,
     // none for bases of 1000 and up, and "base - number" otherwise.
     if(hasPostedPopup()){
-      s = AppContext.getKeyPad().getRawString( postMode ? "trial_for_post" : "trial");
+      s = AppContext.getLocalText().getRawString( postMode ? "trial_for_post" : "trial");
     } else if(stage_base == -1) {
       s = "" + stage_index;
     } else if(stage_base >= 1000) {

@@ -15,7 +15,7 @@ class TimeGateAction implements ClickListener {
         long now = time.now();
         PenpenStageScene game = (PenpenStageScene) AppContext.getGame();
         // The window is 6 minutes for Japanese and 7 minutes otherwise.
-        int limit = AppContext.getTouchPad().getRawString("lang").equals("ja") ? 6 : 7;
+        int limit = AppContext.getCommonText().getRawString("lang").equals("ja") ? 6 : 7;
         // A start time in the future counts as outside the window, so a clock moved backwards
         // restarts the session.
         if ((now >= PenpenStageScene.sessionStart) && (limit * 60 * 1000 >= now - PenpenStageScene.sessionStart)) {

@@ -16,7 +16,7 @@ class TimeGateRetryAction implements ClickListener {
         Stopwatch time = new Stopwatch();
         long now = time.now();
         PenpenStageScene game = (PenpenStageScene) AppContext.getGame();
-        int limit = AppContext.getTouchPad().getRawString("lang").equals("ja") ? 6 : 7;
+        int limit = AppContext.getCommonText().getRawString("lang").equals("ja") ? 6 : 7;
         // A future start time or one older than the window restarts the session.
         if ((now >= PenpenStageScene.sessionStart) && (limit * 60 * 1000 >= now - PenpenStageScene.sessionStart)) {
             game.setNextPhase(101);

@@ -73,7 +73,7 @@ public class ScreensJobsTest {
   }
 
   private String lang() {
-    return AppContext.getTouchPad().getRawString("lang");
+    return AppContext.getCommonText().getRawString("lang");
   }
 
   private SettingsScene2 openSettings() {
@@ -169,7 +169,7 @@ public class ScreensJobsTest {
     BillingClient.buyOnNextFlowForTest();
     tap(coin);
     assertTrue(h.runUntil(() -> (int) field(p, "layerId") == 3)); // acknowledged, then consumed
-    assertEquals(AppContext.getTouchPad().getRawString("thank_you"), p.statusMessage);
+    assertEquals(AppContext.getCommonText().getRawString("thank_you"), p.statusMessage);
     assertTrue(field(p, "bought"));
   }
 
@@ -184,7 +184,7 @@ public class ScreensJobsTest {
     assertTrue(h.runUntil(() -> (int) field(p, "layerId") == 1));
     p.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED, ""), null);
     assertEquals(5, (int) field(p, "layerId"));
-    assertEquals(AppContext.getTouchPad().getRawString("iap_already_bought"), p.statusMessage);
+    assertEquals(AppContext.getCommonText().getRawString("iap_already_bought"), p.statusMessage);
   }
 
   @Test

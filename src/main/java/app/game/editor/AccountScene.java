@@ -68,7 +68,7 @@ public class AccountScene extends SettingsScene2 {
     protected void createObjects() {
         super.createObjects();
         userId = game.getString("user_id", null);
-        final StringResources str = AppContext.getTouchPad();
+        final StringResources str = AppContext.getCommonText();
         final FontSpec font = new FontSpec(14);
         logoutButton = new MenuButton(str.getRawString("logout_button"), font);
         // Logout is only offered when a user id is stored.
@@ -78,7 +78,7 @@ public class AccountScene extends SettingsScene2 {
         final FontSpec font2 = new FontSpec(14);
         final SkmImage checkedImage = new SkmImage("w_check_on.png");
         final SkmImage uncheckedImage = new SkmImage("w_check_off.png");
-        final StringResources keyPad = AppContext.getKeyPad();
+        final StringResources keyPad = AppContext.getLocalText();
         tutorialCheckbox = new CheckBox(keyPad.getRawString("check_tutorial_again"), 0, 0, false, font2);
         tutorialCheckbox.setPressedTextColor(RgbColor.WHITE);
         tutorialCheckbox.setImages(checkedImage, uncheckedImage);
@@ -89,7 +89,7 @@ public class AccountScene extends SettingsScene2 {
     
     @Override
     protected void paintContent(final GraphicsContext g) {
-        final StringResources str = AppContext.getTouchPad();
+        final StringResources str = AppContext.getCommonText();
         g.setSolidColor(RgbColor.BLACK);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setTextStyle(new FontSpec(FontSpec.DEFAULT_STYLE, 28));
@@ -122,7 +122,7 @@ public class AccountScene extends SettingsScene2 {
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setSolidColor(RgbColor.WHITE);
             g.setTextStyle(new FontSpec(24));
-            g.drawTextAtCenter(AppContext.getTouchPad().getRawString("logged_out"), screenWidth / 2, screenHeight / 2);
+            g.drawTextAtCenter(AppContext.getCommonText().getRawString("logged_out"), screenWidth / 2, screenHeight / 2);
         }
     }
     
@@ -159,7 +159,7 @@ public class AccountScene extends SettingsScene2 {
         // outside a paint.
         final GraphicsContext g = AppContext.getGraphics();
         final FontSpec subFont = new FontSpec(FontSpec.DEFAULT_STYLE, 20);
-        final String language = AppContext.getTouchPad().getRawString("language");
+        final String language = AppContext.getCommonText().getRawString("language");
         g.setTextStyle(subFont);
         final int langWidth = g.measureTextWidth(language);
         final int langStart = screenWidth / 2 - 110;

@@ -110,7 +110,7 @@ class ItemCard extends GradientButton {
 
         if (this.deleted) {
             g.setTextStyle(labelFont);
-            String label = AppContext.getKeyPad().getRawString("deleted");
+            String label = AppContext.getLocalText().getRawString("deleted");
             // Label is right-aligned with a 2 pixel margin inside the padded right edge and raised
             // above the button.
             int labelX = x + width + paddingX - g.measureTextWidth(label) - 2;
@@ -118,7 +118,7 @@ class ItemCard extends GradientButton {
             g.drawOutlineTextAt(label, labelX, labelY, RgbColor.WHITE, textColor, 2);
         } else if (this.updated) {
             g.setTextStyle(labelFont);
-            String label = AppContext.getKeyPad().getRawString("updated");
+            String label = AppContext.getLocalText().getRawString("updated");
             int labelX = x + width + paddingX - g.measureTextWidth(label) - 2;
             int labelY = y - height / 2;
             g.drawOutlineTextAt(label, labelX, labelY, RgbColor.WHITE, updatedColor, 2);

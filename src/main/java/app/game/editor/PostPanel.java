@@ -35,7 +35,7 @@ class PostPanel {
 		label = label2;
 		container = container2;
 
-		StringResources touchPad = AppContext.getTouchPad();
+		StringResources touchPad = AppContext.getCommonText();
 		postButton = new ShadowSprite(touchPad.getRawString("post"));
 		// Post and delete share one position, and only one of them is visible at a time.
 		postButton.setVisible(id == -1);

@@ -82,7 +82,7 @@ public class ReportScene extends Scene {
                             dispose();
                             return;
                         }
-                        resultMessage = AppContext.getKeyPad().getRawString("reported");
+                        resultMessage = AppContext.getLocalText().getRawString("reported");
                         targetItem.setEnabled(false);
                         StageScene map = (StageScene)stage.getMap();
                         map.getStageData().put("reported", true);
@@ -111,7 +111,7 @@ public class ReportScene extends Scene {
     }
 
     protected void createObjects() {
-        StringResources stringResources = AppContext.getKeyPad();
+        StringResources stringResources = AppContext.getLocalText();
         SkmImage blackImg = new SkmImage("radio_on_w.png");
         SkmImage whiteImg = new SkmImage("radio_off_w.png");
         FontSpec font = new FontSpec(18);
@@ -137,7 +137,7 @@ public class ReportScene extends Scene {
         toggleGroup.add(this.moralsOption);
 
         // Send and cancel labels come from the second string resource set.
-        stringResources = AppContext.getTouchPad();
+        stringResources = AppContext.getCommonText();
         this.sendButton = new GradientButton(stringResources.getRawString("send"));
         addObject(this.sendButton);
         this.cancelButton = new GradientButton(stringResources.getRawString("cancel"));
@@ -153,7 +153,7 @@ public class ReportScene extends Scene {
                 g.setSolidColor(RgbColor.WHITE);
                 FontSpec font = new FontSpec(FontSpec.DEFAULT_STYLE, 24);
                 g.setTextStyle(font);
-                msg = AppContext.getKeyPad().getRawString("report_reason");
+                msg = AppContext.getLocalText().getRawString("report_reason");
                 g.drawTextAtCenter(msg, this.screenWidth / 2, this.screenHeight / 2 - 60);
                 break;
             case 1:

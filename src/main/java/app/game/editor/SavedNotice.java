@@ -28,7 +28,7 @@ class SavedNotice extends Particle {
         g.setSolidColor(RgbColor.WHITE);
         FontSpec font = new FontSpec(FontSpec.DEFAULT_STYLE, 28);
         g.setTextStyle(font);
-        String s = AppContext.getKeyPad().getRawString("saved");
+        String s = AppContext.getLocalText().getRawString("saved");
         int w = g.measureTextWidth(s);
         int h = g.getTextHeight();
         // Box is 20 wider and 10 taller than the text, centred on (x, y).

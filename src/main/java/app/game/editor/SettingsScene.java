@@ -191,7 +191,7 @@ public class SettingsScene extends Scene {
                 "mouth_color",
                 "eye_color",
         };
-        StringResources keyPad = AppContext.getKeyPad();
+        StringResources keyPad = AppContext.getLocalText();
         labels = new String[colorKeys.length];
         for (int i = 0; i < colorKeys.length; i++) {
             labels[i] = keyPad.getRawString(colorKeys[i]);
@@ -257,7 +257,7 @@ public class SettingsScene extends Scene {
     
     @Override
     protected void paintContent(final GraphicsContext g) {
-        final StringResources str = AppContext.getTouchPad();
+        final StringResources str = AppContext.getCommonText();
         g.setSolidColor(RgbColor.BLACK);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setTextStyle(new FontSpec(FontSpec.DEFAULT_STYLE, 28));

@@ -417,7 +417,7 @@ public class StageSelectScene extends Scene {
             for (int i = mButtons.size() - 1; i >= 0; --i) {
                 removeObject((Widget) mButtons.removeAt(i));
             }
-            String prefix = AppContext.getKeyPad().getRawString("area") + " ";
+            String prefix = AppContext.getLocalText().getRawString("area") + " ";
             // Birds are created only on the first fill, one per fully cleared area. They start
             // off-screen to the right, 120 px apart by list index.
             boolean first = mBirds.size() == 0;
@@ -1006,11 +1006,11 @@ public class StageSelectScene extends Scene {
         mRight = new ArrowButton(true);
         addObject(mLeft);
         addObject(mRight);
-        StringResources resources = AppContext.getKeyPad();
+        StringResources resources = AppContext.getLocalText();
         mUpdateBtn = new MenuButton(resources.getRawString("update_data"));
         mUpdateBtn.setVisible(false);
         addObject(mUpdateBtn);
-        mBackBtn = new MenuButton(AppContext.getTouchPad().getRawString("back"));
+        mBackBtn = new MenuButton(AppContext.getCommonText().getRawString("back"));
         mBackBtn.setVisible(false);
         addObject(mBackBtn);
         mRing = new SpinningRing(screenWidth - 90, 90);
@@ -1104,21 +1104,21 @@ public class StageSelectScene extends Scene {
         g.setTextStyle(new FontSpec(FontSpec.DEFAULT_STYLE, 32));
         TextBuilder builder = new TextBuilder();
         if (stageId == 1) {
-            String text = AppContext.getKeyPad().getRawString("area_select");
+            String text = AppContext.getLocalText().getRawString("area_select");
             builder.append(text);
         } else if (stageId == 2) {
-            String value = AppContext.getTouchPad().getRawString("lang");
+            String value = AppContext.getCommonText().getRawString("lang");
             // Japanese and Chinese use full-width brackets.
             boolean isJapanese = value.equals("ja");
             if (isJapanese || value.equals("zh")) {
                 isJapanese = true;
             }
-            builder.append(AppContext.getKeyPad().getRawString("stage_select"));
+            builder.append(AppContext.getLocalText().getRawString("stage_select"));
             builder.append(isJapanese ? "（" : " (");
             if (this.mPostedMode) {
-                builder.append(AppContext.getKeyPad().getRawString("posted_data"));
+                builder.append(AppContext.getLocalText().getRawString("posted_data"));
             } else {
-                builder.append(AppContext.getKeyPad().getRawString("area"));
+                builder.append(AppContext.getLocalText().getRawString("area"));
                 builder.append(" ");
                 builder.appendNumber(mAreaNumber);
             }
@@ -1136,7 +1136,7 @@ public class StageSelectScene extends Scene {
             g.fillRect(0, 0,screenWidth, screenHeight);
             g.setTextStyle(new FontSpec(18));
             g.setSolidColor( RgbColor.WHITE);
-            String text = AppContext.getTouchPad().getRawString("connecting");
+            String text = AppContext.getCommonText().getRawString("connecting");
             g.drawTextAtCenter(text, screenWidth/2, screenHeight/2);
             int textWidth = g.measureTextWidth(text);
             int x = (screenWidth - textWidth - mPenguinImages[0].getWidth())/2 - 20;

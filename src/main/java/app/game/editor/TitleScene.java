@@ -82,7 +82,7 @@ public class TitleScene extends Scene {
 	}
 
 	private String getLanguage() {
-		return AppContext.getTouchPad().getRawString("lang").replace("_", "-");
+		return AppContext.getCommonText().getRawString("lang").replace("_", "-");
 	}
 
 	private void initLayout() {
@@ -319,8 +319,8 @@ public class TitleScene extends Scene {
 		fontSize = 46;
 		tabCount = 3;
 
-		StringResources keyPad = AppContext.getKeyPad();
-		StringResources touchPad = AppContext.getTouchPad();
+		StringResources keyPad = AppContext.getLocalText();
+		StringResources touchPad = AppContext.getCommonText();
 		startOfficialButton = new MenuButton(keyPad.getRawString("start_official_data"));
 		startPostedButton = new MenuButton(keyPad.getRawString("start_posted_data"));
 		addObject(startOfficialButton);
@@ -521,7 +521,7 @@ public class TitleScene extends Scene {
 				initLayout();
 			}
 			Glyph newGlyph = new Glyph(new FontSpec(FontSpec.DEFAULT_STYLE, fontSize),
-					AppContext.getKeyPad().getRawString("app_name"),
+					AppContext.getLocalText().getRawString("app_name"),
 					true,
 					screenWidth / 2,
 					screenHeight + 30);

@@ -63,7 +63,7 @@ public class TutorialScene extends Scene {
 	@Override
 	protected void paintContent(GraphicsContext g) {
 		int step = mStep;
-		StringResources k = AppContext.getKeyPad();
+		StringResources k = AppContext.getLocalText();
 		g.setTextStyle(new FontSpec(FontSpec.DEFAULT_STYLE, 36));
 		g.drawOutlinedText(k.getRawString("tutorial"), screenWidth / 2, 80, RgbColor.YELLOW, RgbColor.BLACK);
 		g.setSolidColor(RgbColor.WHITE);

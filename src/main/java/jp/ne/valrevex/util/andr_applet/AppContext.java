@@ -13,8 +13,8 @@ public abstract class AppContext {
     private static BgmPlayer bgmPlayer;
     private static RandomGenerator random;
     private static RandomGenerator se;
-    private static StringResources keyPad;
-    private static StringResources touchPad;
+    private static StringResources localText;
+    private static StringResources commonText;
     private static KeyInput soundPlayer;
     private static SettingsStore settings;
     private static AbstractGameView game;
@@ -38,10 +38,8 @@ public abstract class AppContext {
     }
     public static SceneStack getSceneStack() { return sceneStack; }
     public static GraphicsContext getGraphics() { return graphics; }
-    public static StringResources getKeyPad() { return keyPad; }
-    public static StringResources getTouchPad() { return touchPad; }
-    public static StringResources getLocalText() { return keyPad; }
-    public static StringResources getCommonText() { return touchPad; }
+    public static StringResources getLocalText() { return localText; }
+    public static StringResources getCommonText() { return commonText; }
     public static AbstractGameView getGame() { return game; }
     public static RandomGenerator getRandom() { return random; }
     public static Timer getTimer() {return timer; }
@@ -62,8 +60,8 @@ public abstract class AppContext {
     public static void setGraphics(GraphicsContext graphics) {
         AppContext.graphics = graphics;
     }
-    public static void setKeyPad(StringResources keyPad) { AppContext.keyPad = keyPad; }
-    public static void setTouchPad(StringResources touchPad) { AppContext.touchPad = touchPad; }
+    public static void setLocalText(StringResources localText) { AppContext.localText = localText; }
+    public static void setCommonText(StringResources commonText) { AppContext.commonText = commonText; }
     public static void setGame(AbstractGameView game) {
         AppContext.game = game;
     }

@@ -151,8 +151,8 @@ public abstract class AppInitializer {
         try {
             a.startActivity(intent);
         } catch (ActivityNotFoundException activityNotFoundException) {
-            String title = AppContext.getTouchPad().getRawString("title_error_no_browser");
-            String message = AppContext.getTouchPad().getRawString("error_no_browser");
+            String title = AppContext.getCommonText().getRawString("title_error_no_browser");
+            String message = AppContext.getCommonText().getRawString("error_no_browser");
             MessageDialog md = new MessageDialog("alert_no_browser", title, message);
             md.setShown(true);
         }

@@ -27,7 +27,7 @@ public class ConfirmDialog {
 
     public void setVisible(boolean isShown) {
         if(isShown) {
-            final String okText = AppContext.getTouchPad().getRawString("ok");
+            final String okText = AppContext.getCommonText().getRawString("ok");
             AppContext.getGame().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

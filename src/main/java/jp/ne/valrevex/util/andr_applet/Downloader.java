@@ -34,7 +34,7 @@ public class Downloader {
 	 * -98 other error): string resource "TITLE_ERROR_" + (-status). "" when there is none.
 	 */
 	public static String getTitle(int status) {
-		return AppContext.getTouchPad().getRawString("TITLE_ERROR_" + (-status));
+		return AppContext.getCommonText().getRawString("TITLE_ERROR_" + (-status));
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class Downloader {
 	 * is none.
 	 */
 	public static String getMessage(int status) {
-		return AppContext.getTouchPad().getRawString("ERROR_" + (-status));
+		return AppContext.getCommonText().getRawString("ERROR_" + (-status));
 	}
 
 	/** Posts the form fields to the URL. */

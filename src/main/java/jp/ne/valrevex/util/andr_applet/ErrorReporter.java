@@ -43,7 +43,7 @@ class ErrorReporter implements Runnable{
 		downloader.setUrl("https://games.example/cgi-bin/tool/error_report_receiver.cgi");
 		downloader.setEncoding("UTF-8");
 		ObjectMap om=new ObjectMap();
-		String sAppName=AppContext.getKeyPad().getRawString("tweet_tag");
+		String sAppName=AppContext.getLocalText().getRawString("tweet_tag");
 		// The app name is cut from the tweet tag, from after its first character up to the first
 		// space. A tag with no space throws here.
 		sAppName=sAppName.substring(1,sAppName.indexOf(' '));
@@ -65,9 +65,9 @@ class ErrorReporter implements Runnable{
 			// turns false.
 			if(status == -99) {
 				StringBuilder sb = new StringBuilder();
-				sb.append(AppContext.getTouchPad().getRawString("thank_you"));
+				sb.append(AppContext.getCommonText().getRawString("thank_you"));
 				sb.append(" ");
-				sb.append(AppContext.getTouchPad().getRawString("check_app_version"));
+				sb.append(AppContext.getCommonText().getRawString("check_app_version"));
 				gameView.showAlert("", sb.toString());
 
 				f.delete();

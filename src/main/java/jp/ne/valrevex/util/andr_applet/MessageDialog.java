@@ -19,7 +19,7 @@ public class MessageDialog {
     public void setShown(boolean isShown) {
     	if(isShown) {
     		// The button label is read on the calling thread, before the hop to the UI thread.
-    		final String okText = AppContext.getTouchPad().getRawString("ok");
+    		final String okText = AppContext.getCommonText().getRawString("ok");
 			AppContext.getGame().getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

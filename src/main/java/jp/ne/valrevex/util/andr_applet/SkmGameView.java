@@ -455,11 +455,11 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	 */
 	public boolean usesCjkLanguage(){
 		boolean bUsesCjkLanguage=false;
-		StringResources crTouchPad = AppContext.getTouchPad();
-		if(crTouchPad == null){
+		StringResources commonText = AppContext.getCommonText();
+		if(commonText == null){
 			return bUsesCjkLanguage;
 		}
-		String sLang=crTouchPad.getRawString("lang");
+		String sLang=commonText.getRawString("lang");
 		if(sLang.equals("ja") || sLang.equals("zh") || sLang.equals("zh_TW")){
 			// 日本語か、中国語なら
 			bUsesCjkLanguage=true;
@@ -486,7 +486,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	}
 	/**
 	 * A tag like "zh-TW" is split into language and country. The resources are rebuilt from a
-	 * context with that locale, and the same set is used for both touch and key pads.
+	 * context with that locale, and the same set is used for both common and local text.
 	 */
 	public void applyLocale(){
 		Locale locale;
@@ -505,10 +505,10 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		config.setLocale(locale);
 		context = context.createConfigurationContext(config);
 		StringResources cr = new StringResources(context.getResources());
-		AppContext.setTouchPad(cr);
-		StringResources crKeyPad=AppContext.getTouchPad();
+		AppContext.setCommonText(cr);
+		StringResources localText=AppContext.getCommonText();
 
-		AppContext.setKeyPad(crKeyPad);
+		AppContext.setLocalText(localText);
 	}
 	/**
 	 * When supportedLangs is set, a language not in the list falls back to "en". The choice is
@@ -537,7 +537,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	 * Japanese has no translation page, so it is sent to the English one.
 	 */
 	public String buildTranslationUrl(String sAppId){
-		String sLang=AppContext.getTouchPad().getRawString("lang");
+		String sLang=AppContext.getCommonText().getRawString("lang");
 		if(sLang.equals("ja")){
 			sLang="en";
 		}
@@ -547,7 +547,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		return buildTranslationUrl(getAppId());
 	}
 	public String buildPrivacyUrl(String sAppId){
-		return"https://games.example/soft/$group/$a/privacy_policy.html?lang=$l".replace("$group", appGroup).replace("$a", sAppId).replace("$l",AppContext.getTouchPad().getRawString("lang"));
+		return"https://games.example/soft/$group/$a/privacy_policy.html?lang=$l".replace("$group", appGroup).replace("$a", sAppId).replace("$l",AppContext.getCommonText().getRawString("lang"));
 	}
 	public String getPrivacyPolicyUrl(){
 		return buildPrivacyUrl(getAppId());
@@ -579,7 +579,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		return buildRankingUrl(getAppId());
 	}
 	public String buildRankingUrl(String sAppId){
-		return"https://games.example/soft/game/$a/print_score.cgi?lang=$l".replace("$a", sAppId).replace("$l",AppContext.getTouchPad().getRawString("lang"));
+		return"https://games.example/soft/game/$a/print_score.cgi?lang=$l".replace("$a", sAppId).replace("$l",AppContext.getCommonText().getRawString("lang"));
 	}
 	public String getRegisterScoreUrl(){
 		return buildRegisterScoreUrl(getAppId());
@@ -588,11 +588,11 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		return"https://games.example/soft/game/$a/register_score.cgi".replace("$a", sAppId);
 	}
 	public String getRegisterUserUrl(){
-		return "https://games.example/cgi-bin/tool/admin_user.html?lang=$l".replace("$l", AppContext.getTouchPad().getRawString("lang"));
+		return "https://games.example/cgi-bin/tool/admin_user.html?lang=$l".replace("$l", AppContext.getCommonText().getRawString("lang"));
 	}
 
 	public String getFaqUrl(){
-		return "https://games.example/soft/game/faq_app.html?lang=$l".replace("$l", AppContext.getTouchPad().getRawString("lang"));
+		return "https://games.example/soft/game/faq_app.html?lang=$l".replace("$l", AppContext.getCommonText().getRawString("lang"));
 	}
 	public void showAlert(String sTitle, String sMessage){
 		(new MessageDialog("alert",sTitle,sMessage)).setShown(true);
@@ -718,7 +718,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 					pwText.println(new Date());
 					pwText.println(activity.getApplicationContext().getPackageName());
 					pwText.println("app version: " + sVersionName);
-					pwText.println("lang: " + AppContext.getTouchPad().getRawString("lang"));
+					pwText.println("lang: " + AppContext.getCommonText().getRawString("lang"));
 					pwText.println(sError);
 					pwText.println("----");
 					pwText.close();
@@ -882,7 +882,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			g.setColor(textColor);
 		}
 		g.setFont(new FontSpec(20));
-		String sMsg=AppContext.getTouchPad().getRawString("connecting2");
+		String sMsg=AppContext.getCommonText().getRawString("connecting2");
 		int iHalfMsgWidth=g.getStringWidth(sMsg)/2;
 		int iCenterX=iWidth/2;
 		int iCenterY=iHeight/2;
@@ -1194,7 +1194,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 	public String getDownloadUrl(){
-		return"https://play.google.com/store/apps/details?id=jp.ne.example_dev.android.game.$a&lang=$l".replace("$a", getAppId()).replace("$l", AppContext.getTouchPad().getRawString("lang"));
+		return"https://play.google.com/store/apps/details?id=jp.ne.example_dev.android.game.$a&lang=$l".replace("$a", getAppId()).replace("$l", AppContext.getCommonText().getRawString("lang"));
 	}
 	public void setButtonMouseOverEnabled(boolean b){
 
@@ -1504,7 +1504,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 
 		cirSend.setType(sType == null ? "text/plain": sType);
 
-		StringResources cr=AppContext.getKeyPad();
+		StringResources cr=AppContext.getLocalText();
 		String sUrl=cr.getRawString("url");
 		if(sTag==null){
 			sTag=cr.getRawString("tweet_tag");
@@ -1534,7 +1534,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			activity.startActivity(cirSend);
 
 		} catch(ActivityNotFoundException ex) {
-			String sMsg=AppContext.getTouchPad().getRawString("error_start_activity_for_send");
+			String sMsg=AppContext.getCommonText().getRawString("error_start_activity_for_send");
 			(new MessageDialog("error_start_activity_for_send","",sMsg)).setShown(true);
 		}
 
@@ -1648,7 +1648,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		return null;
 	}
 	public String getGameListUrl(){
-		return"https://play.google.com/store/apps/developer?id=example_dev&hl=$l".replace("$l", AppContext.getTouchPad().getRawString("lang"));
+		return"https://play.google.com/store/apps/developer?id=example_dev&hl=$l".replace("$l", AppContext.getCommonText().getRawString("lang"));
 	}
 	public String getSupportMeUrl(){
 		return"https://www.patreon.com/example_dev";
@@ -1670,7 +1670,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		this.appGroup = appGroup;
 	}
 	public String buildMaterialUrl(String sAppId){
-		return "https://games.example/soft/$group/$a/material.html?lang=$l".replace("$group", appGroup).replace("$a", sAppId).replace("$l",AppContext.getTouchPad().getRawString("lang"));
+		return "https://games.example/soft/$group/$a/material.html?lang=$l".replace("$group", appGroup).replace("$a", sAppId).replace("$l",AppContext.getCommonText().getRawString("lang"));
 	}
 	public String getMaterialListUrl(){
 		return buildMaterialUrl(getAppId());

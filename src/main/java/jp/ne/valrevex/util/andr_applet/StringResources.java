@@ -21,7 +21,7 @@ public class StringResources {
 	 * 見つからない場合は共通の文字列リソースから探す。
 	 */
 	public static String expandMessages(String str, StringResources v) {
-		StringResources touchPad = AppContext.getTouchPad();
+		StringResources commonText = AppContext.getCommonText();
 		// Loops until no marker remains; a marker with no closing ')' gives end < start, so
 		// substring throws.
 		while(str.contains("$message(")){
@@ -30,10 +30,10 @@ public class StringResources {
 			// 9 is the length of "$message(".
 			String key = str.substring(start + 9, end);
 			String value = v.getRawString(key);
-			// A key missing from v is looked up in the shared touch-pad resources, unless v is
+			// A key missing from v is looked up in the shared common text, unless v is
 			// that same instance.
-			if(value.equals("") && v != touchPad){
-				value = touchPad.getRawString(key);
+			if(value.equals("") && v != commonText){
+				value = commonText.getRawString(key);
 			}
 			// Replaces every occurrence of this marker; if the value itself contains "$message("
 			// the loop expands it as well.

@@ -41,7 +41,7 @@ public class FrameworkRulesTest {
   @Test
   public void stringsExpandAndEnglishBreaksAtSpaces() {
     GameHost host = new GameHost();
-    StringResources s = AppContext.getTouchPad();
+    StringResources s = AppContext.getCommonText();
     // markers expand to their values (hyphen read as underscore); an unknown key gives ""
     assertEquals("[OK] #penpen_slider |", StringResources.expandMessages("[$message(ok)] $message(tweet-tag)|$message(no_such_key)", s));
     // the test graphics measure one unit per character: lines break at the last space, a word is never split

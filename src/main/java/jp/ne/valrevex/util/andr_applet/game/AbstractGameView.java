@@ -141,7 +141,7 @@ public abstract class AbstractGameView extends SkmGameView {
 			flushSettings();
 		}
 		//
-		strings = AppContext.getTouchPad();
+		strings = AppContext.getCommonText();
 		if (useResetOnPausingButton) {
 			// The reset button is rebuilt on every language change so that its label uses the new
 			// strings. Any old button is removed first so that it is not added twice.
@@ -1307,7 +1307,7 @@ public abstract class AbstractGameView extends SkmGameView {
 				// listener is not called. On success the listener receives null rather than the
 				// downloaded text.
 				if (text == null) {
-					StringResources strs = AppContext.getTouchPad();
+					StringResources strs = AppContext.getCommonText();
 					queueSound("beep");
 
 					showAlert(strs.getRawString("TITLE_ERROR_INTERNET_CONNECTION"), strs.getRawString("ERROR_INTERNET_CONNECTION"));
@@ -1329,7 +1329,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	@Override
 	public void share(String text, String optionalMessage, String streamShot, String tag) {
 		if (tag == null) {
-			AppContext.getKeyPad().getRawString("tweet_tag");
+			AppContext.getLocalText().getRawString("tweet_tag");
 		}
 		super.share(text, optionalMessage, streamShot, tag);
 	}

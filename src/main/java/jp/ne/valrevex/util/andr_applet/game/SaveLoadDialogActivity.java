@@ -73,7 +73,7 @@ public class SaveLoadDialogActivity extends Activity implements OnClickListener 
 						public void run() {
 							Toast toast = Toast.makeText(
 									getApplicationContext(),
-									AppContext.getTouchPad().getString(StringIds.messageSaved),
+									AppContext.getCommonText().getString(StringIds.messageSaved),
 									Toast.LENGTH_SHORT);
 							toast.show();
 						}

@@ -101,7 +101,7 @@ public class StartJobsTest {
     assertEquals(frame, (int) getField(host.game, "frameCount"));
     host.controller.resume();
     assertTrue(host.runUntil(() -> frame != (int) getField(host.game, "frameCount")));
-    assertEquals("ja", AppContext.getTouchPad().getRawString("lang"));
+    assertEquals("ja", AppContext.getCommonText().getRawString("lang"));
     assertEquals("ja", host.game.getLocale().getLanguage());
 
     Thread thread = getField(host.game, "gameThread");
@@ -129,7 +129,7 @@ public class StartJobsTest {
     press("tweetButton");
     Intent share = host.sent.get(host.sent.size() - 1);
     assertEquals(Intent.ACTION_SEND, share.getAction());
-    assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(AppContext.getKeyPad().getRawString("app_name")));
+    assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(AppContext.getLocalText().getRawString("app_name")));
   }
 
   /** An ad the stand-in never loads: shown, it reports showing and then its dismissal. */
