@@ -4,21 +4,21 @@ package jp.ne.valrevex.util.andr_applet;
 
 public abstract class CharCodeEncoder {
   /**
-   * Each char c becomes c^pow mod random, computed step by step, joined with commas; e.g. 'A'=65,
-   * pow 2, random 100 gives "25". pow of 1 or less gives c mod random.
+   * Each char c becomes c^pow mod modulus, computed step by step, joined with commas; e.g. 'A'=65,
+   * pow 2, modulus 100 gives "25". pow of 1 or less gives c mod modulus.
    */
-  public static String encode(String orig, int pow, int random) {
+  public static String encode(String orig, int pow, int modulus) {
     StringBuilder sb = new StringBuilder();
     for (int i = 0; i < orig.length(); i++) {
-      long value = (int)orig.charAt(i);
+      long value = orig.charAt(i);
       long result = value;
       for (int j = 1; j < pow; j++) {
-        result = (result * value) % random;
+        result = (result * value) % modulus;
       }
       if (sb.length() != 0) {
         sb.append(",");
       }
-      sb.append(result % random);
+      sb.append(result % modulus);
     }
     return sb.toString();
   }
