@@ -81,17 +81,17 @@ public class ImageToggle extends TextButton implements Checkable {
       if(iconImage == null){
           for (int i = lines.length - 1; i >= 0; i--)
           {
-            int textWidth = labelPadding + x + imageGap + g.measureTextWidth(lines[i]) / 2;
-            g.drawTextAtCenter(lines[i], textWidth, yPos + i * lineSpace);
+            int textCenterX = labelPadding + x + imageGap + g.measureTextWidth(lines[i]) / 2;
+            g.drawTextAtCenter(lines[i], textCenterX, yPos + i * lineSpace);
           }
         
       }
       else{
-      int textWidth = iconImage.getWidth();
+      int iconWidth = iconImage.getWidth();
         for (int i = lines.length - 1; i >= 0; i--)
         {
-          int totarWidth = x + textWidth + imageGap + g.measureTextWidth(lines[i]) / 2;
-          g.drawTextAtCenter(lines[i], totarWidth, yPos + i * lineSpace);
+          int textCenterX = x + iconWidth + imageGap + g.measureTextWidth(lines[i]) / 2;
+          g.drawTextAtCenter(lines[i], textCenterX, yPos + i * lineSpace);
         }
       }
     } else {
@@ -171,11 +171,11 @@ public class ImageToggle extends TextButton implements Checkable {
   }
 
   @Override
-  public boolean checkHit(double x, double y, boolean down, boolean up) {
-    boolean hit = super.checkHit(x, y, down, up);
+  public boolean checkHit(double x, double y, boolean isTouch, boolean ignoreTouchable) {
+    boolean hit = super.checkHit(x, y, isTouch, ignoreTouchable);
 
     // A press only turns a toggle on; an active toggle stays on until the group clears it.
-    if(down && hit && !up && !isActive()){ // active が押されていない場合、選択処理実行
+    if(isTouch && hit && !ignoreTouchable && !isActive()){ // active が押されていない場合、選択処理実行
      setActive(!isActive()); // isActive反転
      if(group != null){
     		group.select(this);
