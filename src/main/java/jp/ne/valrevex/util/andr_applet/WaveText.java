@@ -165,11 +165,10 @@ public class WaveText {
         GraphicsContext g = AppContext.getGraphics();
         g.setTextStyle(font);
         // Example: text 100 wide at x=200 starts at 150.
-        int xx = x - (g.measureTextWidth(text) >> 1);
+        int glyphX = x - (g.measureTextWidth(text) >> 1);
         for(int i = 0; i < glyphs.length; i++) {
-            int i1 = i + 1;
             glyphs[i] = 
-            	new Glyph(font, text.substring(i, i1), false, xx, y);
+            	new Glyph(font, text.substring(i, i + 1), false, glyphX, y);
             glyphs[i].setActive(false);
             switch(waveMode) {
             case MODE_WAVE:
@@ -187,7 +186,7 @@ public class WaveText {
                 			Math.abs((glyphs.length >> 1) - i));
                 break;
             }
-            xx += g.measureTextWidth(text.substring(i, i1));
+            glyphX += g.measureTextWidth(text.substring(i, i + 1));
         }
         // The starting frame is the tick argument. Only setFrame writes frame after that.
         frame = tick;
