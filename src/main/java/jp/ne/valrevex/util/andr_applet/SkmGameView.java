@@ -919,7 +919,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		Paint fillPaint = new Paint();
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setColor(marginColor);
-		int iFlag=canvas.save();
+		int saveCount=canvas.save();
 		canvas.scale(inverseScale, inverseScale);
 		float fOffsetX = -viewMarginX;
 		float fOffsetY = -viewMarginY;
@@ -934,7 +934,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			canvas.drawRect(viewMarginX, 0f, viewWidth - viewMarginX, viewMarginY, fillPaint);	// top
 			canvas.drawRect(viewMarginX, viewHeight - viewMarginY, viewWidth - viewMarginX, viewHeight, fillPaint);	// bottom
 		}
-		canvas.restoreToCount(iFlag);
+		canvas.restoreToCount(saveCount);
 
 	}
 	/**
@@ -1188,7 +1188,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	 * A delay of 0 clears the extra delay. Any other value is kept only if it is larger than the
 	 * one pending, so the longest one requested wins.
 	 */
-	public void setTimeRag(int ms){
+	public void setTimeLag(int ms){
 		if(ms == 0 || minFrameTime < ms){
 			minFrameTime=ms;
 		}
