@@ -63,7 +63,7 @@ public abstract class SettingsScene2 extends Scene {
     private String getLocaleTag() {
         // The "lang" string uses underscores, while the tags compared against getSupportedLangs()
         // use hyphens, so the two must be normalised before equals().
-        return AppContext.getTouchPad().getRawString("lang").replace("_", "-");
+        return AppContext.getCommonText().getRawString("lang").replace("_", "-");
     }
 
     @Override
@@ -121,19 +121,19 @@ public abstract class SettingsScene2 extends Scene {
         if (soundToggle.contains(x, y)) {
             // The checkbox has already flipped by the time this runs, so isChecked() is the new
             // value, and it is both applied and persisted.
-            AppContext.getInput().setEnabled(soundToggle.isChecked());
+            AppContext.getSoundPlayer().setEnabled(soundToggle.isChecked());
             AppContext.getGame().setBoolSetting("isSoundEnabled", soundToggle.isChecked());
             if (!soundToggle.isChecked()) {
                 // Turning sound off also clears queued sounds so nothing pending plays afterwards.
                 game.clearQueues();
             }
         } else if (bgmToggle.contains(x, y)) {
-            AppContext.getScreen().setEnabled(bgmToggle.isChecked());
+            AppContext.getBgmPlayer().setEnabled(bgmToggle.isChecked());
             AppContext.getGame().setBoolSetting("isBgmEnabled", bgmToggle.isChecked());
             if (bgmToggle.isChecked()) {
-                AppContext.getScreen().resume();
+                AppContext.getBgmPlayer().resume();
             } else {
-                AppContext.getScreen().pause();
+                AppContext.getBgmPlayer().pause();
             }
         } else if (seasonalToggle.contains(x, y)) {
             // The checkbox means "disable", so its checked state is passed straight through
@@ -166,8 +166,8 @@ public abstract class SettingsScene2 extends Scene {
         // Save/load is on by default; subclasses or callers switch it off with setSaveLoadEnabled.
         saveLoadEnabled = true;
         language = getLocaleTag();
-        AppContext.getKeyPad();
-        StringResources touchPad = AppContext.getTouchPad();
+        AppContext.getLocalText();
+        StringResources touchPad = AppContext.getCommonText();
         {
             FontSpec fontSpec = new FontSpec(14);
             //セーブ
@@ -245,7 +245,7 @@ public abstract class SettingsScene2 extends Scene {
             // once.
             String jsonString = AppContext.localize("loadedData");
             if (jsonString != null) {
-                AppContext.getScreen().stop();
+                AppContext.getBgmPlayer().stop();
                 AppContext.putString("loadedData", null);
                 AppContext.getGame().loadSettings(jsonString);
                 AppContext.getGame().resetGame();
@@ -273,7 +273,7 @@ public abstract class SettingsScene2 extends Scene {
             languageButtons[i].setPosition(leftPos + buttonWidth * (1 + i % columns), 90 + 40 * MathUtil.toInt(i / columns));
         }
         FontSpec titleFontSpec = new FontSpec(FontSpec.DEFAULT_STYLE, 20);
-        String title = AppContext.getTouchPad().getRawString("language");
+        String title = AppContext.getCommonText().getRawString("language");
         g.setTextStyle(titleFontSpec);
         // The left column sits 50 px left of where the "language" title would end, clamped to a
         // minimum x of 70.

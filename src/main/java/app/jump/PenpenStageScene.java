@@ -126,7 +126,7 @@ public class PenpenStageScene extends AbstractGameView
     }
     lastLanguage = lang;
     super.changeLanguage(lang);
-    localText = AppContext.getKeyPad();
+    localText = AppContext.getLocalText();
     if(retryButton != null) {
       removeComponent(startButton);
       removeComponent(backButton);
@@ -147,7 +147,7 @@ public class PenpenStageScene extends AbstractGameView
       removeRowButton(retryPostedButton);
       removeRowButton(selectPostedButton);
     }
-    StringResources st = AppContext.getTouchPad();
+    StringResources st = AppContext.getCommonText();
 
     startButton = new MenuButton(st.getRawString("start"));
     backButton = new MenuButton(st.getRawString("back"));
@@ -227,7 +227,7 @@ public class PenpenStageScene extends AbstractGameView
 
   public String getShareString()
   {
-    String lang = AppContext.getTouchPad().getRawString("lang");
+    String lang = AppContext.getCommonText().getRawString("lang");
     // Japanese and Chinese use full-width corner brackets with no space after them. Other
     // languages use "[...] ".
     boolean ja = lang.equals("ja") || lang.equals("zh");
@@ -238,15 +238,15 @@ public class PenpenStageScene extends AbstractGameView
     if(beep){
       queueSound("beep");
     }
-    StringResources key = AppContext.getKeyPad();
+    StringResources key = AppContext.getLocalText();
 
     StringResources st = key;
     String title = key.getRawString(aTitleKey);
-    // An empty title from the key pad means the key belongs to the touch pad. The message is then
-    // read from the touch pad too.
+    // An empty title from the local text means the key belongs to the common text. The message is
+    // then read from the common text too.
     if(title.equals("")){
-      title = AppContext.getTouchPad().getRawString(aTitleKey);
-      st = AppContext.getTouchPad();
+      title = AppContext.getCommonText().getRawString(aTitleKey);
+      st = AppContext.getCommonText();
     }
     String msg = st.getRawString(aMsgKey);
 
@@ -454,7 +454,7 @@ public class PenpenStageScene extends AbstractGameView
       // The opening track is restarted only when coming back from phase 102, which stops it on
       // entry.
       if(phase == 102){
-        AppContext.getScreen().play("opening",true);
+        AppContext.getBgmPlayer().play("opening",true);
       }
       setViewCamera(null);
       titleScene = new TitleScene(true);
@@ -462,7 +462,7 @@ public class PenpenStageScene extends AbstractGameView
       eventManager.pushScene(scene);
     }
     else if(aPhase == 102) {
-      AppContext.getScreen().stop();
+      AppContext.getBgmPlayer().stop();
       eventManager.disposeAll();
       if(postedDataPopup == null) {
         scene = new StageEditorScene();
@@ -567,7 +567,7 @@ public class PenpenStageScene extends AbstractGameView
         }
       }
 
-      AppContext.getScreen().play(bgmName,true);
+      AppContext.getBgmPlayer().play(bgmName,true);
     }
     else if(aPhase == 3) {
       // Rank 2 needs a score of at least perfectPenNum. Rank 1 needs at least half of it, rounded
@@ -844,7 +844,7 @@ public class PenpenStageScene extends AbstractGameView
     // rank that phase 5 treats as falling short.
     if(mine.isOffScreen()) {
       ((JumpPlayer)mine).onFallOut();
-      AppContext.getScreen().stop();
+      AppContext.getBgmPlayer().stop();
     }
     else {
       // Nothing ends until the player's lower quarter reaches the map's max y.
@@ -854,7 +854,7 @@ public class PenpenStageScene extends AbstractGameView
       stageGame.setSpeed(0.0,0.0);
       stageGame.setState(1);
       addEffect(new SplashEffect(mine.getScreenX(),mine.getScreenY()));
-      AppContext.getScreen().stop();
+      AppContext.getBgmPlayer().stop();
       queueSound("dobon");
 
       if(mx - 200 <= mpx) {
@@ -1089,7 +1089,7 @@ public class PenpenStageScene extends AbstractGameView
     }
     else {
       if(frameCount == 80){
-        AppContext.getScreen().play("poor_result");
+        AppContext.getBgmPlayer().play("poor_result");
         return;
       }
       if(frameCount != 160){
@@ -1511,7 +1511,7 @@ public class PenpenStageScene extends AbstractGameView
     if(beep) {
       queueSound("beep");
     }
-    StringResources st = AppContext.getTouchPad();
+    StringResources st = AppContext.getCommonText();
     String msg;
     String title;
     if(aErr == -202){
@@ -1674,7 +1674,7 @@ public class PenpenStageScene extends AbstractGameView
     // Badge text: a trial label while the posted popup is open, the bare number for posted stages,
     // none for bases of 1000 and up, and "base - number" otherwise.
     if(hasPostedPopup()){
-      s = AppContext.getKeyPad().getRawString( postMode ? "trial_for_post" : "trial");
+      s = AppContext.getLocalText().getRawString( postMode ? "trial_for_post" : "trial");
     } else if(stage_base == -1) {
       s = "" + stage_index;
     } else if(stage_base >= 1000) {

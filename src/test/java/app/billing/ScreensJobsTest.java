@@ -73,7 +73,7 @@ public class ScreensJobsTest {
   }
 
   private String lang() {
-    return AppContext.getTouchPad().getRawString("lang");
+    return AppContext.getCommonText().getRawString("lang");
   }
 
   private SettingsScene2 openSettings() {
@@ -94,8 +94,8 @@ public class ScreensJobsTest {
     tap(panel.soundToggle);
     tap(panel.bgmToggle);
     tap(field(panel, "tutorialCheckbox"));
-    assertFalse(AppContext.getInput().isEnabled());
-    assertFalse(AppContext.getScreen().isEnabled());
+    assertFalse(AppContext.getSoundPlayer().isEnabled());
+    assertFalse(AppContext.getBgmPlayer().isEnabled());
     assertFalse(h.game.getBoolSetting("tutorial_again", true));
     tap(panel.languageButtons[0]); // Japanese
     backToTitle();
@@ -129,8 +129,8 @@ public class ScreensJobsTest {
     h.stop();
 
     startToTitle();
-    assertFalse(AppContext.getInput().isEnabled());
-    assertTrue(AppContext.getScreen().isEnabled());
+    assertFalse(AppContext.getSoundPlayer().isEnabled());
+    assertTrue(AppContext.getBgmPlayer().isEnabled());
     assertEquals("zh_TW", lang());
     panel = openSettings();
     assertFalse(panel.soundToggle.isChecked());
@@ -169,7 +169,7 @@ public class ScreensJobsTest {
     BillingClient.buyOnNextFlowForTest();
     tap(coin);
     assertTrue(h.runUntil(() -> (int) field(p, "layerId") == 3)); // acknowledged, then consumed
-    assertEquals(AppContext.getTouchPad().getRawString("thank_you"), p.statusMessage);
+    assertEquals(AppContext.getCommonText().getRawString("thank_you"), p.statusMessage);
     assertTrue(field(p, "bought"));
   }
 
@@ -184,7 +184,7 @@ public class ScreensJobsTest {
     assertTrue(h.runUntil(() -> (int) field(p, "layerId") == 1));
     p.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED, ""), null);
     assertEquals(5, (int) field(p, "layerId"));
-    assertEquals(AppContext.getTouchPad().getRawString("iap_already_bought"), p.statusMessage);
+    assertEquals(AppContext.getCommonText().getRawString("iap_already_bought"), p.statusMessage);
   }
 
   @Test

@@ -88,7 +88,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	protected float touchX;
 	protected float touchY;
 	protected float downX;       // 押した時の座標
-	protected float startY;
+	protected float downY;
 	protected float releaseX;    // 離した時の座標
 	protected float releaseY;
 	protected float centerDistance;
@@ -156,7 +156,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	private Stopwatch timer;
 	private double runMspf = 1000 / 30D;
 	protected boolean mouseMode;
-	protected RandomGenerator gestureState;
+	protected RandomGenerator random;
 	protected boolean resetRequested;
 	protected boolean doubleTapped;
 	protected float viewScale;
@@ -249,7 +249,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 
 		gestureDetector=new GestureDetector(context, this);
 
-		gestureState=new RandomGenerator();
+		random=new RandomGenerator();
 
 		BitmapCache.init(getResources());
 
@@ -368,14 +368,14 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		return false;
 	}
 	/**
-	 * downX and startY record the press position, and touchX and touchY start at the same place.
+	 * downX and downY record the press position, and touchX and touchY start at the same place.
 	 * In mouse mode pointerId holds the button constant instead of a pointer id.
 	 */
 	public void onPointerDown(MotionEvent event){	// マウスを押すか、最初に画面を押す
 		int i;
 		i=event.getActionIndex();
 		downX = touchX = event.getX(i);
-		startY = touchY = event.getY(i);
+		downY = touchY = event.getY(i);
 		if(mouseMode) {
 			i = event.getActionButton();
 			pointerId=i;
@@ -455,11 +455,11 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	 */
 	public boolean usesCjkLanguage(){
 		boolean bUsesCjkLanguage=false;
-		StringResources crTouchPad = AppContext.getTouchPad();
-		if(crTouchPad == null){
+		StringResources commonText = AppContext.getCommonText();
+		if(commonText == null){
 			return bUsesCjkLanguage;
 		}
-		String sLang=crTouchPad.getRawString("lang");
+		String sLang=commonText.getRawString("lang");
 		if(sLang.equals("ja") || sLang.equals("zh") || sLang.equals("zh_TW")){
 			// 日本語か、中国語なら
 			bUsesCjkLanguage=true;
@@ -486,7 +486,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	}
 	/**
 	 * A tag like "zh-TW" is split into language and country. The resources are rebuilt from a
-	 * context with that locale, and the same set is used for both touch and key pads.
+	 * context with that locale, and the same set is used for both common and local text.
 	 */
 	public void applyLocale(){
 		Locale locale;
@@ -505,10 +505,10 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		config.setLocale(locale);
 		context = context.createConfigurationContext(config);
 		StringResources cr = new StringResources(context.getResources());
-		AppContext.setTouchPad(cr);
-		StringResources crKeyPad=AppContext.getTouchPad();
+		AppContext.setCommonText(cr);
+		StringResources localText=AppContext.getCommonText();
 
-		AppContext.setKeyPad(crKeyPad);
+		AppContext.setLocalText(localText);
 	}
 	/**
 	 * When supportedLangs is set, a language not in the list falls back to "en". The choice is
@@ -537,7 +537,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	 * Japanese has no translation page, so it is sent to the English one.
 	 */
 	public String buildTranslationUrl(String sAppId){
-		String sLang=AppContext.getTouchPad().getRawString("lang");
+		String sLang=AppContext.getCommonText().getRawString("lang");
 		if(sLang.equals("ja")){
 			sLang="en";
 		}
@@ -547,7 +547,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		return buildTranslationUrl(getAppId());
 	}
 	public String buildPrivacyUrl(String sAppId){
-		return"https://games.example/soft/$group/$a/privacy_policy.html?lang=$l".replace("$group", appGroup).replace("$a", sAppId).replace("$l",AppContext.getTouchPad().getRawString("lang"));
+		return"https://games.example/soft/$group/$a/privacy_policy.html?lang=$l".replace("$group", appGroup).replace("$a", sAppId).replace("$l",AppContext.getCommonText().getRawString("lang"));
 	}
 	public String getPrivacyPolicyUrl(){
 		return buildPrivacyUrl(getAppId());
@@ -579,7 +579,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		return buildRankingUrl(getAppId());
 	}
 	public String buildRankingUrl(String sAppId){
-		return"https://games.example/soft/game/$a/print_score.cgi?lang=$l".replace("$a", sAppId).replace("$l",AppContext.getTouchPad().getRawString("lang"));
+		return"https://games.example/soft/game/$a/print_score.cgi?lang=$l".replace("$a", sAppId).replace("$l",AppContext.getCommonText().getRawString("lang"));
 	}
 	public String getRegisterScoreUrl(){
 		return buildRegisterScoreUrl(getAppId());
@@ -588,11 +588,11 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		return"https://games.example/soft/game/$a/register_score.cgi".replace("$a", sAppId);
 	}
 	public String getRegisterUserUrl(){
-		return "https://games.example/cgi-bin/tool/admin_user.html?lang=$l".replace("$l", AppContext.getTouchPad().getRawString("lang"));
+		return "https://games.example/cgi-bin/tool/admin_user.html?lang=$l".replace("$l", AppContext.getCommonText().getRawString("lang"));
 	}
 
 	public String getFaqUrl(){
-		return "https://games.example/soft/game/faq_app.html?lang=$l".replace("$l", AppContext.getTouchPad().getRawString("lang"));
+		return "https://games.example/soft/game/faq_app.html?lang=$l".replace("$l", AppContext.getCommonText().getRawString("lang"));
 	}
 	public void showAlert(String sTitle, String sMessage){
 		(new MessageDialog("alert",sTitle,sMessage)).setShown(true);
@@ -718,7 +718,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 					pwText.println(new Date());
 					pwText.println(activity.getApplicationContext().getPackageName());
 					pwText.println("app version: " + sVersionName);
-					pwText.println("lang: " + AppContext.getTouchPad().getRawString("lang"));
+					pwText.println("lang: " + AppContext.getCommonText().getRawString("lang"));
 					pwText.println(sError);
 					pwText.println("----");
 					pwText.close();
@@ -776,7 +776,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			pinchDistance=distance(f1,f2);
 
 			float lastPinchAngle=pinchAngle;
-			pinchAngle=(float)Math.atan2((double)(f1.y-f2.y),(double)(f1.x-f2.x));
+			pinchAngle=(float)Math.atan2(f1.y-f2.y,f1.x-f2.x);
 
 			prevCenter=center;
 			center=new PointF((f1.x+f2.x)/2.0f ,(f1.y+f2.y)/2.0f);
@@ -794,10 +794,10 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			}
 
 		}else {
-			// In single-touch mode, downX and startY become the previous move position, not the
+			// In single-touch mode, downX and downY become the previous move position, not the
 			// press position.
 			downX=touchX;
-			startY=touchY;
+			downY=touchY;
 			int iPointer=0;
 			if(mouseMode) {
 				touchX=event.getX();
@@ -882,7 +882,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			g.setColor(textColor);
 		}
 		g.setFont(new FontSpec(20));
-		String sMsg=AppContext.getTouchPad().getRawString("connecting2");
+		String sMsg=AppContext.getCommonText().getRawString("connecting2");
 		int iHalfMsgWidth=g.getStringWidth(sMsg)/2;
 		int iCenterX=iWidth/2;
 		int iCenterY=iHeight/2;
@@ -919,7 +919,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		Paint fillPaint = new Paint();
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setColor(marginColor);
-		int iFlag=canvas.save();
+		int saveCount=canvas.save();
 		canvas.scale(inverseScale, inverseScale);
 		float fOffsetX = -viewMarginX;
 		float fOffsetY = -viewMarginY;
@@ -934,7 +934,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			canvas.drawRect(viewMarginX, 0f, viewWidth - viewMarginX, viewMarginY, fillPaint);	// top
 			canvas.drawRect(viewMarginX, viewHeight - viewMarginY, viewWidth - viewMarginX, viewHeight, fillPaint);	// bottom
 		}
-		canvas.restoreToCount(iFlag);
+		canvas.restoreToCount(saveCount);
 
 	}
 	/**
@@ -1020,7 +1020,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			}
 		}
 		onLayoutChanged();
-		AppContext.getStorage().resize(width, height);
+		AppContext.getSceneStack().resize(width, height);
 	}
 
 	@Override
@@ -1182,19 +1182,19 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		return runMspf;
 	}
 	public void setRunFps(int fps){
-		runMspf=1000D / (double) fps;
+		runMspf=1000D / fps;
 	}
 	/**
 	 * A delay of 0 clears the extra delay. Any other value is kept only if it is larger than the
 	 * one pending, so the longest one requested wins.
 	 */
-	public void setTimeRag(int ms){
+	public void setTimeLag(int ms){
 		if(ms == 0 || minFrameTime < ms){
 			minFrameTime=ms;
 		}
 	}
 	public String getDownloadUrl(){
-		return"https://play.google.com/store/apps/details?id=jp.ne.example_dev.android.game.$a&lang=$l".replace("$a", getAppId()).replace("$l", AppContext.getTouchPad().getRawString("lang"));
+		return"https://play.google.com/store/apps/details?id=jp.ne.example_dev.android.game.$a&lang=$l".replace("$a", getAppId()).replace("$l", AppContext.getCommonText().getRawString("lang"));
 	}
 	public void setButtonMouseOverEnabled(boolean b){
 
@@ -1309,16 +1309,16 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 						if(removals.size() != 0 || additions.size() != 0){
 							final ObjectList removing=new ObjectList();
 							while(removals.size() != 0){
-								removing.add((Widget)removals.removeAt(0));
+								removing.add(removals.removeAt(0));
 							}
 							final ObjectList adding=new ObjectList();
 							while(additions.size() != 0){
-								adding.add((Widget)additions.removeAt(0));
+								adding.add(additions.removeAt(0));
 							}
 							// A widget that is added and removed in the same frame is not added at
 							// all.
 							for(int i=removing.size()-1;i>=0;i--){
-								adding.remove((Widget)removing.get(i));
+								adding.remove(removing.get(i));
 							}
 							// ビューの追加と削除はUIスレッドで行う
 							getActivity().runOnUiThread(new Runnable() {
@@ -1338,7 +1338,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 						logError(eEx);
 					}
 					timer.accumulate();
-					clearPendingSounds();
+					playPendingSounds();
 				}
 			}
 			postDraw();
@@ -1504,7 +1504,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 
 		cirSend.setType(sType == null ? "text/plain": sType);
 
-		StringResources cr=AppContext.getKeyPad();
+		StringResources cr=AppContext.getLocalText();
 		String sUrl=cr.getRawString("url");
 		if(sTag==null){
 			sTag=cr.getRawString("tweet_tag");
@@ -1534,7 +1534,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 			activity.startActivity(cirSend);
 
 		} catch(ActivityNotFoundException ex) {
-			String sMsg=AppContext.getTouchPad().getRawString("error_start_activity_for_send");
+			String sMsg=AppContext.getCommonText().getRawString("error_start_activity_for_send");
 			(new MessageDialog("error_start_activity_for_send","",sMsg)).setShown(true);
 		}
 
@@ -1560,9 +1560,9 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	}
 	/**
 	 * Stop and unload queues are flushed each frame after update, last queued first. The stop
-	 * queues go through the same play and playBgm calls as the play queues.
+	 * queues go through the same play calls as the play queues.
 	 */
-	private void clearPendingSounds(){
+	private void playPendingSounds(){
 		int i=queuedSounds.size()-1;
 		for(;i>=0;i--) {
 			try {
@@ -1582,7 +1582,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		queuedSoundStops.clear();
 		for(i=queuedBgm.size()-1; i>=0; i--) {
 			try {
-				soundPlayer.playBgm((String)queuedBgm.get(i), true);
+				soundPlayer.play((String)queuedBgm.get(i), true);
 			}catch(Exception eEx){
 				//
 			}
@@ -1590,7 +1590,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		queuedBgm.clear();
 		for(i=queuedBgmStops.size()-1; i>=0; i--) {
 			try {
-				soundPlayer.playBgm((String)queuedBgmStops.get(i), true);
+				soundPlayer.play((String)queuedBgmStops.get(i), true);
 			}catch(Exception eEx){
 				//
 			}
@@ -1648,7 +1648,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		return null;
 	}
 	public String getGameListUrl(){
-		return"https://play.google.com/store/apps/developer?id=example_dev&hl=$l".replace("$l", AppContext.getTouchPad().getRawString("lang"));
+		return"https://play.google.com/store/apps/developer?id=example_dev&hl=$l".replace("$l", AppContext.getCommonText().getRawString("lang"));
 	}
 	public String getSupportMeUrl(){
 		return"https://www.patreon.com/example_dev";
@@ -1670,7 +1670,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		this.appGroup = appGroup;
 	}
 	public String buildMaterialUrl(String sAppId){
-		return "https://games.example/soft/$group/$a/material.html?lang=$l".replace("$group", appGroup).replace("$a", sAppId).replace("$l",AppContext.getTouchPad().getRawString("lang"));
+		return "https://games.example/soft/$group/$a/material.html?lang=$l".replace("$group", appGroup).replace("$a", sAppId).replace("$l",AppContext.getCommonText().getRawString("lang"));
 	}
 	public String getMaterialListUrl(){
 		return buildMaterialUrl(getAppId());

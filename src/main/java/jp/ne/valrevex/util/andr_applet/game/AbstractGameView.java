@@ -141,7 +141,7 @@ public abstract class AbstractGameView extends SkmGameView {
 			flushSettings();
 		}
 		//
-		strings = AppContext.getTouchPad();
+		strings = AppContext.getCommonText();
 		if (useResetOnPausingButton) {
 			// The reset button is rebuilt on every language change so that its label uses the new
 			// strings. Any old button is removed first so that it is not added twice.
@@ -315,7 +315,7 @@ public abstract class AbstractGameView extends SkmGameView {
 		//p_ck が記録されてから2～4日経過した場合
 		long time = getLongSetting("p_ck", 0L);
 		if (time != 0L) { // セットされている場合
-			RandomGenerator rand = AppContext.getBgm();
+			RandomGenerator rand = AppContext.getRandom();
 			int n = rand.nextIntInRange(2, 4);
 			Stopwatch clock = new Stopwatch();
 			long now = clock.now();
@@ -1305,7 +1305,7 @@ public abstract class AbstractGameView extends SkmGameView {
 				// listener is not called. On success the listener receives null rather than the
 				// downloaded text.
 				if (text == null) {
-					StringResources strs = AppContext.getTouchPad();
+					StringResources strs = AppContext.getCommonText();
 					queueSound("beep");
 
 					showAlert(strs.getRawString("TITLE_ERROR_INTERNET_CONNECTION"), strs.getRawString("ERROR_INTERNET_CONNECTION"));
@@ -1327,7 +1327,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	@Override
 	public void share(String text, String optionalMessage, String streamShot, String tag) {
 		if (tag == null) {
-			AppContext.getKeyPad().getRawString("tweet_tag");
+			AppContext.getLocalText().getRawString("tweet_tag");
 		}
 		super.share(text, optionalMessage, streamShot, tag);
 	}
@@ -1345,20 +1345,20 @@ public abstract class AbstractGameView extends SkmGameView {
 	}
 
 	protected void initLibraries() {
-		AppContext.setInput(this.getSoundPlayer());
-		AppContext.setScreen(this.bgmPlayer);
-		AppContext.setBgm(this.random);
+		AppContext.setSoundPlayer(this.getSoundPlayer());
+		AppContext.setBgmPlayer(this.bgmPlayer);
+		AppContext.setRandom(this.random);
 		AppContext.setSe(new RandomGenerator());
 		AppContext.setGame(this);
-		AppContext.setStorage(this.eventManager);
+		AppContext.setSceneStack(this.eventManager);
 		AppContext.setGraphics(this.getSKMGraphics());
-		AppContext.setTheme(this.getSettings());
+		AppContext.setSettings(this.getSettings());
 	}
 
 	@Override
 	public void setAppId(String id) {
 		super.setAppId(id);
-		AppContext.setTheme(getSettings());
+		AppContext.setSettings(getSettings());
 		// The direction pad sits in the lower-left corner: 10 px from the left, 160 px above the
 		// bottom, with a radius of 150. The draw height must already be known when setAppId runs.
 		int x = 10;
