@@ -1,6 +1,8 @@
 package k0;
 
-public final class a_2 implements S0.a_2 {
+import javax.inject.Provider;
+
+public final class a_2 implements Provider {
 
   // Marks a value that has not been computed yet
   private static final Object c = new Object();
@@ -8,7 +10,7 @@ public final class a_2 implements S0.a_2 {
   /**
    * Both fields are volatile so the unlocked first read in get sees a fully published value.
    */
-  private volatile S0.a_2 a;
+  private volatile Provider a;
 
   /**
    * Holds the sentinel until the first get; null is a valid cached value because it differs from
@@ -16,11 +18,11 @@ public final class a_2 implements S0.a_2 {
    */
   private volatile Object b = c;
 
-  private a_2(S0.a_2 provider) {
+  private a_2(Provider provider) {
     this.a = provider;
   }
 
-  public static S0.a_2 a(S0.a_2 provider) {
+  public static Provider a(Provider provider) {
     d_2.b(provider);
     // It is a no-op to cache an already scoped provider
     if (provider instanceof a_2) {

@@ -1,6 +1,8 @@
 package k0;
 
+import javax.inject.Provider;
+
 /**
- * Adds no members of its own to S0.a_2.
+ * Adds no members of its own to Provider.
  */
-public interface b_2 extends S0.a_2 {}
+public interface b_2 extends Provider {}

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.inject.Provider;
+
 import org.junit.Test;
 
 public class ScopedProviderTest {
@@ -15,7 +17,7 @@ public class ScopedProviderTest {
   @Test
   public void delegateRunsOnceAndNullIsCached() {
     AtomicInteger calls = new AtomicInteger();
-    S0.a_2 scoped = a_2.a(() -> { calls.incrementAndGet(); return null; });
+    Provider scoped = a_2.a(() -> { calls.incrementAndGet(); return null; });
 
     assertNull(scoped.get());
     assertNull(scoped.get());
@@ -26,7 +28,7 @@ public class ScopedProviderTest {
   @Test
   public void recursiveCallReturningAnotherValueThrows() {
     AtomicInteger calls = new AtomicInteger();
-    S0.a_2[] self = new S0.a_2[1];
+    Provider[] self = new Provider[1];
     self[0] = a_2.a(() -> {
       if (calls.incrementAndGet() == 1) {
         self[0].get();
