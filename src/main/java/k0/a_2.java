@@ -1,5 +1,6 @@
 package k0;
 
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class a_2 implements Provider {
@@ -23,7 +24,7 @@ public final class a_2 implements Provider {
   }
 
   public static Provider a(Provider provider) {
-    d_2.b(provider);
+    Preconditions.checkNotNull(provider);
     // It is a no-op to cache an already scoped provider
     if (provider instanceof a_2) {
       return provider;
