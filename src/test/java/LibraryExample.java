@@ -55,7 +55,7 @@ public class LibraryExample {
 
     // k0: a scoped provider runs its delegate once.
     int[] calls = {0};
-    javax.inject.Provider scoped = k0.a_2.a(() -> "value #" + ++calls[0]);
+    javax.inject.Provider scoped = k0.ScopedProvider.of(() -> "value #" + ++calls[0]);
     System.out.println("k0: get " + scoped.get() + ", get " + scoped.get() + ", delegate ran " + calls[0]);
 
     // l: the ordered map; add three, remove one, iterate.

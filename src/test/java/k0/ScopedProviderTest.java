@@ -17,19 +17,19 @@ public class ScopedProviderTest {
   @Test
   public void delegateRunsOnceAndNullIsCached() {
     AtomicInteger calls = new AtomicInteger();
-    Provider scoped = a_2.a(() -> { calls.incrementAndGet(); return null; });
+    Provider scoped = ScopedProvider.of(() -> { calls.incrementAndGet(); return null; });
 
     assertNull(scoped.get());
     assertNull(scoped.get());
     assertEquals(1, calls.get());
-    assertSame(scoped, a_2.a(scoped));
+    assertSame(scoped, ScopedProvider.of(scoped));
   }
 
   @Test
   public void recursiveCallReturningAnotherValueThrows() {
     AtomicInteger calls = new AtomicInteger();
     Provider[] self = new Provider[1];
-    self[0] = a_2.a(() -> {
+    self[0] = ScopedProvider.of(() -> {
       if (calls.incrementAndGet() == 1) {
         self[0].get();
         return "outer";
