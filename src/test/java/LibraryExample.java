@@ -59,11 +59,11 @@ public class LibraryExample {
     System.out.println("k0: get " + scoped.get() + ", get " + scoped.get() + ", delegate ran " + calls[0]);
 
     // l: the ordered map; add three, remove one, iterate.
-    l.a_2 map = new l.a_2();
-    map.f("one", 1);
-    map.f("two", 2);
-    map.f("three", 3);
-    System.out.print("l: removed " + map.g("two") + ", entries");
+    l.IndexedOrderedMap map = new l.IndexedOrderedMap();
+    map.putIfAbsent("one", 1);
+    map.putIfAbsent("two", 2);
+    map.putIfAbsent("three", 3);
+    System.out.print("l: removed " + map.remove("two") + ", entries");
     for (Object entry : map) {
       System.out.print(" " + entry);
     }

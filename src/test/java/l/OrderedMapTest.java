@@ -21,43 +21,43 @@ public class OrderedMapTest {
     return keys;
   }
 
-  private static b_2 map(b_2 m, String... keys) {
+  private static OrderedMap map(OrderedMap m, String... keys) {
     for (String k : keys) {
-      m.f(k, k.toUpperCase());
+      m.putIfAbsent(k, k.toUpperCase());
     }
     return m;
   }
 
   @Test
   public void addKeepsFirstValueAndRemoveUnlinks() {
-    a_2 m = new a_2();
-    assertNull(m.f("a", 1));
-    m.f("b", 2);
-    assertEquals(1, m.f("a", 9));
-    m.f("c", 3);
+    IndexedOrderedMap m = new IndexedOrderedMap();
+    assertNull(m.putIfAbsent("a", 1));
+    m.putIfAbsent("b", 2);
+    assertEquals(1, m.putIfAbsent("a", 9));
+    m.putIfAbsent("c", 3);
     assertEquals("[a=1, b=2, c=3]", m.toString());
-    assertEquals("b=2", m.h("c").toString());
+    assertEquals("b=2", m.entryBefore("c").toString());
 
-    assertEquals(2, m.g("b"));
-    assertNull(m.g("b"));
+    assertEquals(2, m.remove("b"));
+    assertNull(m.remove("b"));
     assertFalse(m.contains("b"));
     assertEquals(2, m.size());
-    assertEquals("a=1", m.h("c").toString());
+    assertEquals("a=1", m.entryBefore("c").toString());
     assertEquals("[a=1, c=3]", m.toString());
   }
 
   @Test
   public void iteratorsSkipAnEntryRemovedDuringIteration() {
-    b_2 m = map(new b_2(), "a", "b", "c");
+    OrderedMap m = map(new OrderedMap(), "a", "b", "c");
     Iterator<?> forward = m.iterator();
     Iterator<?> backward = m.descendingIterator();
-    b_2.d_2 live = m.c();
+    OrderedMap.LiveIterator live = m.liveIterator();
     forward.next();
     backward.next();
     live.next();
 
-    m.g("b");
-    m.f("d", "D");
+    m.remove("b");
+    m.putIfAbsent("d", "D");
 
     assertEquals(List.of("c"), keys(forward));
     assertEquals(List.of("a"), keys(backward));

@@ -7,32 +7,32 @@ import java.util.WeakHashMap;
 /**
  * Insertion-ordered, doubly linked key-value list whose iterators stay valid across removals.
  */
-public class b_2 implements Iterable {
+public class OrderedMap implements Iterable {
     // first entry
-    c_2 f;
+    Entry head;
     // iterators that get told about removed entries
-    private final WeakHashMap h = new WeakHashMap();
+    private final WeakHashMap iterators = new WeakHashMap();
     /**
-     * Entry count, raised in e and lowered in g.
+     * Entry count, raised in append and lowered in remove.
      */
-    private int i = 0;
+    private int count = 0;
     // last entry
-    private c_2 g;
+    private Entry tail;
 
     /**
      * equals and hashCode dereference key and value, so both must be non-null.
      */
-    static class c_2 implements Map.Entry {
+    static class Entry implements Map.Entry {
         // next entry
-        c_2 h;
+        Entry next;
         // previous entry
-        c_2 i;
-        final Object f;
-        final Object g;
+        Entry previous;
+        final Object key;
+        final Object value;
 
-        c_2(Object key, Object value) {
-            this.f = key;
-            this.g = value;
+        Entry(Object key, Object value) {
+            this.key = key;
+            this.value = value;
         }
 
         @Override
@@ -40,12 +40,12 @@ public class b_2 implements Iterable {
             if (other == this) {
                 return true;
             }
-            if (!(other instanceof c_2)) {
+            if (!(other instanceof Entry)) {
                 return false;
             }
-            c_2 node = (c_2) other;
+            Entry node = (Entry) other;
             // Entries match by key and value, not by position.
-            if (!this.f.equals(node.f) || !this.g.equals(node.g)) {
+            if (!this.key.equals(node.key) || !this.value.equals(node.value)) {
                 return false;
             }
             return true;
@@ -53,17 +53,17 @@ public class b_2 implements Iterable {
 
         @Override
         public Object getKey() {
-            return this.f;
+            return this.key;
         }
 
         @Override
         public Object getValue() {
-            return this.g;
+            return this.value;
         }
 
         @Override
         public int hashCode() {
-            return this.f.hashCode() ^ this.g.hashCode();
+            return this.key.hashCode() ^ this.value.hashCode();
         }
 
         @Override
@@ -74,53 +74,53 @@ public class b_2 implements Iterable {
 
         @Override
         public String toString() {
-            return this.f + "=" + this.g;
+            return this.key + "=" + this.value;
         }
     }
 
     /**
-     * Gets each entry before g unlinks it, while its links are still intact.
+     * Gets each entry before remove unlinks it, while its links are still intact.
      */
-    public abstract static class f_2 {
+    public abstract static class RemovalObserver {
         // called before the given entry is unlinked
-        abstract void a(c_2 node);
+        abstract void beforeRemoval(Entry node);
     }
 
     /**
      * Walks forward from first to last.
      */
-    static class a_2 extends e_2 {
-        a_2(c_2 start, c_2 end) {
+    static class AscendingIterator extends RangeIterator {
+        AscendingIterator(Entry start, Entry end) {
             super(start, end);
         }
 
         @Override
-        c_2 b(c_2 node) {
-            return node.i;
+        Entry backward(Entry node) {
+            return node.previous;
         }
 
         @Override
-        c_2 c(c_2 node) {
-            return node.h;
+        Entry forward(Entry node) {
+            return node.next;
         }
     }
 
     /**
      * Walks backward from last to first.
      */
-    private static class b_3 extends e_2 {
-        b_3(c_2 start, c_2 end) {
+    private static class DescendingIterator extends RangeIterator {
+        DescendingIterator(Entry start, Entry end) {
             super(start, end);
         }
 
         @Override
-        c_2 b(c_2 node) {
-            return node.h;
+        Entry backward(Entry node) {
+            return node.next;
         }
 
         @Override
-        c_2 c(c_2 node) {
-            return node.i;
+        Entry forward(Entry node) {
+            return node.previous;
         }
     }
 
@@ -128,22 +128,22 @@ public class b_2 implements Iterable {
      * Reads the next link only when stepping, so entries appended after creation are still
      * visited.
      */
-    public class d_2 extends f_2 implements Iterator {
-        private c_2 f;
+    public class LiveIterator extends RemovalObserver implements Iterator {
+        private Entry current;
         // true until the first call to next()
-        private boolean g = true;
+        private boolean beforeStart = true;
 
-        d_2() {
+        LiveIterator() {
         }
 
         @Override
-        void a(c_2 node) {
+        void beforeRemoval(Entry node) {
             // If the current entry is removed, step back to its predecessor so next still reaches
             // its successor; with no predecessor, start again at the head.
-            c_2 current = this.f;
+            Entry current = this.current;
             if (node == current) {
-                this.f = current.i;
-                this.g = this.f == null;
+                this.current = current.previous;
+                this.beforeStart = this.current == null;
             }
         }
 
@@ -152,24 +152,24 @@ public class b_2 implements Iterable {
          */
         @Override
         public Map.Entry next() {
-            c_2 node;
-            if (this.g) {
-                this.g = false;
-                node = b_2.this.f;
+            Entry node;
+            if (this.beforeStart) {
+                this.beforeStart = false;
+                node = OrderedMap.this.head;
             } else {
-                c_2 current = this.f;
-                node = current != null ? current.h : null;
+                Entry current = this.current;
+                node = current != null ? current.next : null;
             }
-            this.f = node;
-            return this.f;
+            this.current = node;
+            return this.current;
         }
 
         @Override
         public boolean hasNext() {
-            if (!this.g) {
-                c_2 current = this.f;
-                return current != null && current.h != null;
-            } else if (b_2.this.f != null) {
+            if (!this.beforeStart) {
+                Entry current = this.current;
+                return current != null && current.next != null;
+            } else if (OrderedMap.this.head != null) {
                 return true;
             } else {
                 return false;
@@ -181,80 +181,80 @@ public class b_2 implements Iterable {
      * Visits entries between start and end as fixed at creation; entries appended past end are not
      * visited.
      */
-    private static abstract class e_2 extends f_2 implements Iterator {
+    private static abstract class RangeIterator extends RemovalObserver implements Iterator {
         // last entry to visit
-        c_2 f;
+        Entry end;
         // entry returned by the next call to next()
-        c_2 g;
+        Entry pending;
 
-        e_2(c_2 start, c_2 end) {
-            this.f = end;
-            this.g = start;
+        RangeIterator(Entry start, Entry end) {
+            this.end = end;
+            this.pending = start;
         }
 
         /**
          * Null once the pending entry is the end. Example: forward over A,B,C with pending C and
          * end C gives null.
          */
-        private c_2 e() {
-            c_2 next = this.g;
-            c_2 end = this.f;
+        private Entry following() {
+            Entry next = this.pending;
+            Entry end = this.end;
             if (next != end && end != null) {
-                return c(next);
+                return forward(next);
             }
             return null;
         }
 
         @Override
-        public void a(c_2 node) {
-            c_2 end = this.f;
+        public void beforeRemoval(Entry node) {
+            Entry end = this.end;
             // Removing the one entry still left ends the walk.
-            if (end == node && node == this.g) {
-                this.g = null;
-                this.f = null;
+            if (end == node && node == this.pending) {
+                this.pending = null;
+                this.end = null;
             }
-            c_2 currentEnd = this.f;
-            // End is moved before the pending entry, so the e() call below compares against the
+            Entry currentEnd = this.end;
+            // End is moved before the pending entry, so following() below compares against the
             // new end. Example: pending B, end C, remove C: end becomes B, then next returns B and
             // stops.
             if (currentEnd == node) {
-                this.f = b(currentEnd);
+                this.end = backward(currentEnd);
             }
-            // Example: pending B, end C, remove B: e() gives C.
-            if (this.g == node) {
-                this.g = e();
+            // Example: pending B, end C, remove B: following() gives C.
+            if (this.pending == node) {
+                this.pending = following();
             }
         }
 
         @Override
         public Map.Entry next() {
-            c_2 node = this.g;
-            this.g = e();
+            Entry node = this.pending;
+            this.pending = following();
             return node;
         }
 
         @Override
         public boolean hasNext() {
-            return this.g != null;
+            return this.pending != null;
         }
 
         // step against the direction of iteration
-        abstract c_2 b(c_2 node);
+        abstract Entry backward(Entry node);
 
         // step in the direction of iteration
-        abstract c_2 c(c_2 node);
+        abstract Entry forward(Entry node);
     }
 
-    public Map.Entry a() {
-        return this.f;
+    public Map.Entry first() {
+        return this.head;
     }
 
     /**
      * Linear scan, compared with equals on each stored key.
      */
-    protected c_2 b(Object key) {
-        for (c_2 node = this.f; node != null; node = node.h) {
-            if (node.f.equals(key)) {
+    protected Entry find(Object key) {
+        for (Entry node = this.head; node != null; node = node.next) {
+            if (node.key.equals(key)) {
                 return node;
             }
         }
@@ -264,36 +264,36 @@ public class b_2 implements Iterable {
     /**
      * Registered so removals can adjust it.
      */
-    public d_2 c() {
-        d_2 iterator = new d_2();
-        this.h.put(iterator, Boolean.FALSE);
+    public LiveIterator liveIterator() {
+        LiveIterator iterator = new LiveIterator();
+        this.iterators.put(iterator, Boolean.FALSE);
         return iterator;
     }
 
-    public Map.Entry d() {
-        return this.g;
+    public Map.Entry last() {
+        return this.tail;
     }
 
     public Iterator descendingIterator() {
-        b_3 iterator = new b_3(this.g, this.f);
-        this.h.put(iterator, Boolean.FALSE);
+        DescendingIterator iterator = new DescendingIterator(this.tail, this.head);
+        this.iterators.put(iterator, Boolean.FALSE);
         return iterator;
     }
 
     /**
-     * Always appends at the tail with no duplicate check; f does that check.
+     * Always appends at the tail with no duplicate check; putIfAbsent does that check.
      */
-    c_2 e(Object key, Object value) {
-        c_2 node = new c_2(key, value);
-        this.i++;
-        c_2 last = this.g;
+    Entry append(Object key, Object value) {
+        Entry node = new Entry(key, value);
+        this.count++;
+        Entry last = this.tail;
         if (last == null) {
-            this.f = node;
+            this.head = node;
         } else {
-            last.h = node;
-            node.i = last;
+            last.next = node;
+            node.previous = last;
         }
-        this.g = node;
+        this.tail = node;
         return node;
     }
 
@@ -302,10 +302,10 @@ public class b_2 implements Iterable {
         if (other == this) {
             return true;
         }
-        if (!(other instanceof b_2)) {
+        if (!(other instanceof OrderedMap)) {
             return false;
         }
-        b_2 map = (b_2) other;
+        OrderedMap map = (OrderedMap) other;
         // Same entries in a different order are unequal.
         if (size() != map.size()) {
             return false;
@@ -328,49 +328,49 @@ public class b_2 implements Iterable {
     /**
      * Put-if-absent: null for a new key, otherwise the old value, left unchanged.
      */
-    public Object f(Object key, Object value) {
-        c_2 node = b(key);
+    public Object putIfAbsent(Object key, Object value) {
+        Entry node = find(key);
         if (node != null) {
-            return node.g;
+            return node.value;
         }
-        e(key, value);
+        append(key, value);
         return null;
     }
 
     /**
      * Null for an absent key.
      */
-    public Object g(Object key) {
-        c_2 node = b(key);
+    public Object remove(Object key) {
+        Entry node = find(key);
         if (node == null) {
             return null;
         }
-        this.i--;
+        this.count--;
         // Iterators are told before unlinking because they follow this entry's links.
-        if (!this.h.isEmpty()) {
-            Iterator it = this.h.keySet().iterator();
+        if (!this.iterators.isEmpty()) {
+            Iterator it = this.iterators.keySet().iterator();
             while (it.hasNext()) {
-                ((f_2) it.next()).a(node);
+                ((RemovalObserver) it.next()).beforeRemoval(node);
             }
         }
-        c_2 prev = node.i;
-        c_2 next = node.h;
+        Entry prev = node.previous;
+        Entry next = node.next;
         if (prev != null) {
-            prev.h = next;
+            prev.next = next;
         } else {
-            this.f = next;
+            this.head = next;
         }
         // Reads the same link as next, which is unchanged at this point.
-        c_2 following = node.h;
+        Entry following = node.next;
         if (following != null) {
-            following.i = prev;
+            following.previous = prev;
         } else {
-            this.g = prev;
+            this.tail = prev;
         }
         // A removed entry keeps no links to its old neighbours.
-        node.h = null;
-        node.i = null;
-        return node.g;
+        node.next = null;
+        node.previous = null;
+        return node.value;
     }
 
     @Override
@@ -386,13 +386,13 @@ public class b_2 implements Iterable {
 
     @Override
     public Iterator iterator() {
-        a_2 iterator = new a_2(this.f, this.g);
-        this.h.put(iterator, Boolean.FALSE);
+        AscendingIterator iterator = new AscendingIterator(this.head, this.tail);
+        this.iterators.put(iterator, Boolean.FALSE);
         return iterator;
     }
 
     public int size() {
-        return this.i;
+        return this.count;
     }
 
     @Override
