@@ -19,7 +19,7 @@ public class JsReplyProxy extends ApiObject {
      * Turns the provider's raw reply handler into a JsReplyProxy.
      */
     public static JsReplyProxy wrap(InvocationHandler invocationHandler) {
-        final JsReplyProxyBoundaryInterface jsReplyProxyBoundaryInterface = (JsReplyProxyBoundaryInterface) BoundaryReflection.castToBoundary(JsReplyProxyBoundaryInterface.class, invocationHandler);
+        final JsReplyProxyBoundaryInterface jsReplyProxyBoundaryInterface = BoundaryReflection.castToBoundary(JsReplyProxyBoundaryInterface.class, invocationHandler);
         // The callable only builds a new wrapper; getOrCreatePeer on the boundary side decides
         // whether it runs or an existing peer is returned.
         return (JsReplyProxy) jsReplyProxyBoundaryInterface.getOrCreatePeer(new Callable() {

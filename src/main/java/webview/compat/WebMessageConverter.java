@@ -32,7 +32,7 @@ public abstract class WebMessageConverter implements WebMessageBoundaryInterface
         if (!WebViewFeatures.WEB_MESSAGE_ARRAY_BUFFER.isInSupportedList()) {
             return new WebMessage(webMessageBoundaryInterface.getData(), convertPorts);
         }
-        WebMessagePayloadBoundaryInterface webMessagePayloadBoundaryInterface = (WebMessagePayloadBoundaryInterface) BoundaryReflection.castToBoundary(WebMessagePayloadBoundaryInterface.class, webMessageBoundaryInterface.getMessagePayload());
+        WebMessagePayloadBoundaryInterface webMessagePayloadBoundaryInterface = BoundaryReflection.castToBoundary(WebMessagePayloadBoundaryInterface.class, webMessageBoundaryInterface.getMessagePayload());
         int type = webMessagePayloadBoundaryInterface.getType();
         // Type 0 is read as a string and type 1 as an array buffer.
         if (type != 0) {

@@ -31,7 +31,7 @@ public class WebMessageListenerAdapter implements WebMessageListenerBoundaryInte
 
     @Override // org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
     public void onPostMessage(WebView webView, InvocationHandler invocationHandler, Uri uri, boolean z, InvocationHandler invocationHandler2) {
-        WebMessage convert = WebMessageConverter.convert((WebMessageBoundaryInterface) BoundaryReflection.castToBoundary(WebMessageBoundaryInterface.class, invocationHandler));
+        WebMessage convert = WebMessageConverter.convert(BoundaryReflection.castToBoundary(WebMessageBoundaryInterface.class, invocationHandler));
         // A message with an unrecognised payload type is dropped, and the listener is not called.
         if (convert == null) {
             return;

@@ -14,6 +14,6 @@ public class WebMessagePortAdapter extends MessagePort {
      * The handler is cast once here, and the typed port is kept for the adapter's lifetime.
      */
     public WebMessagePortAdapter(InvocationHandler invocationHandler) {
-        this.port = (WebMessagePortBoundaryInterface) BoundaryReflection.castToBoundary(WebMessagePortBoundaryInterface.class, invocationHandler);
+        this.port = BoundaryReflection.castToBoundary(WebMessagePortBoundaryInterface.class, invocationHandler);
     }
 }

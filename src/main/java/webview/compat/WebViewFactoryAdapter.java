@@ -28,11 +28,11 @@ public class WebViewFactoryAdapter implements WebViewProviderFactory {
     public WebViewProviderBoundaryInterface createWebView(WebView webView) {
         // The provider returns an untyped handler, so it is wrapped as a typed interface before
         // callers use it.
-        return (WebViewProviderBoundaryInterface) BoundaryReflection.castToBoundary(WebViewProviderBoundaryInterface.class, this.boundary.createWebView(webView));
+        return BoundaryReflection.castToBoundary(WebViewProviderBoundaryInterface.class, this.boundary.createWebView(webView));
     }
 
     @Override // webview.compat.WebViewProviderFactory
     public StaticsBoundaryInterface getStatics() {
-        return (StaticsBoundaryInterface) BoundaryReflection.castToBoundary(StaticsBoundaryInterface.class, this.boundary.getStatics());
+        return BoundaryReflection.castToBoundary(StaticsBoundaryInterface.class, this.boundary.getStatics());
     }
 }
