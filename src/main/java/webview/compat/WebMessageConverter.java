@@ -26,11 +26,11 @@ public abstract class WebMessageConverter implements WebMessageBoundaryInterface
      */
     public static WebMessage convert(WebMessageBoundaryInterface webMessageBoundaryInterface) {
         // Each port handler gets its own adapter, and an empty array gives an empty array.
-        MessagePort[] convertPorts = convertPorts(webMessageBoundaryInterface.getPorts());
+        MessagePort[] ports = convertPorts(webMessageBoundaryInterface.getPorts());
         // Without array buffer support in the provider list, the payload API is not used and the
         // data is read as a plain string.
         if (!WebViewFeatures.WEB_MESSAGE_ARRAY_BUFFER.isInSupportedList()) {
-            return new WebMessage(webMessageBoundaryInterface.getData(), convertPorts);
+            return new WebMessage(webMessageBoundaryInterface.getData(), ports);
         }
         WebMessagePayloadBoundaryInterface webMessagePayloadBoundaryInterface = BoundaryReflection.castToBoundary(WebMessagePayloadBoundaryInterface.class, webMessageBoundaryInterface.getMessagePayload());
         int type = webMessagePayloadBoundaryInterface.getType();
@@ -39,8 +39,8 @@ public abstract class WebMessageConverter implements WebMessageBoundaryInterface
             if (type != 1) {
                 return null;
             }
-            return new WebMessage(webMessagePayloadBoundaryInterface.getAsArrayBuffer(), convertPorts);
+            return new WebMessage(webMessagePayloadBoundaryInterface.getAsArrayBuffer(), ports);
         }
-        return new WebMessage(webMessagePayloadBoundaryInterface.getAsString(), convertPorts);
+        return new WebMessage(webMessagePayloadBoundaryInterface.getAsString(), ports);
     }
 }

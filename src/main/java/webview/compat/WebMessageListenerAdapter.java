@@ -30,12 +30,12 @@ public class WebMessageListenerAdapter implements WebMessageListenerBoundaryInte
     }
 
     @Override // org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
-    public void onPostMessage(WebView webView, InvocationHandler invocationHandler, Uri uri, boolean z, InvocationHandler invocationHandler2) {
-        WebMessage convert = WebMessageConverter.convert(BoundaryReflection.castToBoundary(WebMessageBoundaryInterface.class, invocationHandler));
+    public void onPostMessage(WebView webView, InvocationHandler invocationHandler, Uri uri, boolean isMainFrame, InvocationHandler replyProxy) {
+        WebMessage message = WebMessageConverter.convert(BoundaryReflection.castToBoundary(WebMessageBoundaryInterface.class, invocationHandler));
         // A message with an unrecognised payload type is dropped, and the listener is not called.
-        if (convert == null) {
+        if (message == null) {
             return;
         }
-        this.listener.onPostMessage(webView, convert, uri, z, JsReplyProxy.wrap(invocationHandler2));
+        this.listener.onPostMessage(webView, message, uri, isMainFrame, JsReplyProxy.wrap(replyProxy));
     }
 }

@@ -18,9 +18,9 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
     private final String featureName;
     private static final Set INSTANCES = new HashSet();
 
-    WebViewFeatureFlag(String str, String str2) {
-        this.featureName = str;
-        this.alternateName = str2;
+    WebViewFeatureFlag(String featureName, String alternateName) {
+        this.featureName = featureName;
+        this.alternateName = alternateName;
         // Every constructed flag registers itself here, so getAll covers all flags created so far.
         INSTANCES.add(this);
     }
@@ -50,8 +50,8 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
     public abstract boolean isSdkSupported();
 
     public static class AlwaysSupportedFeature extends WebViewFeatureFlag {
-        AlwaysSupportedFeature(String str, String str2) {
-            super(str, str2);
+        AlwaysSupportedFeature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
         @Override // webview.compat.WebViewFeatureFlag
@@ -61,8 +61,8 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
     }
 
     public static class NeverSupportedFeature extends WebViewFeatureFlag {
-        NeverSupportedFeature(String str, String str2) {
-            super(str, str2);
+        NeverSupportedFeature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
         @Override // webview.compat.WebViewFeatureFlag
@@ -72,8 +72,8 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
     }
 
     public static class Sdk24Feature extends WebViewFeatureFlag {
-        Sdk24Feature(String str, String str2) {
-            super(str, str2);
+        Sdk24Feature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
         @Override // webview.compat.WebViewFeatureFlag
@@ -83,8 +83,8 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
     }
 
     public static class Sdk26Feature extends WebViewFeatureFlag {
-        Sdk26Feature(String str, String str2) {
-            super(str, str2);
+        Sdk26Feature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
         @Override // webview.compat.WebViewFeatureFlag
@@ -94,8 +94,8 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
     }
 
     public static class Sdk27Feature extends WebViewFeatureFlag {
-        Sdk27Feature(String str, String str2) {
-            super(str, str2);
+        Sdk27Feature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
         @Override // webview.compat.WebViewFeatureFlag
@@ -105,8 +105,8 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
     }
 
     public static class Sdk28Feature extends WebViewFeatureFlag {
-        Sdk28Feature(String str, String str2) {
-            super(str, str2);
+        Sdk28Feature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
         @Override // webview.compat.WebViewFeatureFlag
@@ -116,8 +116,8 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
     }
 
     public static class Sdk29Feature extends WebViewFeatureFlag {
-        Sdk29Feature(String str, String str2) {
-            super(str, str2);
+        Sdk29Feature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
         @Override // webview.compat.WebViewFeatureFlag
@@ -127,8 +127,8 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
     }
 
     public static abstract class Sdk33Feature extends WebViewFeatureFlag {
-        Sdk33Feature(String str, String str2) {
-            super(str, str2);
+        Sdk33Feature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
         @Override // webview.compat.WebViewFeatureFlag

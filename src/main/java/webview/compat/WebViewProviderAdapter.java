@@ -14,22 +14,22 @@ public class WebViewProviderAdapter {
         this.provider = webViewProviderBoundaryInterface;
     }
 
-    public void addListener(String str, String[] strArr, WebMessageListener webMessageListener) {
+    public void addListener(String jsObjectName, String[] allowedOriginRules, WebMessageListener webMessageListener) {
         // The listener is wrapped twice: first into the boundary interface, then into an
         // invocation handler the provider can call.
-        this.provider.addWebMessageListener(str, strArr, BoundaryReflection.createInvocationHandlerFor(new WebMessageListenerAdapter(webMessageListener)));
+        this.provider.addWebMessageListener(jsObjectName, allowedOriginRules, BoundaryReflection.createInvocationHandlerFor(new WebMessageListenerAdapter(webMessageListener)));
     }
 
     public WebViewClient getClient() {
         return this.provider.getWebViewClient();
     }
 
-    public void removeListener(String str) {
+    public void removeListener(String jsObjectName) {
         // The name goes straight to the provider, just as addListener passes its first argument.
-        this.provider.removeWebMessageListener(str);
+        this.provider.removeWebMessageListener(jsObjectName);
     }
 
-    public void setMuted(boolean z) {
-        this.provider.setAudioMuted(z);
+    public void setMuted(boolean muted) {
+        this.provider.setAudioMuted(muted);
     }
 }
