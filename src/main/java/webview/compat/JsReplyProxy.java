@@ -23,7 +23,7 @@ public class JsReplyProxy extends ApiObject {
         // The callable only builds a new wrapper; getOrCreatePeer on the boundary side decides
         // whether it runs or an existing peer is returned.
         return (JsReplyProxy) jsReplyProxyBoundaryInterface.getOrCreatePeer(new Callable() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public Object call() {
                 return new JsReplyProxy(jsReplyProxyBoundaryInterface);
             }

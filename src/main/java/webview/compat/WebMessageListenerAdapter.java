@@ -29,7 +29,7 @@ public class WebMessageListenerAdapter implements WebMessageListenerBoundaryInte
         return new String[]{"WEB_MESSAGE_LISTENER", "WEB_MESSAGE_ARRAY_BUFFER"};
     }
 
-    @Override // org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
+    @Override
     public void onPostMessage(WebView webView, InvocationHandler invocationHandler, Uri uri, boolean isMainFrame, InvocationHandler replyProxy) {
         WebMessage message = WebMessageConverter.convert(BoundaryReflection.castToBoundary(WebMessageBoundaryInterface.class, invocationHandler));
         // A message with an unrecognised payload type is dropped, and the listener is not called.

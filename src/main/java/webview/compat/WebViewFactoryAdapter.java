@@ -19,19 +19,19 @@ public class WebViewFactoryAdapter implements WebViewProviderFactory {
         this.boundary = boundary;
     }
 
-    @Override // webview.compat.WebViewProviderFactory
+    @Override
     public String[] getSupportedFeatures() {
         return this.boundary.getSupportedFeatures();
     }
 
-    @Override // webview.compat.WebViewProviderFactory
+    @Override
     public WebViewProviderBoundaryInterface createWebView(WebView webView) {
         // The provider returns an untyped handler, so it is wrapped as a typed interface before
         // callers use it.
         return BoundaryReflection.castToBoundary(WebViewProviderBoundaryInterface.class, this.boundary.createWebView(webView));
     }
 
-    @Override // webview.compat.WebViewProviderFactory
+    @Override
     public StaticsBoundaryInterface getStatics() {
         return BoundaryReflection.castToBoundary(StaticsBoundaryInterface.class, this.boundary.getStatics());
     }

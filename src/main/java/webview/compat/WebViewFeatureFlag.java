@@ -31,12 +31,12 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
         return Collections.unmodifiableSet(INSTANCES);
     }
 
-    @Override // webview.compat.FeatureFlag
+    @Override
     public String getName() {
         return this.featureName;
     }
 
-    @Override // webview.compat.FeatureFlag
+    @Override
     public boolean isSupported() {
         // When the SDK check passes, the provider's feature list is never consulted.
         return isSdkSupported() || isInSupportedList();
@@ -54,7 +54,7 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
             super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return true;
         }
@@ -65,7 +65,7 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
             super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return false;
         }
@@ -76,7 +76,7 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
             super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return Build.VERSION.SDK_INT >= 24;
         }
@@ -87,7 +87,7 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
             super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return Build.VERSION.SDK_INT >= 26;
         }
@@ -98,7 +98,7 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
             super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return Build.VERSION.SDK_INT >= 27;
         }
@@ -109,7 +109,7 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
             super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return Build.VERSION.SDK_INT >= 28;
         }
@@ -120,7 +120,7 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
             super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return Build.VERSION.SDK_INT >= 29;
         }
@@ -131,7 +131,7 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
             super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return Build.VERSION.SDK_INT >= 33;
         }
