@@ -18,10 +18,10 @@ public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
    * balanced.
    */
   private static Object instantiateTraced(
-          String name, Component builder, ComponentContainer container) {
+          String name, Component component, ComponentContainer container) {
     try {
       FirebaseTrace.pushTrace(name);
-      return builder.getFactory().create(container);
+      return component.getFactory().create(container);
     } finally {
       FirebaseTrace.popTrace();
     }
@@ -31,14 +31,14 @@ public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
   public List processRegistrar(ComponentRegistrar registrar) {
     List result = new ArrayList<>();
     for (Component component : registrar.getComponents()) {
-      Component finalBuilder = component;
+      Component processed = component;
       String name = component.getName();
       // Components without a name keep their original factory and are not traced.
       if (name != null) {
         // Wraps the original component's factory, so tracing surrounds the real creation.
-        finalBuilder = component.withFactory(container -> instantiateTraced(name, component, container));
+        processed = component.withFactory(container -> instantiateTraced(name, component, container));
       }
-      result.add(finalBuilder);
+      result.add(processed);
     }
     return result;
   }
