@@ -2,7 +2,6 @@ package componentimpl;
 
 import components.Component;
 import components.ComponentContainer;
-import componentimpl.Dependency;
 
 import android.content.Context;
 
