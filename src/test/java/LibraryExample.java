@@ -55,15 +55,15 @@ public class LibraryExample {
 
     // k0: a scoped provider runs its delegate once.
     int[] calls = {0};
-    S0.a_2 scoped = k0.a_2.a(() -> "value #" + ++calls[0]);
+    javax.inject.Provider scoped = k0.ScopedProvider.of(() -> "value #" + ++calls[0]);
     System.out.println("k0: get " + scoped.get() + ", get " + scoped.get() + ", delegate ran " + calls[0]);
 
     // l: the ordered map; add three, remove one, iterate.
-    l.a_2 map = new l.a_2();
-    map.f("one", 1);
-    map.f("two", 2);
-    map.f("three", 3);
-    System.out.print("l: removed " + map.g("two") + ", entries");
+    l.IndexedOrderedMap map = new l.IndexedOrderedMap();
+    map.putIfAbsent("one", 1);
+    map.putIfAbsent("two", 2);
+    map.putIfAbsent("three", 3);
+    System.out.print("l: removed " + map.remove("two") + ", entries");
     for (Object entry : map) {
       System.out.print(" " + entry);
     }

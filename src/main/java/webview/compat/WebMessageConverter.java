@@ -26,21 +26,21 @@ public abstract class WebMessageConverter implements WebMessageBoundaryInterface
      */
     public static WebMessage convert(WebMessageBoundaryInterface webMessageBoundaryInterface) {
         // Each port handler gets its own adapter, and an empty array gives an empty array.
-        MessagePort[] convertPorts = convertPorts(webMessageBoundaryInterface.getPorts());
+        MessagePort[] ports = convertPorts(webMessageBoundaryInterface.getPorts());
         // Without array buffer support in the provider list, the payload API is not used and the
         // data is read as a plain string.
         if (!WebViewFeatures.WEB_MESSAGE_ARRAY_BUFFER.isInSupportedList()) {
-            return new WebMessage(webMessageBoundaryInterface.getData(), convertPorts);
+            return new WebMessage(webMessageBoundaryInterface.getData(), ports);
         }
-        WebMessagePayloadBoundaryInterface webMessagePayloadBoundaryInterface = (WebMessagePayloadBoundaryInterface) BoundaryReflection.castToBoundary(WebMessagePayloadBoundaryInterface.class, webMessageBoundaryInterface.getMessagePayload());
+        WebMessagePayloadBoundaryInterface webMessagePayloadBoundaryInterface = BoundaryReflection.castToBoundary(WebMessagePayloadBoundaryInterface.class, webMessageBoundaryInterface.getMessagePayload());
         int type = webMessagePayloadBoundaryInterface.getType();
         // Type 0 is read as a string and type 1 as an array buffer.
         if (type != 0) {
             if (type != 1) {
                 return null;
             }
-            return new WebMessage(webMessagePayloadBoundaryInterface.getAsArrayBuffer(), convertPorts);
+            return new WebMessage(webMessagePayloadBoundaryInterface.getAsArrayBuffer(), ports);
         }
-        return new WebMessage(webMessagePayloadBoundaryInterface.getAsString(), convertPorts);
+        return new WebMessage(webMessagePayloadBoundaryInterface.getAsString(), ports);
     }
 }

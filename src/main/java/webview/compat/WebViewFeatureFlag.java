@@ -18,9 +18,9 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
     private final String featureName;
     private static final Set INSTANCES = new HashSet();
 
-    WebViewFeatureFlag(String str, String str2) {
-        this.featureName = str;
-        this.alternateName = str2;
+    WebViewFeatureFlag(String featureName, String alternateName) {
+        this.featureName = featureName;
+        this.alternateName = alternateName;
         // Every constructed flag registers itself here, so getAll covers all flags created so far.
         INSTANCES.add(this);
     }
@@ -31,12 +31,12 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
         return Collections.unmodifiableSet(INSTANCES);
     }
 
-    @Override // webview.compat.FeatureFlag
+    @Override
     public String getName() {
         return this.featureName;
     }
 
-    @Override // webview.compat.FeatureFlag
+    @Override
     public boolean isSupported() {
         // When the SDK check passes, the provider's feature list is never consulted.
         return isSdkSupported() || isInSupportedList();
@@ -50,88 +50,88 @@ public abstract class WebViewFeatureFlag implements FeatureFlag {
     public abstract boolean isSdkSupported();
 
     public static class AlwaysSupportedFeature extends WebViewFeatureFlag {
-        AlwaysSupportedFeature(String str, String str2) {
-            super(str, str2);
+        AlwaysSupportedFeature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return true;
         }
     }
 
     public static class NeverSupportedFeature extends WebViewFeatureFlag {
-        NeverSupportedFeature(String str, String str2) {
-            super(str, str2);
+        NeverSupportedFeature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return false;
         }
     }
 
     public static class Sdk24Feature extends WebViewFeatureFlag {
-        Sdk24Feature(String str, String str2) {
-            super(str, str2);
+        Sdk24Feature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return Build.VERSION.SDK_INT >= 24;
         }
     }
 
     public static class Sdk26Feature extends WebViewFeatureFlag {
-        Sdk26Feature(String str, String str2) {
-            super(str, str2);
+        Sdk26Feature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return Build.VERSION.SDK_INT >= 26;
         }
     }
 
     public static class Sdk27Feature extends WebViewFeatureFlag {
-        Sdk27Feature(String str, String str2) {
-            super(str, str2);
+        Sdk27Feature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return Build.VERSION.SDK_INT >= 27;
         }
     }
 
     public static class Sdk28Feature extends WebViewFeatureFlag {
-        Sdk28Feature(String str, String str2) {
-            super(str, str2);
+        Sdk28Feature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return Build.VERSION.SDK_INT >= 28;
         }
     }
 
     public static class Sdk29Feature extends WebViewFeatureFlag {
-        Sdk29Feature(String str, String str2) {
-            super(str, str2);
+        Sdk29Feature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return Build.VERSION.SDK_INT >= 29;
         }
     }
 
     public static abstract class Sdk33Feature extends WebViewFeatureFlag {
-        Sdk33Feature(String str, String str2) {
-            super(str, str2);
+        Sdk33Feature(String featureName, String alternateName) {
+            super(featureName, alternateName);
         }
 
-        @Override // webview.compat.WebViewFeatureFlag
+        @Override
         public final boolean isSdkSupported() {
             return Build.VERSION.SDK_INT >= 33;
         }
