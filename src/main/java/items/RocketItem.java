@@ -16,7 +16,7 @@ public class RocketItem extends Item {
     @Override
     protected void take(JumpPlayer player) {
         player.playSound("dash");
-        player.getEndY();
+        player.requestDash();
     }
 
     @Override

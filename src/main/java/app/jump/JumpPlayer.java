@@ -171,8 +171,8 @@ public class JumpPlayer extends Mine{
         }
         return -1;
     }
-    public boolean isOneWay() {
-        // Despite its name this requests a jump; it is refused during a dash or with no jumps
+    public boolean requestJump() {
+        // The jump is refused during a dash or with no jumps
         // left, and the jump runs on the next move.
         if (jumpsLeft > 0 && dashTimer == 0) {
             jumpPending = true;
@@ -316,12 +316,12 @@ public class JumpPlayer extends Mine{
         }
         if (effectPending) {
             effectPending = false;
-            // Up to 12 orbits may exist over one effect period: getSlope clears the old ones, then
+            // Up to 12 orbits may exist over one effect period: clearOrbits clears the old ones, then
             // two are spawned at once.
             sparkBudget = 12;
-            getSlope();
-            getEndX();
-            getEndX();
+            clearOrbits();
+            spawnOrbit();
+            spawnOrbit();
             effectTimer = 1;
         }
         // Vertical speed carried from leaving a slope is used once and then cleared.
@@ -403,7 +403,7 @@ public class JumpPlayer extends Mine{
                 if (o.isTargeting() && sparkBudget > 0) {
                     double angle = o.getAngle();
                     effects2.remove(o);
-                    TargetingOrbit newOrbit = getEndX();
+                    TargetingOrbit newOrbit = spawnOrbit();
                     if (newOrbit != null) {
                         newOrbit.setAngle(angle);
                     }
@@ -487,7 +487,7 @@ public class JumpPlayer extends Mine{
         if (newState == PHASE_START) {
         } else {
             // Leaving play clears all orbits first.
-            getSlope();
+            clearOrbits();
         }
         baseY = MathUtil.toInt(terrain.getMaxY());
         double startY = baseY;
@@ -539,7 +539,7 @@ public class JumpPlayer extends Mine{
         // Adding combo also gives the jumps at once, without waiting for a landing.
         jumpsLeft += inc;
     }
-    public TargetingOrbit getEndX() {
+    public TargetingOrbit spawnOrbit() {
         // Returns null once the budget is used up; callers have to check for this.
         if (sparkBudget == 0) {
             return null;
@@ -550,10 +550,10 @@ public class JumpPlayer extends Mine{
         addChild(orbit);
         return orbit;
     }
-    public void getEndY() {
+    public void requestDash() {
         dashPending = true;
     }
-    public void getSlope() {
+    public void clearOrbits() {
         for (int i = effects2.size() - 1; i >= 0; i--) {
             Object obj = effects2.get(i);
             if (obj != null) {
@@ -563,7 +563,7 @@ public class JumpPlayer extends Mine{
         }
         effects2.clear();
     }
-    public boolean getAngle() {
+    public boolean requestHop() {
         // The hop request needs a slope underfoot, unlike the upward jump.
         if (jumpsLeft > 0 && dashTimer == 0 && currentSlope != null) {
             hopPending = true;

@@ -1291,11 +1291,11 @@ public class PenpenStageScene extends AbstractGameView
       }
     }
     else if(phase == 2){
-      // With a mouse, pointer 2 jumps and pointer 1 dashes; other pointers are ignored. On touch,
-      // the lower half of the screen jumps and the upper half dashes.
+      // With a mouse, pointer 2 jumps and pointer 1 hops down; other pointers are ignored. On touch,
+      // the lower half of the screen jumps and the upper half hops down.
       if(PlatformInfo.isMouseDevice()){
         if(pointerId == 2){
-          stageGame.isOneWay();
+          stageGame.requestJump();
           return true;
         }
         if(pointerId != 1){
@@ -1303,10 +1303,10 @@ public class PenpenStageScene extends AbstractGameView
         }
       }
       else if(getBaseDrawHeight()/2 < y){
-        stageGame.isOneWay();
+        stageGame.requestJump();
         return true;
       }
-      stageGame.getAngle();
+      stageGame.requestHop();
       return true;
     }
     else if( phase == 3 || phase == 5){

@@ -126,17 +126,17 @@ public class PlayRulesTest {
     step(10);
     assertTrue("slides by itself", p.getPosX() > x);
     // Two jumps in the air, a third is refused; landing gives them back.
-    assertTrue(p.isOneWay());
+    assertTrue(p.requestJump());
     step(2);
     assertEquals(1, p.getJumpsLeft());
-    assertTrue(p.isOneWay());
+    assertTrue(p.requestJump());
     step(2);
     assertEquals(0, p.getJumpsLeft());
-    assertFalse(p.isOneWay());
+    assertFalse(p.requestJump());
     for (int i = 0; i < 200 && p.getJumpsLeft() == 0; i++) step(1);
     assertEquals(2, p.getJumpsLeft());
     // A hop down on a ground slope is dropped without costing a jump.
-    assertTrue(p.getAngle());
+    assertTrue(p.requestHop());
     double y = p.getPosY();
     step(3);
     assertEquals(2, p.getJumpsLeft());
@@ -145,7 +145,7 @@ public class PlayRulesTest {
     // On 1-3 the first slope lets the player hop down onto the one below and its penguin.
     p = load(1003, true);
     while (p.getPosX() < 480) step(1);
-    assertTrue(p.getAngle());
+    assertTrue(p.requestHop());
     while (p.getPosX() < 700) step(1);
     Slope lower = (Slope) game.getMap().getObjects().get(1);
     assertEquals(lower.getYAtX(p.getPosX()) - p.getHeight() / 2, p.getPosY(), 1);

@@ -602,13 +602,13 @@ public class StageEditorScene extends Scene {
         PointerMarker jump = (PointerMarker)this.jumpList.get(jumpIndex);
         if (jump.getX() <= player.getX()) {
           if (jump.isToDown()) {
-            if (player.getAngle()) {
+            if (player.requestHop()) {
               jump.setValid(true);
               jump.setPosition(jump.getX(), player.getY());
             } else {
               jump.setValid(false);
             } 
-          } else if (player.isOneWay()) {
+          } else if (player.requestJump()) {
             jump.setValid(true);
             jump.setPosition(jump.getX(), player.getY());
           } else {
