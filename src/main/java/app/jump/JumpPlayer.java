@@ -273,9 +273,9 @@ public class JumpPlayer extends Mine{
         if (hopPending) {
             hopPending = false;
             if (currentSlope != null) {
-                // If the slope cannot be landed on, the hop is dropped; the request is used up and
+                // If the slope cannot be gone down through, the hop is dropped; the request is used up and
                 // no jump is spent.
-                if (!currentSlope.canLand()) {
+                if (!currentSlope.canGoDown()) {
                     lastSlope = null;
                     break hop;
                 }

@@ -16,8 +16,8 @@ import jp.ne.valrevex.util.andr_applet.game.PriorityObject;
 */
 public class Slope extends PriorityObject {
 
-    private boolean oneWay;
-    private boolean canLand;
+    private boolean ground;
+    private boolean goDown;
     private static final RgbColor BASE_COLOR;
     private static final RgbColor LIGHT_BLUE;
     private static final RgbColor PALE_BLUE;
@@ -40,11 +40,11 @@ public class Slope extends PriorityObject {
     // コンストラクタ
     //***********************************************************************
     public Slope(double startX, double startY, double endX, double endY,
-                boolean oneWay, boolean canLand) {
+                boolean ground, boolean goDown) {
         super(0, 0, 0);
-        this.oneWay = oneWay;
-        // A one-way slope is never landable at construction, whatever canLand is given.
-        this.canLand = (oneWay) ? false : canLand;
+        this.ground = ground;
+        // A ground slope never lets the player go down through it, whatever goDown is given.
+        this.goDown = (ground) ? false : goDown;
         thickness = 40;
         setSegment(startX, startY, endX, endY);
         signSprite = new SkmImage(ImageIds.signImage);
@@ -91,8 +91,8 @@ public class Slope extends PriorityObject {
     public double getLocalYAtX(double x){
         return slope * x + intercept;
     }
-    public boolean isOneWay() {
-        return oneWay;
+    public boolean isGround() {
+        return ground;
     }
     /**
         与えられたx座標がこのSlopeのx座標範囲に含まれているか
@@ -154,7 +154,7 @@ public class Slope extends PriorityObject {
         RgbColor color = RgbColor.WHITE;
         if (active) {
             color = RgbColor.YELLOW;
-        } else if (oneWay) {
+        } else if (ground) {
             color = RgbColor.DARK_GRAY;
         }
         else {
@@ -175,11 +175,11 @@ public class Slope extends PriorityObject {
 
         g.popStrokeWidth();
     }
-    public void setCanLand(boolean canLand) {
-        this.canLand = canLand;
+    public void setCanGoDown(boolean goDown) {
+        this.goDown = goDown;
     }
-    public void setOneWay(boolean oneWay) {
-        this.oneWay = oneWay;
+    public void setGround(boolean ground) {
+        this.ground = ground;
     }
     public void setStartX(double x) {
         setSegment(x, startY, endX, endY);
@@ -230,9 +230,9 @@ public class Slope extends PriorityObject {
             startY = endY;
             endY = tmp;
         }
-        if (oneWay) {
-            if (canLand) {
-                setCanLand(false);
+        if (ground) {
+            if (goDown) {
+                setCanGoDown(false);
             }
         }
     }
@@ -268,7 +268,7 @@ public class Slope extends PriorityObject {
 
         g.fillPolygonFromPoints(new int[][]{x, y});
         g.setShader(null);
-        if (oneWay) {
+        if (ground) {
             // 空色(水色)に少しいろを変える
             int bottom = (cameraCache == null)
                 ? stage.getBaseDrawHeight()
@@ -302,8 +302,8 @@ public class Slope extends PriorityObject {
         y -= posY;
         setSegment(startX + x, startY + y, endX + x, endY + y);
     }
-    public boolean canLand() {
-        return canLand;
+    public boolean canGoDown() {
+        return goDown;
     }
     public double getStartX() {
         return startX;

@@ -74,9 +74,9 @@ public class PlayRulesTest {
     Slope first = (Slope) slopes.get(0), lower = (Slope) slopes.get(1);
     // Sorted by start x; "go_down" makes a slope one the player may hop through, "ground" never.
     assertEquals(450, lower.getStartX(), 0);
-    assertTrue(first.canLand());
-    assertFalse(lower.canLand());
-    assertTrue(lower.isOneWay());
+    assertTrue(first.canGoDown());
+    assertFalse(lower.canGoDown());
+    assertTrue(lower.isGround());
     assertEquals(4, game.getPenNum());
     assertEquals(4, (int) ReflectionHelpers.getField(game, "perfectPenNum"));
     assertEquals(2020 + 200, ((StageScene) game.getMap()).getMaxX(), 0);
@@ -115,7 +115,7 @@ public class PlayRulesTest {
     assertFalse(s.intersectsSegment(210, 105, 230, 115)); // on the slope's line, past its end
     assertEquals(5, s.verticalDistance(50, 30), 1e-9);
     // A ground slope can never be hopped through.
-    assertFalse(new Slope(0, 0, 100, 0, true, true).canLand());
+    assertFalse(new Slope(0, 0, 100, 0, true, true).canGoDown());
   }
 
   @Test

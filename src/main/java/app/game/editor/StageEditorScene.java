@@ -286,7 +286,7 @@ public class StageEditorScene extends Scene {
           // Normalize before reading the endpoints, so the saved left and right values reflect the
           // normalized block.
           slope.normalizeDirection();
-          JSONObject jsonBlock = new JSONObject().put("left_x", MathUtil.round(slope.getStartX())).put("left_y", MathUtil.round(slope.getStartY())).put("right_x", MathUtil.round(slope.getEndX())).put("right_y", MathUtil.round(slope.getEndY())).put("ground", slope.isOneWay()).put("go_down", slope.canLand());
+          JSONObject jsonBlock = new JSONObject().put("left_x", MathUtil.round(slope.getStartX())).put("left_y", MathUtil.round(slope.getStartY())).put("right_x", MathUtil.round(slope.getEndX())).put("right_y", MathUtil.round(slope.getEndY())).put("ground", slope.isGround()).put("go_down", slope.canGoDown());
           blockArray.put(jsonBlock);
         } 
       } 
@@ -518,11 +518,11 @@ public class StageEditorScene extends Scene {
       this.rightYField.setVisible(false);
     } else {
       this.groundCheck.setVisible(true);
-      this.groundCheck.setSelected(this.selectedBlock.isOneWay());
+      this.groundCheck.setSelected(this.selectedBlock.isGround());
       this.goDownCheck.setVisible(true);
-      this.goDownCheck.setSelected(this.selectedBlock.canLand());
+      this.goDownCheck.setSelected(this.selectedBlock.canGoDown());
       // The "go down" option is only editable on non-ground blocks.
-      if (this.selectedBlock.isOneWay()) {
+      if (this.selectedBlock.isGround()) {
         this.goDownCheck.setEnabled(false);
       } else {
         this.goDownCheck.setEnabled(true);
@@ -1257,14 +1257,14 @@ public class StageEditorScene extends Scene {
       } 
       // A ground block is never "go down", so the two flags are kept opposite.
       if (this.groundCheck.contains(x, y)) {
-        this.selectedBlock.setOneWay(this.groundCheck.isSelected());
-        this.goDownCheck.setSelected(!this.selectedBlock.isOneWay());
+        this.selectedBlock.setGround(this.groundCheck.isSelected());
+        this.goDownCheck.setSelected(!this.selectedBlock.isGround());
         Slope slope = this.selectedBlock;
-        slope.setCanLand(!slope.isOneWay());
+        slope.setCanGoDown(!slope.isGround());
         return true;
       } 
       if (this.goDownCheck.contains(x, y)) {
-        this.selectedBlock.setCanLand(this.goDownCheck.isSelected());
+        this.selectedBlock.setCanGoDown(this.goDownCheck.isSelected());
         return true;
       } 
       // Shifts every block, item and marker whose x (for a block, its left x) is at or right of

@@ -223,8 +223,8 @@ public class EditorJobsTest {
         if (c.getStartX() == b.getInt("left_x")) s = c;
       }
       assertEquals(b.getInt("right_y"), s.getEndY(), 0);
-      assertEquals(b.getBoolean("ground"), s.isOneWay());
-      assertEquals(b.getBoolean("go_down"), s.canLand());
+      assertEquals(b.getBoolean("ground"), s.isGround());
+      assertEquals(b.getBoolean("go_down"), s.canGoDown());
     }
     assertTrue(!savedBlocks.getJSONObject(1).getBoolean("ground") && savedBlocks.getJSONObject(1).getBoolean("go_down"));
     assertEquals(Arrays.asList(ShoeItem.class, Enemy.class, OptionItem.class), items());
