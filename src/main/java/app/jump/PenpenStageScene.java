@@ -87,7 +87,7 @@ public class PenpenStageScene extends AbstractGameView
   private ShadowSprite postButton;
   private ShadowSprite postRetryButton, postBackButton;
   private GradientButton reportButton;
-  private MenuButton2 goodButton;
+  private GoodButton goodButton;
   private GradientButton retryPostedButton;
   private GradientButton selectPostedButton;
   private TitleScene titleScene;
@@ -192,7 +192,7 @@ public class PenpenStageScene extends AbstractGameView
     addComponent(selectPostedButton);
     addMine(selectPostedButton);
 
-    goodButton = new MenuButton2();
+    goodButton = new GoodButton();
     SkmImage good1 = new SkmImage("good.png");
     good1 = ImageFuncs.applyFilter(good1,new ColorSwapFilter(RgbColor.WHITE.toInt(),RgbColor.ORANGE.toInt()));
     SkmImage good2 = new SkmImage("good.png");
@@ -1538,7 +1538,7 @@ public class PenpenStageScene extends AbstractGameView
    * aForVote is the stage number sent to the server. The stage data is captured before the
    * request, so the reply updates the stage that was shown when the vote was sent.
    */
-  public void sendGoodVote(final int aForVote, boolean aPlus, final MenuButton2 aGoodButton) {
+  public void sendGoodVote(final int aForVote, boolean aPlus, final GoodButton aGoodButton) {
 
     ObjectMap data = new ObjectMap();
     data.put("stage_number", "" + aForVote);

@@ -5,11 +5,11 @@ import jp.ne.valrevex.util.andr_applet.GraphicsContext;
 import jp.ne.valrevex.util.andr_applet.LinearShaderSource;
 import jp.ne.valrevex.util.andr_applet.RgbColor;
 
-public class MenuButton2 extends CheckBox{
+public class GoodButton extends CheckBox{
 	private RgbColor fillColor;
 	private RgbColor borderColor2;
 	
-	public MenuButton2() {
+	public GoodButton() {
 		super("");
 		setPadding(14, 4);
 		setBordered(true);
