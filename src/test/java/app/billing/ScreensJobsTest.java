@@ -76,9 +76,9 @@ public class ScreensJobsTest {
     return AppContext.getTouchPad().getRawString("lang");
   }
 
-  private SettingsScene2 openSettings() {
+  private BaseSettingsScene openSettings() {
     tap(field(title, "settingsButton"));
-    SettingsScene2 panel = field(title, "settingsPanel");
+    BaseSettingsScene panel = field(title, "settingsPanel");
     assertTrue(h.runUntil(() -> (int) field(title, "stageId") == 2 && panel.soundToggle.isVisible()));
     return panel;
   }
@@ -90,7 +90,7 @@ public class ScreensJobsTest {
   @Test
   public void settingsJob() {
     startToTitle();
-    SettingsScene2 panel = openSettings();
+    BaseSettingsScene panel = openSettings();
     tap(panel.soundToggle);
     tap(panel.bgmToggle);
     tap(field(panel, "tutorialCheckbox"));
@@ -121,7 +121,7 @@ public class ScreensJobsTest {
   @Test
   public void settingsKeptAcrossRestart() {
     startToTitle();
-    SettingsScene2 panel = openSettings();
+    BaseSettingsScene panel = openSettings();
     tap(panel.soundToggle);
     tap(panel.languageButtons[8]); // Chinese (Taiwan)
     backToTitle();

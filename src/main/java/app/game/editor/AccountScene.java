@@ -1,6 +1,6 @@
 package app.game.editor;
 
-import app.billing.SettingsScene2;
+import app.billing.BaseSettingsScene;
 import jp.ne.valrevex.util.andr_applet.AppContext;
 import jp.ne.valrevex.util.andr_applet.CheckBox;
 import jp.ne.valrevex.util.andr_applet.FontSpec;
@@ -11,7 +11,7 @@ import jp.ne.valrevex.util.andr_applet.SkmImage;
 import jp.ne.valrevex.util.andr_applet.StringResources;
 import jp.ne.valrevex.util.andr_applet.game.MenuButton;
 
-public class AccountScene extends SettingsScene2 {
+public class AccountScene extends BaseSettingsScene {
 
     private String userId;
     private MenuButton logoutButton;

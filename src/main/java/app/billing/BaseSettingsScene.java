@@ -20,7 +20,7 @@ import jp.ne.valrevex.util.andr_applet.StringResources;
  * Base settings screen: language toggles, sound, BGM and seasonal-effect checkboxes, and save/load
  * buttons. Widgets start hidden and are shown only while the scene is active.
  */
-public abstract class SettingsScene2 extends Scene {
+public abstract class BaseSettingsScene extends Scene {
 
     protected boolean saveLoadEnabled;
 
@@ -47,7 +47,7 @@ public abstract class SettingsScene2 extends Scene {
 
     protected boolean compactLayout;
 
-    public SettingsScene2() {
+    public BaseSettingsScene() {
         this(false);
     }
 
@@ -55,7 +55,7 @@ public abstract class SettingsScene2 extends Scene {
      * initialize() runs createObjects(), so every widget field is non-null once the constructor
      * returns.
      */
-    public SettingsScene2(boolean isCompact) {
+    public BaseSettingsScene(boolean isCompact) {
         compactLayout = isCompact;
         initialize();
     }
