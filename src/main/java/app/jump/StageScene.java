@@ -198,7 +198,7 @@ public class StageScene extends SceneLayer {
 		if(isBonusStage) {
 			// The boss is added after loadStageData, because loadStageData clears the stage and
 			// would remove it.
-			SpriteActor boss = new BossStage(640.0, 680.0);
+			SpriteActor boss = new Boss(640.0, 680.0);
 			boss.onUpdate();
 			game.addEnemy(boss);
 		}

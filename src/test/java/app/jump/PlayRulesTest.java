@@ -87,7 +87,7 @@ public class PlayRulesTest {
 
     // 7-1 gives perfect_pen_num and gets the boss after its own items.
     load(7001, false);
-    assertTrue(game.getEnemies().get(0) instanceof BossStage);
+    assertTrue(game.getEnemies().get(0) instanceof Boss);
     assertEquals(1, (int) ReflectionHelpers.getField(game, "perfectPenNum"));
     assertNull(ReflectionHelpers.getField(game, "tutorialScene"));
     assertNotNull(ReflectionHelpers.getField(game, "mapHint"));
@@ -204,7 +204,7 @@ public class PlayRulesTest {
   @Test
   public void bossStage() {
     JumpPlayer p = load(7001, true);
-    BossStage boss = (BossStage) game.getEnemies().get(0);
+    Boss boss = (Boss) game.getEnemies().get(0);
     while ((int) ReflectionHelpers.getField(boss, "primaryState") < 3) step(1);
     SkmImage[] orbit = ReflectionHelpers.getField(boss, "entityFrames");
     assertTrue("the orbiting sprites faded", orbit[1].getAlpha() < 150);

@@ -9,7 +9,7 @@ import jp.ne.valrevex.util.andr_applet.MathUtil;
 import jp.ne.valrevex.util.andr_applet.ObjectList;
 import jp.ne.valrevex.util.andr_applet.SkmImage;
 
-public class BossStage extends Enemy {
+public class Boss extends Enemy {
     /**
      * Captures the inherited frames before the constructor replaces bodyFrames, so the orbiting
      * sprites and the boss body use different images.
@@ -22,7 +22,7 @@ public class BossStage extends Enemy {
     private boolean isTransformed;
     private int halfWidth;
 
-    public BossStage(double posX, double posY) {
+    public Boss(double posX, double posY) {
         super(posX, posY);
         frames = BitmapCache.getInstance().createSprites(
                 ImageIds.bossSpriteSheet, 0, 0, 160, 200)[0];
