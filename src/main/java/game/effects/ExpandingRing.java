@@ -11,14 +11,14 @@ import particle.Particle;
 /**
  * 自機を中心に広がりながら消える円
  */
-public class ShrinkingRing extends Particle {
+public class ExpandingRing extends Particle {
 
     /** 色。 */
     protected int red;
     protected int green;
     protected int blue;
     
-    public ShrinkingRing(int x, int y, int r, int g, int b) {
+    public ExpandingRing(int x, int y, int r, int g, int b) {
         super(x, y);
         red = r;
         green = g;
