@@ -14,7 +14,7 @@ public class Enemy extends SpriteActor {
     protected SkmImage[] frames;
     private SkmImage shadow;
     private boolean targeted;
-    private double spawnX;
+    private double floorY;
 
     public Enemy(double x, double y) {
         super(x, y, 0);
@@ -44,7 +44,7 @@ public class Enemy extends SpriteActor {
     public boolean isOffScreen() {
         // Compares the stored map value with the vertical position, so the enemy counts as off
         // screen 500 pixels past it.
-        return spawnX + 500 < screenY;
+        return floorY + 500 < screenY;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class Enemy extends SpriteActor {
 
     @Override
     public void onUpdate() {
-        spawnX = ((StageScene) stage.getMap()).getMaxY();
+        floorY = ((StageScene) stage.getMap()).getMaxY();
     }
 
     @Override

@@ -13,12 +13,12 @@ public class GoalFlag {
 	private int labelX;
 
 	/**
-	 * z is the floor y. The pole starts 30 below the label centre and ends on the floor.
+	 * The pole starts 30 below the label centre and ends on the floor.
 	 */
-	public GoalFlag(int x, int y, int z) {
+	public GoalFlag(int x, int y, int floorY) {
 		this.x = x;
 		this.y = y;
-		this.height = z - y - 30;
+		this.height = floorY - y - 30;
 		this.label = new SkmImage(ImageIds.imageWSmall);
 		this.color = new RgbColor(35, 90, 233);
 		// Left edge of the label, used to decide when the flag enters the screen.
