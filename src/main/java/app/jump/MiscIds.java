@@ -1,8 +1,8 @@
 package app.jump;
 
 /**
- * Holds a single resource number for the application.
+ * Holds the view id of the ad container (ad_place).
  */
 public abstract class MiscIds {
-    public static int iconId = 2131230833;
+    public static int adPlace = 2131230833;
 }

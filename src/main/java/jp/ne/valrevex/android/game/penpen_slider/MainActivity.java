@@ -66,7 +66,7 @@ public class MainActivity extends Activity
 
 		setContentView(LayoutIds.layoutId);
 		
-		LinearLayout adPlace = (LinearLayout)findViewById(MiscIds.iconId);
+		LinearLayout adPlace = (LinearLayout)findViewById(MiscIds.adPlace);
 
         //Tag を設定
         Logger.setTag("example_dev");

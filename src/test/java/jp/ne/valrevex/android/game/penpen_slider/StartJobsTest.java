@@ -88,7 +88,7 @@ public class StartJobsTest {
   public void j1OpensOnTitleWithBannerFollowsLifecycleAndSavedLanguage() {
     assertTrue(host.runUntil(() -> top() instanceof TitleScene));
     assertEquals(0, host.phase());
-    LinearLayout adPlace = host.activity.findViewById(MiscIds.iconId);
+    LinearLayout adPlace = host.activity.findViewById(MiscIds.adPlace);
     assertTrue(adPlace.getChildAt(0) instanceof AdView);
     assertSame(host.game.getParent(), adPlace.getChildAt(1));
 
