@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11 settings, J12 donation, J13 help from the start, and the rules they rest on. */
+/** Settings, donation, help from the start, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceViewShadow.class)
 public class ScreensJobsTest {
@@ -88,7 +88,7 @@ public class ScreensJobsTest {
   }
 
   @Test
-  public void settingsJob() {
+  public void settingsScreen() {
     startToTitle();
     BaseSettingsScene panel = openSettings();
     tap(panel.soundToggle);
@@ -148,7 +148,7 @@ public class ScreensJobsTest {
   }
 
   @Test
-  public void donationJob() {
+  public void donationScreen() {
     startToTitle();
     PurchaseScreen p = openDonation();
     for (int i = 0; i < 6; i++) {
@@ -188,7 +188,7 @@ public class ScreensJobsTest {
   }
 
   @Test
-  public void helpJob() throws Exception {
+  public void helpScreen() throws Exception {
     startToTitle();
     tap(field(title, "helpButton"));
     HelpScene help = field(title, "creditsPanel");

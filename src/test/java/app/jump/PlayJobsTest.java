@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J3-J6 (issue 8): stage select, preview and tutorial, play, result, run from MainActivity with taps. */
+/** Stage select, preview and tutorial, play, result, run from MainActivity with taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceViewShadow.class)
 public class PlayJobsTest {
@@ -116,7 +116,7 @@ public class PlayJobsTest {
   }
 
   @Test
-  public void j3StageSelect() throws Exception {
+  public void stageSelect() throws Exception {
     // The server's list holds 17 areas: two pages of cards.
     File dir = Files.createTempDirectory("server").toFile();
     write(dir, "stage_list.json", stageList(17, 0));
@@ -151,7 +151,7 @@ public class PlayJobsTest {
   }
 
   @Test
-  public void j4PreviewAndTutorial() {
+  public void previewAndTutorial() {
     toArea1();
     openStage(1);
     assertNotNull(field(host.game, "tutorialScene"));
@@ -168,7 +168,7 @@ public class PlayJobsTest {
   }
 
   @Test
-  public void j5Play() {
+  public void play() {
     toArea1();
     openStage(3);
     JumpPlayer p = startPlay();
@@ -203,7 +203,7 @@ public class PlayJobsTest {
   }
 
   @Test
-  public void j6Result() {
+  public void result() {
     toArea1();
     openStage(1);
     startPlay();

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules of play (issues 4 and 8), on the game MainActivity creates, stepped frame by frame without its thread. */
+/** The rules of play, on the game MainActivity creates, stepped frame by frame without its thread. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
   private PenpenStageScene game;

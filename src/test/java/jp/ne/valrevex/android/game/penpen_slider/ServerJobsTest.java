@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.GameServer;
 
 /**
- * The jobs that talk to the game's server (stubs/server/GameServer, started by GameHost), run from MainActivity:
+ * The parts that talk to the game's server (stubs/server/GameServer, started by GameHost), run from MainActivity:
  * posting from the editor, posted stages, the account, save/load of all data, the connection test and error
  * report, and the error paths the code checks (refused connection, no reply, rejected login).
  */

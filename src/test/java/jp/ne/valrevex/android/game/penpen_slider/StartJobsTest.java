@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J1 start, J2 title buttons, J14 interstitial outcomes, each from MainActivity as its host starts it. */
+/** Start, title buttons, interstitial outcomes, each from MainActivity as its host starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceViewShadow.class)
 public class StartJobsTest {
@@ -85,7 +85,7 @@ public class StartJobsTest {
   }
 
   @Test
-  public void j1OpensOnTitleWithBannerFollowsLifecycleAndSavedLanguage() {
+  public void opensOnTitleWithBannerFollowsLifecycleAndSavedLanguage() {
     assertTrue(host.runUntil(() -> top() instanceof TitleScene));
     assertEquals(0, host.phase());
     LinearLayout adPlace = host.activity.findViewById(MiscIds.adPlace);
@@ -110,7 +110,7 @@ public class StartJobsTest {
   }
 
   @Test
-  public void j2TitleButtonsOpenTheirScreensAndBackReturns() {
+  public void titleButtonsOpenTheirScreensAndBackReturns() {
     open("startOfficialButton", StageSelectScene.class, 1);
     assertEquals(101, host.phase());
     back("mBackBtn");
@@ -161,7 +161,7 @@ public class StartJobsTest {
   }
 
   @Test
-  public void j14EveryInterstitialOutcomeRunsThePendingAction() throws Exception {
+  public void everyInterstitialOutcomeRunsThePendingAction() throws Exception {
     assertTrue(host.runUntil(this::onTitle));
     // none loaded: "to select" runs at once
     host.game.requestAction(4);
