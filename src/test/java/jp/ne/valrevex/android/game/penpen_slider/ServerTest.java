@@ -44,7 +44,7 @@ import server.GameServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceViewShadow.class)
-public class ServerJobsTest {
+public class ServerTest {
   static final String STAGE = "{\"stage_number\":0,\"bgm\":\"bgm1\",\"blocks\":[{\"left_x\":0,\"left_y\":0,"
       + "\"right_x\":800,\"right_y\":200,\"ground\":true,\"go_down\":false}],\"items\":[]}";
 
@@ -60,7 +60,7 @@ public class ServerJobsTest {
   /** Waits at most 20 s. */
   static boolean until(GameHost h, BooleanSupplier condition) {
     boolean ok = h.runUntil(condition) || h.runUntil(condition);
-    if (!ok) System.out.println("ServerJobsTest: waited in phase " + h.phase() + ", scene " + scene(h) + " " + stageId(h));
+    if (!ok) System.out.println("ServerTest: waited in phase " + h.phase() + ", scene " + scene(h) + " " + stageId(h));
     return ok;
   }
 

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Stage select, preview and tutorial, play, result, run from MainActivity with taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceViewShadow.class)
-public class PlayJobsTest {
+public class PlayTest {
   private GameHost host;
 
   @After

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 /** Start, title buttons, interstitial outcomes, each from MainActivity as its host starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceViewShadow.class)
-public class StartJobsTest {
+public class StartTest {
   private GameHost host;
   private Locale locale;
 

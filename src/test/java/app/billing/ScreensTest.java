@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Settings, donation, help from the start, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceViewShadow.class)
-public class ScreensJobsTest {
+public class ScreensTest {
   private final Locale startLocale = Locale.getDefault();
   private GameHost h;
   private TitleScene title;
