@@ -157,7 +157,7 @@ public class ServerTest {
   @Test
   public void postStageFromEditor() throws Exception {
     GameHost h = title();
-    account(h, "j7poster", "pw");
+    account(h, "poster", "pw");
     press(h, scene(h), "editButton");
     assertTrue(until(h, () -> scene(h) instanceof StageEditorScene));
     StageEditorScene editor = (StageEditorScene) scene(h);
@@ -170,7 +170,7 @@ public class ServerTest {
     press(h, h.game, "postButton");
     assertTrue(until(h, () -> h.phase() == 102 && scene(h) == editor && stageId(h) == 3));
 
-    JSONObject mine = ask("j7poster", "pw", "com", "get_all_my_data").getJSONArray("post_data").getJSONObject(0);
+    JSONObject mine = ask("poster", "pw", "com", "get_all_my_data").getJSONArray("post_data").getJSONObject(0);
     assertEquals(0, mine.getInt("index"));
     assertEquals(h.game.getStringSetting("original_data0", null), mine.getString("data"));
     assertEquals(mine.getInt("stage_number"), (int) ReflectionHelpers.callInstanceMethod(panels.get(0), "getStageNumber"));
@@ -179,15 +179,15 @@ public class ServerTest {
 
   @Test
   public void deleteRejectedKeepsThePost() throws Exception {
-    int number = seed("j7deleter");
+    int number = seed("deleter");
     GameHost h = title();
-    account(h, "j7deleter", "pw");
+    account(h, "deleter", "pw");
     press(h, scene(h), "editButton");
     assertTrue(until(h, () -> scene(h) instanceof StageEditorScene));
     press(h, scene(h), "postButton");
     assertTrue(until(h, () -> stageId(h) == 2));
     Object panel = ((ObjectList) ReflectionHelpers.getField(scene(h), "postItems")).get(0);
-    ask("j7deleter", "pw", "com", "delete_posted_data", "stage_number", "" + number); // gone already: -98 next
+    ask("deleter", "pw", "com", "delete_posted_data", "stage_number", "" + number); // gone already: -98 next
     press(h, panel, "deleteButton");
     alert(h).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     assertTrue(until(h, () -> stageId(h) != 100));
@@ -198,9 +198,9 @@ public class ServerTest {
 
   @Test
   public void postedStagesPlayVoteReport() throws Exception {
-    int number = seed("j8author");
+    int number = seed("author");
     GameHost h = title();
-    account(h, "j8viewer", "pw");
+    account(h, "viewer", "pw");
     press(h, scene(h), "startPostedButton"); // get_posted_data
     assertTrue(until(h, () -> scene(h) instanceof StageSelectScene && stageId(h) == 2));
     press(h, (Widget) ((ObjectList) ReflectionHelpers.getField(scene(h), "mPostedButtons")).get(0)); // the newest stage
@@ -210,13 +210,13 @@ public class ServerTest {
     Widget good = ReflectionHelpers.getField(h.game, "goodButton");
     press(h, good);
     assertTrue(until(h, () -> !good.isEnabled()));
-    assertTrue(postedEntry("j8viewer", number).getBoolean("voted_good"));
+    assertTrue(postedEntry("viewer", number).getBoolean("voted_good"));
 
     press(h, h.game, "reportButton");
     Scene report = ReflectionHelpers.getField(h.game, "resultMenu");
     press(h, report, "sendButton"); // reason: unfair
     assertTrue(until(h, () -> (int) ReflectionHelpers.getField(report, "stageId") == 2)); // "reported"
-    assertTrue(postedEntry("j8viewer", number).getBoolean("reported"));
+    assertTrue(postedEntry("viewer", number).getBoolean("reported"));
 
     press(h, h.game, "startButton");
     assertTrue(until(h, () -> h.phase() == 3));
@@ -237,11 +237,11 @@ public class ServerTest {
     Intent register = shadowOf(login).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, register.getAction());
     assertEquals(h.game.getRegisterUserUrl(), register.getDataString());
-    h.type(1, "j9user"); // the host's steps on the dialog in front
+    h.type(1, "loginuser"); // the host's steps on the dialog in front
     h.type(2, "secret");
     click(login, "loginButton");
     assertTrue(login.isFinishing());
-    assertEquals("j9user", h.game.getStringSetting("user_id", null));
+    assertEquals("loginuser", h.game.getStringSetting("user_id", null));
     assertEquals(PasswordCipher.encode("secret"), h.game.getStringSetting("password", null));
     assertTrue(until(h, () -> scene(h) instanceof StageSelectScene && stageId(h) == 2)); // the game goes on
 
@@ -258,7 +258,7 @@ public class ServerTest {
   @Test
   public void saveAndLoadAllData() throws Exception {
     GameHost h = title();
-    account(h, "j10user", "pw");
+    account(h, "saver", "pw");
     h.game.setStringSetting("marker", "saved");
     h.game.flushSettings();
     saveLoadTab(h);
@@ -276,7 +276,7 @@ public class ServerTest {
     click(load, "loginButton");
     assertTrue(until(h, () -> "saved".equals(h.game.getStringSetting("marker", null))));
     assertTrue(until(h, () -> scene(h) instanceof TitleScene && scene(h) != before && stageId(h) == 0)); // restarted
-    assertEquals("j10user", h.game.getStringSetting("user_id", null));
+    assertEquals("saver", h.game.getStringSetting("user_id", null));
     h.stop();
   }
 
@@ -310,15 +310,15 @@ public class ServerTest {
 
   @Test
   public void rejectedLoginIsDropped() throws Exception {
-    seed("j4user"); // registers j4user with "pw"
+    seed("rejected"); // registers rejected with "pw"
     GameHost h = title();
-    account(h, "j4user", "wrong");
+    account(h, "rejected", "wrong");
     press(h, scene(h), "startPostedButton"); // get_posted_data answers -4
     assertEquals(text(h, R.string.TITLE_ERROR_4, R.string.ERROR_4), text(alert(h)));
     assertTrue(until(h, () -> h.phase() == 100));
     assertNull(h.game.getStringSetting("user_id", null));
 
-    account(h, "j4user", "wrong");
+    account(h, "rejected", "wrong");
     press(h, scene(h), "editButton"); // editor: get_all_my_data answers -4, the next post asks for a login
     assertTrue(until(h, () -> scene(h) instanceof StageEditorScene));
     press(h, scene(h), "postButton");
@@ -332,7 +332,7 @@ public class ServerTest {
   @Test
   public void saveWhileServerUnreachable() throws Exception {
     GameHost h = title();
-    account(h, "j3user", "pw");
+    account(h, "unreachable", "pw");
     saveLoadTab(h);
     press(h, scene(h), "helpPanel.saveButton");
     SaveLoadDialogActivity save = opened(h, SaveLoadDialogActivity.class);
@@ -352,7 +352,7 @@ public class ServerTest {
   @Test
   public void saveAnsweredWithAnErrorPage() throws Exception {
     GameHost h = new GameHost();
-    account(h, "j10page", "pw");
+    account(h, "errorpage", "pw");
     new SaveLoadLauncher(true, null).startSaveLoadDialog(h.activity);
     SaveLoadDialogActivity save = opened(h, SaveLoadDialogActivity.class);
     ReflectionHelpers.setField(save, "downloader", new Downloader() {
