@@ -23,10 +23,10 @@ public class JumpPlayer extends Mine{
     static private final int DASH_SPEED = 20;
     static private final double SPEED_MIN = -10;
     static private final double SPEED_MAX = 10;
-    private PenpenStageScene stage2;
+    private PenpenStageScene stage;
     private SkmImage frames[];
     private StageScene terrain;
-    private ObjectList effects2;
+    private ObjectList orbits;
     private SkmImage poorSprite;
     private SkmImage goodSprite;
     private SkmImage faceSprite;
@@ -58,19 +58,19 @@ public class JumpPlayer extends Mine{
     public JumpPlayer() {
         super(0,0,4096);
         keepAlive = true;
-        stage2 = (PenpenStageScene)AppContext.getGame();
+        stage = (PenpenStageScene)AppContext.getGame();
         BitmapCache cache = BitmapCache.getInstance();
         SkmImage[][] images = cache.createSprites(ImageIds.playerImage, 0,0, 60,28);
         frames = images[0];
         for (int i = frames.length - 1; i >= 0; i--) {
-            frames[i] = stage2.applyPenColors(frames[i]);
+            frames[i] = stage.applyPenColors(frames[i]);
         }
         width = frames[0].getWidth();
         height = frames[0].getHeight();
         hitHeight = height;
         hitWidth = width - 20;
-        terrain = (StageScene)stage2.getMap();
-        effects2 = new ObjectList();
+        terrain = (StageScene)stage.getMap();
+        orbits = new ObjectList();
         reset();
     }
     public int getComboLevel() {
@@ -182,7 +182,7 @@ public class JumpPlayer extends Mine{
     }
     public void playSound(String key) {
         if (soundEnabled) {
-            stage2.queueSound(key);
+            stage.queueSound(key);
         }
     }
     public void setSoundEnabled(boolean enabled) {
@@ -263,7 +263,7 @@ public class JumpPlayer extends Mine{
             setY(screenY - 1);
             pendingSpeed = 0;
             velocityY = -8;
-            stage2.addEffect(new Bullet(screenX, screenY + height / 2,
+            stage.addEffect(new Bullet(screenX, screenY + height / 2,
                 calcAngle(0,0,velocityX,velocityY)));
             playSound("jump");
             return;
@@ -291,7 +291,7 @@ public class JumpPlayer extends Mine{
             // the hop falls at a steady speed.
             velocityY = 10;
             bounceTimer = 1;
-            stage2.addEffect(new Bullet(screenX, screenY + height / 2,
+            stage.addEffect(new Bullet(screenX, screenY + height / 2,
                 calcAngle(0,0,velocityX,velocityY)));
             playSound("jump");
             return;
@@ -373,7 +373,7 @@ public class JumpPlayer extends Mine{
                     dir = -2;
                 }
                 p.setDirection(dir);
-                stage2.addEffect(p);
+                stage.addEffect(p);
             }
             if (60 < ++dashTimer) {
                 dashTimer = 0;
@@ -388,8 +388,8 @@ public class JumpPlayer extends Mine{
             if (400 < ++effectTimer) {
                 effectTimer = 0;
             }
-            for (int i = effects2.size() - 1; i >= 0; i--) {
-                Object obj = effects2.get(i);
+            for (int i = orbits.size() - 1; i >= 0; i--) {
+                Object obj = orbits.get(i);
                 if (obj == null) {
                     continue;
                 }
@@ -402,7 +402,7 @@ public class JumpPlayer extends Mine{
                 // angle, while the budget lasts.
                 if (o.isTargeting() && sparkBudget > 0) {
                     double angle = o.getAngle();
-                    effects2.remove(o);
+                    orbits.remove(o);
                     TargetingOrbit newOrbit = spawnOrbit();
                     if (newOrbit != null) {
                         newOrbit.setAngle(angle);
@@ -500,13 +500,13 @@ public class JumpPlayer extends Mine{
         } else if (newState == PHASE_GOOD) {
             goodSprite = new SkmImage(ImageIds.bodyImage);
             faceSprite = new SkmImage(ImageIds.faceImage);
-            faceSprite = stage2.applyPenColors(faceSprite);
+            faceSprite = stage.applyPenColors(faceSprite);
             flagSprite = new SkmImage(ImageIds.flagImage);
             startY += height;
         } else if (newState == PHASE_PERFECT) {
             goodSprite = new SkmImage(ImageIds.bodyImage);
             faceSprite = new SkmImage(ImageIds.faceImage);
-            faceSprite = stage2.applyPenColors(faceSprite);
+            faceSprite = stage.applyPenColors(faceSprite);
             handSprite = new SkmImage(ImageIds.handImage);
             flagSprite = new SkmImage(ImageIds.flagImage);
             startY += flagSprite.getHeight();
@@ -521,7 +521,7 @@ public class JumpPlayer extends Mine{
     public void reset() {
         setPhase(PHASE_START);
         resetState();
-        effects2.clear();
+        orbits.clear();
         // init is called after setPhase, so reset starts again from PHASE_START.
         init();
         velocityX = 2.0;
@@ -546,7 +546,7 @@ public class JumpPlayer extends Mine{
         }
         --sparkBudget;
         TargetingOrbit orbit = new TargetingOrbit(screenX, screenY);
-        effects2.add(orbit);
+        orbits.add(orbit);
         addChild(orbit);
         return orbit;
     }
@@ -554,14 +554,14 @@ public class JumpPlayer extends Mine{
         dashPending = true;
     }
     public void clearOrbits() {
-        for (int i = effects2.size() - 1; i >= 0; i--) {
-            Object obj = effects2.get(i);
+        for (int i = orbits.size() - 1; i >= 0; i--) {
+            Object obj = orbits.get(i);
             if (obj != null) {
                 TargetingOrbit o = (TargetingOrbit)obj;
                 o.kill();
             }
         }
-        effects2.clear();
+        orbits.clear();
     }
     public boolean requestHop() {
         // The hop request needs a slope underfoot, unlike the upward jump.
