@@ -64,7 +64,7 @@ public class PenpenStageScene extends AbstractGameView
   private SkmImage jumpIcon;
   private StageEditorScene postedDataPopup;
   private ReportScene resultMenu;
-  private JumpPlayer stageGame;
+  private JumpPlayer player;
   private StageScene dataStore;
   private boolean postMode;
   private String lastLanguage;
@@ -92,7 +92,7 @@ public class PenpenStageScene extends AbstractGameView
   private GradientButton selectPostedButton;
   private TitleScene titleScene;
   private WaveText cautionMessage;
-  private ObjectList sprites2;
+  private ObjectList hiddenButtons;
   private int cachedLabelWidth;
   private int cachedBadgeWidth;
   private int cachedBadgeHeight;
@@ -358,7 +358,7 @@ public class PenpenStageScene extends AbstractGameView
     if(resultMenu != null) {
       resultMenu.dispose();
     }
-    sprites2.clear();
+    hiddenButtons.clear();
 
     setPhase(0);
   }
@@ -498,8 +498,8 @@ public class PenpenStageScene extends AbstractGameView
       tutorialEnabled = false;
       tutorialScene = null;
       bgmName = "bgm1";
-      stageGame = new JumpPlayer();
-      mine = stageGame;
+      player = new JumpPlayer();
+      mine = player;
       setViewCamera(new Camera());
       map.onStageChanged(stage);
 
@@ -742,7 +742,7 @@ public class PenpenStageScene extends AbstractGameView
     setAppId("penpen_slider");
     map = dataStore = new StageScene();
     mine = new JumpPlayer();
-    sprites2 = new ObjectList();
+    hiddenButtons = new ObjectList();
     sprites = new Glyph[30];
 
     labelFont = new FontSpec(24);
@@ -851,8 +851,8 @@ public class PenpenStageScene extends AbstractGameView
       if(!(my <= mine.getScreenY() + mine.getHeight() / 4)) {
         return;
       }
-      stageGame.setSpeed(0.0,0.0);
-      stageGame.setState(1);
+      player.setSpeed(0.0,0.0);
+      player.setState(1);
       addEffect(new SplashEffect(mine.getScreenX(),mine.getScreenY()));
       AppContext.getScreen().stop();
       queueSound("dobon");
@@ -991,17 +991,17 @@ public class PenpenStageScene extends AbstractGameView
           if(playPostedData){
             sendUnsentPerfect("" + stage_index);
           }
-          stageGame.setState(4);
+          player.setState(4);
         }
         else if(resultRank != 1) {
-          stageGame.setState(2);
+          player.setState(2);
         }
         else{
-          stageGame.setState(3);
+          player.setState(3);
         }
 
       }
-      if(stageGame.getPhase() == 1) {
+      if(player.getPhase() == 1) {
         setSubPhase(1);
       }
     }
@@ -1074,9 +1074,9 @@ public class PenpenStageScene extends AbstractGameView
     if(resultRank == 3) {
       if(subPhase == 0){
         if(frameCount == 150) {
-          stageGame.setState(2);
+          player.setState(2);
         }
-        if(stageGame.getPhase() == 1) {
+        if(player.getPhase() == 1) {
           setSubPhase(1);
         }
         return;
@@ -1295,7 +1295,7 @@ public class PenpenStageScene extends AbstractGameView
       // the lower half of the screen jumps and the upper half hops down.
       if(PlatformInfo.isMouseDevice()){
         if(pointerId == 2){
-          stageGame.requestJump();
+          player.requestJump();
           return true;
         }
         if(pointerId != 1){
@@ -1303,10 +1303,10 @@ public class PenpenStageScene extends AbstractGameView
         }
       }
       else if(getBaseDrawHeight()/2 < y){
-        stageGame.requestJump();
+        player.requestJump();
         return true;
       }
-      stageGame.requestHop();
+      player.requestHop();
       return true;
     }
     else if( phase == 3 || phase == 5){
@@ -1598,11 +1598,11 @@ public class PenpenStageScene extends AbstractGameView
     this.resultMenu.update();
     if(resultMenu.isDisposed()) {
       resultMenu = null;
-      for(int i = sprites2.size() - 1; 0 <= i; i--) {
-        Widget w = (Widget)sprites2.get(i);
+      for(int i = hiddenButtons.size() - 1; 0 <= i; i--) {
+        Widget w = (Widget)hiddenButtons.get(i);
         w.setVisible(true);
       }
-      sprites2.clear();
+      hiddenButtons.clear();
     }
   }
 
@@ -1611,13 +1611,13 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   private void openMenu() {
-    // Every component is cast to TextButton. Visible ones are hidden and kept in sprites2, so
+    // Every component is cast to TextButton. Visible ones are hidden and kept in hiddenButtons, so
     // updateResultMenu can show exactly those again when the menu closes.
     for(int i = components.size() - 1; 0 <= i; i--) {
       TextButton b = (TextButton)components.get(i);
       if(b.isVisible()) {
         b.setVisible(false);
-        sprites2.add(b);
+        hiddenButtons.add(b);
       }
     }
     resultMenu = new ReportScene(stage_index,reportButton);
@@ -1662,7 +1662,7 @@ public class PenpenStageScene extends AbstractGameView
     g.drawImage(scoreIcon, scoreUiX, scoreUiY);
     g.setColor(RgbColor.BLACK);
     g.setFont(labelFont);
-    s = stageGame.getJumpsLeft() + " / " + stageGame.getComboLevel();
+    s = player.getJumpsLeft() + " / " + player.getComboLevel();
     sw = g.getStringWidth(s);
     x -= sw + 70;
     g.drawString(s,x, 30);
