@@ -63,7 +63,7 @@ public class PenpenStageScene extends AbstractGameView
   private SkmImage scoreIcon;
   private SkmImage jumpIcon;
   private StageEditorScene postedDataPopup;
-  private ReportScene resultMenu;
+  private ReportScene reportDialog;
   private JumpPlayer player;
   private StageScene dataStore;
   private boolean postMode;
@@ -298,8 +298,8 @@ public class PenpenStageScene extends AbstractGameView
       g.setFont(new FontSpec(FontSpec.DEFAULT_STYLE,42));
       g.drawOutlinedText(localText.getRawString("result_poor"), getBaseDrawWidth()/2, getBaseDrawHeight()/3, RgbColor.WHITE, RgbColor.BLUE);
     }
-    if(resultMenu != null) {
-      resultMenu.paint(g);
+    if(reportDialog != null) {
+      reportDialog.paint(g);
     }
   }
 
@@ -324,8 +324,8 @@ public class PenpenStageScene extends AbstractGameView
         sprites[i].draw(g);
       }
     }
-    if(resultMenu != null) {
-      resultMenu.paint(g);
+    if(reportDialog != null) {
+      reportDialog.paint(g);
     }
   }
 
@@ -344,8 +344,8 @@ public class PenpenStageScene extends AbstractGameView
       g.drawOutlinedText(localText.getRawString("map"),dw/2,70, RgbColor.YELLOW, RgbColor.BLACK);
       mapHint.drawStage(g);
     }
-    if(resultMenu != null) {
-      resultMenu.paint(g);
+    if(reportDialog != null) {
+      reportDialog.paint(g);
     }
   }
 
@@ -355,8 +355,8 @@ public class PenpenStageScene extends AbstractGameView
     effects.clear();
     scoreText.reset();
 
-    if(resultMenu != null) {
-      resultMenu.dispose();
+    if(reportDialog != null) {
+      reportDialog.dispose();
     }
     hiddenButtons.clear();
 
@@ -968,8 +968,8 @@ public class PenpenStageScene extends AbstractGameView
     else if(hasPostedPopup()){
       setPhase(2);
     }
-    else if(resultMenu != null){
-      updateResultMenu();
+    else if(reportDialog != null){
+      updateReportDialog();
     }
   }
 
@@ -978,8 +978,8 @@ public class PenpenStageScene extends AbstractGameView
   {
     // While the report menu is open, frameCount is stepped back each frame. This freezes the
     // frame-timed result sequence below until the menu closes.
-    if(resultMenu != null) {
-      updateResultMenu();
+    if(reportDialog != null) {
+      updateReportDialog();
       frameCount--;
       return;
     }
@@ -1064,8 +1064,8 @@ public class PenpenStageScene extends AbstractGameView
   @Override
   protected void updatePhaseFiveAbstract(){
     // Same freeze as in updatePhaseThree: the frame count holds still while the menu is open.
-    if(resultMenu != null) {
-      updateResultMenu();
+    if(reportDialog != null) {
+      updateReportDialog();
       frameCount--;
       return;
     }
@@ -1279,10 +1279,10 @@ public class PenpenStageScene extends AbstractGameView
         sendGoodVote(stage_index,goodButton.isChecked(),goodButton);
       }
       else if(reportButton.isHit(x,y)){
-        openMenu();
+        openReportDialog();
       }
       else {
-        if(resultMenu != null && resultMenu.onPress(x,y,pointerId)) {
+        if(reportDialog != null && reportDialog.onPress(x,y,pointerId)) {
           return true;
         }
         if(mapHint != null && mapHint.onPress(x,y,pointerId)) {
@@ -1311,8 +1311,8 @@ public class PenpenStageScene extends AbstractGameView
     }
     else if( phase == 3 || phase == 5){
 
-      if(resultMenu != null){
-        if(resultMenu.onPress(x,y,pointerId)) {
+      if(reportDialog != null){
+        if(reportDialog.onPress(x,y,pointerId)) {
           return true;
         }
       }
@@ -1329,7 +1329,7 @@ public class PenpenStageScene extends AbstractGameView
           sendGoodVote(stage_index,goodButton.isChecked(),goodButton);
         }
         else if(reportButton.isHit(x,y)){
-          openMenu();
+          openReportDialog();
         }
       }
     }
@@ -1591,13 +1591,13 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   /**
-   * Once the menu is disposed, resultMenu becomes null and the hidden buttons come back. Phases 1,
+   * Once the menu is disposed, reportDialog becomes null and the hidden buttons come back. Phases 1,
    * 3 and 5 stop forwarding updates to it after that.
    */
-  private void updateResultMenu() {
-    this.resultMenu.update();
-    if(resultMenu.isDisposed()) {
-      resultMenu = null;
+  private void updateReportDialog() {
+    this.reportDialog.update();
+    if(reportDialog.isDisposed()) {
+      reportDialog = null;
       for(int i = hiddenButtons.size() - 1; 0 <= i; i--) {
         Widget w = (Widget)hiddenButtons.get(i);
         w.setVisible(true);
@@ -1610,9 +1610,9 @@ public class PenpenStageScene extends AbstractGameView
     return activity.getFilesDir() + "/stage_list.json";
   }
 
-  private void openMenu() {
+  private void openReportDialog() {
     // Every component is cast to TextButton. Visible ones are hidden and kept in hiddenButtons, so
-    // updateResultMenu can show exactly those again when the menu closes.
+    // updateReportDialog can show exactly those again when the menu closes.
     for(int i = components.size() - 1; 0 <= i; i--) {
       TextButton b = (TextButton)components.get(i);
       if(b.isVisible()) {
@@ -1620,8 +1620,8 @@ public class PenpenStageScene extends AbstractGameView
         hiddenButtons.add(b);
       }
     }
-    resultMenu = new ReportScene(stage_index,reportButton);
-    resultMenu.refresh();
+    reportDialog = new ReportScene(stage_index,reportButton);
+    reportDialog.refresh();
   }
 
   @Override

@@ -213,7 +213,7 @@ public class ServerTest {
     assertTrue(postedEntry("viewer", number).getBoolean("voted_good"));
 
     press(h, h.game, "reportButton");
-    Scene report = ReflectionHelpers.getField(h.game, "resultMenu");
+    Scene report = ReflectionHelpers.getField(h.game, "reportDialog");
     press(h, report, "sendButton"); // reason: unfair
     assertTrue(until(h, () -> (int) ReflectionHelpers.getField(report, "stageId") == 2)); // "reported"
     assertTrue(postedEntry("viewer", number).getBoolean("reported"));
