@@ -19,7 +19,7 @@ public class Boss extends Enemy {
     private ObjectList projectiles;
     private double orbitAngle;
     private int orbitRadius;
-    private boolean isTransformed;
+    private boolean hasLanded;
     private int halfWidth;
 
     public Boss(double posX, double posY) {
@@ -39,20 +39,20 @@ public class Boss extends Enemy {
     }
 
     @Override
-    public int checkCollisions(ObjectList counts) {
+    public int checkCollisions(ObjectList slopes) {
         // Ground collision applies only once phase 4 begins, so the boss hovers until then.
         if (primaryState < 4) return -1;
         //通常処理
-        for (int i = counts.size() - 1; i >= 0; --i) {
-            Slope slope = (Slope) counts.get(i);
+        for (int i = slopes.size() - 1; i >= 0; --i) {
+            Slope slope = (Slope) slopes.get(i);
             // Slopes are scanned from the end, and the first slope spanning x decides the result;
             // a slope that is too far below ends the search with -1.
             if ((screenX < slope.getStartX()) || (slope.getEndX() < screenX)) continue;
             if (slope.verticalDistance(screenX, screenY) < height / 2) {
                 setY(slope.getLocalYAtX(screenX) - height / 2);
                 // The landing shake and sound fire only on the first touchdown.
-                if (!isTransformed) {
-                    isTransformed = true;
+                if (!hasLanded) {
+                    hasLanded = true;
                     setSpeedY(0);
                     screen.setShake(true, 1);
                     screen.queueSound("doon");
@@ -155,7 +155,7 @@ public class Boss extends Enemy {
                     }
                 }
             }
-        } else if (primaryState == 4 && !isTransformed) {
+        } else if (primaryState == 4 && !hasLanded) {
             velocityY += 0.4;
         }
     }
