@@ -330,7 +330,7 @@ public class JumpPlayer extends Mine{
             pendingSpeed = 0;
         }
 
-        double accel = terrain.getFloorHeight(posX, posY);
+        double accel = terrain.getSlopeAcceleration(posX, posY);
         velocityX += accel;
         // 為念のため物理演算の「合計値」上限下限値を設定
         if (velocityX < SPEED_MIN) {

@@ -290,8 +290,8 @@ public class StageScene extends SceneLayer {
 	 * Uses the nearest slope at nowX with a non-negative vertical distance and returns 0.4 * angle
 	 * / 3 (angle 30 gives 4). It returns 0 when no slope covers nowX.
 	 */
-	public double getFloorHeight(double nowX, double nowZ) {
-		double height = 0;
+	public double getSlopeAcceleration(double nowX, double nowY) {
+		double accel = 0;
 		double r;
 		double min =  10000*1000;
 		
@@ -303,14 +303,14 @@ public class StageScene extends SceneLayer {
 			if(nowX < slope.getStartX() || slope.getEndX() < nowX) {
 				continue;
 			}
-			r = slope.verticalDistance(nowX, nowZ);
+			r = slope.verticalDistance(nowX, nowY);
 			if(r < 0 || min <= r) {
 				continue;
 			}
 			min = r;
-			height = 0.4 * slope.getAngle() / 3;
+			accel = 0.4 * slope.getAngle() / 3;
 		}
-		return height;
+		return accel;
 	}
 
 	public GoalFlag getGoal() {
