@@ -29,7 +29,7 @@ public class StageScene extends SceneLayer {
 	private int nextSpawnX;
 	private JSONObject stageData;
 	private GoalFlag goal;
-	private boolean isBonusStage;
+	private boolean isBossStage;
 	private boolean isWarning;
 	private boolean isCleared;
 	private RgbColor highlightColor;
@@ -115,7 +115,7 @@ public class StageScene extends SceneLayer {
 		nextSpawnX = random.nextIntInRange(600, 1600);
 
 		// stage (7, 1) spawns an extra actor
-		isBonusStage = (stageNum == game.toStageCode(7, 1));
+		isBossStage = (stageNum == game.toStageCode(7, 1));
 		
 		int file = game.stageBaseOf(stageNum);
 		int stage = game.stageNumberOf(stageNum);
@@ -195,7 +195,7 @@ public class StageScene extends SceneLayer {
 			game.resetGame();
 			return;
 		}
-		if(isBonusStage) {
+		if(isBossStage) {
 			// The boss is added after loadStageData, because loadStageData clears the stage and
 			// would remove it.
 			SpriteActor boss = new Boss(640.0, 680.0);
@@ -218,7 +218,7 @@ public class StageScene extends SceneLayer {
 			}
 		}
 
-		if(isBonusStage) {
+		if(isBossStage) {
 			// The warning phase starts when levelNow reaches 180; frameCount restarts so the
 			// colour fade begins from its first colour.
 			if(levelNow == 180) {
@@ -229,12 +229,12 @@ public class StageScene extends SceneLayer {
 				ObjectList enemies = game.getEnemies();
 				GameSprite sprite = (GameSprite)enemies.get(0);
 				// When the first enemy's hit points reach 0, the cleared fade starts and
-				// isBonusStage is turned off so this check does not run again.
+				// isBossStage is turned off so this check does not run again.
 				if(sprite.getHitPoints() == 0) {
 					frameCount = 0;
 					isWarning = false;
 					isCleared = true;
-					isBonusStage = false;
+					isBossStage = false;
 				}
 			}
 		}
