@@ -106,7 +106,7 @@ public abstract class Scene {
         }
         Object[] keys = subScenes.keys();
         for (int i = keys.length - 1; i >= 0; i--) {
-            Scene s = (Scene) subScenes.get((Integer) keys[i]);
+            Scene s = (Scene) subScenes.get(keys[i]);
             s.resize(width, height);
         }
         refresh();
@@ -219,7 +219,7 @@ public abstract class Scene {
         onRefresh();
         Object[] keys = subScenes.keys();
         for (int i = keys.length - 1; i >= 0; i--) {
-            Scene s = (Scene) subScenes.get((Integer) keys[i]);
+            Scene s = (Scene) subScenes.get(keys[i]);
             s.refresh();
         }
     }
@@ -457,7 +457,7 @@ public abstract class Scene {
     public void disposeSubScenes() {
         Object[] keys = subScenes.keys();
         for (int i = keys.length - 1; i >= 0; i--) {
-            Scene s = (Scene) subScenes.get((Integer) keys[i]);
+            Scene s = (Scene) subScenes.get(keys[i]);
             s.dispose();
         }
         subScenes.clear();

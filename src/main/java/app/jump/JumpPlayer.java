@@ -220,7 +220,7 @@ public class JumpPlayer extends Mine{
             }
             else if (secondaryState == 1) {
                 // count*PI/90 gives one full bob every 180 frames, here 10 pixels each way.
-                setY(baseY - 15 - Math.sin((double)age * Math.PI / 90) * 10);
+                setY(baseY - 15 - Math.sin(age * Math.PI / 90) * 10);
             }
             return;
         } else if (primaryState == PHASE_GOOD) {
@@ -234,7 +234,7 @@ public class JumpPlayer extends Mine{
                 }
             }
             else if (secondaryState == 1) {
-                setY(baseY - 50 - Math.sin((double)age * Math.PI / 90) * 5);
+                setY(baseY - 50 - Math.sin(age * Math.PI / 90) * 5);
             }
             return;
         } else if (primaryState == PHASE_PERFECT) {
@@ -248,7 +248,7 @@ public class JumpPlayer extends Mine{
                 }
             }
             else if (secondaryState == 1) {
-                setY(baseY - 50 - Math.sin((double)age * Math.PI / 90) * 5);
+                setY(baseY - 50 - Math.sin(age * Math.PI / 90) * 5);
             }
             return;
         }
@@ -476,7 +476,7 @@ public class JumpPlayer extends Mine{
         int jumpDy = 0;
         if (landingTimer != 0) {
             // landingTimer 1 to 20 maps to sine over 0 to PI, a lift of up to 20 pixels.
-            double angle = Math.PI * (double)landingTimer / 20;
+            double angle = Math.PI * landingTimer / 20;
             jumpDy = - MathUtil.toInt(Math.sin(angle) * 20);
         }
         g.drawSpriteCentered(bImage,drawX, drawY + jumpDy);

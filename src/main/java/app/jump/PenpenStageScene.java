@@ -1581,7 +1581,7 @@ public class PenpenStageScene extends AbstractGameView
     if(data != null) {
       Object[] keys = data.keys();
       for (int i = keys.length - 1; 0 <= i; i--) {
-        param.put(keys[i].toString(), (String) data.get(keys[i].toString()));
+        param.put(keys[i].toString(), data.get(keys[i].toString()));
       }
     }
     // Every request sends the command, the uid and the decoded password along with the caller's

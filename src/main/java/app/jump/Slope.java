@@ -285,7 +285,7 @@ public class Slope extends PriorityObject {
             // + 200 from the end.
             int sy = (int)endX;
             int x0 = sx + 200;
-            int y0 = (int)getLocalYAtX((double)x0) + 60;
+            int y0 = (int)getLocalYAtX(x0) + 60;
             sy -= signWidth;
             sy -= 200;
             for (int i = x0; i < sy; i += 500) {

@@ -65,7 +65,7 @@ class ThunderEffect extends Particle {
 		int dRed = red / 20;
 		int alpha = red - count * dRed;
 		if (0 < alpha) {
-			SkmGameView view = (PenpenStageScene) AppContext.getGame();
+			SkmGameView view = AppContext.getGame();
 			Camera camera = view.getViewCamera();
 			int drawableWidth = view.getDrawWidth();
 			int drawableHeight = view.getDrawHeight();

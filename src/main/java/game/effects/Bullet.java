@@ -33,7 +33,7 @@ public class Bullet extends Particle {
 
         g.rotate(rotation, x, y);
         // For example, the scale is 2.0 at count 10.
-        double s = (double) count / 10d + 1; //スケール
+        double s = count / 10d + 1; //スケール
         // Translating around the scale makes the sprite grow about (x, y) rather than about the
         // origin.
         g.translate(x, y);

@@ -66,7 +66,7 @@ public class MainActivity extends Activity
 
 		setContentView(LayoutIds.layoutId);
 		
-		LinearLayout adPlace = (LinearLayout)findViewById(MiscIds.adPlace);
+		LinearLayout adPlace = findViewById(MiscIds.adPlace);
 
         //Tag を設定
         Logger.setTag("example_dev");
@@ -251,7 +251,7 @@ public class MainActivity extends Activity
     private AdSize computeAdSize()
     {
         // Determine the screen width (less decorations) to use for the ad width.
-        WindowManager wm = (WindowManager)getWindowManager();
+        WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
