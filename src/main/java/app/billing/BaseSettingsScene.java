@@ -75,9 +75,7 @@ public abstract class BaseSettingsScene extends Scene {
             screenHeight = AppContext.getGame().getBaseDrawHeight();
         }
         super.setActive(b);
-        int i;
-        i = languageButtons.length;
-        for (int j = i - 1; j >= 0; j--) {
+        for (int j = languageButtons.length - 1; j >= 0; j--) {
             languageButtons[j].setVisible(b);
         }
         // Optional widgets need both the active flag and their feature flag; without this they

@@ -238,10 +238,8 @@ public class PenpenStageScene extends AbstractGameView
     if(beep){
       queueSound("beep");
     }
-    StringResources key = AppContext.getKeyPad();
-
-    StringResources st = key;
-    String title = key.getRawString(aTitleKey);
+    StringResources st = AppContext.getKeyPad();
+    String title = st.getRawString(aTitleKey);
     // An empty title from the key pad means the key belongs to the touch pad. The message is then
     // read from the touch pad too.
     if(title.equals("")){

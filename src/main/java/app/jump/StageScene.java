@@ -156,13 +156,12 @@ public class StageScene extends SceneLayer {
 				if(file == -1) {
 					String stageStr = entry.getString("data");
 					
-					JSONObject obj = new JSONObject(stageStr)
+					data = new JSONObject(stageStr)
 							.put("stage_number", number)
 							.put("uid", entry.getString("uid"))
 							.put("author_name", entry.getString("author_name"))
 							.put("voted_good", entry.getBoolean("voted_good"))
 							.put("reported", entry.getBoolean("reported"));
-					data = obj;
 				} else {
 					data = entry;
 				}
@@ -391,8 +390,7 @@ public class StageScene extends SceneLayer {
 				if(slope2.getStartX() < slope1.getStartX()
 						|| slope1.getStartX() == slope2.getStartX()
 						&& slope2.getY() < slope1.getY()) {
-					PriorityObject tempObj = (PriorityObject)objects.removeAt(i);
-					objects.insert(i + 1, tempObj);
+					objects.insert(i + 1, objects.removeAt(i));
 					swapped = true;
 				}
 			}

@@ -174,8 +174,7 @@ public class TargetingOrbit extends LinkedSprite {
         // Even instances start below the player and odd ones above it, at plus or minus 90
         // degrees.
         orbitAngle = (Math.PI / 2) * (instanceCount++ % 2 == 0 ? 1 : -1);
-        int r = 30;
-        orbitRadius = 2 * r;
+        orbitRadius = 60;
         game = (PenpenStageScene) AppContext.getGame();
         width = 40;
         hitWidth = 40;
