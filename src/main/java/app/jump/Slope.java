@@ -28,7 +28,7 @@ public class Slope extends PriorityObject {
     private int slopeStep;
     private double slope;
     private double intercept;
-    private double angle3;
+    private double angle;
     private float normalX, normalY;
     private final int RANGE = 500;
     private int thickness;
@@ -78,12 +78,12 @@ public class Slope extends PriorityObject {
         // A vertical segment makes dx 0, giving an infinite slope and a NaN intercept.
         slope = dy / dx;
         intercept = startY - slope * startX;
-        angle3 = Math.atan2(dy, dx);
-        normalX = (float)(thickness * Math.cos(angle3 + Math.PI / 2));
-        normalY = (float)(thickness * Math.sin(angle3 + Math.PI / 2));
+        angle = Math.atan2(dy, dx);
+        normalX = (float)(thickness * Math.cos(angle + Math.PI / 2));
+        normalY = (float)(thickness * Math.sin(angle + Math.PI / 2));
         // slopeStep is the y change across RANGE (500) pixels of x, and it matches the 500-pixel
         // sign spacing in paint.
-        slopeStep = (int)(Math.tan(angle3) * RANGE);
+        slopeStep = (int)(Math.tan(angle) * RANGE);
     }
     public double getYAtX(double x){
         return slope * x + intercept;
@@ -112,34 +112,29 @@ public class Slope extends PriorityObject {
         @param y2 終点のy座標
     */
     public boolean intersectsSegment(double x1, double y1, double x2, double y2) {
-        // Here ay and by hold startY and startX, and ax and bx are the direction dx and dy; the
-        // two products test if each segment's ends lie on opposite sides of the other.
-        double ax = dx;
-        double ay = startY;
-        double bx = dy;
-        double by = startX;
+        // The two products test if each segment's ends lie on opposite sides of the other.
         double cx = x1 - x2;
         double cy = y1 - y2;
-        boolean b1 = ((ay - y1) * cx + (x1 - by) * cy)
+        boolean b1 = ((startY - y1) * cx + (x1 - startX) * cy)
             * (cx * (endY - y1) + cy * (x1 - endX)) < 0;
-        boolean b2 = ((y1 - ay) * ax + (by - x1) * bx)
-            * (ax * (y2 - ay) + bx * (by - x2)) < 0;
+        boolean b2 = ((y1 - startY) * dx + (startX - x1) * dy)
+            * (dx * (y2 - startY) + dy * (startX - x2)) < 0;
         b1 = b1 && b2;
         if (b1) {
             return b1;
         }
         // Collinear or touching cases come out as zero products and are handled by the end-point
         // tests.
-        if (onSegment(x1, y1, x2, y2, by, ay)){
+        if (onSegment(x1, y1, x2, y2, startX, startY)){
             return true;
         }
         if (onSegment(x1, y1, x2, y2, endX, endY)){
             return true;
         }
-        if (onSegment(by, ay, endX, endY, x1, y1)){
+        if (onSegment(startX, startY, endX, endY, x1, y1)){
             return true;
         }
-        if (onSegment(by, ay, endX, endY, x2, y2)){
+        if (onSegment(startX, startY, endX, endY, x2, y2)){
             return true;
         }
         return false;
@@ -281,14 +276,13 @@ public class Slope extends PriorityObject {
             g.setSolidColor(PALE_BLUE);
             g.fillPolygonFromPoints(new int[][]{xd, yd});
             int sx = (int)startX;
-            // sy holds the end x here: signs start 200 in from the start and stop before signWidth
-            // + 200 from the end.
-            int sy = (int)endX;
+            // Signs start 200 in from the start and stop before signWidth + 200 from the end.
+            int signEndX = (int)endX;
             int x0 = sx + 200;
             int y0 = (int)getLocalYAtX(x0) + 60;
-            sy -= signWidth;
-            sy -= 200;
-            for (int i = x0; i < sy; i += 500) {
+            signEndX -= signWidth;
+            signEndX -= 200;
+            for (int i = x0; i < signEndX; i += 500) {
                 g.drawSprite(signSprite, i, y0);
                 y0 += slopeStep;
             }
@@ -321,7 +315,7 @@ public class Slope extends PriorityObject {
         return slope;
     }
     public double getAngle() {
-        return angle3;
+        return angle;
     }
     public double verticalDistance(double x, double y) {
         double newY = slope * x + intercept;
