@@ -69,11 +69,11 @@ public class HelpScene extends Scene {
 
     @Override
     public void refresh() {
-        int seriesWidth = AppContext.getGame().getDrawWidth();
+        int drawWidth = AppContext.getGame().getDrawWidth();
         int wid = materialListButton.getWidth();
         // Two columns centred on the draw width with a 20 px gap. For example, a width of 800 and
         // buttons 150 wide give x = 240 and x2 = 410.
-        int x = seriesWidth / 2 - wid - 10;
+        int x = drawWidth / 2 - wid - 10;
         int x2 = x + wid + 20;
         int y = 110;
         int interval = 60;

@@ -94,11 +94,11 @@ public class Enemy extends SpriteActor {
     }
 
     @Override
-    public void drawSprite(GraphicsContext gc, double scale, boolean blineOutRequired) {
-        super.drawSprite(gc, scale, blineOutRequired);
+    public void drawSprite(GraphicsContext gc, double scale, boolean active) {
+        super.drawSprite(gc, scale, active);
 
         // Outline the sprite bounds when requested
-        if (blineOutRequired) {
+        if (active) {
             gc.setSolidColor(new RgbColor(255, 180, 0, 160));
             gc.pushStrokeWidth();
             gc.setStrokeWidth(2f);

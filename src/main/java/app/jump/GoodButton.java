@@ -7,7 +7,7 @@ import jp.ne.valrevex.util.andr_applet.RgbColor;
 
 public class GoodButton extends CheckBox{
 	private RgbColor fillColor;
-	private RgbColor borderColor2;
+	private RgbColor gradientEndColor;
 	
 	public GoodButton() {
 		super("");
@@ -16,13 +16,13 @@ public class GoodButton extends CheckBox{
 		setBorderColor(new RgbColor(140, 140, 140));
 		setHighlightColor(new RgbColor(240, 170, 120));
 		fillColor = new RgbColor(255, 240, 240);
-		borderColor2 = new RgbColor(180, 180, 180);
+		gradientEndColor = new RgbColor(180, 180, 180);
 	}
 	
 	@Override
 	protected void drawSelf(GraphicsContext g) {
 		RgbColor color = fillColor;
-		RgbColor bColor = borderColor2;
+		RgbColor bColor = gradientEndColor;
 		// Pressed, disabled and checked states all darken both gradient ends.
 		if(pressed || !enabled || checked) {
 			color = color.darker();

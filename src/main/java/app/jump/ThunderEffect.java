@@ -60,10 +60,10 @@ class ThunderEffect extends Particle {
 
 	@Override
 	protected void draw(GraphicsContext pG) {
-		int red = 180;
+		int startAlpha = 180;
 		// The yellow screen tint starts at 180 alpha and loses 9 per frame, gone by frame 20.
-		int dRed = red / 20;
-		int alpha = red - count * dRed;
+		int fadeStep = startAlpha / 20;
+		int alpha = startAlpha - count * fadeStep;
 		if (0 < alpha) {
 			SkmGameView view = AppContext.getGame();
 			Camera camera = view.getViewCamera();
