@@ -41,7 +41,7 @@ public abstract class BaseSettingsScene extends Scene {
 
     protected ImageToggle[] languageButtons;
 
-    protected SaveLoadLauncher registerDialog;
+    protected SaveLoadLauncher loadDialog;
 
     protected final RgbColor grayColor = new RgbColor(230, 230, 230);
 
@@ -142,9 +142,9 @@ public abstract class BaseSettingsScene extends Scene {
             d.saveOrCancel(true);
         } else if (loadButton.contains(x, y)) {
             // The load dialog is kept in a field because onUpdate polls for its result only while
-            // registerDialog is non-null.
-            registerDialog = new SaveLoadLauncher(false, game.getRegisterUserUrl());
-            registerDialog.startSaveLoadDialog(AppContext.getGame().getActivity());
+            // loadDialog is non-null.
+            loadDialog = new SaveLoadLauncher(false, game.getRegisterUserUrl());
+            loadDialog.startSaveLoadDialog(AppContext.getGame().getActivity());
         } else {
             for (int i = 0; i < languageButtons.length; i++) {
                 if (languageButtons[i].contains(x, y)) {
@@ -238,7 +238,7 @@ public abstract class BaseSettingsScene extends Scene {
             saveButton.setVisible(saveLoadEnabled);
             loadButton.setVisible(saveLoadEnabled);
         }
-        if (registerDialog != null) {
+        if (loadDialog != null) {
             // The loaded data is cleared before it is applied, so a single payload is applied only
             // once.
             String jsonString = AppContext.localize("loadedData");

@@ -18,7 +18,7 @@ public class SettingsScene extends Scene {
     protected MenuButton saveButton;
     protected MenuButton loadButton;
     protected MenuButton resetButton;
-    protected SaveLoadLauncher registerDialog;
+    protected SaveLoadLauncher loadDialog;
     protected final RgbColor backgroundColor = new RgbColor(230, 230, 230);
     protected boolean saveLoadEnabled;
     protected boolean standalone;
@@ -98,11 +98,11 @@ public class SettingsScene extends Scene {
             listener = new StringListener() {
                 @Override
                 public void onText(String token) {
-                    // Storing the load popup in registerDialog is what makes onUpdate start
+                    // Storing the load popup in loadDialog is what makes onUpdate start
                     // checking for loaded data.
-                    registerDialog = new SaveLoadLauncher(false, game.getRegisterUserUrl());
-                    registerDialog.setPlatformLimited(platformLimited);
-                    registerDialog.saveOrCancel(true);
+                    loadDialog = new SaveLoadLauncher(false, game.getRegisterUserUrl());
+                    loadDialog.setPlatformLimited(platformLimited);
+                    loadDialog.saveOrCancel(true);
                 }
             };
         } else if (resetButton.contains(x, y)) {
@@ -198,7 +198,7 @@ public class SettingsScene extends Scene {
             saveButton.setVisible(saveLoadEnabled);
             loadButton.setVisible(saveLoadEnabled);
         }
-        if (registerDialog != null) {
+        if (loadDialog != null) {
             // ロードされたデータがあれば設定に反映
             String data = AppContext.localize("loadedData");
             if (data != null) {
