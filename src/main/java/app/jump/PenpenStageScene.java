@@ -65,7 +65,7 @@ public class PenpenStageScene extends AbstractGameView
   private StageEditorScene postedDataPopup;
   private ReportScene reportDialog;
   private JumpPlayer player;
-  private StageScene dataStore;
+  private StageScene stageScene;
   private boolean postMode;
   private String lastLanguage;
   private String bgmName;
@@ -529,7 +529,7 @@ public class PenpenStageScene extends AbstractGameView
 
         if(playPostedData){
           try {
-            JSONObject data = dataStore.getStageData();
+            JSONObject data = stageScene.getStageData();
             String userId = getStringSetting("user_id",null);
 
             // Voting and reporting are hidden without a stored user_id, and disabled on the
@@ -690,8 +690,8 @@ public class PenpenStageScene extends AbstractGameView
    */
   private void centerCamera() {
     try {
-      double mx = dataStore.getMaxX();
-      double my = dataStore.getMaxY();
+      double mx = stageScene.getMaxX();
+      double my = stageScene.getMaxY();
 
       double cx = getDrawWidth() / 2;
       cx = 550 - cx;
@@ -738,7 +738,7 @@ public class PenpenStageScene extends AbstractGameView
   @Override
   protected void onSetupViews() {
     setAppId("penpen_slider");
-    map = dataStore = new StageScene();
+    map = stageScene = new StageScene();
     mine = new JumpPlayer();
     hiddenButtons = new ObjectList();
     sprites = new Glyph[30];
@@ -833,8 +833,8 @@ public class PenpenStageScene extends AbstractGameView
       }
     }
 
-    double mx = dataStore.getMaxX();
-    double my = dataStore.getMaxY();
+    double mx = stageScene.getMaxX();
+    double my = stageScene.getMaxY();
     int mpx = mine.getScreenX();
 
     // Leaving the screen goes to phase 5 with resultRank unchanged. Touching the bottom goes to
@@ -1541,7 +1541,7 @@ public class PenpenStageScene extends AbstractGameView
     ObjectMap data = new ObjectMap();
     data.put("stage_number", "" + aForVote);
     data.put("is_plus", "" + aPlus);
-    final JSONObject stageData = dataStore.getStageData();
+    final JSONObject stageData = stageScene.getStageData();
     sendPost("send_good", data, new StringListener(){
       @Override
       public void onText(String text){
