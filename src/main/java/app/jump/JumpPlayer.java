@@ -142,9 +142,8 @@ public class JumpPlayer extends Mine{
             return -1;
         }
         for (int i = rivalList.size() - 1; i >= 0; i--) {
-            Object obj = rivalList.get(i);
-            if (obj != null) {
-                Slope slope = (Slope) obj;
+            Slope slope = (Slope) rivalList.get(i);
+            if (slope != null) {
                 // slopeとの衝突判定
                 if (slope.intersectsSegment(centerX, centerY, centerX2, centerY2)) {
                     // The slope passed through by the hop is skipped until bounceTimer clears
@@ -389,11 +388,10 @@ public class JumpPlayer extends Mine{
                 effectTimer = 0;
             }
             for (int i = orbits.size() - 1; i >= 0; i--) {
-                Object obj = orbits.get(i);
-                if (obj == null) {
+                TargetingOrbit o = (TargetingOrbit) orbits.get(i);
+                if (o == null) {
                     continue;
                 }
-                TargetingOrbit o = (TargetingOrbit)obj;
                 if (effectTimer == 0) {
                     o.kill();
                     continue;
@@ -555,9 +553,8 @@ public class JumpPlayer extends Mine{
     }
     public void clearOrbits() {
         for (int i = orbits.size() - 1; i >= 0; i--) {
-            Object obj = orbits.get(i);
-            if (obj != null) {
-                TargetingOrbit o = (TargetingOrbit)obj;
+            TargetingOrbit o = (TargetingOrbit) orbits.get(i);
+            if (o != null) {
                 o.kill();
             }
         }
