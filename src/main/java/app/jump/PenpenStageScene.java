@@ -62,7 +62,7 @@ public class PenpenStageScene extends AbstractGameView
   private FontSpec labelFont;
   private SkmImage scoreIcon;
   private SkmImage jumpIcon;
-  private StageEditorScene postedDataPopup;
+  private StageEditorScene trialEditor;
   private ReportScene reportDialog;
   private JumpPlayer player;
   private StageScene stageScene;
@@ -217,7 +217,7 @@ public class PenpenStageScene extends AbstractGameView
 
   @Override
   protected void togglePause() {
-    if(hasPostedPopup()){
+    if(isTrialPlay()){
       boolean b = isPaused();
       postRetryButton.setVisible(b);
       postBackButton.setVisible(b);
@@ -301,10 +301,10 @@ public class PenpenStageScene extends AbstractGameView
     }
   }
 
-  public void openPostedData(boolean aPostMode){
+  public void startTrialPlay(boolean aPostMode){
     Scene scene = eventManager.currentScene();
     if(scene instanceof StageEditorScene){
-      postedDataPopup = (StageEditorScene)scene;
+      trialEditor = (StageEditorScene)scene;
       eventManager.removeScene(scene);
       eventManager.disposeAll();
       postMode = aPostMode;
@@ -437,7 +437,7 @@ public class PenpenStageScene extends AbstractGameView
     Scene scene;
 
     if(aPhase == 0) {
-      postedDataPopup = null;
+      trialEditor = null;
       postMode = false;
       playPostedData = false;
       setViewCamera(null);
@@ -446,7 +446,7 @@ public class PenpenStageScene extends AbstractGameView
       eventManager.pushScene(scene);
     }
     else if(aPhase == 100) {
-      postedDataPopup = null;
+      trialEditor = null;
       postMode = false;
       playPostedData = false;
       // The opening track is restarted only when coming back from phase 102, which stops it on
@@ -462,11 +462,11 @@ public class PenpenStageScene extends AbstractGameView
     else if(aPhase == 102) {
       AppContext.getScreen().stop();
       eventManager.disposeAll();
-      if(postedDataPopup == null) {
+      if(trialEditor == null) {
         scene = new StageEditorScene();
       } else {
-        postedDataPopup.reload();
-        scene = postedDataPopup;
+        trialEditor.reload();
+        scene = trialEditor;
       }
       eventManager.pushScene(scene);
     }
@@ -506,7 +506,7 @@ public class PenpenStageScene extends AbstractGameView
 
       centerCamera();
       removeMine(selectPostedButton);
-      if(!hasPostedPopup()) {
+      if(!isTrialPlay()) {
         addMine(selectPostedButton);
       }
 
@@ -522,7 +522,7 @@ public class PenpenStageScene extends AbstractGameView
         backButton.setVisible(true);
         startButton.setVisible(true);
       }
-      else if(!hasPostedPopup()){
+      else if(!isTrialPlay()){
         mapHint = new StageEditorScene(100,100,getBaseDrawWidth() - 200,getBaseDrawHeight() - 200, true);
         backButton.setVisible(true);
         startButton.setVisible(true);
@@ -548,7 +548,7 @@ public class PenpenStageScene extends AbstractGameView
       }
     }
     else if(aPhase == 2) {
-      if(hasPostedPopup()){
+      if(isTrialPlay()){
         postRetryButton.setVisible(true);
         postBackButton.setVisible(true);
       }
@@ -582,7 +582,7 @@ public class PenpenStageScene extends AbstractGameView
         resultRank = 0;
       }
 
-      if(hasPostedPopup()){
+      if(isTrialPlay()){
         postButton.setVisible(postMode && resultRank == 2);
         postRetryButton.setVisible(true);
         postBackButton.setVisible(true);
@@ -591,7 +591,7 @@ public class PenpenStageScene extends AbstractGameView
     }
     else if(aPhase == 5) {
 
-      if(hasPostedPopup()){
+      if(isTrialPlay()){
         postRetryButton.setVisible(true);
         postBackButton.setVisible(true);
       }
@@ -916,12 +916,12 @@ public class PenpenStageScene extends AbstractGameView
       sendPost("ready_post", param, new StringListener(){
         @Override
         public void onText(String text){
-          // Every failure path disposes the popup and clears it before returning to the editor
-          // phase. Later hasPostedPopup checks depend on it being null.
+          // Every failure path disposes the trial editor and clears it before returning to the editor
+          // phase. Later isTrialPlay checks depend on it being null.
           if(text == null){
             showAlert("ERROR_CONNECTION", "TITLE_ERROR_CONNECTION",true);
-            postedDataPopup.dispose();
-            postedDataPopup = null;
+            trialEditor.dispose();
+            trialEditor = null;
             setNextPhase(102);
             return;
           }
@@ -930,8 +930,8 @@ public class PenpenStageScene extends AbstractGameView
             ret = new JSONObject(text).getInt("ret");
           }catch(Exception e) {
             showError(-7,true);
-            postedDataPopup.dispose();
-            postedDataPopup = null;
+            trialEditor.dispose();
+            trialEditor = null;
             setNextPhase(102);
             return;
           }
@@ -944,8 +944,8 @@ public class PenpenStageScene extends AbstractGameView
               removeSetting("password");
               flushSettings();
             }
-            postedDataPopup.dispose();
-            postedDataPopup = null;
+            trialEditor.dispose();
+            trialEditor = null;
             setNextPhase(102);
             return;
           }
@@ -963,7 +963,7 @@ public class PenpenStageScene extends AbstractGameView
         tutorialScene.update();
       }
     }
-    else if(hasPostedPopup()){
+    else if(isTrialPlay()){
       setPhase(2);
     }
     else if(reportDialog != null){
@@ -1097,12 +1097,12 @@ public class PenpenStageScene extends AbstractGameView
     showResultButtons();
   }
 
-  private boolean hasPostedPopup(){
-    return postedDataPopup != null;
+  private boolean isTrialPlay(){
+    return trialEditor != null;
   }
 
   private void showResultButtons(){
-    if(hasPostedPopup()){
+    if(isTrialPlay()){
       return;
     }
     boolean showNext = false;
@@ -1190,7 +1190,7 @@ public class PenpenStageScene extends AbstractGameView
     if(pauseButton.checkHit(x, y, false, true)){
       return true;
     }
-    if(hasPostedPopup()){
+    if(isTrialPlay()){
       // In post mode, retrying goes through the server check in phase 103 again. Otherwise it
       // restarts from phase 1.
       if(postRetryButton.isHit(x,y)){
@@ -1208,17 +1208,17 @@ public class PenpenStageScene extends AbstractGameView
       if(postButton.isHit(x,y)){
 
         ObjectMap data = new ObjectMap();
-        // Posts the stored setting under getOriginalDataKey() + "0", with the popup's data index.
+        // Posts the stored setting under getOriginalDataKey() + "0", with the editor's data index.
         data.put("stage_data", getStringSetting(getOriginalDataKey() + "0",null));
-        data.put("data_index", "" + postedDataPopup.getSelectedPostIndex());
+        data.put("data_index", "" + trialEditor.getSelectedPostIndex());
         sendPost("post_data", data, new StringListener(){
           @Override
           public void onText(String text){
 
             if(text == null){
               showAlert("ERROR_CONNECTION", "TITLE_ERROR_CONNECTION",true);
-              postedDataPopup.dispose();
-              postedDataPopup = null;
+              trialEditor.dispose();
+              trialEditor = null;
               setNextPhase(102);
             }
             else{
@@ -1233,8 +1233,8 @@ public class PenpenStageScene extends AbstractGameView
                     removeSetting("password");
                     flushSettings();
                   }
-                  postedDataPopup.dispose();
-                  postedDataPopup = null;
+                  trialEditor.dispose();
+                  trialEditor = null;
                   setNextPhase(102);
                 }
                 else{
@@ -1247,14 +1247,14 @@ public class PenpenStageScene extends AbstractGameView
                   int trial_num = data.getInt("trial_num");
                   int perfect_num = data.getInt("perfect_num");
                   int good_num = data.getInt("good_num");
-                  postedDataPopup.onPostResult(index, stage_number, stage_data, register_date_millisec, trial_num, perfect_num, good_num);
+                  trialEditor.onPostResult(index, stage_number, stage_data, register_date_millisec, trial_num, perfect_num, good_num);
                   setNextPhase(102);
                 }
               }catch(Exception e) {
                 logError(e);
                 showError(-7,true);
-                postedDataPopup.dispose();
-                postedDataPopup = null;
+                trialEditor.dispose();
+                trialEditor = null;
                 setNextPhase(102);
 
               }
@@ -1669,9 +1669,9 @@ public class PenpenStageScene extends AbstractGameView
     jumpUiY = 9;
     g.drawImage(jumpIcon, jumpUiX, jumpUiY);
 
-    // Badge text: a trial label while the posted popup is open, the bare number for posted stages,
+    // Badge text: a trial label during a trial play, the bare number for posted stages,
     // none for bases of 1000 and up, and "base - number" otherwise.
-    if(hasPostedPopup()){
+    if(isTrialPlay()){
       s = AppContext.getKeyPad().getRawString( postMode ? "trial_for_post" : "trial");
     } else if(stage_base == -1) {
       s = "" + stage_index;

@@ -401,7 +401,7 @@ public class StageEditorScene extends Scene {
     collectEnemies();
     clearSelection();
     this.gameScreen.setStage(this.gameScreen.toStageCode(1000, 0));
-    this.gameScreen.openPostedData(forPost);
+    this.gameScreen.startTrialPlay(forPost);
   }
   
   private void clearSelection() {
