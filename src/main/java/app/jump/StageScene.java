@@ -75,23 +75,23 @@ public class StageScene extends SceneLayer {
 	
 	@Override
 	public void paintLayer(GraphicsContext g, int x, int y, int width, int height) {
-		RgbColor afterHColor = RgbColor.WHITE;
+		RgbColor bottomColor = RgbColor.WHITE;
 		int processNum = 2;
 		if(isWarning) {
 			// Warning fades the gradient from light blue and white toward greys, two units per
 			// frame.
 			highlightColor = interpolateColor(0xa0, 0xa0, 0xff, 0x46, 0x46, 0x46, processNum, frameCount);
-			afterHColor = interpolateColor(0xff, 0xff, 0xff, 0xa0, 0xa0, 0xa0, processNum, frameCount);
+			bottomColor = interpolateColor(0xff, 0xff, 0xff, 0xa0, 0xa0, 0xa0, processNum, frameCount);
 		} else if(isCleared) {
 			// Clearing fades back to the stage colours at three units per frame.
 			processNum = 3;
 			highlightColor = interpolateColor(0x46, 0x46, 0x46, 0xa0, 0xa0, 0xff, processNum, frameCount);
-			afterHColor = interpolateColor(0xa0, 0xa0, 0xa0, 0xff, 0xff, 0xff, processNum, frameCount);
+			bottomColor = interpolateColor(0xa0, 0xa0, 0xa0, 0xff, 0xff, 0xff, processNum, frameCount);
 		}
 		
-		// Vertical gradient from highlightColor at the top to afterHColor at the bottom of the
+		// Vertical gradient from highlightColor at the top to bottomColor at the bottom of the
 		// layer.
-		LinearShaderSource shader = new LinearShaderSource(x, y, highlightColor, x, y + height, afterHColor);
+		LinearShaderSource shader = new LinearShaderSource(x, y, highlightColor, x, y + height, bottomColor);
 		g.setShader(shader);
 		g.fillRect(x, y, width, height);
 		g.setShader(null);
