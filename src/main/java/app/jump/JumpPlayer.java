@@ -23,10 +23,10 @@ public class JumpPlayer extends Mine{
     static private final int DASH_SPEED = 20;
     static private final double SPEED_MIN = -10;
     static private final double SPEED_MAX = 10;
-    private PenpenStageScene stage2;
+    private PenpenStageScene stage;
     private SkmImage frames[];
     private StageScene terrain;
-    private ObjectList effects2;
+    private ObjectList orbits;
     private SkmImage poorSprite;
     private SkmImage goodSprite;
     private SkmImage faceSprite;
@@ -58,19 +58,19 @@ public class JumpPlayer extends Mine{
     public JumpPlayer() {
         super(0,0,4096);
         keepAlive = true;
-        stage2 = (PenpenStageScene)AppContext.getGame();
+        stage = (PenpenStageScene)AppContext.getGame();
         BitmapCache cache = BitmapCache.getInstance();
         SkmImage[][] images = cache.createSprites(ImageIds.playerImage, 0,0, 60,28);
         frames = images[0];
         for (int i = frames.length - 1; i >= 0; i--) {
-            frames[i] = stage2.applyPenColors(frames[i]);
+            frames[i] = stage.applyPenColors(frames[i]);
         }
         width = frames[0].getWidth();
         height = frames[0].getHeight();
         hitHeight = height;
         hitWidth = width - 20;
-        terrain = (StageScene)stage2.getMap();
-        effects2 = new ObjectList();
+        terrain = (StageScene)stage.getMap();
+        orbits = new ObjectList();
         reset();
     }
     public int getComboLevel() {
@@ -142,9 +142,8 @@ public class JumpPlayer extends Mine{
             return -1;
         }
         for (int i = rivalList.size() - 1; i >= 0; i--) {
-            Object obj = rivalList.get(i);
-            if (obj != null) {
-                Slope slope = (Slope) obj;
+            Slope slope = (Slope) rivalList.get(i);
+            if (slope != null) {
                 // slopeとの衝突判定
                 if (slope.intersectsSegment(centerX, centerY, centerX2, centerY2)) {
                     // The slope passed through by the hop is skipped until bounceTimer clears
@@ -171,8 +170,8 @@ public class JumpPlayer extends Mine{
         }
         return -1;
     }
-    public boolean isOneWay() {
-        // Despite its name this requests a jump; it is refused during a dash or with no jumps
+    public boolean requestJump() {
+        // The jump is refused during a dash or with no jumps
         // left, and the jump runs on the next move.
         if (jumpsLeft > 0 && dashTimer == 0) {
             jumpPending = true;
@@ -182,7 +181,7 @@ public class JumpPlayer extends Mine{
     }
     public void playSound(String key) {
         if (soundEnabled) {
-            stage2.queueSound(key);
+            stage.queueSound(key);
         }
     }
     public void setSoundEnabled(boolean enabled) {
@@ -220,7 +219,7 @@ public class JumpPlayer extends Mine{
             }
             else if (secondaryState == 1) {
                 // count*PI/90 gives one full bob every 180 frames, here 10 pixels each way.
-                setY(baseY - 15 - Math.sin((double)age * Math.PI / 90) * 10);
+                setY(baseY - 15 - Math.sin(age * Math.PI / 90) * 10);
             }
             return;
         } else if (primaryState == PHASE_GOOD) {
@@ -234,7 +233,7 @@ public class JumpPlayer extends Mine{
                 }
             }
             else if (secondaryState == 1) {
-                setY(baseY - 50 - Math.sin((double)age * Math.PI / 90) * 5);
+                setY(baseY - 50 - Math.sin(age * Math.PI / 90) * 5);
             }
             return;
         } else if (primaryState == PHASE_PERFECT) {
@@ -248,7 +247,7 @@ public class JumpPlayer extends Mine{
                 }
             }
             else if (secondaryState == 1) {
-                setY(baseY - 50 - Math.sin((double)age * Math.PI / 90) * 5);
+                setY(baseY - 50 - Math.sin(age * Math.PI / 90) * 5);
             }
             return;
         }
@@ -263,7 +262,7 @@ public class JumpPlayer extends Mine{
             setY(screenY - 1);
             pendingSpeed = 0;
             velocityY = -8;
-            stage2.addEffect(new Bullet(screenX, screenY + height / 2,
+            stage.addEffect(new Bullet(screenX, screenY + height / 2,
                 calcAngle(0,0,velocityX,velocityY)));
             playSound("jump");
             return;
@@ -273,9 +272,9 @@ public class JumpPlayer extends Mine{
         if (hopPending) {
             hopPending = false;
             if (currentSlope != null) {
-                // If the slope cannot be landed on, the hop is dropped; the request is used up and
+                // If the slope cannot be gone down through, the hop is dropped; the request is used up and
                 // no jump is spent.
-                if (!currentSlope.canLand()) {
+                if (!currentSlope.canGoDown()) {
                     lastSlope = null;
                     break hop;
                 }
@@ -291,7 +290,7 @@ public class JumpPlayer extends Mine{
             // the hop falls at a steady speed.
             velocityY = 10;
             bounceTimer = 1;
-            stage2.addEffect(new Bullet(screenX, screenY + height / 2,
+            stage.addEffect(new Bullet(screenX, screenY + height / 2,
                 calcAngle(0,0,velocityX,velocityY)));
             playSound("jump");
             return;
@@ -316,12 +315,12 @@ public class JumpPlayer extends Mine{
         }
         if (effectPending) {
             effectPending = false;
-            // Up to 12 orbits may exist over one effect period: getSlope clears the old ones, then
+            // Up to 12 orbits may exist over one effect period: clearOrbits clears the old ones, then
             // two are spawned at once.
             sparkBudget = 12;
-            getSlope();
-            getEndX();
-            getEndX();
+            clearOrbits();
+            spawnOrbit();
+            spawnOrbit();
             effectTimer = 1;
         }
         // Vertical speed carried from leaving a slope is used once and then cleared.
@@ -330,7 +329,7 @@ public class JumpPlayer extends Mine{
             pendingSpeed = 0;
         }
 
-        double accel = terrain.getFloorHeight(posX, posY);
+        double accel = terrain.getSlopeAcceleration(posX, posY);
         velocityX += accel;
         // 為念のため物理演算の「合計値」上限下限値を設定
         if (velocityX < SPEED_MIN) {
@@ -373,7 +372,7 @@ public class JumpPlayer extends Mine{
                     dir = -2;
                 }
                 p.setDirection(dir);
-                stage2.addEffect(p);
+                stage.addEffect(p);
             }
             if (60 < ++dashTimer) {
                 dashTimer = 0;
@@ -388,12 +387,11 @@ public class JumpPlayer extends Mine{
             if (400 < ++effectTimer) {
                 effectTimer = 0;
             }
-            for (int i = effects2.size() - 1; i >= 0; i--) {
-                Object obj = effects2.get(i);
-                if (obj == null) {
+            for (int i = orbits.size() - 1; i >= 0; i--) {
+                TargetingOrbit o = (TargetingOrbit) orbits.get(i);
+                if (o == null) {
                     continue;
                 }
-                TargetingOrbit o = (TargetingOrbit)obj;
                 if (effectTimer == 0) {
                     o.kill();
                     continue;
@@ -402,8 +400,8 @@ public class JumpPlayer extends Mine{
                 // angle, while the budget lasts.
                 if (o.isTargeting() && sparkBudget > 0) {
                     double angle = o.getAngle();
-                    effects2.remove(o);
-                    TargetingOrbit newOrbit = getEndX();
+                    orbits.remove(o);
+                    TargetingOrbit newOrbit = spawnOrbit();
                     if (newOrbit != null) {
                         newOrbit.setAngle(angle);
                     }
@@ -476,7 +474,7 @@ public class JumpPlayer extends Mine{
         int jumpDy = 0;
         if (landingTimer != 0) {
             // landingTimer 1 to 20 maps to sine over 0 to PI, a lift of up to 20 pixels.
-            double angle = Math.PI * (double)landingTimer / 20;
+            double angle = Math.PI * landingTimer / 20;
             jumpDy = - MathUtil.toInt(Math.sin(angle) * 20);
         }
         g.drawSpriteCentered(bImage,drawX, drawY + jumpDy);
@@ -487,7 +485,7 @@ public class JumpPlayer extends Mine{
         if (newState == PHASE_START) {
         } else {
             // Leaving play clears all orbits first.
-            getSlope();
+            clearOrbits();
         }
         baseY = MathUtil.toInt(terrain.getMaxY());
         double startY = baseY;
@@ -500,13 +498,13 @@ public class JumpPlayer extends Mine{
         } else if (newState == PHASE_GOOD) {
             goodSprite = new SkmImage(ImageIds.bodyImage);
             faceSprite = new SkmImage(ImageIds.faceImage);
-            faceSprite = stage2.applyPenColors(faceSprite);
+            faceSprite = stage.applyPenColors(faceSprite);
             flagSprite = new SkmImage(ImageIds.flagImage);
             startY += height;
         } else if (newState == PHASE_PERFECT) {
             goodSprite = new SkmImage(ImageIds.bodyImage);
             faceSprite = new SkmImage(ImageIds.faceImage);
-            faceSprite = stage2.applyPenColors(faceSprite);
+            faceSprite = stage.applyPenColors(faceSprite);
             handSprite = new SkmImage(ImageIds.handImage);
             flagSprite = new SkmImage(ImageIds.flagImage);
             startY += flagSprite.getHeight();
@@ -521,7 +519,7 @@ public class JumpPlayer extends Mine{
     public void reset() {
         setPhase(PHASE_START);
         resetState();
-        effects2.clear();
+        orbits.clear();
         // init is called after setPhase, so reset starts again from PHASE_START.
         init();
         velocityX = 2.0;
@@ -539,31 +537,30 @@ public class JumpPlayer extends Mine{
         // Adding combo also gives the jumps at once, without waiting for a landing.
         jumpsLeft += inc;
     }
-    public TargetingOrbit getEndX() {
+    public TargetingOrbit spawnOrbit() {
         // Returns null once the budget is used up; callers have to check for this.
         if (sparkBudget == 0) {
             return null;
         }
         --sparkBudget;
         TargetingOrbit orbit = new TargetingOrbit(screenX, screenY);
-        effects2.add(orbit);
+        orbits.add(orbit);
         addChild(orbit);
         return orbit;
     }
-    public void getEndY() {
+    public void requestDash() {
         dashPending = true;
     }
-    public void getSlope() {
-        for (int i = effects2.size() - 1; i >= 0; i--) {
-            Object obj = effects2.get(i);
-            if (obj != null) {
-                TargetingOrbit o = (TargetingOrbit)obj;
+    public void clearOrbits() {
+        for (int i = orbits.size() - 1; i >= 0; i--) {
+            TargetingOrbit o = (TargetingOrbit) orbits.get(i);
+            if (o != null) {
                 o.kill();
             }
         }
-        effects2.clear();
+        orbits.clear();
     }
-    public boolean getAngle() {
+    public boolean requestHop() {
         // The hop request needs a slope underfoot, unlike the upward jump.
         if (jumpsLeft > 0 && dashTimer == 0 && currentSlope != null) {
             hopPending = true;

@@ -62,10 +62,10 @@ public class PenpenStageScene extends AbstractGameView
   private FontSpec labelFont;
   private SkmImage scoreIcon;
   private SkmImage jumpIcon;
-  private StageEditorScene postedDataPopup;
-  private ReportScene resultMenu;
-  private JumpPlayer stageGame;
-  private StageScene dataStore;
+  private StageEditorScene trialEditor;
+  private ReportScene reportDialog;
+  private JumpPlayer player;
+  private StageScene stageScene;
   private boolean postMode;
   private String lastLanguage;
   private String bgmName;
@@ -87,12 +87,12 @@ public class PenpenStageScene extends AbstractGameView
   private ShadowSprite postButton;
   private ShadowSprite postRetryButton, postBackButton;
   private GradientButton reportButton;
-  private MenuButton2 goodButton;
+  private GoodButton goodButton;
   private GradientButton retryPostedButton;
   private GradientButton selectPostedButton;
   private TitleScene titleScene;
   private WaveText cautionMessage;
-  private ObjectList sprites2;
+  private ObjectList hiddenButtons;
   private int cachedLabelWidth;
   private int cachedBadgeWidth;
   private int cachedBadgeHeight;
@@ -192,7 +192,7 @@ public class PenpenStageScene extends AbstractGameView
     addComponent(selectPostedButton);
     addRowButton(selectPostedButton);
 
-    goodButton = new MenuButton2();
+    goodButton = new GoodButton();
     SkmImage good1 = new SkmImage("good.png");
     good1 = ImageFuncs.applyFilter(good1,new ColorSwapFilter(RgbColor.WHITE.toInt(),RgbColor.ORANGE.toInt()));
     SkmImage good2 = new SkmImage("good.png");
@@ -217,7 +217,7 @@ public class PenpenStageScene extends AbstractGameView
 
   @Override
   protected void togglePause() {
-    if(hasPostedPopup()){
+    if(isTrialPlay()){
       boolean b = isPaused();
       postRetryButton.setVisible(b);
       postBackButton.setVisible(b);
@@ -238,10 +238,8 @@ public class PenpenStageScene extends AbstractGameView
     if(beep){
       queueSound("beep");
     }
-    StringResources key = AppContext.getLocalText();
-
-    StringResources st = key;
-    String title = key.getRawString(aTitleKey);
+    StringResources st = AppContext.getLocalText();
+    String title = st.getRawString(aTitleKey);
     // An empty title from the local text means the key belongs to the common text. The message is
     // then read from the common text too.
     if(title.equals("")){
@@ -298,15 +296,15 @@ public class PenpenStageScene extends AbstractGameView
       g.setFont(new FontSpec(FontSpec.DEFAULT_STYLE,42));
       g.drawOutlinedText(localText.getRawString("result_poor"), getBaseDrawWidth()/2, getBaseDrawHeight()/3, RgbColor.WHITE, RgbColor.BLUE);
     }
-    if(resultMenu != null) {
-      resultMenu.paint(g);
+    if(reportDialog != null) {
+      reportDialog.paint(g);
     }
   }
 
-  public void openPostedData(boolean aPostMode){
+  public void startTrialPlay(boolean aPostMode){
     Scene scene = eventManager.currentScene();
     if(scene instanceof StageEditorScene){
-      postedDataPopup = (StageEditorScene)scene;
+      trialEditor = (StageEditorScene)scene;
       eventManager.removeScene(scene);
       eventManager.disposeAll();
       postMode = aPostMode;
@@ -324,8 +322,8 @@ public class PenpenStageScene extends AbstractGameView
         sprites[i].draw(g);
       }
     }
-    if(resultMenu != null) {
-      resultMenu.paint(g);
+    if(reportDialog != null) {
+      reportDialog.paint(g);
     }
   }
 
@@ -344,8 +342,8 @@ public class PenpenStageScene extends AbstractGameView
       g.drawOutlinedText(localText.getRawString("map"),dw/2,70, RgbColor.YELLOW, RgbColor.BLACK);
       mapHint.drawStage(g);
     }
-    if(resultMenu != null) {
-      resultMenu.paint(g);
+    if(reportDialog != null) {
+      reportDialog.paint(g);
     }
   }
 
@@ -355,10 +353,10 @@ public class PenpenStageScene extends AbstractGameView
     effects.clear();
     scoreText.reset();
 
-    if(resultMenu != null) {
-      resultMenu.dispose();
+    if(reportDialog != null) {
+      reportDialog.dispose();
     }
-    sprites2.clear();
+    hiddenButtons.clear();
 
     setPhase(0);
   }
@@ -439,7 +437,7 @@ public class PenpenStageScene extends AbstractGameView
     Scene scene;
 
     if(aPhase == 0) {
-      postedDataPopup = null;
+      trialEditor = null;
       postMode = false;
       playPostedData = false;
       setViewCamera(null);
@@ -448,7 +446,7 @@ public class PenpenStageScene extends AbstractGameView
       eventManager.pushScene(scene);
     }
     else if(aPhase == 100) {
-      postedDataPopup = null;
+      trialEditor = null;
       postMode = false;
       playPostedData = false;
       // The opening track is restarted only when coming back from phase 102, which stops it on
@@ -464,11 +462,11 @@ public class PenpenStageScene extends AbstractGameView
     else if(aPhase == 102) {
       AppContext.getBgmPlayer().stop();
       eventManager.disposeAll();
-      if(postedDataPopup == null) {
+      if(trialEditor == null) {
         scene = new StageEditorScene();
       } else {
-        postedDataPopup.reload();
-        scene = postedDataPopup;
+        trialEditor.reload();
+        scene = trialEditor;
       }
       eventManager.pushScene(scene);
     }
@@ -498,8 +496,8 @@ public class PenpenStageScene extends AbstractGameView
       tutorialEnabled = false;
       tutorialScene = null;
       bgmName = "bgm1";
-      stageGame = new JumpPlayer();
-      mine = stageGame;
+      player = new JumpPlayer();
+      mine = player;
       setViewCamera(new Camera());
       map.onStageChanged(stage);
 
@@ -508,7 +506,7 @@ public class PenpenStageScene extends AbstractGameView
 
       centerCamera();
       removeRowButton(selectPostedButton);
-      if(!hasPostedPopup()) {
+      if(!isTrialPlay()) {
         addRowButton(selectPostedButton);
       }
 
@@ -524,14 +522,14 @@ public class PenpenStageScene extends AbstractGameView
         backButton.setVisible(true);
         startButton.setVisible(true);
       }
-      else if(!hasPostedPopup()){
+      else if(!isTrialPlay()){
         mapHint = new StageEditorScene(100,100,getBaseDrawWidth() - 200,getBaseDrawHeight() - 200, true);
         backButton.setVisible(true);
         startButton.setVisible(true);
 
         if(playPostedData){
           try {
-            JSONObject data = dataStore.getStageData();
+            JSONObject data = stageScene.getStageData();
             String userId = getStringSetting("user_id",null);
 
             // Voting and reporting are hidden without a stored user_id, and disabled on the
@@ -550,7 +548,7 @@ public class PenpenStageScene extends AbstractGameView
       }
     }
     else if(aPhase == 2) {
-      if(hasPostedPopup()){
+      if(isTrialPlay()){
         postRetryButton.setVisible(true);
         postBackButton.setVisible(true);
       }
@@ -584,7 +582,7 @@ public class PenpenStageScene extends AbstractGameView
         resultRank = 0;
       }
 
-      if(hasPostedPopup()){
+      if(isTrialPlay()){
         postButton.setVisible(postMode && resultRank == 2);
         postRetryButton.setVisible(true);
         postBackButton.setVisible(true);
@@ -593,7 +591,7 @@ public class PenpenStageScene extends AbstractGameView
     }
     else if(aPhase == 5) {
 
-      if(hasPostedPopup()){
+      if(isTrialPlay()){
         postRetryButton.setVisible(true);
         postBackButton.setVisible(true);
       }
@@ -692,8 +690,8 @@ public class PenpenStageScene extends AbstractGameView
    */
   private void centerCamera() {
     try {
-      double mx = dataStore.getMaxX();
-      double my = dataStore.getMaxY();
+      double mx = stageScene.getMaxX();
+      double my = stageScene.getMaxY();
 
       double cx = getDrawWidth() / 2;
       cx = 550 - cx;
@@ -740,9 +738,9 @@ public class PenpenStageScene extends AbstractGameView
   @Override
   protected void onSetupViews() {
     setAppId("penpen_slider");
-    map = dataStore = new StageScene();
+    map = stageScene = new StageScene();
     mine = new JumpPlayer();
-    sprites2 = new ObjectList();
+    hiddenButtons = new ObjectList();
     sprites = new Glyph[30];
 
     labelFont = new FontSpec(24);
@@ -835,8 +833,8 @@ public class PenpenStageScene extends AbstractGameView
       }
     }
 
-    double mx = dataStore.getMaxX();
-    double my = dataStore.getMaxY();
+    double mx = stageScene.getMaxX();
+    double my = stageScene.getMaxY();
     int mpx = mine.getScreenX();
 
     // Leaving the screen goes to phase 5 with resultRank unchanged. Touching the bottom goes to
@@ -851,8 +849,8 @@ public class PenpenStageScene extends AbstractGameView
       if(!(my <= mine.getScreenY() + mine.getHeight() / 4)) {
         return;
       }
-      stageGame.setSpeed(0.0,0.0);
-      stageGame.setState(1);
+      player.setSpeed(0.0,0.0);
+      player.setState(1);
       addEffect(new SplashEffect(mine.getScreenX(),mine.getScreenY()));
       AppContext.getBgmPlayer().stop();
       queueSound("dobon");
@@ -918,12 +916,12 @@ public class PenpenStageScene extends AbstractGameView
       sendPost("ready_post", param, new StringListener(){
         @Override
         public void onText(String text){
-          // Every failure path disposes the popup and clears it before returning to the editor
-          // phase. Later hasPostedPopup checks depend on it being null.
+          // Every failure path disposes the trial editor and clears it before returning to the editor
+          // phase. Later isTrialPlay checks depend on it being null.
           if(text == null){
             showAlert("ERROR_CONNECTION", "TITLE_ERROR_CONNECTION",true);
-            postedDataPopup.dispose();
-            postedDataPopup = null;
+            trialEditor.dispose();
+            trialEditor = null;
             setNextPhase(102);
             return;
           }
@@ -932,8 +930,8 @@ public class PenpenStageScene extends AbstractGameView
             ret = new JSONObject(text).getInt("ret");
           }catch(Exception e) {
             showError(-7,true);
-            postedDataPopup.dispose();
-            postedDataPopup = null;
+            trialEditor.dispose();
+            trialEditor = null;
             setNextPhase(102);
             return;
           }
@@ -946,8 +944,8 @@ public class PenpenStageScene extends AbstractGameView
               removeSetting("password");
               flushSettings();
             }
-            postedDataPopup.dispose();
-            postedDataPopup = null;
+            trialEditor.dispose();
+            trialEditor = null;
             setNextPhase(102);
             return;
           }
@@ -965,11 +963,11 @@ public class PenpenStageScene extends AbstractGameView
         tutorialScene.update();
       }
     }
-    else if(hasPostedPopup()){
+    else if(isTrialPlay()){
       setPhase(2);
     }
-    else if(resultMenu != null){
-      updateResultMenu();
+    else if(reportDialog != null){
+      updateReportDialog();
     }
   }
 
@@ -978,8 +976,8 @@ public class PenpenStageScene extends AbstractGameView
   {
     // While the report menu is open, frameCount is stepped back each frame. This freezes the
     // frame-timed result sequence below until the menu closes.
-    if(resultMenu != null) {
-      updateResultMenu();
+    if(reportDialog != null) {
+      updateReportDialog();
       frameCount--;
       return;
     }
@@ -991,17 +989,17 @@ public class PenpenStageScene extends AbstractGameView
           if(playPostedData){
             sendUnsentPerfect("" + stage_index);
           }
-          stageGame.setState(4);
+          player.setState(4);
         }
         else if(resultRank != 1) {
-          stageGame.setState(2);
+          player.setState(2);
         }
         else{
-          stageGame.setState(3);
+          player.setState(3);
         }
 
       }
-      if(stageGame.getPhase() == 1) {
+      if(player.getPhase() == 1) {
         setSubPhase(1);
       }
     }
@@ -1064,8 +1062,8 @@ public class PenpenStageScene extends AbstractGameView
   @Override
   protected void updatePhaseFiveAbstract(){
     // Same freeze as in updatePhaseThree: the frame count holds still while the menu is open.
-    if(resultMenu != null) {
-      updateResultMenu();
+    if(reportDialog != null) {
+      updateReportDialog();
       frameCount--;
       return;
     }
@@ -1074,9 +1072,9 @@ public class PenpenStageScene extends AbstractGameView
     if(resultRank == 3) {
       if(subPhase == 0){
         if(frameCount == 150) {
-          stageGame.setState(2);
+          player.setState(2);
         }
-        if(stageGame.getPhase() == 1) {
+        if(player.getPhase() == 1) {
           setSubPhase(1);
         }
         return;
@@ -1099,12 +1097,12 @@ public class PenpenStageScene extends AbstractGameView
     showResultButtons();
   }
 
-  private boolean hasPostedPopup(){
-    return postedDataPopup != null;
+  private boolean isTrialPlay(){
+    return trialEditor != null;
   }
 
   private void showResultButtons(){
-    if(hasPostedPopup()){
+    if(isTrialPlay()){
       return;
     }
     boolean showNext = false;
@@ -1192,7 +1190,7 @@ public class PenpenStageScene extends AbstractGameView
     if(pauseButton.checkHit(x, y, false, true)){
       return true;
     }
-    if(hasPostedPopup()){
+    if(isTrialPlay()){
       // In post mode, retrying goes through the server check in phase 103 again. Otherwise it
       // restarts from phase 1.
       if(postRetryButton.isHit(x,y)){
@@ -1210,17 +1208,17 @@ public class PenpenStageScene extends AbstractGameView
       if(postButton.isHit(x,y)){
 
         ObjectMap data = new ObjectMap();
-        // Posts the stored setting under getOriginalDataKey() + "0", with the popup's data index.
+        // Posts the stored setting under getOriginalDataKey() + "0", with the editor's data index.
         data.put("stage_data", getStringSetting(getOriginalDataKey() + "0",null));
-        data.put("data_index", "" + postedDataPopup.getSelectedPostIndex());
+        data.put("data_index", "" + trialEditor.getSelectedPostIndex());
         sendPost("post_data", data, new StringListener(){
           @Override
           public void onText(String text){
 
             if(text == null){
               showAlert("ERROR_CONNECTION", "TITLE_ERROR_CONNECTION",true);
-              postedDataPopup.dispose();
-              postedDataPopup = null;
+              trialEditor.dispose();
+              trialEditor = null;
               setNextPhase(102);
             }
             else{
@@ -1235,8 +1233,8 @@ public class PenpenStageScene extends AbstractGameView
                     removeSetting("password");
                     flushSettings();
                   }
-                  postedDataPopup.dispose();
-                  postedDataPopup = null;
+                  trialEditor.dispose();
+                  trialEditor = null;
                   setNextPhase(102);
                 }
                 else{
@@ -1249,14 +1247,14 @@ public class PenpenStageScene extends AbstractGameView
                   int trial_num = data.getInt("trial_num");
                   int perfect_num = data.getInt("perfect_num");
                   int good_num = data.getInt("good_num");
-                  postedDataPopup.onPostResult(index, stage_number, stage_data, register_date_millisec, trial_num, perfect_num, good_num);
+                  trialEditor.onPostResult(index, stage_number, stage_data, register_date_millisec, trial_num, perfect_num, good_num);
                   setNextPhase(102);
                 }
               }catch(Exception e) {
                 logError(e);
                 showError(-7,true);
-                postedDataPopup.dispose();
-                postedDataPopup = null;
+                trialEditor.dispose();
+                trialEditor = null;
                 setNextPhase(102);
 
               }
@@ -1279,10 +1277,10 @@ public class PenpenStageScene extends AbstractGameView
         sendGoodVote(stage_index,goodButton.isChecked(),goodButton);
       }
       else if(reportButton.isHit(x,y)){
-        openMenu();
+        openReportDialog();
       }
       else {
-        if(resultMenu != null && resultMenu.onPress(x,y,pointerId)) {
+        if(reportDialog != null && reportDialog.onPress(x,y,pointerId)) {
           return true;
         }
         if(mapHint != null && mapHint.onPress(x,y,pointerId)) {
@@ -1291,11 +1289,11 @@ public class PenpenStageScene extends AbstractGameView
       }
     }
     else if(phase == 2){
-      // With a mouse, pointer 2 jumps and pointer 1 dashes; other pointers are ignored. On touch,
-      // the lower half of the screen jumps and the upper half dashes.
+      // With a mouse, pointer 2 jumps and pointer 1 hops down; other pointers are ignored. On touch,
+      // the lower half of the screen jumps and the upper half hops down.
       if(PlatformInfo.isMouseDevice()){
         if(pointerId == 2){
-          stageGame.isOneWay();
+          player.requestJump();
           return true;
         }
         if(pointerId != 1){
@@ -1303,16 +1301,16 @@ public class PenpenStageScene extends AbstractGameView
         }
       }
       else if(getBaseDrawHeight()/2 < y){
-        stageGame.isOneWay();
+        player.requestJump();
         return true;
       }
-      stageGame.getAngle();
+      player.requestHop();
       return true;
     }
     else if( phase == 3 || phase == 5){
 
-      if(resultMenu != null){
-        if(resultMenu.onPress(x,y,pointerId)) {
+      if(reportDialog != null){
+        if(reportDialog.onPress(x,y,pointerId)) {
           return true;
         }
       }
@@ -1329,7 +1327,7 @@ public class PenpenStageScene extends AbstractGameView
           sendGoodVote(stage_index,goodButton.isChecked(),goodButton);
         }
         else if(reportButton.isHit(x,y)){
-          openMenu();
+          openReportDialog();
         }
       }
     }
@@ -1538,12 +1536,12 @@ public class PenpenStageScene extends AbstractGameView
    * aForVote is the stage number sent to the server. The stage data is captured before the
    * request, so the reply updates the stage that was shown when the vote was sent.
    */
-  public void sendGoodVote(final int aForVote, boolean aPlus, final MenuButton2 aGoodButton) {
+  public void sendGoodVote(final int aForVote, boolean aPlus, final GoodButton aGoodButton) {
 
     ObjectMap data = new ObjectMap();
     data.put("stage_number", "" + aForVote);
     data.put("is_plus", "" + aPlus);
-    final JSONObject stageData = dataStore.getStageData();
+    final JSONObject stageData = stageScene.getStageData();
     sendPost("send_good", data, new StringListener(){
       @Override
       public void onText(String text){
@@ -1581,7 +1579,7 @@ public class PenpenStageScene extends AbstractGameView
     if(data != null) {
       Object[] keys = data.keys();
       for (int i = keys.length - 1; 0 <= i; i--) {
-        param.put(keys[i].toString(), (String) data.get(keys[i].toString()));
+        param.put(keys[i].toString(), data.get(keys[i].toString()));
       }
     }
     // Every request sends the command, the uid and the decoded password along with the caller's
@@ -1591,18 +1589,18 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   /**
-   * Once the menu is disposed, resultMenu becomes null and the hidden buttons come back. Phases 1,
+   * Once the menu is disposed, reportDialog becomes null and the hidden buttons come back. Phases 1,
    * 3 and 5 stop forwarding updates to it after that.
    */
-  private void updateResultMenu() {
-    this.resultMenu.update();
-    if(resultMenu.isDisposed()) {
-      resultMenu = null;
-      for(int i = sprites2.size() - 1; 0 <= i; i--) {
-        Widget w = (Widget)sprites2.get(i);
+  private void updateReportDialog() {
+    this.reportDialog.update();
+    if(reportDialog.isDisposed()) {
+      reportDialog = null;
+      for(int i = hiddenButtons.size() - 1; 0 <= i; i--) {
+        Widget w = (Widget)hiddenButtons.get(i);
         w.setVisible(true);
       }
-      sprites2.clear();
+      hiddenButtons.clear();
     }
   }
 
@@ -1610,18 +1608,18 @@ public class PenpenStageScene extends AbstractGameView
     return activity.getFilesDir() + "/stage_list.json";
   }
 
-  private void openMenu() {
-    // Every component is cast to TextButton. Visible ones are hidden and kept in sprites2, so
-    // updateResultMenu can show exactly those again when the menu closes.
+  private void openReportDialog() {
+    // Every component is cast to TextButton. Visible ones are hidden and kept in hiddenButtons, so
+    // updateReportDialog can show exactly those again when the menu closes.
     for(int i = components.size() - 1; 0 <= i; i--) {
       TextButton b = (TextButton)components.get(i);
       if(b.isVisible()) {
         b.setVisible(false);
-        sprites2.add(b);
+        hiddenButtons.add(b);
       }
     }
-    resultMenu = new ReportScene(stage_index,reportButton);
-    resultMenu.refresh();
+    reportDialog = new ReportScene(stage_index,reportButton);
+    reportDialog.refresh();
   }
 
   @Override
@@ -1662,7 +1660,7 @@ public class PenpenStageScene extends AbstractGameView
     g.drawImage(scoreIcon, scoreUiX, scoreUiY);
     g.setColor(RgbColor.BLACK);
     g.setFont(labelFont);
-    s = stageGame.getJumpsLeft() + " / " + stageGame.getComboLevel();
+    s = player.getJumpsLeft() + " / " + player.getComboLevel();
     sw = g.getStringWidth(s);
     x -= sw + 70;
     g.drawString(s,x, 30);
@@ -1671,9 +1669,9 @@ public class PenpenStageScene extends AbstractGameView
     jumpUiY = 9;
     g.drawImage(jumpIcon, jumpUiX, jumpUiY);
 
-    // Badge text: a trial label while the posted popup is open, the bare number for posted stages,
+    // Badge text: a trial label during a trial play, the bare number for posted stages,
     // none for bases of 1000 and up, and "base - number" otherwise.
-    if(hasPostedPopup()){
+    if(isTrialPlay()){
       s = AppContext.getLocalText().getRawString( postMode ? "trial_for_post" : "trial");
     } else if(stage_base == -1) {
       s = "" + stage_index;

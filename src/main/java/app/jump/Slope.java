@@ -16,8 +16,8 @@ import jp.ne.valrevex.util.andr_applet.game.PriorityObject;
 */
 public class Slope extends PriorityObject {
 
-    private boolean oneWay;
-    private boolean canLand;
+    private boolean ground;
+    private boolean goDown;
     private static final RgbColor BASE_COLOR;
     private static final RgbColor LIGHT_BLUE;
     private static final RgbColor PALE_BLUE;
@@ -28,7 +28,7 @@ public class Slope extends PriorityObject {
     private int slopeStep;
     private double slope;
     private double intercept;
-    private double angle3;
+    private double angle;
     private float normalX, normalY;
     private final int RANGE = 500;
     private int thickness;
@@ -40,11 +40,11 @@ public class Slope extends PriorityObject {
     // コンストラクタ
     //***********************************************************************
     public Slope(double startX, double startY, double endX, double endY,
-                boolean oneWay, boolean canLand) {
+                boolean ground, boolean goDown) {
         super(0, 0, 0);
-        this.oneWay = oneWay;
-        // A one-way slope is never landable at construction, whatever canLand is given.
-        this.canLand = (oneWay) ? false : canLand;
+        this.ground = ground;
+        // A ground slope never lets the player go down through it, whatever goDown is given.
+        this.goDown = (ground) ? false : goDown;
         thickness = 40;
         setSegment(startX, startY, endX, endY);
         signSprite = new SkmImage(ImageIds.signImage);
@@ -78,12 +78,12 @@ public class Slope extends PriorityObject {
         // A vertical segment makes dx 0, giving an infinite slope and a NaN intercept.
         slope = dy / dx;
         intercept = startY - slope * startX;
-        angle3 = Math.atan2(dy, dx);
-        normalX = (float)(thickness * Math.cos(angle3 + Math.PI / 2));
-        normalY = (float)(thickness * Math.sin(angle3 + Math.PI / 2));
+        angle = Math.atan2(dy, dx);
+        normalX = (float)(thickness * Math.cos(angle + Math.PI / 2));
+        normalY = (float)(thickness * Math.sin(angle + Math.PI / 2));
         // slopeStep is the y change across RANGE (500) pixels of x, and it matches the 500-pixel
         // sign spacing in paint.
-        slopeStep = (int)(Math.tan(angle3) * RANGE);
+        slopeStep = (int)(Math.tan(angle) * RANGE);
     }
     public double getYAtX(double x){
         return slope * x + intercept;
@@ -91,8 +91,8 @@ public class Slope extends PriorityObject {
     public double getLocalYAtX(double x){
         return slope * x + intercept;
     }
-    public boolean isOneWay() {
-        return oneWay;
+    public boolean isGround() {
+        return ground;
     }
     /**
         与えられたx座標がこのSlopeのx座標範囲に含まれているか
@@ -112,34 +112,29 @@ public class Slope extends PriorityObject {
         @param y2 終点のy座標
     */
     public boolean intersectsSegment(double x1, double y1, double x2, double y2) {
-        // Here ay and by hold startY and startX, and ax and bx are the direction dx and dy; the
-        // two products test if each segment's ends lie on opposite sides of the other.
-        double ax = dx;
-        double ay = startY;
-        double bx = dy;
-        double by = startX;
+        // The two products test if each segment's ends lie on opposite sides of the other.
         double cx = x1 - x2;
         double cy = y1 - y2;
-        boolean b1 = ((ay - y1) * cx + (x1 - by) * cy)
+        boolean b1 = ((startY - y1) * cx + (x1 - startX) * cy)
             * (cx * (endY - y1) + cy * (x1 - endX)) < 0;
-        boolean b2 = ((y1 - ay) * ax + (by - x1) * bx)
-            * (ax * (y2 - ay) + bx * (by - x2)) < 0;
+        boolean b2 = ((y1 - startY) * dx + (startX - x1) * dy)
+            * (dx * (y2 - startY) + dy * (startX - x2)) < 0;
         b1 = b1 && b2;
         if (b1) {
             return b1;
         }
         // Collinear or touching cases come out as zero products and are handled by the end-point
         // tests.
-        if (onSegment(x1, y1, x2, y2, by, ay)){
+        if (onSegment(x1, y1, x2, y2, startX, startY)){
             return true;
         }
         if (onSegment(x1, y1, x2, y2, endX, endY)){
             return true;
         }
-        if (onSegment(by, ay, endX, endY, x1, y1)){
+        if (onSegment(startX, startY, endX, endY, x1, y1)){
             return true;
         }
-        if (onSegment(by, ay, endX, endY, x2, y2)){
+        if (onSegment(startX, startY, endX, endY, x2, y2)){
             return true;
         }
         return false;
@@ -154,7 +149,7 @@ public class Slope extends PriorityObject {
         RgbColor color = RgbColor.WHITE;
         if (active) {
             color = RgbColor.YELLOW;
-        } else if (oneWay) {
+        } else if (ground) {
             color = RgbColor.DARK_GRAY;
         }
         else {
@@ -175,11 +170,11 @@ public class Slope extends PriorityObject {
 
         g.popStrokeWidth();
     }
-    public void setCanLand(boolean canLand) {
-        this.canLand = canLand;
+    public void setCanGoDown(boolean goDown) {
+        this.goDown = goDown;
     }
-    public void setOneWay(boolean oneWay) {
-        this.oneWay = oneWay;
+    public void setGround(boolean ground) {
+        this.ground = ground;
     }
     public void setStartX(double x) {
         setSegment(x, startY, endX, endY);
@@ -230,9 +225,9 @@ public class Slope extends PriorityObject {
             startY = endY;
             endY = tmp;
         }
-        if (oneWay) {
-            if (canLand) {
-                setCanLand(false);
+        if (ground) {
+            if (goDown) {
+                setCanGoDown(false);
             }
         }
     }
@@ -268,7 +263,7 @@ public class Slope extends PriorityObject {
 
         g.fillPolygonFromPoints(new int[][]{x, y});
         g.setShader(null);
-        if (oneWay) {
+        if (ground) {
             // 空色(水色)に少しいろを変える
             int bottom = (cameraCache == null)
                 ? stage.getBaseDrawHeight()
@@ -281,14 +276,13 @@ public class Slope extends PriorityObject {
             g.setSolidColor(PALE_BLUE);
             g.fillPolygonFromPoints(new int[][]{xd, yd});
             int sx = (int)startX;
-            // sy holds the end x here: signs start 200 in from the start and stop before signWidth
-            // + 200 from the end.
-            int sy = (int)endX;
+            // Signs start 200 in from the start and stop before signWidth + 200 from the end.
+            int signEndX = (int)endX;
             int x0 = sx + 200;
-            int y0 = (int)getLocalYAtX((double)x0) + 60;
-            sy -= signWidth;
-            sy -= 200;
-            for (int i = x0; i < sy; i += 500) {
+            int y0 = (int)getLocalYAtX(x0) + 60;
+            signEndX -= signWidth;
+            signEndX -= 200;
+            for (int i = x0; i < signEndX; i += 500) {
                 g.drawSprite(signSprite, i, y0);
                 y0 += slopeStep;
             }
@@ -302,8 +296,8 @@ public class Slope extends PriorityObject {
         y -= posY;
         setSegment(startX + x, startY + y, endX + x, endY + y);
     }
-    public boolean canLand() {
-        return canLand;
+    public boolean canGoDown() {
+        return goDown;
     }
     public double getStartX() {
         return startX;
@@ -321,7 +315,7 @@ public class Slope extends PriorityObject {
         return slope;
     }
     public double getAngle() {
-        return angle3;
+        return angle;
     }
     public double verticalDistance(double x, double y) {
         double newY = slope * x + intercept;

@@ -29,7 +29,7 @@ public class StageScene extends SceneLayer {
 	private int nextSpawnX;
 	private JSONObject stageData;
 	private GoalFlag goal;
-	private boolean isBonusStage;
+	private boolean isBossStage;
 	private boolean isWarning;
 	private boolean isCleared;
 	private RgbColor highlightColor;
@@ -75,23 +75,23 @@ public class StageScene extends SceneLayer {
 	
 	@Override
 	public void paintLayer(GraphicsContext g, int x, int y, int width, int height) {
-		RgbColor afterHColor = RgbColor.WHITE;
+		RgbColor bottomColor = RgbColor.WHITE;
 		int processNum = 2;
 		if(isWarning) {
 			// Warning fades the gradient from light blue and white toward greys, two units per
 			// frame.
 			highlightColor = interpolateColor(0xa0, 0xa0, 0xff, 0x46, 0x46, 0x46, processNum, frameCount);
-			afterHColor = interpolateColor(0xff, 0xff, 0xff, 0xa0, 0xa0, 0xa0, processNum, frameCount);
+			bottomColor = interpolateColor(0xff, 0xff, 0xff, 0xa0, 0xa0, 0xa0, processNum, frameCount);
 		} else if(isCleared) {
 			// Clearing fades back to the stage colours at three units per frame.
 			processNum = 3;
 			highlightColor = interpolateColor(0x46, 0x46, 0x46, 0xa0, 0xa0, 0xff, processNum, frameCount);
-			afterHColor = interpolateColor(0xa0, 0xa0, 0xa0, 0xff, 0xff, 0xff, processNum, frameCount);
+			bottomColor = interpolateColor(0xa0, 0xa0, 0xa0, 0xff, 0xff, 0xff, processNum, frameCount);
 		}
 		
-		// Vertical gradient from highlightColor at the top to afterHColor at the bottom of the
+		// Vertical gradient from highlightColor at the top to bottomColor at the bottom of the
 		// layer.
-		LinearShaderSource shader = new LinearShaderSource(x, y, highlightColor, x, y + height, afterHColor);
+		LinearShaderSource shader = new LinearShaderSource(x, y, highlightColor, x, y + height, bottomColor);
 		g.setShader(shader);
 		g.fillRect(x, y, width, height);
 		g.setShader(null);
@@ -115,7 +115,7 @@ public class StageScene extends SceneLayer {
 		nextSpawnX = random.nextIntInRange(600, 1600);
 
 		// stage (7, 1) spawns an extra actor
-		isBonusStage = (stageNum == game.toStageCode(7, 1));
+		isBossStage = (stageNum == game.toStageCode(7, 1));
 		
 		int file = game.stageBaseOf(stageNum);
 		int stage = game.stageNumberOf(stageNum);
@@ -156,13 +156,12 @@ public class StageScene extends SceneLayer {
 				if(file == -1) {
 					String stageStr = entry.getString("data");
 					
-					JSONObject obj = new JSONObject(stageStr)
+					data = new JSONObject(stageStr)
 							.put("stage_number", number)
 							.put("uid", entry.getString("uid"))
 							.put("author_name", entry.getString("author_name"))
 							.put("voted_good", entry.getBoolean("voted_good"))
 							.put("reported", entry.getBoolean("reported"));
-					data = obj;
 				} else {
 					data = entry;
 				}
@@ -195,10 +194,10 @@ public class StageScene extends SceneLayer {
 			game.resetGame();
 			return;
 		}
-		if(isBonusStage) {
+		if(isBossStage) {
 			// The boss is added after loadStageData, because loadStageData clears the stage and
 			// would remove it.
-			SpriteActor boss = new BossStage(640.0, 680.0);
+			SpriteActor boss = new Boss(640.0, 680.0);
 			boss.onUpdate();
 			game.addEnemy(boss);
 		}
@@ -218,7 +217,7 @@ public class StageScene extends SceneLayer {
 			}
 		}
 
-		if(isBonusStage) {
+		if(isBossStage) {
 			// The warning phase starts when levelNow reaches 180; frameCount restarts so the
 			// colour fade begins from its first colour.
 			if(levelNow == 180) {
@@ -229,12 +228,12 @@ public class StageScene extends SceneLayer {
 				ObjectList enemies = game.getEnemies();
 				GameSprite sprite = (GameSprite)enemies.get(0);
 				// When the first enemy's hit points reach 0, the cleared fade starts and
-				// isBonusStage is turned off so this check does not run again.
+				// isBossStage is turned off so this check does not run again.
 				if(sprite.getHitPoints() == 0) {
 					frameCount = 0;
 					isWarning = false;
 					isCleared = true;
-					isBonusStage = false;
+					isBossStage = false;
 				}
 			}
 		}
@@ -290,8 +289,8 @@ public class StageScene extends SceneLayer {
 	 * Uses the nearest slope at nowX with a non-negative vertical distance and returns 0.4 * angle
 	 * / 3 (angle 30 gives 4). It returns 0 when no slope covers nowX.
 	 */
-	public double getFloorHeight(double nowX, double nowZ) {
-		double height = 0;
+	public double getSlopeAcceleration(double nowX, double nowY) {
+		double accel = 0;
 		double r;
 		double min =  10000*1000;
 		
@@ -303,14 +302,14 @@ public class StageScene extends SceneLayer {
 			if(nowX < slope.getStartX() || slope.getEndX() < nowX) {
 				continue;
 			}
-			r = slope.verticalDistance(nowX, nowZ);
+			r = slope.verticalDistance(nowX, nowY);
 			if(r < 0 || min <= r) {
 				continue;
 			}
 			min = r;
-			height = 0.4 * slope.getAngle() / 3;
+			accel = 0.4 * slope.getAngle() / 3;
 		}
-		return height;
+		return accel;
 	}
 
 	public GoalFlag getGoal() {
@@ -391,8 +390,7 @@ public class StageScene extends SceneLayer {
 				if(slope2.getStartX() < slope1.getStartX()
 						|| slope1.getStartX() == slope2.getStartX()
 						&& slope2.getY() < slope1.getY()) {
-					PriorityObject tempObj = (PriorityObject)objects.removeAt(i);
-					objects.insert(i + 1, tempObj);
+					objects.insert(i + 1, objects.removeAt(i));
 					swapped = true;
 				}
 			}

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules of play (issues 4 and 8), on the game MainActivity creates, stepped frame by frame without its thread. */
+/** The rules of play, on the game MainActivity creates, stepped frame by frame without its thread. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
   private PenpenStageScene game;
@@ -74,9 +74,9 @@ public class PlayRulesTest {
     Slope first = (Slope) slopes.get(0), lower = (Slope) slopes.get(1);
     // Sorted by start x; "go_down" makes a slope one the player may hop through, "ground" never.
     assertEquals(450, lower.getStartX(), 0);
-    assertTrue(first.canLand());
-    assertFalse(lower.canLand());
-    assertTrue(lower.isOneWay());
+    assertTrue(first.canGoDown());
+    assertFalse(lower.canGoDown());
+    assertTrue(lower.isGround());
     assertEquals(4, game.getPenNum());
     assertEquals(4, (int) ReflectionHelpers.getField(game, "perfectPenNum"));
     assertEquals(2020 + 200, ((StageScene) game.getMap()).getMaxX(), 0);
@@ -87,7 +87,7 @@ public class PlayRulesTest {
 
     // 7-1 gives perfect_pen_num and gets the boss after its own items.
     load(7001, false);
-    assertTrue(game.getEnemies().get(0) instanceof BossStage);
+    assertTrue(game.getEnemies().get(0) instanceof Boss);
     assertEquals(1, (int) ReflectionHelpers.getField(game, "perfectPenNum"));
     assertNull(ReflectionHelpers.getField(game, "tutorialScene"));
     assertNotNull(ReflectionHelpers.getField(game, "mapHint"));
@@ -115,7 +115,7 @@ public class PlayRulesTest {
     assertFalse(s.intersectsSegment(210, 105, 230, 115)); // on the slope's line, past its end
     assertEquals(5, s.verticalDistance(50, 30), 1e-9);
     // A ground slope can never be hopped through.
-    assertFalse(new Slope(0, 0, 100, 0, true, true).canLand());
+    assertFalse(new Slope(0, 0, 100, 0, true, true).canGoDown());
   }
 
   @Test
@@ -126,17 +126,17 @@ public class PlayRulesTest {
     step(10);
     assertTrue("slides by itself", p.getPosX() > x);
     // Two jumps in the air, a third is refused; landing gives them back.
-    assertTrue(p.isOneWay());
+    assertTrue(p.requestJump());
     step(2);
     assertEquals(1, p.getJumpsLeft());
-    assertTrue(p.isOneWay());
+    assertTrue(p.requestJump());
     step(2);
     assertEquals(0, p.getJumpsLeft());
-    assertFalse(p.isOneWay());
+    assertFalse(p.requestJump());
     for (int i = 0; i < 200 && p.getJumpsLeft() == 0; i++) step(1);
     assertEquals(2, p.getJumpsLeft());
     // A hop down on a ground slope is dropped without costing a jump.
-    assertTrue(p.getAngle());
+    assertTrue(p.requestHop());
     double y = p.getPosY();
     step(3);
     assertEquals(2, p.getJumpsLeft());
@@ -145,7 +145,7 @@ public class PlayRulesTest {
     // On 1-3 the first slope lets the player hop down onto the one below and its penguin.
     p = load(1003, true);
     while (p.getPosX() < 480) step(1);
-    assertTrue(p.getAngle());
+    assertTrue(p.requestHop());
     while (p.getPosX() < 700) step(1);
     Slope lower = (Slope) game.getMap().getObjects().get(1);
     assertEquals(lower.getYAtX(p.getPosX()) - p.getHeight() / 2, p.getPosY(), 1);
@@ -204,7 +204,7 @@ public class PlayRulesTest {
   @Test
   public void bossStage() {
     JumpPlayer p = load(7001, true);
-    BossStage boss = (BossStage) game.getEnemies().get(0);
+    Boss boss = (Boss) game.getEnemies().get(0);
     while ((int) ReflectionHelpers.getField(boss, "primaryState") < 3) step(1);
     SkmImage[] orbit = ReflectionHelpers.getField(boss, "entityFrames");
     assertTrue("the orbiting sprites faded", orbit[1].getAlpha() < 150);

@@ -28,10 +28,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11 settings, J12 donation, J13 help from the start, and the rules they rest on. */
+/** Settings, donation, help from the start, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceViewShadow.class)
-public class ScreensJobsTest {
+public class ScreensTest {
   private final Locale startLocale = Locale.getDefault();
   private GameHost h;
   private TitleScene title;
@@ -76,9 +76,9 @@ public class ScreensJobsTest {
     return AppContext.getCommonText().getRawString("lang");
   }
 
-  private SettingsScene2 openSettings() {
+  private BaseSettingsScene openSettings() {
     tap(field(title, "settingsButton"));
-    SettingsScene2 panel = field(title, "settingsPanel");
+    BaseSettingsScene panel = field(title, "settingsPanel");
     assertTrue(h.runUntil(() -> (int) field(title, "stageId") == 2 && panel.soundToggle.isVisible()));
     return panel;
   }
@@ -88,9 +88,9 @@ public class ScreensJobsTest {
   }
 
   @Test
-  public void settingsJob() {
+  public void settingsScreen() {
     startToTitle();
-    SettingsScene2 panel = openSettings();
+    BaseSettingsScene panel = openSettings();
     tap(panel.soundToggle);
     tap(panel.bgmToggle);
     tap(field(panel, "tutorialCheckbox"));
@@ -121,7 +121,7 @@ public class ScreensJobsTest {
   @Test
   public void settingsKeptAcrossRestart() {
     startToTitle();
-    SettingsScene2 panel = openSettings();
+    BaseSettingsScene panel = openSettings();
     tap(panel.soundToggle);
     tap(panel.languageButtons[8]); // Chinese (Taiwan)
     backToTitle();
@@ -148,7 +148,7 @@ public class ScreensJobsTest {
   }
 
   @Test
-  public void donationJob() {
+  public void donationScreen() {
     startToTitle();
     PurchaseScreen p = openDonation();
     for (int i = 0; i < 6; i++) {
@@ -188,7 +188,7 @@ public class ScreensJobsTest {
   }
 
   @Test
-  public void helpJob() throws Exception {
+  public void helpScreen() throws Exception {
     startToTitle();
     tap(field(title, "helpButton"));
     HelpScene help = field(title, "helpPanel");

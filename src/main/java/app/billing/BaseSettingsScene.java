@@ -20,7 +20,7 @@ import jp.ne.valrevex.util.andr_applet.StringResources;
  * Base settings screen: language toggles, sound, BGM and seasonal-effect checkboxes, and save/load
  * buttons. Widgets start hidden and are shown only while the scene is active.
  */
-public abstract class SettingsScene2 extends Scene {
+public abstract class BaseSettingsScene extends Scene {
 
     protected boolean saveLoadEnabled;
 
@@ -41,13 +41,13 @@ public abstract class SettingsScene2 extends Scene {
 
     protected ImageToggle[] languageButtons;
 
-    protected SaveLoadLauncher registerDialog;
+    protected SaveLoadLauncher loadDialog;
 
     protected final RgbColor grayColor = new RgbColor(230, 230, 230);
 
     protected boolean compactLayout;
 
-    public SettingsScene2() {
+    public BaseSettingsScene() {
         this(false);
     }
 
@@ -55,7 +55,7 @@ public abstract class SettingsScene2 extends Scene {
      * initialize() runs createObjects(), so every widget field is non-null once the constructor
      * returns.
      */
-    public SettingsScene2(boolean isCompact) {
+    public BaseSettingsScene(boolean isCompact) {
         compactLayout = isCompact;
         initialize();
     }
@@ -75,9 +75,7 @@ public abstract class SettingsScene2 extends Scene {
             screenHeight = AppContext.getGame().getBaseDrawHeight();
         }
         super.setActive(b);
-        int i;
-        i = languageButtons.length;
-        for (int j = i - 1; j >= 0; j--) {
+        for (int j = languageButtons.length - 1; j >= 0; j--) {
             languageButtons[j].setVisible(b);
         }
         // Optional widgets need both the active flag and their feature flag; without this they
@@ -144,9 +142,9 @@ public abstract class SettingsScene2 extends Scene {
             d.saveOrCancel(true);
         } else if (loadButton.contains(x, y)) {
             // The load dialog is kept in a field because onUpdate polls for its result only while
-            // registerDialog is non-null.
-            registerDialog = new SaveLoadLauncher(false, game.getRegisterUserUrl());
-            registerDialog.startSaveLoadDialog(AppContext.getGame().getActivity());
+            // loadDialog is non-null.
+            loadDialog = new SaveLoadLauncher(false, game.getRegisterUserUrl());
+            loadDialog.startSaveLoadDialog(AppContext.getGame().getActivity());
         } else {
             for (int i = 0; i < languageButtons.length; i++) {
                 if (languageButtons[i].contains(x, y)) {
@@ -240,7 +238,7 @@ public abstract class SettingsScene2 extends Scene {
             saveButton.setVisible(saveLoadEnabled);
             loadButton.setVisible(saveLoadEnabled);
         }
-        if (registerDialog != null) {
+        if (loadDialog != null) {
             // The loaded data is cleared before it is applied, so a single payload is applied only
             // once.
             String jsonString = AppContext.localize("loadedData");
