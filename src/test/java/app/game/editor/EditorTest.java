@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The stage editor from the start, and the rules it rests on: placement limits, slots, the stage JSON, the posted list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurfaceViewShadow.class)
-public class EditorJobsTest {
+public class EditorTest {
   // The editor's widgets; the view shows world (0,0) at (210,135), 10 units a pixel.
   static final String BLOCK = "blockButton", PEN = "penButton", SHOE = "shoeButton", ROCKET = "dashButton",
       OPTION = "optionButton", JUMP = "jumpButton", DELETE = "deleteButton", CLEAR = "clearButton",
