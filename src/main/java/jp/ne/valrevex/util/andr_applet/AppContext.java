@@ -1,7 +1,7 @@
 package jp.ne.valrevex.util.andr_applet;
 
 import sound.BgmPlayer;
-import sound.KeyInput;
+import sound.SoundPlayer;
 import jp.ne.valrevex.util.andr_applet.game.AbstractGameView;
 import app.billing.SceneStack;
 
@@ -15,7 +15,7 @@ public abstract class AppContext {
     private static RandomGenerator se;
     private static StringResources localText;
     private static StringResources commonText;
-    private static KeyInput soundPlayer;
+    private static SoundPlayer soundPlayer;
     private static SettingsStore settings;
     private static AbstractGameView game;
     private static SceneStack sceneStack;
@@ -43,7 +43,7 @@ public abstract class AppContext {
     public static AbstractGameView getGame() { return game; }
     public static RandomGenerator getRandom() { return random; }
     public static Timer getTimer() {return timer; }
-    public static KeyInput getSoundPlayer() { return soundPlayer;  }
+    public static SoundPlayer getSoundPlayer() { return soundPlayer;  }
 
     /**
      * A repeated key replaces the earlier value.
@@ -73,5 +73,5 @@ public abstract class AppContext {
     public static void setSe(RandomGenerator se) { AppContext.se = se; }
     public static void setSettings(SettingsStore settings) { AppContext.settings = settings; }
     public static void setTimer(Timer  timer) { AppContext.timer = timer; }
-    public static void setSoundPlayer(KeyInput  soundPlayer) { AppContext.soundPlayer = soundPlayer; }
+    public static void setSoundPlayer(SoundPlayer  soundPlayer) { AppContext.soundPlayer = soundPlayer; }
 }

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 import jp.ne.valrevex.util.andr_applet.game.Camera;
 import app.billing.Scene;
 import sound.BgmPlayer;
-import sound.KeyInput;
+import sound.SoundPlayer;
 
 /**
  * Base class for a SurfaceView game: a background thread runs update and draw at runMspf per
@@ -101,7 +101,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	protected PointF panDelta;
 	protected int pointerId;
 	protected int pointerCount;
-	protected KeyInput soundPlayer;
+	protected SoundPlayer soundPlayer;
 	protected BgmPlayer bgmPlayer;
 	protected int frameCount;
 	protected List touchPoints;
@@ -243,7 +243,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 		getHolder().addCallback(this);
 
 		bgmPlayer=new BgmPlayer(context);
-		soundPlayer=new KeyInput(context);
+		soundPlayer=new SoundPlayer(context);
 
 		touchPoints=Collections.synchronizedList(new ArrayList());
 
@@ -1555,7 +1555,7 @@ abstract public class SkmGameView extends SurfaceView implements SurfaceHolder.C
 	public BgmPlayer getBgmPlayer(){
 		return bgmPlayer;
 	}
-	public KeyInput getSoundPlayer(){
+	public SoundPlayer getSoundPlayer(){
 		return soundPlayer;
 	}
 	/**

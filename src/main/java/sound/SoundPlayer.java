@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Sound effects from raw resources, registered by name with load and played through a SoundPool.
  */
-public class KeyInput {
+public class SoundPlayer {
 	private static final int MAX_STREAMS = 8;
 	private final Context context;
 	private final SoundPool pool;
@@ -20,7 +20,7 @@ public class KeyInput {
 	private final List<Integer> streams = new ArrayList<Integer>();
 	private boolean enabled = true;
 
-	public KeyInput(Context context) {
+	public SoundPlayer(Context context) {
 		this.context = context;
 		pool = new SoundPool.Builder().setMaxStreams(MAX_STREAMS)
 				.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).build())
