@@ -28,7 +28,7 @@ public class Slope extends PriorityObject {
     private int slopeStep;
     private double slope;
     private double intercept;
-    private double angle;
+    private double slopeAngle;
     private float normalX, normalY;
     private final int RANGE = 500;
     private int thickness;
@@ -78,12 +78,12 @@ public class Slope extends PriorityObject {
         // A vertical segment makes dx 0, giving an infinite slope and a NaN intercept.
         slope = dy / dx;
         intercept = startY - slope * startX;
-        angle = Math.atan2(dy, dx);
-        normalX = (float)(thickness * Math.cos(angle + Math.PI / 2));
-        normalY = (float)(thickness * Math.sin(angle + Math.PI / 2));
+        slopeAngle = Math.atan2(dy, dx);
+        normalX = (float)(thickness * Math.cos(slopeAngle + Math.PI / 2));
+        normalY = (float)(thickness * Math.sin(slopeAngle + Math.PI / 2));
         // slopeStep is the y change across RANGE (500) pixels of x, and it matches the 500-pixel
         // sign spacing in paint.
-        slopeStep = (int)(Math.tan(angle) * RANGE);
+        slopeStep = (int)(Math.tan(slopeAngle) * RANGE);
     }
     public double getYAtX(double x){
         return slope * x + intercept;
@@ -315,7 +315,7 @@ public class Slope extends PriorityObject {
         return slope;
     }
     public double getAngle() {
-        return angle;
+        return slopeAngle;
     }
     public double verticalDistance(double x, double y) {
         double newY = slope * x + intercept;
