@@ -205,7 +205,7 @@ public class StageScene extends SceneLayer {
 	}
 
 	@Override
-	public void update(int levelAll, int levelNow) {
+	public void update(int stage, int frame) {
 		if(overlay != null) {
 			overlay.advance();
 		}
@@ -218,9 +218,9 @@ public class StageScene extends SceneLayer {
 		}
 
 		if(isBossStage) {
-			// The warning phase starts when levelNow reaches 180; frameCount restarts so the
+			// The warning phase starts when the frame reaches 180; frameCount restarts so the
 			// colour fade begins from its first colour.
-			if(levelNow == 180) {
+			if(frame == 180) {
 				frameCount = 0;
 				isWarning = true;
 			}
@@ -252,7 +252,7 @@ public class StageScene extends SceneLayer {
 	}
 
     @Override
-    public void drawOverlay(GraphicsContext g, int yAdd) {
+    public void drawOverlay(GraphicsContext g, int frame) {
         Camera camera = game.getViewCamera();
         if (camera == null) {
             return;
