@@ -849,15 +849,15 @@ public abstract class AbstractGameView extends SkmGameView {
 					if (enemy instanceof Mine) {
 						Mine group = (Mine) enemy;
 						for (int j = group.children.size() - 1; j >= 0; j--) {
-							GameSprite son = (GameSprite) group.children.get(j);
-							if (son != null) {
-								if (mine.collidesWith(son)) {
-									mine.handleCollision(son);
+							GameSprite child = (GameSprite) group.children.get(j);
+							if (child != null) {
+								if (mine.collidesWith(child)) {
+									mine.handleCollision(child);
 								} else {
 									for (int m = mineMembers.size() - 1; m >= 0; m--) {
 										GameSprite mineMember = (GameSprite) mineMembers.get(m);
-										if ((mineMember != null) && mineMember.collidesWith(son)) {
-											mineMember.handleCollision(son);
+										if ((mineMember != null) && mineMember.collidesWith(child)) {
+											mineMember.handleCollision(child);
 										}
 									}
 								}
