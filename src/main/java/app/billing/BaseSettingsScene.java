@@ -165,15 +165,15 @@ public abstract class BaseSettingsScene extends Scene {
         saveLoadEnabled = true;
         language = getLocaleTag();
         AppContext.getLocalText();
-        StringResources touchPad = AppContext.getCommonText();
+        StringResources commonText = AppContext.getCommonText();
         {
             FontSpec fontSpec = new FontSpec(14);
             //セーブ
-            saveButton = new MenuButton(touchPad.getRawString("save"), fontSpec);
+            saveButton = new MenuButton(commonText.getRawString("save"), fontSpec);
             saveButton.setVisible(false);
             addObject(saveButton);
             //ロード
-            loadButton = new MenuButton(touchPad.getRawString("load"), fontSpec);
+            loadButton = new MenuButton(commonText.getRawString("load"), fontSpec);
             loadButton.setVisible(false);
             addObject(loadButton);
         }
@@ -182,19 +182,19 @@ public abstract class BaseSettingsScene extends Scene {
             SkmImage whiteClip = new SkmImage(jp.ne.valrevex.util.andr_applet.ViewIds.resourceIdH);
             SkmImage blackClip = new SkmImage(jp.ne.valrevex.util.andr_applet.ViewIds.resourceIdG);
             //サウンド
-            soundToggle = new CheckBox(touchPad.getRawString("sound"), 0, 0, false, fontSpec);
+            soundToggle = new CheckBox(commonText.getRawString("sound"), 0, 0, false, fontSpec);
             soundToggle.setVisible(false);
             soundToggle.setPressedTextColor(RgbColor.WHITE);
             soundToggle.setImages(whiteClip, blackClip);
             soundToggle.setChecked(AppContext.getGame().getSoundPlayer().isEnabled());
             //BGM
-            bgmToggle = new CheckBox(touchPad.getRawString("bgm"), 0, 0, false, fontSpec);
+            bgmToggle = new CheckBox(commonText.getRawString("bgm"), 0, 0, false, fontSpec);
             bgmToggle.setVisible(false);
             bgmToggle.setPressedTextColor(RgbColor.WHITE);
             bgmToggle.setImages(whiteClip, blackClip);
             bgmToggle.setChecked(AppContext.getGame().getBgmPlayer().isEnabled());
             //季節エフェクト無効
-            seasonalToggle = new CheckBox(touchPad.getRawString("disable_seasonal_effect"), 0, 0, false, fontSpec);
+            seasonalToggle = new CheckBox(commonText.getRawString("disable_seasonal_effect"), 0, 0, false, fontSpec);
             seasonalToggle.setVisible(false);
             seasonalToggle.setPressedTextColor(RgbColor.WHITE);
             seasonalToggle.setImages(whiteClip, blackClip);
@@ -210,7 +210,7 @@ public abstract class BaseSettingsScene extends Scene {
             FontSpec fontSpec = new FontSpec(18);
             String currentLang = getLocaleTag();
             for (int i = 0; i < langs.length; i++) {
-                languageButtons[i] = new ImageToggle(touchPad.getRawString("lang_" + langs[i]), 0, 0, false, fontSpec);
+                languageButtons[i] = new ImageToggle(commonText.getRawString("lang_" + langs[i]), 0, 0, false, fontSpec);
                 languageButtons[i].setVisible(false);
                 // Only the button matching the current locale starts active, and the ToggleGroup
                 // keeps the others exclusive.

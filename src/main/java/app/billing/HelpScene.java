@@ -157,7 +157,7 @@ public class HelpScene extends Scene {
     protected void createObjects() {
         translationEnabled = true;
         jp.ne.valrevex.util.andr_applet.game.AbstractGameView game = AppContext.getGame();
-        StringResources touchPad = AppContext.getCommonText();
+        StringResources commonText = AppContext.getCommonText();
         FontSpec f = new FontSpec(14);
         appKey = game.getAppId();
         int series = game.getSeries();
@@ -166,19 +166,19 @@ public class HelpScene extends Scene {
             appKey += "_" + series;
         }
         //教材一覧
-        materialListButton = new MenuButton(touchPad.getRawString("material_list"), f);
+        materialListButton = new MenuButton(commonText.getRawString("material_list"), f);
         //翻訳
-        translationButton = new MenuButton(touchPad.getRawString("translation_link_button"), f);
+        translationButton = new MenuButton(commonText.getRawString("translation_link_button"), f);
         //他のゲーム
-        otherGamesButton = new MenuButton(touchPad.getRawString("other_games"), f);
+        otherGamesButton = new MenuButton(commonText.getRawString("other_games"), f);
         //よくある質問
-        faqButton = new MenuButton(touchPad.getRawString("faq"), f);
+        faqButton = new MenuButton(commonText.getRawString("faq"), f);
         //プライバシーポリシー
-        privacyButton = new MenuButton(touchPad.getRawString("privacy_policy"), f);
+        privacyButton = new MenuButton(commonText.getRawString("privacy_policy"), f);
         //開発者を応援
-        supportButton = new MenuButton(touchPad.getRawString("support_me"), f);
+        supportButton = new MenuButton(commonText.getRawString("support_me"), f);
         //エラー報告
-        errorReportButton = new MenuButton(touchPad.getRawString("error_report"), f);
+        errorReportButton = new MenuButton(commonText.getRawString("error_report"), f);
         // Widths are unified before layout because refresh() derives both column positions from
         // materialListButton's width.
         TextButton.unifyWidths(0, materialListButton, translationButton, otherGamesButton, faqButton, privacyButton, supportButton, errorReportButton);
@@ -196,17 +196,17 @@ public class HelpScene extends Scene {
         int drawWidth = AppContext.getGame().getDrawWidth();
         int drawHeight = AppContext.getGame().getDrawHeight();
 
-        StringResources touchPad = AppContext.getCommonText();
+        StringResources commonText = AppContext.getCommonText();
         g.setSolidColor(RgbColor.BLACK);
         // The fill extends one pixel past the draw size on each axis so no edge is left unpainted.
         g.fillRect(0, 0, drawWidth + 1, drawHeight + 1);
         FontSpec f = new FontSpec(FontSpec.DEFAULT_STYLE, 28);
         g.setTextStyle(f);
         g.setSolidColor(textColor);
-        g.drawTextAtCenter(touchPad.getRawString("help"), drawWidth / 2, 40);
+        g.drawTextAtCenter(commonText.getRawString("help"), drawWidth / 2, 40);
         g.setTextStyle(new FontSpec(14));
-        g.drawTextAt(touchPad.getRawString("version") + " " + AppContext.getGame().getVersionName(), materialListButton.getX(), 90);
-        String errorReportExplanation = touchPad.getRawString("error_report_exp");
+        g.drawTextAt(commonText.getRawString("version") + " " + AppContext.getGame().getVersionName(), materialListButton.getX(), 90);
+        String errorReportExplanation = commonText.getRawString("error_report_exp");
         String strings[] = errorReportExplanation.split("\n");
         for (int i = 0; i < strings.length; i++) {
             // The explanation lines are bottom-aligned at y 370 in steps of 18 px. For example, 2

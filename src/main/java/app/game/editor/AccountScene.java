@@ -78,8 +78,8 @@ public class AccountScene extends BaseSettingsScene {
         final FontSpec font2 = new FontSpec(14);
         final SkmImage checkedImage = new SkmImage("w_check_on.png");
         final SkmImage uncheckedImage = new SkmImage("w_check_off.png");
-        final StringResources keyPad = AppContext.getLocalText();
-        tutorialCheckbox = new CheckBox(keyPad.getRawString("check_tutorial_again"), 0, 0, false, font2);
+        final StringResources localText = AppContext.getLocalText();
+        tutorialCheckbox = new CheckBox(localText.getRawString("check_tutorial_again"), 0, 0, false, font2);
         tutorialCheckbox.setPressedTextColor(RgbColor.WHITE);
         tutorialCheckbox.setImages(checkedImage, uncheckedImage);
         // Tutorial replay defaults to on when nothing is saved.

@@ -11,7 +11,7 @@ import jp.ne.valrevex.util.andr_applet.TextButton;
 import org.json.JSONObject;
 
 /**
- * One post slot row: a post button for an empty slot (id -1), a delete button for a stored post,
+ * One post slot row: a post button for an empty slot (stage number -1), a delete button for a stored post,
  * and a load button.
  */
 class PostPanel {
@@ -35,14 +35,14 @@ class PostPanel {
 		this.date = date;
 		this.container = container;
 
-		StringResources touchPad = AppContext.getCommonText();
-		postButton = new ShadowSprite(touchPad.getRawString("post"));
+		StringResources commonText = AppContext.getCommonText();
+		postButton = new ShadowSprite(commonText.getRawString("post"));
 		// Post and delete share one position, and only one of them is visible at a time.
 		postButton.setVisible(stageNumber == -1);
-		deleteButton = new ShadowSprite(touchPad.getRawString("delete"));
+		deleteButton = new ShadowSprite(commonText.getRawString("delete"));
 		deleteButton.setVisible(stageNumber != -1);
 		TextButton.unifyWidths(0, postButton, deleteButton);
-		loadButton = new ShadowSprite(touchPad.getRawString("load"));
+		loadButton = new ShadowSprite(commonText.getRawString("load"));
 		container.addObject(postButton);
 		container.addObject(deleteButton);
 		container.addObject(loadButton);

@@ -191,10 +191,10 @@ public class SettingsScene extends Scene {
                 "mouth_color",
                 "eye_color",
         };
-        StringResources keyPad = AppContext.getLocalText();
+        StringResources localText = AppContext.getLocalText();
         labels = new String[colorKeys.length];
         for (int i = 0; i < colorKeys.length; i++) {
-            labels[i] = keyPad.getRawString(colorKeys[i]);
+            labels[i] = localText.getRawString(colorKeys[i]);
         }
         presetColors = new int[] {
                 (new RgbColor( 35,  90, 233)).toInt(),

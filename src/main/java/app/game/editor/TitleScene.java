@@ -319,23 +319,23 @@ public class TitleScene extends Scene {
 		fontSize = 46;
 		tabCount = 3;
 
-		StringResources keyPad = AppContext.getLocalText();
-		StringResources touchPad = AppContext.getCommonText();
-		startOfficialButton = new MenuButton(keyPad.getRawString("start_official_data"));
-		startPostedButton = new MenuButton(keyPad.getRawString("start_posted_data"));
+		StringResources localText = AppContext.getLocalText();
+		StringResources commonText = AppContext.getCommonText();
+		startOfficialButton = new MenuButton(localText.getRawString("start_official_data"));
+		startPostedButton = new MenuButton(localText.getRawString("start_posted_data"));
 		addObject(startOfficialButton);
 		addObject(startPostedButton);
-		settingsButton = new MenuButton(touchPad.getRawString("settings"));
+		settingsButton = new MenuButton(commonText.getRawString("settings"));
 		addObject(settingsButton);
-		editButton = new MenuButton(keyPad.getRawString("stage_edit"));
+		editButton = new MenuButton(localText.getRawString("stage_edit"));
 		addObject(editButton);
-		helpButton = new MenuButton(touchPad.getRawString("help"));
+		helpButton = new MenuButton(commonText.getRawString("help"));
 		addObject(helpButton);
-		donationButton = new MenuButton(touchPad.getRawString("donation"));
+		donationButton = new MenuButton(commonText.getRawString("donation"));
 		addObject(donationButton);
-		tweetButton = new MenuButton(touchPad.getRawString("tweet"));
+		tweetButton = new MenuButton(commonText.getRawString("tweet"));
 		addObject(tweetButton);
-		backButton = new jp.ne.valrevex.util.andr_applet.game.MenuButton(touchPad.getRawString("back"));
+		backButton = new jp.ne.valrevex.util.andr_applet.game.MenuButton(commonText.getRawString("back"));
 		addObject(backButton);
 
 		TextButton.unifyWidths(0, startOfficialButton, startPostedButton, editButton);
@@ -372,7 +372,7 @@ public class TitleScene extends Scene {
 				purchasable,
 				enabled,
 				backButton);
-		donationPanel.setMessage(touchPad.getRawString("donation"));
+		donationPanel.setMessage(commonText.getRawString("donation"));
 		changeStage(0);
 	}
 
