@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Stage editor scene. stageId picks the screen: 0 is the editor, 1 the rules, 2 the post list, 3
- * the post result banner and 100 the loading spinner. When isTrial is set the scene is built as a
- * read-only overlay during a trial play, and setActive(true) is ignored.
+ * the post result banner and 100 the loading spinner. When isPreview is set the scene is built as a
+ * read-only map preview before play, and setActive(true) is ignored.
  */
 public class StageEditorScene extends Scene {
   private ShadowSprite backButton;
@@ -187,7 +187,7 @@ public class StageEditorScene extends Scene {
   
   private int viewHeight;
   
-  private boolean isTrial;
+  private boolean isPreview;
   
   /**
    * Uses the default view rectangle: origin (10,10), 500 by 400, not a trial.
@@ -502,7 +502,7 @@ public class StageEditorScene extends Scene {
    * because the widgets stay hidden.
    */
   private void updateInspector() {
-    if (this.isTrial)
+    if (this.isPreview)
       return; 
     boolean hasAny = (this.selectedBlock != null || this.selectedEnemy != null || this.selectedJump != null);
     this.deleteButton.setEnabled(hasAny);
@@ -826,7 +826,7 @@ public class StageEditorScene extends Scene {
       String label = AppContext.getCommonText().get("score") + " " + this.gameScreen.getScore() + " / " + this.penNum;
       gc.drawTextAt(label, this.simulationButton.getX() + this.simulationButton.getWidth() + 20, this.simulationButton.getY() + this.simulationButton.getHeight() / 2 + 6);
     } 
-    if (!this.isTrial) {
+    if (!this.isPreview) {
       gc.setSolidColor(RgbColor.WHITE);
       int bx = this.blockButton.getX();
       int by = this.blockButton.getY();
@@ -999,7 +999,7 @@ public class StageEditorScene extends Scene {
     gc.restore();
     // The x and y axis arrows in the corner show world orientation and are drawn only in the
     // editor.
-    if (!this.isTrial) {
+    if (!this.isPreview) {
       gc.setSolidColor(RgbColor.BLACK);
       gc.drawLine(this.originX + 8, this.originY + 8, this.originX + 22, this.originY + 8);
       gc.drawLine(this.originX + 18, this.originY + 5, this.originX + 22, this.originY + 8);
@@ -1016,7 +1016,7 @@ public class StageEditorScene extends Scene {
   
   @Override
   public void setActive(boolean active) {
-    if (active && this.isTrial)
+    if (active && this.isPreview)
       return; 
     super.setActive(active);
   }
@@ -1484,7 +1484,7 @@ public class StageEditorScene extends Scene {
         } 
         // Hit-testing works in the order items, markers, blocks. The tolerances are fixed screen
         // pixels turned into world units, so picking feels the same at every zoom.
-        if (!this.isTrial) {
+        if (!this.isPreview) {
           ObjectList enemies = this.gameScreen.getEnemies();
           double enemyW = 15.0D * this.inverseScale;
           double enemyH = this.inverseScale * 12.0D;
@@ -1666,7 +1666,7 @@ public class StageEditorScene extends Scene {
         this.zoomSlider.setPressed(false); 
       this.isDragging = false;
       this.hasSelection = false;
-      if (!this.isTrial)
+      if (!this.isPreview)
         this.stageMap.setupStage(this.stageJson); 
     } 
     return false;
@@ -1683,7 +1683,7 @@ public class StageEditorScene extends Scene {
     this.stageMap = (StageScene)this.gameScreen.getMap();
     this.panelX = this.originX + this.viewWidth + 40;
     setViewScale(0.1D);
-    if (!this.isTrial)
+    if (!this.isPreview)
       this.gameScreen.clearEnemies(); 
     this.simulationPath = new ObjectList();
     this.jumpList = new ObjectList();
@@ -1835,7 +1835,7 @@ public class StageEditorScene extends Scene {
     add(this.finishButton);
     this.backButton = new ShadowSprite(labelRes.get("back"));
     add(this.backButton);
-    if (!this.isTrial)
+    if (!this.isPreview)
       resetView(); 
     int savedCount = countSavedData();
     // The save list always has the prompt and "new". It only lists slots 1 to n-1, because slot 0
@@ -1870,7 +1870,7 @@ public class StageEditorScene extends Scene {
     this.loadButton = new ShadowSprite(labelRes.get("load"));
     this.loadButton.setEnabled((savedCount != 0));
     add(this.loadButton);
-    if (this.isTrial) {
+    if (this.isPreview) {
       setActive(false);
       this.zoomSlider.setVisible(true);
       refreshPerfectCount();
@@ -1956,7 +1956,7 @@ public class StageEditorScene extends Scene {
     this.autoSaveSelector.setVisible(false);
     this.backButton.setVisible(false);
     if (newStage == 0) {
-      if (!this.isTrial) {
+      if (!this.isPreview) {
         this.loadButton.setVisible(true);
         this.autoSaveSelector.setVisible(true);
       } 
@@ -2033,12 +2033,12 @@ public class StageEditorScene extends Scene {
    * The view rectangle is stored before initAll, because createObjects and the layout code read
    * it.
    */
-  public StageEditorScene(int originX, int originY, int width, int height, boolean isTrial) {
+  public StageEditorScene(int originX, int originY, int width, int height, boolean isPreview) {
     this.originX = originX;
     this.originY = originY;
     this.viewWidth = width;
     this.viewHeight = height;
-    this.isTrial = isTrial;
+    this.isPreview = isPreview;
     initAll();
   }
 }
