@@ -974,8 +974,8 @@ public class PenpenStageScene extends AbstractGameView
   @Override
   protected void updatePhaseThreeAbstract()
   {
-    // While the report menu is open, frameCount is stepped back each frame. This freezes the
-    // frame-timed result sequence below until the menu closes.
+    // While the report dialog is open, frameCount is stepped back each frame. This freezes the
+    // frame-timed result sequence below until the dialog closes.
     if(reportDialog != null) {
       updateReportDialog();
       frameCount--;
@@ -1061,7 +1061,7 @@ public class PenpenStageScene extends AbstractGameView
 
   @Override
   protected void updatePhaseFiveAbstract(){
-    // Same freeze as in updatePhaseThree: the frame count holds still while the menu is open.
+    // Same freeze as in updatePhaseThree: the frame count holds still while the dialog is open.
     if(reportDialog != null) {
       updateReportDialog();
       frameCount--;
@@ -1589,7 +1589,7 @@ public class PenpenStageScene extends AbstractGameView
   }
 
   /**
-   * Once the menu is disposed, reportDialog becomes null and the hidden buttons come back. Phases 1,
+   * Once the dialog is disposed, reportDialog becomes null and the hidden buttons come back. Phases 1,
    * 3 and 5 stop forwarding updates to it after that.
    */
   private void updateReportDialog() {
@@ -1610,7 +1610,7 @@ public class PenpenStageScene extends AbstractGameView
 
   private void openReportDialog() {
     // Every component is cast to TextButton. Visible ones are hidden and kept in hiddenButtons, so
-    // updateReportDialog can show exactly those again when the menu closes.
+    // updateReportDialog can show exactly those again when the dialog closes.
     for(int i = components.size() - 1; 0 <= i; i--) {
       TextButton b = (TextButton)components.get(i);
       if(b.isVisible()) {

@@ -356,7 +356,7 @@ public class StageSelectScene extends Scene {
                     card.setWidth(80);
                 }
                 card.setTag("" + stageNumber);
-                // In posted mode a cleared stage never flashes as fresh. In area mode, freshness
+                // In posted mode a cleared stage is never marked updated. In area mode, freshness
                 // is shown regardless of clearing.
                 if (!mPostedMode || !mGameData.isStageCleared(stageCode)) {
                     card.setUpdated(mGameData.isUpdated(stageCode));

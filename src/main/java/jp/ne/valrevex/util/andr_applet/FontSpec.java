@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import fonts.TextStyle;
 
 /**
- * フォントの大きさ、スペースを表すクラス。
+ * フォントの書体、スタイル、大きさを表すクラス。
  */
 public class FontSpec {
 	public static int SERIF_ID = 0;
