@@ -107,7 +107,7 @@ public class EditorTest {
   }
 
   @Test
-  public void editorJob() {
+  public void editorScreen() {
     place(BLOCK, 295, 165);
     Slope block = field("selectedBlock");
     place(PEN, 240, 110);
