@@ -108,9 +108,9 @@ public class Boss extends Enemy {
                     if(age == 100){
                         // The shot at frame 100 falls around the boss; the other two fall 100 to
                         // 300 pixels to its left.
-                        shotX = AppContext.getRandom().nextIntInRange(screenX-100, screenX+100);
+                        shotX = AppContext.getBgm().nextIntInRange(screenX-100, screenX+100);
                     }else{
-                        shotX = AppContext.getRandom().nextIntInRange(screenX-300, screenX-100);
+                        shotX = AppContext.getBgm().nextIntInRange(screenX-300, screenX-100);
                     }
                     projectiles.add(new ThunderEffect(shotX, screenY - 400));
                 }

@@ -33,7 +33,7 @@ public class Bird extends SpriteActor {
 		height = frames[0][1].getHeight();
 		velocityX = -0.8;
 		// Random start age so several birds are out of step in their walk animation.
-		age = AppContext.getRandom().nextInt(50);
+		age = AppContext.getBgm().nextInt(50);
 		mScreenWidth = stage.getBaseDrawWidth();
 		mScreenHeight = stage.getBaseDrawHeight();
 		mGroundY = mScreenHeight - 50;

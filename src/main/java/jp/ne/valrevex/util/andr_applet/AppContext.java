@@ -11,7 +11,7 @@ import app.billing.SceneStack;
  */
 public abstract class AppContext {
     private static BgmPlayer bgmPlayer;
-    private static RandomGenerator random;
+    private static RandomGenerator bgm;
     private static RandomGenerator se;
     private static StringResources localText;
     private static StringResources commonText;
@@ -41,7 +41,7 @@ public abstract class AppContext {
     public static StringResources getLocalText() { return localText; }
     public static StringResources getCommonText() { return commonText; }
     public static AbstractGameView getGame() { return game; }
-    public static RandomGenerator getRandom() { return random; }
+    public static RandomGenerator getBgm() { return bgm; }
     public static Timer getTimer() {return timer; }
     public static SoundPlayer getSoundPlayer() { return soundPlayer;  }
 
@@ -65,7 +65,7 @@ public abstract class AppContext {
     public static void setGame(AbstractGameView game) {
         AppContext.game = game;
     }
-    public static void setRandom(RandomGenerator random) { AppContext.random = random; }
+    public static void setBgm(RandomGenerator bgm) { AppContext.bgm = bgm; }
     /**
      * The se and settings fields have setters but no getters here, so nothing in this class reads
      * them back.

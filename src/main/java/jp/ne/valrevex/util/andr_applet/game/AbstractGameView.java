@@ -315,7 +315,7 @@ public abstract class AbstractGameView extends SkmGameView {
 		//p_ck が記録されてから2～4日経過した場合
 		long time = getLongSetting("p_ck", 0L);
 		if (time != 0L) { // セットされている場合
-			RandomGenerator rand = AppContext.getRandom();
+			RandomGenerator rand = AppContext.getBgm();
 			int n = rand.nextIntInRange(2, 4);
 			Stopwatch clock = new Stopwatch();
 			long now = clock.now();
@@ -1347,7 +1347,7 @@ public abstract class AbstractGameView extends SkmGameView {
 	protected void initLibraries() {
 		AppContext.setSoundPlayer(this.getSoundPlayer());
 		AppContext.setBgmPlayer(this.bgmPlayer);
-		AppContext.setRandom(this.random);
+		AppContext.setBgm(this.random);
 		AppContext.setSe(new RandomGenerator());
 		AppContext.setGame(this);
 		AppContext.setSceneStack(this.eventManager);

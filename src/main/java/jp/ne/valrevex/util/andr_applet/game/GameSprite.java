@@ -1009,7 +1009,7 @@ public abstract class GameSprite {
 		if (((age-1)%3) != 0) {
 			return;
 		}
-		final RandomGenerator rand=AppContext.getRandom();
+		final RandomGenerator rand=AppContext.getBgm();
 		randomEffectIndex=rand.nextInt(effects.length);
 		randomOffsetX=rand.nextSignedInt(spread/2);
 		randomOffsetY=rand.nextSignedInt(spread/2);
